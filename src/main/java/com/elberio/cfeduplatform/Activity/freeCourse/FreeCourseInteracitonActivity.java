@@ -1,0 +1,7 @@
+package com.elberio.cfeduplatform.Activity.freeCourse;
+
+/**
+ * Empty subclass; all of its behaviour comes from FreeCourseBaseActivity.
+ */
+public class FreeCourseInteracitonActivity extends FreeCourseBaseActivity {
+}

@@ -1,0 +1,113 @@
+package com.elberio.cfeduplatform.update;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Timer;
+
+public class uploadBoundService extends Service {
+	private String dirName = Environment.getExternalStorageDirectory()
+			+ "/Download/";
+	@Override
+	public IBinder onBind(Intent intent) {
+		return new MyBinder();
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		return super.onUnbind(intent);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	public class MyBinder extends Binder {
+		public uploadBoundService getService() {
+			return uploadBoundService.this;
+		}
+	}
+
+	public void startUpload(Handler handler, Context context,
+			final Timer timer, final ServiceConnection coon) {
+		File file = new File(dirName);
+		if (!file.exists()) {
+			file.mkdir();
+		}
+		File apkFile = new File(dirName + MyConstant.appname);
+		apkFile.exists();
+		uploadapk(handler, context, timer, coon);
+	}
+
+	public void stopUpload() {
+		System.out.println("结束");
+	}
+
+	public void uploadapk(final Handler handler, final Context context,
+			final Timer timer, final ServiceConnection coon) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					URL url = new URL(MyConstant.apkurl);
+					URLConnection conn = url.openConnection();
+					int contenLength = conn.getContentLength();
+					MyConstant.SUM_S = contenLength;
+					Message startMessage = Message.obtain();
+					startMessage.what = 2;
+					handler.sendMessage(startMessage);
+					Message progressMessage = Message.obtain();
+					progressMessage.what = 3;
+					handler.sendMessage(progressMessage);
+					InputStream is = conn.getInputStream();
+					byte[] bs = new byte[1024];
+					OutputStream os = new FileOutputStream(dirName
+							+ MyConstant.appname);
+					while (true) {
+						int len = is.read(bs);
+						if (len == -1) {
+							break;
+						}
+						os.write(bs, 0, len);
+						MyConstant.SUM += len;
+					}
+					os.close();
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						try {
+							Thread.sleep(3000);
+							timer.cancel();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
+			}
+		}).start();
+	}
+}
