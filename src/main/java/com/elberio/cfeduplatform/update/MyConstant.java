@@ -7,7 +7,8 @@ import com.elberio.cfeduplatform.util.Constant;
 public class MyConstant {
 
 	// 版本信息
-	public static String VER_URL = "http://www.update-server.example/index2.php?m=Android&c=Admin&a=upVersion&id=";
+	// 更新服务器地址；系统属性 cfedu.update.host 可指向别的服务器
+	public static String VER_URL = "http://" + System.getProperty("cfedu.update.host", "www.update-server.example") + "/index2.php?m=Android&c=Admin&a=upVersion&id=";
 
 	public static String VERSION_NUM = "V1.2.008";
 	

@@ -2,7 +2,8 @@ package com.elberio.cfeduplatform.Activity.ClientHttpApi;
 
 public class Url {
 
-	public static String HOST = "eduplatform.example";
+	// 服务器地址；系统属性 cfedu.host 可指向别的服务器（如本机的 stub server）
+	public static String HOST = System.getProperty("cfedu.host", "eduplatform.example");
 
 	public static String Ip = "http://" + HOST + "/index2.php";
 	public static String IMGIp = "http://" + HOST + "/public/book/data/";

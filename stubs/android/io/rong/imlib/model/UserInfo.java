@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the RongCloud chat SDK, which no registry serves: a chat user (id, name, portrait)
+ * as the app supplies it through RongIM.UserInfoProvider.
+ */
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+public class UserInfo {
+    private final String userId;
+    private final String name;
+    private final Uri portraitUri;
+
+    public UserInfo(String userId, String name, Uri portraitUri) {
+        this.userId = userId;
+        this.name = name;
+        this.portraitUri = portraitUri;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,169 @@
+// Stand-in for the platform's server (index2.php and the update server), which cannot be had:
+// a small HTTP server on 127.0.0.1 that answers the app's calls from an in-memory data set
+// loaded from a seed file.
+package stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.Function;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Requests go to /index2.php?c=&lt;controller&gt;&amp;a=&lt;action&gt; with fields in the query
+ * string and/or a url-encoded POST body. Each action is a handler registered under
+ * "controller/action" (lower case) that maps the merged fields to a JSON reply; unknown
+ * actions answer 404.
+ */
+public class StubServer {
+
+	private static final Map<String, Function<Map<String, String>, Object>> HANDLERS = new HashMap<>();
+	private static HttpServer server;
+	private static JSONObject data;
+
+	static {
+		IndexActions.register();
+		AdminActions.register();
+	}
+
+	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */
+	public static synchronized void register(String key, Function<Map<String, String>, Object> handler) {
+		HANDLERS.put(key.toLowerCase(Locale.ROOT), handler);
+	}
+
+	/** Starts the server once and returns "127.0.0.1:&lt;port&gt;". */
+	public static synchronized String start() {
+		if (server == null) {
+			if (data == null) {
+				reset();
+			}
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.port", 0)), 0);
+			} catch (IOException e) {
+				throw new IllegalStateException("stub server cannot start", e);
+			}
+			server.createContext("/", StubServer::handle);
+			server.start();
+		}
+		return "127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** Reloads the data set from the seed file, dropping every change. */
+	public static synchronized void reset() {
+		String path = System.getProperty("stub.seed", "stubs/server/seed.json");
+		try {
+			String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+			data = JSON.parseObject(text, Feature.OrderedField);
+		} catch (IOException e) {
+			throw new IllegalStateException("stub seed cannot be read: " + path, e);
+		}
+	}
+
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	/** The mutable data set the handlers work on. */
+	public static synchronized JSONObject data() {
+		if (data == null) {
+			reset();
+		}
+		return data;
+	}
+
+	private static void handle(HttpExchange ex) throws IOException {
+		int code;
+		String body;
+		try {
+			Map<String, String> params = new LinkedHashMap<>();
+			parseForm(ex.getRequestURI().getRawQuery(), params);
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			byte[] raw = readAll(ex.getRequestBody());
+			if (raw.length > 0 && (type == null || type.toLowerCase(Locale.ROOT).contains("x-www-form-urlencoded"))) {
+				parseForm(new String(raw, StandardCharsets.UTF_8), params);
+			}
+			String c = params.get("c");
+			String a = params.get("a");
+			Function<Map<String, String>, Object> handler = null;
+			if ("/index2.php".equals(ex.getRequestURI().getPath()) && c != null && a != null) {
+				synchronized (StubServer.class) {
+					handler = HANDLERS.get((c + "/" + a).toLowerCase(Locale.ROOT));
+				}
+			}
+			if (handler == null) {
+				code = 404;
+				body = "{\"status\":\"0\",\"message\":\"not found\"}";
+			} else {
+				Object reply;
+				synchronized (StubServer.class) {
+					data();
+					reply = handler.apply(params);
+				}
+				code = 200;
+				body = JSON.toJSONString(reply);
+			}
+		} catch (RuntimeException e) {
+			code = 500;
+			body = "{\"status\":\"0\",\"message\":\"" + e.getClass().getSimpleName() + "\"}";
+		}
+		byte[] out = body.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(code, out.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	private static void parseForm(String text, Map<String, String> into) {
+		if (text == null || text.isEmpty()) {
+			return;
+		}
+		for (String pair : text.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String k = eq < 0 ? pair : pair.substring(0, eq);
+			String v = eq < 0 ? "" : pair.substring(eq + 1);
+			into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		int n;
+		while ((n = in.read(b)) > 0) {
+			buf.write(b, 0, n);
+		}
+		return buf.toByteArray();
+	}
+
+	/** The value as a string; a missing value becomes "". */
+	static String str(JSONObject o, String key) {
+		Object v = o == null ? null : o.get(key);
+		return v == null ? "" : String.valueOf(v);
+	}
+
+	public static void main(String[] args) {
+		System.out.println(start());
+	}
+}
