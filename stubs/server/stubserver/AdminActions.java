@@ -1,6 +1,7 @@
 // Stand-in for the platform's update server: the "admin" controller (upVersion).
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,9 +24,12 @@ class AdminActions {
 			return reply;
 		}
 		reply.put("update", "true");
-		for (String k : new String[] { "coercive", "appname", "chcode", "apkurl" }) {
-			reply.put(k, StubServer.str(latest, k));
-		}
+		reply.put("coercive", StubServer.str(latest, "coercive"));
+		reply.put("appname", StubServer.str(latest, "appname"));
+		// the package is served by this server; chcode is its size in bytes
+		String apk = StubServer.str(latest, "apk");
+		reply.put("chcode", String.valueOf(StubServer.data().getJSONObject("files").getString(apk).getBytes(StandardCharsets.UTF_8).length));
+		reply.put("apkurl", "http://" + StubServer.host() + apk);
 		return reply;
 	}
 

@@ -60,7 +60,7 @@ public class StubServer {
 			server.createContext("/", StubServer::handle);
 			server.start();
 		}
-		return "127.0.0.1:" + server.getAddress().getPort();
+		return host();
 	}
 
 	/** Reloads the data set from the seed file, dropping every change. */
@@ -89,9 +89,15 @@ public class StubServer {
 		return data;
 	}
 
+	/** "127.0.0.1:&lt;port&gt;" of the running server. */
+	public static synchronized String host() {
+		return "127.0.0.1:" + server.getAddress().getPort();
+	}
+
 	private static void handle(HttpExchange ex) throws IOException {
 		int code;
 		String body;
+		String contentType = "application/json; charset=utf-8";
 		try {
 			Map<String, String> params = new LinkedHashMap<>();
 			parseForm(ex.getRequestURI().getRawQuery(), params);
@@ -108,7 +114,16 @@ public class StubServer {
 					handler = HANDLERS.get((c + "/" + a).toLowerCase(Locale.ROOT));
 				}
 			}
-			if (handler == null) {
+			String file;
+			synchronized (StubServer.class) {
+				file = data().getJSONObject("files").getString(ex.getRequestURI().getPath());
+			}
+			if (file != null) {
+				// a file that the data set serves by its path, such as a release's package
+				code = 200;
+				body = file;
+				contentType = "application/octet-stream";
+			} else if (handler == null) {
 				code = 404;
 				body = "{\"status\":\"0\",\"message\":\"not found\"}";
 			} else {
@@ -125,7 +140,7 @@ public class StubServer {
 			body = "{\"status\":\"0\",\"message\":\"" + e.getClass().getSimpleName() + "\"}";
 		}
 		byte[] out = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.getResponseHeaders().set("Content-Type", contentType);
 		ex.sendResponseHeaders(code, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);

@@ -1,8 +1,10 @@
 package com.elberio.cfeduplatform.Activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elberio.cfeduplatform.R;
@@ -12,7 +14,7 @@ import com.elberio.cfeduplatform.util.Util;
 /**
  * 登录后的首页：显示当前项目、未读消息数，并打开各功能界面
  */
-public class Frist_Interface extends BaseActivity {
+public class Frist_Interface extends BaseActivity implements View.OnClickListener {
 	private TextView title, infoTitle;
 
 	/**
@@ -35,6 +37,23 @@ public class Frist_Interface extends BaseActivity {
 		setContentView(R.layout.study_first_interface);
 		title = (TextView) findViewById(R.id.study_interface);
 		infoTitle = (TextView) findViewById(R.id.bottomMenu_infoTitle);
+		findViewById(R.id.first_changejid).setOnClickListener(this);
+		findViewById(R.id.first_about).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.first_changejid:
+			// 登录时带来的项目列表；记住密码直接进入时没有，Chagejid 就用保存的 "jall"
+			Intent intent = new Intent(this, Chagejid.class);
+			intent.putExtra("array", getIntent().getSerializableExtra("array"));
+			startActivity(intent);
+			break;
+		case R.id.first_about:
+			startActivity(new Intent(this, Correlation.class));
+			break;
+		}
 	}
 
 	@Override

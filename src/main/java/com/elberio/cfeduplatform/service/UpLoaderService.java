@@ -132,7 +132,7 @@ public class UpLoaderService extends Service {
 	public void startUpload(Context context){
 		File file = new File(MyConstant.dirName);
 		if (!file.exists()){
-			file.mkdir();
+			file.mkdirs();
 		}
 		File fi = new File(MyConstant.dirName + MyConstant.appname);
 		if (fi.exists()){

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
-import java.io.File;
 
 /**
  * Where the app keeps its files, and how much room is left there.
@@ -12,15 +11,11 @@ import java.io.File;
 public class SDCardUtils {
 
 	/**
-	 * The external storage root when it is mounted, else the app's internal files directory, else
-	 * "" when neither is available.
+	 * The external storage root, under which the app keeps its folders (Constant.PATH); the same
+	 * root as MyConstant.dirName.
 	 */
 	public static String getFilePath(Context context) {
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			return Environment.getExternalStorageDirectory().getAbsolutePath();
-		}
-		File dir = context.getFilesDir();
-		return dir == null ? "" : dir.getAbsolutePath();
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
 	/**
