@@ -10,7 +10,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -63,15 +65,24 @@ public class StubServer {
 		return host();
 	}
 
-	/** Reloads the data set from the seed file, dropping every change. */
+	/**
+	 * Reloads the data set from the seed file, dropping every change. The seed-*.json files beside
+	 * it (one an area) add their top-level keys to it.
+	 */
 	public static synchronized void reset() {
-		String path = System.getProperty("stub.seed", "stubs/server/seed.json");
-		try {
-			String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
-			data = JSON.parseObject(text, Feature.OrderedField);
+		Path seed = Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json"));
+		try (DirectoryStream<Path> areas = Files.newDirectoryStream(seed.toAbsolutePath().getParent(), "seed-*.json")) {
+			data = read(seed);
+			for (Path area : areas) {
+				data.putAll(read(area));
+			}
 		} catch (IOException e) {
-			throw new IllegalStateException("stub seed cannot be read: " + path, e);
+			throw new IllegalStateException("stub seed cannot be read: " + seed, e);
 		}
+	}
+
+	private static JSONObject read(Path path) throws IOException {
+		return JSON.parseObject(new String(Files.readAllBytes(path), StandardCharsets.UTF_8), Feature.OrderedField);
 	}
 
 	public static synchronized void stop() {
