@@ -389,7 +389,6 @@ public class FreeCourseDiscussActivity extends FreeCourseBaseActivity implements
 		super.onDestroy();
 		if(updateThread != null && updateThread.isAlive()){
 			 updateThread.stop();
-			 updateThread.destroy();
 			 updateThread = null; 
 		}
 		

@@ -399,8 +399,7 @@ public class FreeCourseFragment extends Fragment implements FreeCourseInit,FreeC
     }
 
     /**
-     * Requires this fragment to be nested, since getParentFragment() is null otherwise. The result
-     * goes to the parent fragment under request code 2006.
+     * The result comes back to this fragment under request code 2006 (see onActivityResult).
      */
     private void openFunctionActivity(Class<?> cls,FreeCourseEntity function, FreeCourseEntity section,CourseEntity_New entity_New) {
         String pid=new StringBuilder(String.valueOf(entity_New.getPlanid())).toString();
@@ -418,7 +417,7 @@ public class FreeCourseFragment extends Fragment implements FreeCourseInit,FreeC
         // Uid falls back to "" when the preference is not set.
         bundle.putString("uid", Util.getstrPrefarence(getActivity(), "Uid", ""));
         intent.putExtras(bundle);
-        getParentFragment().startActivityForResult(intent,2006);
+        startActivityForResult(intent,2006);
     }
 
     @Override

@@ -578,7 +578,6 @@ public class FreeCourseInvestigateFragment extends FreeBaseFragment implements V
 		}
 		if (updateThread != null && updateThread.isAlive()) {
 			updateThread.stop();
-			updateThread.destroy();
 			updateThread = null;
 		}
 		ToastUtil.getInstance(getActivity()).cancelToast();

@@ -140,6 +140,9 @@ public class FindMe extends MyBaseActivity implements View.OnClickListener,AutoL
 		Util.resetUnReadCount(this, "atme", Integer.valueOf(Util.getstrPrefarence(this, "jid", "0")));
 	}
 
+	@Override protected void initData(){};
+	@Override protected void initWidget(){};
+
 	/** 控件初始化 **/
 	private void initView() {
 		iv_news_back_top = (ImageView)findViewById(R.id.iv_news_back_top);

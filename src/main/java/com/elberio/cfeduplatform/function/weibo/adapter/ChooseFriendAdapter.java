@@ -89,7 +89,7 @@ public class ChooseFriendAdapter extends BaseAdapter implements SectionIndexer {
 		if (position + 1 < items.size()) {
 			if (isFirst(position + 1)) {
 				String uid = (String) viewHolder.line.getTag();
-				String muid = mContent.getUid();
+				String muid = String.valueOf(mContent.getUid());
 				if (uid.equals(muid)) {
 					viewHolder.line.setVisibility(View.GONE);
 				}
