@@ -221,14 +221,14 @@ public class DiscussReplyActivity extends FreeCourseBaseActivity implements Free
                     // the result is set and the screen closes.
                     if ("1".equals(entity.getStatus())) {
                         if ("".equals(entity.getDiscussrid())) {
-                            ToastUtil.getInstance(DiscussReplyActivity.this).showToast("entity.getMessage()");
+                            ToastUtil.getInstance(DiscussReplyActivity.this).showToast(entity.getMessage());
                         } else {
                             ToastUtil.getInstance(DiscussReplyActivity.this).showToast("数据提交成功");
                             setResult(2003, new Intent());
                             finish();
                         }
                     } else {
-                        ToastUtil.getInstance(DiscussReplyActivity.this).showToast("entity.getMessage()");
+                        ToastUtil.getInstance(DiscussReplyActivity.this).showToast(entity.getMessage());
                     }
 
                 }

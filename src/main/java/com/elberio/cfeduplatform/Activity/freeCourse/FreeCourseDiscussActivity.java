@@ -344,6 +344,11 @@ public class FreeCourseDiscussActivity extends FreeCourseBaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// the header row, the activity's description, opens its detail
+		if(!(view instanceof WebView) && position < listview.getHeaderViewsCount()){
+			lookOverDetail();
+			return;
+		}
 		if(discussList != null){
 			int size = discussList.size();
 			if(discussList == null || size <= 0){

@@ -232,9 +232,11 @@ public class FreeCourseDiscussSecondActivity extends FreeCourseBaseActivity
 	public void onClick(View v) {
 		Bundle bundle;
 		switch (v.getId()) {
+		case R.id.activity_discusssecond_write:
 		case R.id.activity_discusssecond_writelayout:
 			joinDiscuss();
 			break;
+		case R.id.activity_discusssecond_delete:
 		case R.id.activity_discusssecond_deletelayout:
 			// The dialog is built once and then reused. The ids are read from preferences when the
 			// user confirms, not when the dialog is built.

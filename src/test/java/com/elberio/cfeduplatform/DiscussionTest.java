@@ -1,0 +1,292 @@
+package com.elberio.cfeduplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elberio.cfeduplatform.Activity.freeCourse.DiscussReplyActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseDiscussActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseDiscussDetailActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseDiscussJoinActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseDiscussSaveActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseDiscussSecondActivity;
+import com.elberio.cfeduplatform.entity.CourseEntity_New;
+import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseDiscussDiscusslistEntity;
+import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
+import com.elberio.cfeduplatform.util.Util;
+import com.elberio.cfeduplatform.view.AutoListView;
+
+import java.net.URLDecoder;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** A free course's discussion: the topics of an activity, a new topic, editing one, replies. */
+public class DiscussionTest extends AppTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void loggedIn() {
+		Util.saveStrPreference(app, "Uid", "1001");
+		Util.saveStrPreference(app, "jid", "31");
+	}
+
+	private static JSONArray posts() {
+		return StubServer.data().getJSONArray("discuss_posts");
+	}
+
+	private static JSONObject post(String id) {
+		for (int i = 0; i < posts().size(); i++) {
+			if (id.equals(posts().getJSONObject(i).getString("id"))) {
+				return posts().getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	private static JSONObject last() {
+		return posts().getJSONObject(posts().size() - 1);
+	}
+
+	private static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static View row(ListView list, int i) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list);
+	}
+
+	/** The text a WebView was last given, decoded as RichText encodes it. */
+	private static String web(View view) throws Exception {
+		return URLDecoder.decode(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data, "utf-8");
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A free course page opens a "discuss" activity of a section with these extras. */
+	private FreeCourseDiscussActivity topics() {
+		CourseEntity_New course = new CourseEntity_New();
+		course.setPlanid(8);
+		course.setCourseid(60);
+		course.setCoursename("英语口语");
+		FreeCourseEntity function = new FreeCourseEntity();
+		function.setId("701");
+		function.setContent_type("discuss");
+		function.setCdetailtitle("坚持口语练习");
+		function.setBewrite("说说你每天怎样练习");
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("firstData", course);
+		bundle.putSerializable("secondData", function);
+		bundle.putSerializable("thirdData", function);
+		bundle.putString("pid", "8");
+		bundle.putString("chapterid", "701");
+		bundle.putString("cid", "60");
+		bundle.putString("uid", "1001");
+		FreeCourseDiscussActivity screen = Robolectric.buildActivity(FreeCourseDiscussActivity.class,
+				new Intent(app, FreeCourseDiscussActivity.class).putExtras(bundle)).setup().get();
+		waitFor(() -> rows(list(screen)) == 2);
+		// onCreate and onStart each ask for page 1: let the second answer come in too
+		AtomicBoolean asked = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked.set(true));
+		waitFor(asked::get);
+		return screen;
+	}
+
+	private static ListView list(FreeCourseDiscussActivity screen) {
+		return (ListView) screen.findViewById(R.id.freecourse_discusslistView);
+	}
+
+	private static ListView list(FreeCourseDiscussSecondActivity screen) {
+		return (ListView) screen.findViewById(R.id.activity_discusssecond_listView);
+	}
+
+	private Intent topicRequest;
+
+	/** Opens topic i of the list (a tap on its row, two header rows ahead of it). */
+	private FreeCourseDiscussSecondActivity topic(FreeCourseDiscussActivity screen, int i, int replies) {
+		list(screen).performItemClick(row(list(screen), i), i + 2, i);
+		topicRequest = shadowOf(screen).getNextStartedActivity();
+		FreeCourseDiscussSecondActivity second = open(FreeCourseDiscussSecondActivity.class, topicRequest);
+		waitFor(() -> rows(list(second)) == replies);
+		return second;
+	}
+
+	@Test
+	public void anActivitysTopicsNewestFirstPageByPageAndItsDescriptionInDetail() throws Exception {
+		FreeCourseDiscussActivity screen = topics();
+		assertEquals("坚持口语练习", ((TextView) screen.findViewById(R.id.hand_textView1_text)).getText().toString());
+		assertTrue(web(screen.findViewById(R.id.freecourse_discusscontentextView)).contains("说说你每天怎样练习"));
+		assertEquals("张测试\n2015-04-02\n1\n", texts(row(list(screen), 0)));
+		assertTrue(web(row(list(screen), 0).findViewById(R.id.item_discuss_content)).contains("先听三遍再跟读"));
+		assertEquals("李样例\n2015-04-01\n2\n", texts(row(list(screen), 1)));
+
+		ListView list = list(screen);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		FreeCourseDiscussDetailActivity detail = open(FreeCourseDiscussDetailActivity.class, shadowOf(screen).getNextStartedActivity());
+		assertEquals("讨论：如何坚持口语练习", ((TextView) detail.findViewById(R.id.hand_textView1_text)).getText().toString());
+		assertTrue(web(detail.findViewById(R.id.discuss_tv_detail)).contains("说说你每天怎样练习口语。"));
+
+		for (int i = 0; i < 20; i++) {
+			JSONObject more = (JSONObject) post("1").clone();
+			more.put("id", String.valueOf(100 + i));
+			posts().add(more);
+		}
+		((AutoListView) list).autoRefresh();
+		waitFor(() -> rows(list) == 20);
+		list.setSelection(list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(list) == 22);
+		assertTrue(texts(row(list, 21)).startsWith("李样例\n2015-04-01"));
+	}
+
+	@Test
+	public void aNewTopicIsAddedToTheActivityAndTheListReloads() {
+		FreeCourseDiscussActivity screen = topics();
+		screen.findViewById(R.id.hand_textView1_action).performClick();
+		Intent request = shadowOf(screen).getNextStartedActivity();
+		assertEquals("8", request.getStringExtra("Planid"));
+		FreeCourseDiscussJoinActivity join = open(FreeCourseDiscussJoinActivity.class, request);
+		View submit = join.findViewById(R.id.hand_textView1_action);
+		((EditText) join.findViewById(R.id.discuss_et_title)).setText("早上练还是晚上练");
+		assertFalse(submit.isEnabled());
+		((EditText) join.findViewById(R.id.discuss_et_describe)).setText("哪个效果好？");
+		assertTrue(submit.isEnabled());
+		submit.performClick();
+		waitFor(join::isFinishing);
+		assertEquals("数据提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2003, shadowOf(join).getResultCode());
+		assertEquals("0/701/8/31/1001/早上练还是晚上练/哪个效果好？", last().getString("fid") + "/" + last().getString("themeid") + "/"
+				+ last().getString("pid") + "/" + last().getString("jid") + "/" + last().getString("uid") + "/"
+				+ last().getString("title") + "/" + last().getString("content"));
+
+		shadowOf(screen).receiveResult(request, 2003, shadowOf(join).getResultIntent());
+		waitFor(() -> rows(list(screen)) == 3);
+		assertEquals("张测试\n", texts(row(list(screen), 0)).substring(0, 4));
+	}
+
+	@Test
+	public void theAuthorEditsATopicAndGetsItBackUnderResult2003() throws Exception {
+		FreeCourseDiscussSecondActivity second = topic(topics(), 0, 1);
+		second.findViewById(R.id.activity_discusssecond_write).performClick();
+		Intent request = shadowOf(second).getNextStartedActivity();
+		FreeCourseDiscussSaveActivity save = open(FreeCourseDiscussSaveActivity.class, request);
+		assertEquals("我的跟读方法", ((TextView) save.findViewById(R.id.hand_textView1_text)).getText().toString());
+		((EditText) save.findViewById(R.id.discuss_et_describe)).setText("先听三遍，再跟读两遍");
+		save.findViewById(R.id.hand_textView1_action).performClick();
+		waitFor(save::isFinishing);
+		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2003, shadowOf(save).getResultCode());
+		FreeCourseDiscussDiscusslistEntity back = (FreeCourseDiscussDiscusslistEntity) shadowOf(save).getResultIntent()
+				.getSerializableExtra("discussEntity");
+		assertEquals("我的跟读方法/先听三遍，再跟读两遍", back.getTitle() + "/" + back.getContent());
+		assertEquals("我的跟读方法/先听三遍，再跟读两遍", post("2").getString("title") + "/" + post("2").getString("content"));
+
+		shadowOf(second).receiveResult(request, 2003, shadowOf(save).getResultIntent());
+		assertTrue(web(second.findViewById(R.id.activity_discusssecond__content)).contains("先听三遍，再跟读两遍"));
+	}
+
+	@Test
+	public void aTopicsRepliesAReplyAndTheUsersOwnDeleted() throws Exception {
+		FreeCourseDiscussActivity screen = topics();
+		FreeCourseDiscussSecondActivity second = topic(screen, 1, 2);
+		assertEquals(View.GONE, second.findViewById(R.id.activity_discusssecondLinearLayout).getVisibility());
+		assertEquals("李样例\n", texts(row(list(second), 0)));
+		assertEquals(View.INVISIBLE, row(list(second), 0).findViewById(R.id.dele_huifu).getVisibility());
+		assertEquals("张测试\n", texts(row(list(second), 1)));
+		assertTrue(web(row(list(second), 1).findViewById(R.id.item_discusstwo_content)).contains("每天二十分钟"));
+		assertEquals(View.VISIBLE, row(list(second), 1).findViewById(R.id.dele_huifu).getVisibility());
+
+		second.findViewById(R.id.hand_textView1_action).performClick();
+		Intent request = shadowOf(second).getNextStartedActivity();
+		DiscussReplyActivity reply = open(DiscussReplyActivity.class, request);
+		((EditText) reply.findViewById(R.id.discussreply_et_content)).setText("我每天早上练");
+		reply.findViewById(R.id.hand_textView1_action).performClick();
+		waitFor(reply::isFinishing);
+		assertEquals(2003, shadowOf(reply).getResultCode());
+		assertEquals("1/701/8/31/1001/我每天早上练", last().getString("fid") + "/" + last().getString("themeid") + "/"
+				+ last().getString("pid") + "/" + last().getString("jid") + "/" + last().getString("uid") + "/"
+				+ last().getString("content"));
+		shadowOf(second).receiveResult(request, 2003, shadowOf(reply).getResultIntent());
+		waitFor(() -> rows(list(second)) == 3);
+
+		row(list(second), 0).findViewById(R.id.item_discussnumbertwolayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
+		waitFor(() -> rows(list(second)) == 2);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertNull(post("8"));
+		assertEquals("1", ((TextView) second.findViewById(R.id.activity_discusssecond_number)).getText().toString());
+		assertEquals(2003, shadowOf(second).getResultCode());
+	}
+
+	@Test
+	public void theAuthorDeletesATopicWithItsRepliesAndTheListReloads() {
+		FreeCourseDiscussActivity screen = topics();
+		FreeCourseDiscussSecondActivity second = topic(screen, 0, 1);
+		second.findViewById(R.id.activity_discusssecond_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
+		waitFor(second::isFinishing);
+		assertEquals(2003, shadowOf(second).getResultCode());
+		assertNull(post("2"));
+		assertNull(post("5"));
+		shadowOf(screen).receiveResult(topicRequest, 2003, null);
+		waitFor(() -> rows(list(screen)) == 1);
+	}
+
+	@Test
+	public void theUserEditsAnOwnReply() {
+		FreeCourseDiscussSecondActivity second = topic(topics(), 1, 2);
+		row(list(second), 1).findViewById(R.id.item_discussicontwo).performClick();
+		Intent request = shadowOf(second).getNextStartedActivity();
+		DiscussReplyActivity edit = open(DiscussReplyActivity.class, request);
+		EditText content = (EditText) edit.findViewById(R.id.discussreply_et_content);
+		assertEquals("每天二十分钟", content.getText().toString());
+		content.setText("每天半小时");
+		edit.findViewById(R.id.hand_textView1_action).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals(2003, shadowOf(edit).getResultCode());
+		assertEquals("/每天半小时", post("3").getString("title") + "/" + post("3").getString("content"));
+	}
+
+	@Test
+	public void aRefusedReplyShowsTheServersMessageAndStays() {
+		FreeCourseDiscussSecondActivity second = topic(topics(), 1, 2);
+		second.findViewById(R.id.hand_textView1_action).performClick();
+		DiscussReplyActivity reply = open(DiscussReplyActivity.class, shadowOf(second).getNextStartedActivity());
+		View send = reply.findViewById(R.id.hand_textView1_action);
+		assertFalse(send.isEnabled());
+		((EditText) reply.findViewById(R.id.discussreply_et_content)).setText("   ");
+		send.performClick();
+		waitFor(() -> "参数错误！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(reply.isFinishing());
+		assertEquals(7, posts().size());
+	}
+}
