@@ -91,7 +91,7 @@ public class TestPaperView extends ViewGroup implements View.OnClickListener {
 	 * used to build answers compared with getZhenZhengDaan.
 	 */
 	public static final String[] EXAM_ITEM_ORDER = new String[] { "A", "B", "C",
-			"D", "E","F", "H", "I", "J", "K", "L","M", "N", "O", "P"," Q", "  R ", " S ", " T ", " U "," V ", " W  ", "X ", " Y ", " Z" };
+			"D", "E","F", "G", "H", "I", "J", "K", "L","M", "N", "O", "P"," Q", "  R ", " S ", " T ", " U "," V ", " W  ", "X ", " Y ", " Z" };
 
 	/**
 	 * Headings shown above a question when isTotalTitle is set.

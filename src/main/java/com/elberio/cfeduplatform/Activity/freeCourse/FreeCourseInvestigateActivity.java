@@ -124,8 +124,8 @@ public class FreeCourseInvestigateActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        // Before the server reply, type is -1 and the result fragment is null, so back does
-        // nothing until the reply opens a fragment or a failed load finishes the activity.
+        // Mirrors the top bar back button: before the reply (type -1), or when no page opened,
+        // back simply finishes.
         if (type == 1) {
             if (freeCourseInvestigateFragment != null) {
                 freeCourseInvestigateFragment.back();
@@ -142,9 +142,8 @@ public class FreeCourseInvestigateActivity extends BaseActivity implements
                     intent.putExtras(bundle);
                     setResult(2006, intent);
                 }
-
-                finish();
             }
+            finish();
         }
     }
 

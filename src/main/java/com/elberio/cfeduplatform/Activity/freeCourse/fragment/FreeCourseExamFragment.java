@@ -464,8 +464,8 @@ public class FreeCourseExamFragment extends FreeBaseFragment implements
                         dialogNotice.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                // Dismissing the dialog leaves without a result, while confirming
-                                // sets one through backData first.
+                                // Like confirming, leaving hands the study log id back.
+                                backData();
                                 getActivity().finish();
                             }
                         });
