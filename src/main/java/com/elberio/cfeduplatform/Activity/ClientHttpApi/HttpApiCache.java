@@ -101,8 +101,13 @@ public class HttpApiCache {
 	}
 
 	// Encoding is character by character, so the name of a key's prefix is a prefix of its name.
+	// A name past what a file system takes keeps its first 120 characters and the key's hash.
 	private File fileOf(String key) {
-		return new File(dir, encode(key));
+		String name = encode(key);
+		if (name.length() > 200) {
+			name = name.substring(0, 120) + "~" + Integer.toHexString(key.hashCode());
+		}
+		return new File(dir, name);
 	}
 
 	private static String encode(String key) {
