@@ -14,11 +14,14 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -42,6 +45,7 @@ public class StubServer {
 		IndexActions.register();
 		AdminActions.register();
 		NotesActions.register();
+		HomeworkActions.register();
 	}
 
 	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */
@@ -68,14 +72,19 @@ public class StubServer {
 
 	/**
 	 * Reloads the data set from the seed file, dropping every change. The seed-*.json files beside
-	 * it (one an area) add their top-level keys to it.
+	 * it (one an area) add their top-level keys to it, and their "files" to its "files".
 	 */
 	public static synchronized void reset() {
 		Path seed = Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json"));
 		try (DirectoryStream<Path> areas = Files.newDirectoryStream(seed.toAbsolutePath().getParent(), "seed-*.json")) {
 			data = read(seed);
 			for (Path area : areas) {
-				data.putAll(read(area));
+				JSONObject add = read(area);
+				Object files = add.remove("files");
+				data.putAll(add);
+				if (files != null) {
+					data.getJSONObject("files").putAll((JSONObject) files);
+				}
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException("stub seed cannot be read: " + seed, e);
@@ -117,6 +126,8 @@ public class StubServer {
 			byte[] raw = readAll(ex.getRequestBody());
 			if (raw.length > 0 && (type == null || type.toLowerCase(Locale.ROOT).contains("x-www-form-urlencoded"))) {
 				parseForm(new String(raw, StandardCharsets.UTF_8), params);
+			} else if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {
+				parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9), params);
 			}
 			String c = params.get("c");
 			String a = params.get("a");
@@ -172,6 +183,35 @@ public class StubServer {
 			String v = eq < 0 ? "" : pair.substring(eq + 1);
 			into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
 		}
+	}
+
+	/**
+	 * A multipart/form-data body: each field's text under its name; a file's name under the
+	 * field's name and its bytes, Base64-encoded, under "&lt;name&gt;.bytes".
+	 */
+	private static void parseMultipart(byte[] raw, String boundary, Map<String, String> into) {
+		String body = new String(raw, StandardCharsets.ISO_8859_1);
+		for (String part : body.split(Pattern.quote("--" + boundary.replace("\"", "")))) {
+			int end = part.indexOf("\r\n\r\n");
+			if (end < 0 || !part.endsWith("\r\n")) {
+				continue;
+			}
+			String head = part.substring(0, end);
+			byte[] value = part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			String name = headerParam(head, "name");
+			String file = headerParam(head, "filename");
+			if (file == null) {
+				into.put(name, new String(value, StandardCharsets.UTF_8));
+			} else {
+				into.put(name, new String(file.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+				into.put(name + ".bytes", Base64.getEncoder().encodeToString(value));
+			}
+		}
+	}
+
+	private static String headerParam(String head, String key) {
+		Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
+		return m.find() ? m.group(1) : null;
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

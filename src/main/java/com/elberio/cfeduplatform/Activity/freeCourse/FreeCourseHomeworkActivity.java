@@ -199,6 +199,7 @@ public class FreeCourseHomeworkActivity extends FreeCourseBaseActivity implement
 		homeworkAddFile.setOnClickListener(this);
 		
 		jiantouRelativeLayout.setOnClickListener(this);
+		homeworkDescribe.setOnClickListener(this);
 	}
 	
 	private void initDataOnline(){
@@ -442,6 +443,16 @@ public class FreeCourseHomeworkActivity extends FreeCourseBaseActivity implement
 			isDetail = !isDetail;
 			break;
 			
+		case R.id.free_homework_describe: // 作业详情
+			Intent details = new Intent(this, FreeCourseHomeworkDetailsActivity.class);
+			details.putExtra("HW_TITLE", topBarTitle.getText().toString());
+			details.putExtra("HW_DETAIL", homeworkDescribe.getText().toString());
+			details.putExtra("FC_DATA", thirdData);
+			details.putExtra("SC_DATA", secondData);
+			details.putExtra("CC_DATA", firstData);
+			startActivity(details);
+			break;
+
 		case R.id.delete_homework: // 删除文件
 			// This only resets local state and the views; nothing is sent to the server. fid keeps
 			// its value until the next upload replaces it.
