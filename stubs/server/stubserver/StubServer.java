@@ -41,6 +41,7 @@ public class StubServer {
 	static {
 		IndexActions.register();
 		AdminActions.register();
+		CommentsActions.register();
 	}
 
 	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */

@@ -66,7 +66,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		adapter.setCallback(new CommentAdapter.CommCallback() {
 			@Override
 			public void deleteComm(int commId, int position) {
-				
+				showLoging(CommentActivity.this, commId, position, "", "");
 			}
 		});
 		listView.setAdapter(adapter);

@@ -39,6 +39,7 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		infoTitle = (TextView) findViewById(R.id.bottomMenu_infoTitle);
 		findViewById(R.id.first_changejid).setOnClickListener(this);
 		findViewById(R.id.first_about).setOnClickListener(this);
+		findViewById(R.id.first_mycomments).setOnClickListener(this);
 	}
 
 	@Override
@@ -52,6 +53,9 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.first_about:
 			startActivity(new Intent(this, Correlation.class));
+			break;
+		case R.id.first_mycomments:
+			startActivity(new Intent(this, CommentActivity.class));
 			break;
 		}
 	}

@@ -60,14 +60,14 @@ public class AsyncTaskCourseComm extends AsyncTask<String, Void, Message> {
     @Override
     protected void onPostExecute(Message message) {
         super.onPostExecute(message);
-        // The first flag here is false on success (what 1) and true on failure (what -1), the
-        // reverse of the sibling tasks. entity is null on the failure path.
+        // The first flag is true on success (what 1) and false on failure (what -1), as in the
+        // sibling tasks. entity is null on the failure path.
         switch (message.what){
             case 1:
-                callback.callback(false, entity, null);
+                callback.callback(true, entity, null);
                 break;
             case -1:
-                callback.callback(true, entity, (AppException)message.obj);
+                callback.callback(false, entity, (AppException)message.obj);
                 break;
         }
     }
