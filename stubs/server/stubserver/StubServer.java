@@ -48,6 +48,7 @@ public class StubServer {
 		DiscussionActions.register();
 		FreeexamActions.register();
 		HomeworkActions.register();
+		CommentsActions.register();
 	}
 
 	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */

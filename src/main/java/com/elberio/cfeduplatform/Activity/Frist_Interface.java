@@ -40,6 +40,7 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.first_changejid).setOnClickListener(this);
 		findViewById(R.id.first_about).setOnClickListener(this);
 		findViewById(R.id.first_notes).setOnClickListener(this);
+		findViewById(R.id.first_mycomments).setOnClickListener(this);
 	}
 
 	@Override
@@ -56,6 +57,9 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.first_notes:
 			startActivity(new Intent(this, NoteActivity.class));
+			break;
+		case R.id.first_mycomments:
+			startActivity(new Intent(this, CommentActivity.class));
 			break;
 		}
 	}
