@@ -14,6 +14,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -42,6 +43,7 @@ public class StubServer {
 		IndexActions.register();
 		AdminActions.register();
 		NotesActions.register();
+		CoursesActions.register();
 	}
 
 	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */
@@ -109,6 +111,7 @@ public class StubServer {
 	private static void handle(HttpExchange ex) throws IOException {
 		int code;
 		String body;
+		byte[] binary = null;
 		String contentType = "application/json; charset=utf-8";
 		try {
 			Map<String, String> params = new LinkedHashMap<>();
@@ -131,10 +134,14 @@ public class StubServer {
 				file = data().getJSONObject("files").getString(ex.getRequestURI().getPath());
 			}
 			if (file != null) {
-				// a file that the data set serves by its path, such as a release's package
+				// a file that the data set serves by its path, such as a release's package; a text
+				// "base64:..." is served as the bytes it encodes (a picture)
 				code = 200;
 				body = file;
 				contentType = "application/octet-stream";
+				if (file.startsWith("base64:")) {
+					binary = Base64.getDecoder().decode(file.substring("base64:".length()));
+				}
 			} else if (handler == null) {
 				code = 404;
 				body = "{\"status\":\"0\",\"message\":\"not found\"}";
@@ -151,7 +158,7 @@ public class StubServer {
 			code = 500;
 			body = "{\"status\":\"0\",\"message\":\"" + e.getClass().getSimpleName() + "\"}";
 		}
-		byte[] out = body.getBytes(StandardCharsets.UTF_8);
+		byte[] out = binary != null ? binary : body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", contentType);
 		ex.sendResponseHeaders(code, out.length);
 		try (OutputStream os = ex.getResponseBody()) {

@@ -172,6 +172,18 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 		relativeLayout = (RelativeLayout) findViewById(R.id.bottom_courselist_leftmenu);
 		// Inflated on its own from learntime_line, not from this activity's layout.
 		chartView = (ChartView) View.inflate(CourseListActivity.this, R.layout.learntime_line, null).findViewById(R.id.myView);
+		// The left menu lies under the content; opening it loads the user's info and study chart.
+		menu = (SlidingMenu) findViewById(R.id.slidingmenu_courselist);
+		menu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
+
+			@Override
+			public void onOpen() {
+				GetuserInfo(Util.getstrPrefarence(CourseListActivity.this, "Uid", ""), Util.getstrPrefarence(CourseListActivity.this, "jid", ""));
+			}
+		});
+		findViewById(R.id.note_leftmenu).setOnClickListener(this);
+		findViewById(R.id.wenda_leftmenu).setOnClickListener(this);
+		findViewById(R.id.comment_leftmenu).setOnClickListener(this);
 		scrollPlan.setVisibility(View.INVISIBLE);
 		scrollCategory.setVisibility(View.INVISIBLE);
 		scrollMycourse.setVisibility(View.INVISIBLE);
@@ -270,7 +282,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 					if ("2107".equals(items.get(position - 1).getCoursetype())) {
 						// 互动课程
 						Intent intent = new Intent(getApplicationContext(), HuDongCourseActivity.class);
-						intent.putExtra("CC_DATA", entity_New);
+						intent.putExtra("firstData", entity_New);
 						intent.putExtra("chapterid", -1);
 						CourseListActivity.this.startActivity(intent);
 					} else if ("2108".equals(items.get(position - 1).getCoursetype())) {
@@ -343,7 +355,6 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 		if (flag) {
 			adapter.deleteData();
 		}
-		asyncTask.cancel(true);
 		initDataOnLine(0, Util.getstrPrefarence(this, "Uid", ""), Util.getstrPrefarence(this, "jid", ""), 1 + "", 20 + "", type
 				+ "", ctype + "", categoryId + "", planId + "", isReadDb, isRefresh);
 

@@ -177,8 +177,9 @@ public class FieldPracticeCourseListActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		pageNo = 1;
-		// Always requests page 1 with status 0, matching the reset pageNo.
-		initDataOnLine("103693", "9830","158", "1091","1", false, false, 0);
+		// Always requests page 1 with status 0, matching the reset pageNo; a refresh asks the
+		// server again rather than the cache.
+		initDataOnLine("103693", "9830","158", "1091","1", false, true, 0);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elberio.cfeduplatform.CourseListActivity;
 import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.app.ui.BaseActivity;
 import com.elberio.cfeduplatform.util.Util;
@@ -40,6 +41,10 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.first_changejid).setOnClickListener(this);
 		findViewById(R.id.first_about).setOnClickListener(this);
 		findViewById(R.id.first_notes).setOnClickListener(this);
+		findViewById(R.id.first_courses).setOnClickListener(this);
+		findViewById(R.id.first_fieldpractice).setOnClickListener(this);
+		findViewById(R.id.first_resources).setOnClickListener(this);
+		findViewById(R.id.first_track).setOnClickListener(this);
 	}
 
 	@Override
@@ -56,6 +61,18 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.first_notes:
 			startActivity(new Intent(this, NoteActivity.class));
+			break;
+		case R.id.first_courses:
+			startActivity(new Intent(this, CourseListActivity.class));
+			break;
+		case R.id.first_fieldpractice:
+			startActivity(new Intent(this, FieldPracticeCourseListActivity.class));
+			break;
+		case R.id.first_resources:
+			startActivity(new Intent(this, ResourcesActivity.class));
+			break;
+		case R.id.first_track:
+			startActivity(new Intent(this, TrackActivity.class));
 			break;
 		}
 	}

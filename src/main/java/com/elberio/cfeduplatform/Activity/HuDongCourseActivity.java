@@ -268,7 +268,8 @@ public class HuDongCourseActivity extends FreeCourseBaseActivity implements View
 
 	/**
 	 * Reads firstData and thirdData from the extras. thirdData's id becomes chapterid, so onResume
-	 * loads the page directly instead of fetching chapters.
+	 * loads the page directly instead of fetching chapters; the course list sends no thirdData, and
+	 * the first chapter is fetched.
 	 */
 	private void initData() {
 
@@ -279,12 +280,16 @@ public class HuDongCourseActivity extends FreeCourseBaseActivity implements View
 			pid = firstData.getPlanid();
 			cid = firstData.getCourseid();
 			courseName = firstData.getCoursename();
-			chapterid = Integer.valueOf(thirdData.getId());
-			courseUrl = Url.WEBVIEWIP + "pid=" + pid + "&cid=" + cid + "&chapterid=" + chapterid;
+			if (thirdData != null) {
+				chapterid = Integer.valueOf(thirdData.getId());
+				courseUrl = Url.WEBVIEWIP + "pid=" + pid + "&cid=" + cid + "&chapterid=" + chapterid;
+			}
 		}
 		popupItems = new ArrayList<PopupItemEntity>();
 		appContext = (AppContext) getApplicationContext();
-		getFreeStartTime(appContext, thirdData.getId(), strF(firstData.getPlanid()), firstData.getCourseid() + "");
+		if (thirdData != null) {
+			getFreeStartTime(appContext, thirdData.getId(), strF(firstData.getPlanid()), firstData.getCourseid() + "");
+		}
 	}
 
 	/**

@@ -207,7 +207,7 @@ public class Loadimg extends BaseActivity implements View.OnClickListener {
 	 * 显示正在加载的对话框
 	 */
 	private void showProgressDialog() {
-		dialog = new PublicDialog(this, getString(R.id.loading), 0);
+		dialog = new PublicDialog(this, getString(R.string.loading_text), 0);
 		dialog.show();
 	}
 

@@ -1,6 +1,7 @@
 package com.elberio.cfeduplatform.util;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,9 +12,13 @@ import java.util.List;
  */
 public class FastJsonTool {
 
+	/**
+	 * An object held as text in a String field keeps its keys in the server's order (a track's
+	 * years, a chart's days).
+	 */
 	public static <T> T getObject(String json, Class<T> cls) {
 		try {
-			return JSON.parseObject(json, cls);
+			return JSON.parseObject(json, cls, Feature.OrderedField);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

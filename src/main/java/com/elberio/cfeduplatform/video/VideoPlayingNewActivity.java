@@ -340,6 +340,8 @@ public class VideoPlayingNewActivity extends BaseActivity implements BVideoView.
 			timer.cancel();
 			timer = null;
 		}
+		// Ends the study-time loop, which a cancelled timer does not stop.
+		isFuZhuFlag = false;
 		if (mUIHandler != null) {
 			mUIHandler = null;
 		}
@@ -409,6 +411,8 @@ public class VideoPlayingNewActivity extends BaseActivity implements BVideoView.
 	public void onPrepared() {
 		mPlayerStatus = PLAYER_STATUS.PLAYER_PREPARED;
 		mUIHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION);
+		// Playing has begun: each minute watched is submitted as study time.
+		startTime();
 	}
 
 	Handler mUIHandler = new Handler() {

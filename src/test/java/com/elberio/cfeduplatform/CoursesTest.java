@@ -1,0 +1,501 @@
+package com.elberio.cfeduplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.net.Uri;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import com.baidu.cyberplayer.sdk.BVideoView;
+import com.elberio.cfeduplatform.Activity.Loadimg;
+import com.elberio.cfeduplatform.Activity.Showpic;
+import com.elberio.cfeduplatform.Activity.TrackActivity;
+import com.elberio.cfeduplatform.video.VideoPlayingNewActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import android.graphics.Color;
+import android.webkit.WebView;
+import com.elberio.cfeduplatform.Activity.FieldPracticeCourseListActivity;
+import com.elberio.cfeduplatform.Activity.MoocZiLiaoDetailActivity;
+import com.elberio.cfeduplatform.Activity.ResourcesActivity;
+import com.elberio.cfeduplatform.Activity.WenbenDetailActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.operate.FreeCourseOperateActivity;
+import com.elberio.cfeduplatform.entity.FieldPractice;
+import com.elberio.cfeduplatform.entity.MoocBean;
+import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elberio.cfeduplatform.Activity.ClientHttpApi.Url;
+import com.elberio.cfeduplatform.Activity.CommentActivity;
+import com.elberio.cfeduplatform.Activity.Frist_Interface;
+import com.elberio.cfeduplatform.Activity.HuDongCourseActivity;
+import com.elberio.cfeduplatform.Activity.MyWendaActivity;
+import com.elberio.cfeduplatform.Activity.NoteActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
+import com.elberio.cfeduplatform.entity.CourseEntity_New;
+import com.elberio.cfeduplatform.util.Util;
+import com.elberio.cfeduplatform.view.AutoListView;
+import com.elberio.cfeduplatform.view.SuperListView;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The course list with its left menu, and the course screens it and the course pages open. */
+public class CoursesTest extends AppTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void loggedIn() {
+		Util.saveStrPreference(app, "Uid", "1001");
+		Util.saveStrPreference(app, "jid", "25");
+	}
+
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static AutoListView courses(Activity screen) {
+		return ((SuperListView) screen.findViewById(R.id.superlistview)).getAutoListView();
+	}
+
+	/** The course names the list shows, one a line. */
+	private static String courseNames(Activity screen) {
+		ListView list = courses(screen);
+		StringBuilder out = new StringBuilder();
+		android.widget.ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			out.append(((TextView) rows.getView(i, null, list).findViewById(R.id.name_courseitem)).getText()).append('\n');
+		}
+		return out.toString();
+	}
+
+	private CourseListActivity courseList() {
+		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
+		home.findViewById(R.id.first_courses).performClick();
+		return open(CourseListActivity.class, shadowOf(home).getNextStartedActivity());
+	}
+
+	private static Intent clickCourse(CourseListActivity screen, int row) {
+		ListView list = courses(screen);
+		list.performItemClick(null, row + 1, row);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	@Test
+	public void projectTwentyFiveListsRequiredElectiveAndHistoryCoursesAndOpensThem() {
+		CourseListActivity screen = courseList();
+		waitFor(() -> "Java 程序设计入门\n".equals(courseNames(screen)));
+		assertEquals("必修课程\n选修课程\n历史课程\n",
+				texts(screen.findViewById(R.id.linear_courses_list)));
+		View row = ((HeaderViewListAdapter) courses(screen).getAdapter()).getWrappedAdapter().getView(0, null, courses(screen));
+		assertEquals("Java 程序设计入门\n评分：5\n进度：40%\n8\n120\n", texts(row));
+
+		Intent hudong = clickCourse(screen, 0);
+		assertEquals(HuDongCourseActivity.class.getName(), hudong.getComponent().getClassName());
+		assertEquals(12, ((CourseEntity_New) hudong.getSerializableExtra("firstData")).getCourseid());
+
+		screen.findViewById(R.id.layout2_courselist).performClick();
+		waitFor(() -> "办公软件基础\n".equals(courseNames(screen)));
+		Intent free = clickCourse(screen, 0);
+		assertEquals(FreeCourseActivity.class.getName(), free.getComponent().getClassName());
+		Bundle bundle = free.getBundleExtra("bundle");
+		assertEquals(2108, bundle.getInt("type"));
+		assertEquals("办公软件基础", bundle.getString("courseName"));
+		assertEquals(15, ((CourseEntity_New) bundle.getSerializable("entity")).getCourseid());
+
+		screen.findViewById(R.id.layout3_courselist).performClick();
+		waitFor(() -> "安全生产规范\n".equals(courseNames(screen)));
+		assertEquals(2103, clickCourse(screen, 0).getBundleExtra("bundle").getInt("type"));
+	}
+
+	/** Clicks the popup row of the filter tab, as a user picks a plan, category or my/history. */
+	private static void pick(CourseListActivity screen, int tab, int row) {
+		screen.findViewById(tab).performClick();
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView items = (ListView) content.findViewById(R.id.listView_item);
+		shadowOf(items).populateItems();
+		items.performItemClick(items.getChildAt(row), row, row);
+	}
+
+	@Test
+	public void otherProjectsFilterByCategoryPlanAndHistory() {
+		Util.saveStrPreference(app, "jid", "31");
+		CourseListActivity screen = courseList();
+		waitFor(() -> "英语口语练习\n商务英语写作\n".equals(courseNames(screen)));
+		assertEquals("学习计划\n课程分类\n我的课程\n", texts(screen.findViewById(R.id.linear_courses_list)));
+
+		pick(screen, R.id.layout2_courselist, 2);
+		waitFor(() -> "商务英语写作\n".equals(courseNames(screen)));
+		pick(screen, R.id.layout2_courselist, 0);
+		waitFor(() -> "英语口语练习\n商务英语写作\n".equals(courseNames(screen)));
+		pick(screen, R.id.layout1_courselist, 1);
+		waitFor(() -> "英语口语练习\n".equals(courseNames(screen)));
+		pick(screen, R.id.layout3_courselist, 1);
+		waitFor(() -> "英语听力\n".equals(courseNames(screen)));
+	}
+
+	@Test
+	public void aSwipeOpensTheLeftMenuWithTheUsersInfoAndStudyChart() {
+		CourseListActivity screen = courseList();
+		waitFor(() -> courseNames(screen).length() > 0);
+		SlidingMenu menu = (SlidingMenu) screen.findViewById(R.id.slidingmenu_courselist);
+		assertFalse(menu.isMenuShowing());
+		long t = SystemClock.uptimeMillis();
+		menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0));
+		menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 120, 305, 0));
+		menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 260, 310, 0));
+		assertTrue(menu.isMenuShowing());
+		waitFor(() -> screen.findViewById(R.id.progressBar_menu).getVisibility() == View.GONE);
+		assertEquals("张测试", ((TextView) screen.findViewById(R.id.name_leftMenu)).getText().toString());
+		assertEquals("学员", ((TextView) screen.findViewById(R.id.gangwei_leftMenu)).getText().toString());
+		assertEquals("软件开发岗", ((TextView) screen.findViewById(R.id.position_leftMenu)).getText().toString());
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.bottom_courselist_leftmenu)).getChildCount());
+		assertEquals(4, ((com.elberio.cfeduplatform.view.ChartView) screen.findViewById(R.id.myView)).Data.length);
+
+		screen.findViewById(R.id.note_leftmenu).performClick();
+		assertEquals(NoteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		screen.findViewById(R.id.wenda_leftmenu).performClick();
+		assertEquals(MyWendaActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		screen.findViewById(R.id.comment_leftmenu).performClick();
+		assertEquals(CommentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSecondVisitShowsTheCachedCoursesAndRefreshesThem() {
+		CourseListActivity first = courseList();
+		waitFor(() -> "Java 程序设计入门\n".equals(courseNames(first)));
+		StubServer.data().getJSONArray("courses").getJSONObject(0).put("coursename", "Java 程序设计进阶");
+		CourseListActivity again = courseList();
+		waitFor(() -> "Java 程序设计进阶\n".equals(courseNames(again)));
+	}
+
+	@Test
+	public void aUserWithoutCoursesSeesTheEmptyNotice() {
+		Util.saveStrPreference(app, "Uid", "1002");
+		Util.saveStrPreference(app, "jid", "25");
+		CourseListActivity screen = courseList();
+		SuperListView list = (SuperListView) screen.findViewById(R.id.superlistview);
+		waitFor(() -> list.getChildAt(1).getVisibility() == View.VISIBLE && list.getChildAt(3).getVisibility() != View.VISIBLE);
+		assertEquals("", courseNames(screen));
+	}
+
+	private static String loadedUrl(Activity screen, int webView) {
+		return shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void anInteractiveCourseFromTheListLoadsItsFirstChapter() {
+		CourseListActivity list = courseList();
+		waitFor(() -> "Java 程序设计入门\n".equals(courseNames(list)));
+		HuDongCourseActivity course = open(HuDongCourseActivity.class, clickCourse(list, 0));
+		waitFor(() -> loadedUrl(course, R.id.webView_hudongcourse) != null);
+		assertEquals(Url.WEBVIEWIP + "pid=3&cid=12&chapterid=45", loadedUrl(course, R.id.webView_hudongcourse));
+	}
+
+	/** The extras a course page (MoocCourseNewFragment) sends with a chapter of a course. */
+	private static Bundle chapter(String id, String rid) {
+		CourseEntity_New course = new CourseEntity_New();
+		course.setCourseid(12);
+		course.setPlanid(3);
+		course.setCoursename("Java 程序设计入门");
+		FreeCourseEntity chapter = new FreeCourseEntity();
+		chapter.setId(id);
+		chapter.setRid(rid);
+		chapter.setCdetailtitle("第一章 变量");
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("firstData", course);
+		bundle.putSerializable("secondData", chapter);
+		bundle.putSerializable("thirdData", chapter);
+		return bundle;
+	}
+
+	private static JSONArray records(String key) {
+		return StubServer.data().getJSONArray(key);
+	}
+
+	@Test
+	public void aChapterFromACoursePageStartsAStudyLogAndHandsItsIdBack() {
+		HuDongCourseActivity course = Robolectric.buildActivity(HuDongCourseActivity.class,
+				new Intent(app, HuDongCourseActivity.class).putExtras(chapter("46", ""))).setup().get();
+		assertEquals(Url.WEBVIEWIP + "pid=3&cid=12&chapterid=46", loadedUrl(course, R.id.webView_hudongcourse));
+		waitFor(() -> records("study_logs").size() == 1 && course.getStudyLogId() != null);
+		assertEquals("1001/25/46/3/12", log(records("study_logs").getJSONObject(0), "uid", "jid", "chapterid", "pid", "cid"));
+		course.onBackPressed();
+		assertEquals(2006, shadowOf(course).getResultCode());
+		assertEquals("1", shadowOf(course).getResultIntent().getStringExtra("TIME_LOG_ID"));
+	}
+
+	private static String log(JSONObject row, String... keys) {
+		StringBuilder out = new StringBuilder();
+		for (String k : keys) {
+			out.append(out.length() == 0 ? "" : "/").append(row.getString(k));
+		}
+		return out.toString();
+	}
+
+	private static int rows(AutoListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static String rowText(AutoListView list, int row) {
+		return texts(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(row, null, list));
+	}
+
+	@Test
+	public void fieldPracticeCoursesPageOnAndARefreshStartsOver() {
+		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
+		home.findViewById(R.id.first_fieldpractice).performClick();
+		FieldPracticeCourseListActivity screen = open(FieldPracticeCourseListActivity.class, shadowOf(home).getNextStartedActivity());
+		AutoListView list = (AutoListView) screen.findViewById(R.id.freecourse_listView);
+		waitFor(() -> rows(list) == 20);
+		assertEquals("车间安全巡检\n按巡检表逐项检查\n", rowText(list, 0));
+		screen.onLoad();
+		waitFor(() -> rows(list) == 22);
+		assertEquals("应急预案\n", rowText(list, 21));
+
+		records("field_practices").getJSONObject(0).put("coursename", "车间安全巡检（新）");
+		screen.onRefresh();
+		waitFor(() -> rows(list) == 20 && rowText(list, 0).startsWith("车间安全巡检（新）"));
+		list.performItemClick(null, 2, 1);
+		Intent operate = shadowOf(screen).getNextStartedActivity();
+		assertEquals(FreeCourseOperateActivity.class.getName(), operate.getComponent().getClassName());
+		assertEquals("设备点检", ((FieldPractice) operate.getSerializableExtra("FieldPractice")).getCoursename());
+	}
+
+	@Test
+	public void resourcesSwitchBetweenAllAndMine() {
+		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
+		home.findViewById(R.id.first_resources).performClick();
+		ResourcesActivity screen = open(ResourcesActivity.class, shadowOf(home).getNextStartedActivity());
+		TextView all = (TextView) screen.findViewById(R.id.activity_reources_allreources);
+		TextView mine = (TextView) screen.findViewById(R.id.activity_reources_myeources);
+		screen.findViewById(R.id.activity_myreourcesRelativeLayout).performClick();
+		assertEquals(Color.RED, mine.getCurrentTextColor());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_reources_myreourcesnumscroll).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.activity_reources_allreourcesscroll).getVisibility());
+		screen.findViewById(R.id.activity_allreourcesRelativeLayout).performClick();
+		assertEquals(Color.RED, all.getCurrentTextColor());
+		assertEquals(View.GONE, screen.findViewById(R.id.activity_reources_myreourcesnumscroll).getVisibility());
+	}
+
+	@Test
+	public void aMoocMaterialShowsItsPage() {
+		MoocBean bean = new MoocBean();
+		bean.setNames("课件一");
+		bean.setRealurl("http://" + StubServer.host() + "/public/doc/501.html");
+		MoocZiLiaoDetailActivity screen = Robolectric.buildActivity(MoocZiLiaoDetailActivity.class,
+				new Intent(app, MoocZiLiaoDetailActivity.class).putExtra("moocBean", bean)).setup().get();
+		assertEquals("课件一", ((TextView) screen.findViewById(R.id.hand_textView1_text)).getText().toString());
+		assertEquals(bean.getRealurl(), loadedUrl(screen, R.id.webView_wenben));
+		screen.findViewById(R.id.comm_relativelayout).performClick();
+		assertEquals(2011, shadowOf(screen).getResultCode());
+		assertTrue(screen.isFinishing());
+	}
+
+	private WenbenDetailActivity textMaterial(String rid) {
+		Bundle bundle = chapter("46", rid);
+		bundle.putInt("courseType", 1);
+		return Robolectric.buildActivity(WenbenDetailActivity.class,
+				new Intent(app, WenbenDetailActivity.class).putExtra("bundle", bundle)).setup().get();
+	}
+
+	@Test
+	public void aTextMaterialShowsItsDocumentAndIsMarkedLearnt() {
+		WenbenDetailActivity screen = textMaterial("501");
+		waitFor(() -> loadedUrl(screen, R.id.webView_wenben) != null && screen.getStudyLogId() != null);
+		assertEquals("http://" + StubServer.host() + "/public/doc/501.html", loadedUrl(screen, R.id.webView_wenben));
+		assertEquals("第一章 变量", ((TextView) screen.findViewById(R.id.hand_textView1_text)).getText().toString());
+		screen.findViewById(R.id.learnover_wenben).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals("1001/25/12/3/46", log(records("learnt").getJSONObject(0), "uid", "jid", "cid", "pid", "vid"));
+		assertEquals(2006, shadowOf(screen).getResultCode());
+		assertEquals("1", shadowOf(screen).getResultIntent().getStringExtra("TIME_LOG_ID"));
+	}
+
+	@Test
+	public void aDeletedDocumentClosesTheMaterial() {
+		WenbenDetailActivity screen = textMaterial("502");
+		waitFor(screen::isFinishing);
+		assertEquals("文件已经被删除！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, loadedUrl(screen, R.id.webView_wenben));
+	}
+
+	/** The player as a course page opens a video: its address as data, title and ids as extras. */
+	private VideoPlayingNewActivity video() {
+		Intent intent = new Intent(app, VideoPlayingNewActivity.class)
+				.setData(Uri.parse("http://" + StubServer.host() + "/video/46.mp4?duration=300"));
+		intent.putExtra("titlemooc", "第一章 变量");
+		intent.putExtra("pid", 3);
+		intent.putExtra("cid", 12);
+		intent.putExtra("vid", "46");
+		VideoPlayingNewActivity screen = Robolectric.buildActivity(VideoPlayingNewActivity.class, intent).setup().get();
+		BVideoView player = (BVideoView) ((ViewGroup) screen.findViewById(R.id.videoviewholder)).getChildAt(0);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return player.isPlaying();
+		});
+		return screen;
+	}
+
+	@Test
+	public void aVideoPlaysAndMarkingItLearntHandsTheStudyLogBack() {
+		VideoPlayingNewActivity screen = video();
+		assertEquals("第一章 变量", ((TextView) screen.findViewById(R.id.titletextview)).getText().toString());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.learnover_shipin).getVisibility());
+		waitFor(() -> screen.getStudyLogId() != null);
+		assertEquals("1001/25/46/3/12", log(records("study_logs").getJSONObject(0), "uid", "jid", "chapterid", "pid", "cid"));
+		screen.findViewById(R.id.learnover_shipin).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals("1001/25/12/3/46", log(records("learnt").getJSONObject(0), "uid", "jid", "cid", "pid", "vid"));
+		assertEquals(2110, shadowOf(screen).getResultCode());
+		assertEquals("1", shadowOf(screen).getResultIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void eachMinuteWatchedIsSubmittedAsStudyTime() throws InterruptedException {
+		VideoPlayingNewActivity screen = video();
+		// the player's clock is the test's: it moves a second at a time, as it does while playing
+		long end = System.currentTimeMillis() + 60000;
+		while (records("study_time").isEmpty() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(250);
+		}
+		assertEquals("1001/12/46/1", log(records("study_time").getJSONObject(0), "uid", "cid", "vid", "minutes"));
+		screen.finish();
+	}
+
+	@Test
+	public void myTrackListsWhereIHaveLearntByYearAndMyStatistics() {
+		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
+		home.findViewById(R.id.first_track).performClick();
+		TrackActivity screen = open(TrackActivity.class, shadowOf(home).getNextStartedActivity());
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.track_listview);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+		ExpandableListAdapter track = list.getExpandableListAdapter();
+		assertEquals("2016年", track.getGroup(0));
+		assertEquals("安全生产规范\n测验\n", texts(track.getChildView(0, 0, false, null, list)));
+		assertEquals("办公软件基础\n文档\n", texts(track.getChildView(1, 1, true, null, list)));
+		assertTrue(list.isGroupExpanded(1));
+
+		screen.findViewById(R.id.track_right_layout).performClick();
+		waitFor(() -> "1天3小时20分".equals(((TextView) screen.findViewById(R.id.track_count_time)).getText().toString()));
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals("3个", ((TextView) screen.findViewById(R.id.track_count_course)).getText().toString());
+		assertEquals("5", ((TextView) screen.findViewById(R.id.track_count_flash)).getText().toString());
+	}
+
+	@Test
+	public void aUserWhoHasLearntNothingSeesTheHint() {
+		Util.saveStrPreference(app, "Uid", "1002");
+		Util.saveStrPreference(app, "jid", "31");
+		TrackActivity screen = Robolectric.buildActivity(TrackActivity.class).setup().get();
+		waitFor(() -> screen.findViewById(R.id.relativeLayout_hint_message).getVisibility() == View.VISIBLE);
+		assertEquals(0, ((ExpandableListView) screen.findViewById(R.id.track_listview)).getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void aPictureFromTheNetworkIsShownAndSaved() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// as a rich text page's picture opens it (jsObject.showImage)
+		Loadimg screen = Robolectric.buildActivity(Loadimg.class, new Intent(app, Loadimg.class)
+				.putExtra("path", "http://" + StubServer.host() + "/public/book/data/lesson1.png")).setup().get();
+		ImageView picture = (ImageView) screen.findViewById(R.id.download_pic_imageView1);
+		waitFor(() -> picture.getDrawable() != null);
+		screen.findViewById(R.id.download_imageView2).performClick();
+		assertTrue(screen.isFinishing());
+		File saved = new File(Environment.getExternalStorageDirectory(), "com.elberio.cfeduplatform");
+		waitFor(() -> saved.list() != null && saved.list().length == 1);
+		assertTrue(saved.list()[0].endsWith(".jpg"));
+	}
+
+	@Test
+	public void aLocalPictureIsShownForConfirmationWithAScaledCopy() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Showpic.Path(), 10000, 10000, 10000);
+		File photo = new File(app.getCacheDir(), "photo.png");
+		Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		// as the post screen (Dosaveweibo) previews its picture
+		Showpic screen = Robolectric.buildActivity(Showpic.class, new Intent(app, Showpic.class)
+				.putExtra("预览", "预览").putExtra("路径", photo.getPath())).setup().get();
+		waitFor(() -> screen.findViewById(R.id.showpic_pic_button1).isClickable());
+		assertTrue(((CheckBox) screen.findViewById(R.id.showpic_pic_checkBox1)).isChecked());
+		assertTrue(new File(Showpic.Path() + "uploadpic.jpg").length() > 0);
+		assertNotNull(((ImageView) screen.findViewById(R.id.showpic_drageimageView1)).getDrawable());
+		screen.findViewById(R.id.showpic_pic_button1).performClick();
+		assertEquals(111, shadowOf(screen).getResultCode());
+		assertEquals(photo.getPath(), Showpic.path);
+	}
+
+	@Test
+	public void moreCoursesLoadAsTheListIsScrolledToItsEnd() {
+		JSONArray all = StubServer.data().getJSONArray("courses");
+		for (int i = 0; i < 22; i++) {
+			JSONObject course = (JSONObject) all.getJSONObject(0).clone();
+			course.put("courseid", 100 + i);
+			course.put("coursename", "课程" + i);
+			all.add(course);
+		}
+		CourseListActivity screen = courseList();
+		AutoListView list = courses(screen);
+		waitFor(() -> rows(list) == 20);
+		list.setSelection(list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(list) == 23);
+		assertEquals("课程21\n", courseNames(screen).substring(courseNames(screen).lastIndexOf("课程21")));
+	}
+
+	@Test
+	public void aVideoOfACourseTheUserDoesNotLearnIsClosed() {
+		// as a course's video list (PlayVidoFragment) opens its second video
+		Util.saveStrPreference(app, "Uid", "1002");
+		Bundle bundle = new Bundle();
+		bundle.putInt("order", 1);
+		bundle.putInt("position", 1);
+		bundle.putInt("pid", 3);
+		bundle.putInt("cid", 12);
+		bundle.putString("vid", "46");
+		bundle.putStringArray("data", new String[] { "http://" + StubServer.host() + "/video/45.mp4", "http://" + StubServer.host() + "/video/46.mp4" });
+		bundle.putStringArray("pass", new String[] { "1", "0" });
+		bundle.putStringArray("title", new String[] { "第一节", "第二节" });
+		VideoPlayingNewActivity screen = Robolectric.buildActivity(VideoPlayingNewActivity.class,
+				new Intent(app, VideoPlayingNewActivity.class).putExtras(bundle)).setup().get();
+		assertEquals("第二节", ((TextView) screen.findViewById(R.id.titletextview)).getText().toString());
+		waitFor(screen::isFinishing);
+		assertTrue(records("study_logs").isEmpty());
+	}
+}
