@@ -1,5 +1,5 @@
 // Stand-in for the platform's server: a free course chapter's exam and survey ("Freecourse"
-// controller) and the study log that the chapter's screens open ("Freecourselog/startstudy").
+// controller).
 package stubserver;
 
 import java.util.Map;
@@ -23,7 +23,6 @@ class FreeexamActions {
 		StubServer.register("freecourse/notattendsurvey", FreeexamActions::survey);
 		StubServer.register("freecourse/subsurvey", FreeexamActions::submitSurvey);
 		StubServer.register("freecourse/attendsurvey", FreeexamActions::surveyResult);
-		StubServer.register("freecourselog/startstudy", FreeexamActions::startStudy);
 	}
 
 	/** isanswer "1" when the user has handed in the chapter's paper, else "0". */
@@ -242,24 +241,6 @@ class FreeexamActions {
 		}
 		JSONObject own = surveyAnswer(survey, p.get("uid"));
 		return surveyReply(survey, own == null ? new JSONObject() : own.getJSONObject("answers"));
-	}
-
-	/** Opens a study log of the user on a chapter; its id comes back as studylogid. */
-	static Object startStudy(Map<String, String> p) {
-		if (empty(p, "uid") || empty(p, "chapterid")) {
-			return reply("0", "参数错误！");
-		}
-		JSONArray logs = StubServer.data().getJSONArray("freeexam_study_logs");
-		JSONObject log = new JSONObject(true);
-		log.put("id", String.valueOf(3001 + logs.size()));
-		for (String k : new String[] { "uid", "jid", "chapterid", "pid", "cid" }) {
-			log.put(k, p.getOrDefault(k, ""));
-		}
-		log.put("stime", String.valueOf(System.currentTimeMillis() / 1000));
-		logs.add(log);
-		JSONObject out = reply("1", "参数正确！");
-		out.put("studylogid", log.getString("id"));
-		return out;
 	}
 
 	private static JSONObject head(JSONObject test) {

@@ -49,6 +49,7 @@ public class StubServer {
 		FreeexamActions.register();
 		HomeworkActions.register();
 		CommentsActions.register();
+		CoursesActions.register();
 	}
 
 	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */
@@ -121,6 +122,7 @@ public class StubServer {
 	private static void handle(HttpExchange ex) throws IOException {
 		int code;
 		String body;
+		byte[] binary = null;
 		String contentType = "application/json; charset=utf-8";
 		try {
 			Map<String, String> params = new LinkedHashMap<>();
@@ -145,10 +147,14 @@ public class StubServer {
 				file = data().getJSONObject("files").getString(ex.getRequestURI().getPath());
 			}
 			if (file != null) {
-				// a file that the data set serves by its path, such as a release's package
+				// a file that the data set serves by its path, such as a release's package; a text
+				// "base64:..." is served as the bytes it encodes (a picture)
 				code = 200;
 				body = file;
 				contentType = "application/octet-stream";
+				if (file.startsWith("base64:")) {
+					binary = Base64.getDecoder().decode(file.substring("base64:".length()));
+				}
 			} else if (handler == null) {
 				code = 404;
 				body = "{\"status\":\"0\",\"message\":\"not found\"}";
@@ -165,7 +171,7 @@ public class StubServer {
 			code = 500;
 			body = "{\"status\":\"0\",\"message\":\"" + e.getClass().getSimpleName() + "\"}";
 		}
-		byte[] out = body.getBytes(StandardCharsets.UTF_8);
+		byte[] out = binary != null ? binary : body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", contentType);
 		ex.sendResponseHeaders(code, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
