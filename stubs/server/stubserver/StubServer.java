@@ -43,6 +43,7 @@ public class StubServer {
 		AdminActions.register();
 		NotesActions.register();
 		DiscussionActions.register();
+		GradesActions.register();
 	}
 
 	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */

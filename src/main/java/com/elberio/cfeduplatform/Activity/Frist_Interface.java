@@ -7,8 +7,13 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseMyGradeActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseMyScoreActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseTeamScoreActivity;
 import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.app.ui.BaseActivity;
+import com.elberio.cfeduplatform.entity.CourseEntity_New;
+import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
 import com.elberio.cfeduplatform.util.Util;
 
 /**
@@ -40,6 +45,9 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.first_changejid).setOnClickListener(this);
 		findViewById(R.id.first_about).setOnClickListener(this);
 		findViewById(R.id.first_notes).setOnClickListener(this);
+		findViewById(R.id.first_mygrade).setOnClickListener(this);
+		findViewById(R.id.first_myscore).setOnClickListener(this);
+		findViewById(R.id.first_teamscore).setOnClickListener(this);
 	}
 
 	@Override
@@ -57,7 +65,30 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		case R.id.first_notes:
 			startActivity(new Intent(this, NoteActivity.class));
 			break;
+		case R.id.first_mygrade:
+			openGrades(FreeCourseMyGradeActivity.class);
+			break;
+		case R.id.first_myscore:
+			openGrades(FreeCourseMyScoreActivity.class);
+			break;
+		case R.id.first_teamscore:
+			openGrades(FreeCourseTeamScoreActivity.class);
+			break;
 		}
+	}
+
+	/**
+	 * 打开实训章节 801(课程 50、计划 8，见桩服务器的 seed-grades.json)的成绩、评分界面
+	 */
+	private void openGrades(Class<?> cls) {
+		CourseEntity_New course = new CourseEntity_New();
+		course.setCourseid(50);
+		course.setPlanid(8);
+		FreeCourseEntity chapter = new FreeCourseEntity();
+		chapter.setId("801");
+		chapter.setContent_type("sitenow");
+		chapter.setCdetailtitle("实训：搭建开发环境");
+		startActivity(new Intent(this, cls).putExtra("FC_DATA", chapter).putExtra("CC_DATA", course));
 	}
 
 	@Override

@@ -493,7 +493,7 @@ public class FreeCourseChooseStudentActivity extends FreeCourseBaseActivity impl
 						userEntitys.addAll(allUserEntitys);
 						studentadapter.setData(userEntitys);
 						dealSelectName();
-						showPopWindow(userEntitys);
+						showPopWindow(allGroupUserEntitys);
 					}
 				}
 				@Override

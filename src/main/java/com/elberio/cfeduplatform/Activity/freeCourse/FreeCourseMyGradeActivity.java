@@ -52,6 +52,7 @@ public class FreeCourseMyGradeActivity extends FreeCourseBaseActivity implements
         setContentView(R.layout.activity_freecourse_mygrade);
 
         initView();
+        initData();
         Bundle bundle = this.getIntent().getExtras();
         // Either extra may be absent; the course id and plan id then stay as empty strings and are
         // still sent to the request.
@@ -71,7 +72,6 @@ public class FreeCourseMyGradeActivity extends FreeCourseBaseActivity implements
         // list from being filled. The adapter from initView must already exist before this call.
         initDataOnLine(cid, Util.getstrPrefarence(this, "Uid", ""), Util.getstrPrefarence(this, "jid", ""), pid, "1", false, true, 0);
 
-        initData();
         initOnClick();
     }
 

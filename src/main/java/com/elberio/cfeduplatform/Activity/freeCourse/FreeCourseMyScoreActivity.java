@@ -84,6 +84,7 @@ public class FreeCourseMyScoreActivity extends FreeCourseBaseActivity implements
 		setTranslucentStatus();
 		setContentView(R.layout.activity_freecoursemyscore);
 		initView();
+		initData();
 		//获取一级二级的点击的项目对象
 		Bundle bundle = getIntent().getExtras();
 		thirdData =(FreeCourseEntity) bundle.getSerializable("FC_DATA");
@@ -100,7 +101,6 @@ public class FreeCourseMyScoreActivity extends FreeCourseBaseActivity implements
 			       Util.getstrPrefarence(FreeCourseMyScoreActivity.this, "Uid", ""), 
 			       Util.getstrPrefarence(FreeCourseMyScoreActivity.this, "jid", ""),
 			       pid, "1",false,true, 0);
-		initData();
 		initOnClick();
 	}
 

@@ -101,6 +101,7 @@ public class FreeCourseTeamScoreActivity extends FreeCourseBaseActivity
 		setTranslucentStatus();
 		setContentView(R.layout.activity_freecourseteamscpre);
 		initView();
+		initData();
 		// 获取上一界面传递的数据
 		Bundle bundle = getIntent().getExtras();
 		thirdData = (FreeCourseEntity) bundle.getSerializable("FC_DATA");
@@ -116,7 +117,6 @@ public class FreeCourseTeamScoreActivity extends FreeCourseBaseActivity
 		initDataOnLine(chapterid, Util.getstrPrefarence(this, "Uid", ""),
 				Util.getstrPrefarence(this, "jid", ""), pid, "1", false, true,
 				0);
-		initData();
 		initOnClick();
 	}
 
@@ -599,6 +599,8 @@ public class FreeCourseTeamScoreActivity extends FreeCourseBaseActivity
 		// same nested shape.
 		bundlelist.add(userEntitys);
 		bundle.putParcelableArrayList("userlist", bundlelist);
+		bundle.putString("chapterid", thirdData != null ? thirdData.getId() : "");
+		bundle.putString("pid", firstData != null ? firstData.getPlanid() + "" : "");
 		intent.putExtras(bundle);
 		startActivityForResult(intent, 8);
 	}
