@@ -18,7 +18,6 @@ class CoursesActions {
 		StubServer.register("learn/learnerinfo", CoursesActions::learnerInfo);
 		StubServer.register("learn/learncourse", CoursesActions::chapters);
 		StubServer.register("learn/chapterclick", CoursesActions::learnt);
-		StubServer.register("freecourse/getreald", CoursesActions::fieldPractices);
 		StubServer.register("freecourse/getdocview", CoursesActions::doc);
 		StubServer.register("freecourselog/startstudy", CoursesActions::startStudy);
 		StubServer.register("video/coursestudy", CoursesActions::mayStudy);

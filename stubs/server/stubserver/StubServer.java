@@ -50,6 +50,7 @@ public class StubServer {
 		HomeworkActions.register();
 		CommentsActions.register();
 		CoursesActions.register();
+		GradesActions.register();
 	}
 
 	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */

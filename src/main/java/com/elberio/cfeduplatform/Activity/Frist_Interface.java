@@ -8,8 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elberio.cfeduplatform.CourseListActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseMyGradeActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseMyScoreActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseTeamScoreActivity;
 import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.app.ui.BaseActivity;
+import com.elberio.cfeduplatform.entity.CourseEntity_New;
+import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
 import com.elberio.cfeduplatform.util.Util;
 
 /**
@@ -46,6 +51,9 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.first_fieldpractice).setOnClickListener(this);
 		findViewById(R.id.first_resources).setOnClickListener(this);
 		findViewById(R.id.first_track).setOnClickListener(this);
+		findViewById(R.id.first_mygrade).setOnClickListener(this);
+		findViewById(R.id.first_myscore).setOnClickListener(this);
+		findViewById(R.id.first_teamscore).setOnClickListener(this);
 	}
 
 	@Override
@@ -78,7 +86,30 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		case R.id.first_track:
 			startActivity(new Intent(this, TrackActivity.class));
 			break;
+		case R.id.first_mygrade:
+			openGrades(FreeCourseMyGradeActivity.class);
+			break;
+		case R.id.first_myscore:
+			openGrades(FreeCourseMyScoreActivity.class);
+			break;
+		case R.id.first_teamscore:
+			openGrades(FreeCourseTeamScoreActivity.class);
+			break;
 		}
+	}
+
+	/**
+	 * 打开实训章节 801(课程 50、计划 8，见桩服务器的 seed-grades.json)的成绩、评分界面
+	 */
+	private void openGrades(Class<?> cls) {
+		CourseEntity_New course = new CourseEntity_New();
+		course.setCourseid(50);
+		course.setPlanid(8);
+		FreeCourseEntity chapter = new FreeCourseEntity();
+		chapter.setId("801");
+		chapter.setContent_type("sitenow");
+		chapter.setCdetailtitle("实训：搭建开发环境");
+		startActivity(new Intent(this, cls).putExtra("FC_DATA", chapter).putExtra("CC_DATA", course));
 	}
 
 	@Override
