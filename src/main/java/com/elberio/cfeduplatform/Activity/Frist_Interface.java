@@ -7,8 +7,10 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
 import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.app.ui.BaseActivity;
+import com.elberio.cfeduplatform.entity.CourseEntity_New;
 import com.elberio.cfeduplatform.util.Util;
 
 /**
@@ -40,6 +42,9 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.first_changejid).setOnClickListener(this);
 		findViewById(R.id.first_about).setOnClickListener(this);
 		findViewById(R.id.first_notes).setOnClickListener(this);
+		findViewById(R.id.first_freecourse).setOnClickListener(this);
+		findViewById(R.id.first_videocourse).setOnClickListener(this);
+		findViewById(R.id.first_mooccourse).setOnClickListener(this);
 	}
 
 	@Override
@@ -57,7 +62,34 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		case R.id.first_notes:
 			startActivity(new Intent(this, NoteActivity.class));
 			break;
+		case R.id.first_freecourse:
+			openCourse(50, 8, "Android 开发入门", 2108);
+			break;
+		case R.id.first_videocourse:
+			openCourse(60, 8, "摄影基础", 2103);
+			break;
+		case R.id.first_mooccourse:
+			openCourse(70, 8, "数据结构", 2109);
+			break;
 		}
+	}
+
+	/**
+	 * 打开一门免费课程(课程数据见桩服务器的 seed-freecourse.json)，参数与课程列表点开课程时相同
+	 */
+	private void openCourse(int cid, int pid, String name, int type) {
+		CourseEntity_New entity = new CourseEntity_New();
+		entity.setCourseid(cid);
+		entity.setPlanid(pid);
+		entity.setCoursename(name);
+		entity.setCoursetype(String.valueOf(type));
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("entity", entity);
+		bundle.putInt("type", type);
+		if (type == 2108) {
+			bundle.putString("courseName", name);
+		}
+		startActivity(new Intent(this, FreeCourseActivity.class).putExtra("bundle", bundle));
 	}
 
 	@Override

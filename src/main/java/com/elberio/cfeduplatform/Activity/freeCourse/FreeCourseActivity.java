@@ -109,14 +109,17 @@ public class FreeCourseActivity extends FreeCourseBaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // The pre-draw listener runs on every frame and caps the title at the container width
-        // minus 110 px. For example, a 720 px container gives a 610 px maximum. Returning true
-        // lets the draw go ahead.
+        // The pre-draw listener caps the title at the container width minus 110 px. For example,
+        // a 720 px container gives a 610 px maximum. It sets it only when it changes, since
+        // setMaxWidth asks for another layout and so another frame. Returning true lets the draw
+        // go ahead.
         ViewTreeObserver vto = relativeLayoutTitle.getViewTreeObserver();
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
                 int width = relativeLayoutTitle.getWidth();
-                freeTopTitle.setMaxWidth(width - 110);
+                if (freeTopTitle.getMaxWidth() != width - 110) {
+                    freeTopTitle.setMaxWidth(width - 110);
+                }
                 return true;
             }
         });

@@ -171,14 +171,6 @@ public class FreeCourseBaseActivity extends BaseActivity {
 		
 	};
 	
-	private String studyLogId;
-
-	@Override
-	public String getStudyLogId() {
-		return studyLogId;
-	}
-	
-	
 
 	private AsyncTask<Void, Void, Message> getFreeStartTimeAsyncTask;
 

@@ -1,6 +1,5 @@
 package com.elberio.cfeduplatform.Activity.freeCourse.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -13,9 +12,9 @@ import com.elberio.cfeduplatform.app.ui.BaseFragment;
 import com.elberio.cfeduplatform.entity.CourseEntity_New;
 
 /**
- * 课程页：自由课程的章节，一章一页，每页是一个FreeCourseFragment。功能界面的结果(2006)
- * 到这里时转给当前页提交学习时间。
- * support-v4 r7 has no child fragment manager, so the pages live in the activity's manager.
+ * 课程页：自由课程的章节，一章一页，每页是一个FreeCourseFragment。
+ * support-v4 r7 has no child fragment manager, so the pages live in the activity's manager and
+ * take the results (2006) of the screens they open themselves.
  */
 public class FreeCourseKeChengFragment extends BaseFragment {
 	private ViewPager viewPager;
@@ -50,9 +49,16 @@ public class FreeCourseKeChengFragment extends BaseFragment {
 		if (courseEntity != null && courseEntity.getList() != null) {
 			adapter = new FreeCourseViewPagerAdapter(getFragmentManager(),
 					courseEntity.getList(), courseEntity);
-			viewPager.setAdapter(adapter);
 			viewPager.setOffscreenPageLimit(1);
-			viewPager.setCurrentItem(item);
+			// The pages go into the activity's fragment manager too: the adapter is set once this
+			// fragment's own transaction is over, or the pager's commit would re-enter it.
+			viewPager.post(new Runnable() {
+				@Override
+				public void run() {
+					viewPager.setAdapter(adapter);
+					viewPager.setCurrentItem(item);
+				}
+			});
 		}
 	}
 
@@ -63,19 +69,6 @@ public class FreeCourseKeChengFragment extends BaseFragment {
 		item = position;
 		if (viewPager != null) {
 			viewPager.setCurrentItem(position);
-		}
-	}
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// A study log id that comes back to this fragment is submitted by the page shown.
-		if (requestCode == 2006 && resultCode == 2006 && data != null && adapter != null) {
-			adapter.startUpdate(viewPager);
-			FreeCourseFragment page = (FreeCourseFragment) adapter.instantiateItem(viewPager,
-					viewPager.getCurrentItem());
-			adapter.finishUpdate(viewPager);
-			page.exit(data);
 		}
 	}
 }

@@ -38,7 +38,6 @@ import com.elberio.cfeduplatform.entity.CourseEntity_New;
 import com.elberio.cfeduplatform.entity.Curriculum;
 import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseBaseInfoEntity;
 import com.elberio.cfeduplatform.util.Detector;
-import com.elberio.cfeduplatform.util.FileUtils;
 import com.elberio.cfeduplatform.util.PublicDialog;
 import com.elberio.cfeduplatform.util.SDCardUtils;
 import com.elberio.cfeduplatform.util.ToastUtil;
@@ -518,6 +517,16 @@ public class PlayVidoFragment extends Fragment implements View.OnClickListener {
                     this.v.setVisibility(View.VISIBLE);
                 }
                 break;
+            case R.id.down_chapters:// 下载选中的章节
+                for (Map<String, Object> chapter : selectedList.values()) {
+                    downName = chapter.get("title").toString();
+                    downUrl = chapter.get("url").toString();
+                    FILEID = chapter.get("id").toString() + downName;
+                    downLoadFile();
+                }
+                downchapters.setVisibility(View.GONE);
+                bottomLayout.setVisibility(View.VISIBLE);
+                break;
             case R.id.text_lb:// 课程列表显示
                 menuitem = 1;
                 text2.setTextColor(getResources().getColor(R.color.select_text_color));
@@ -903,7 +912,7 @@ public class PlayVidoFragment extends Fragment implements View.OnClickListener {
             pdialog.showDialog(new PublicDialog.DialogCallBack1() {
                 @Override
                 public void confirm() {
-                    Util.openFile(getActivity(), FileUtils.getFileName(downUrl));
+                    Util.openFile(getActivity(), downName);
                 }
 
                 @Override
@@ -917,6 +926,7 @@ public class PlayVidoFragment extends Fragment implements View.OnClickListener {
             } else {
                 //弹窗提示下载
                 final String dialogTitle = getString(R.string.download) + "文件" + "?";
+                final String downName = this.downName, downUrl = this.downUrl, FILEID = this.FILEID;
                 final PublicDialog dialog = new PublicDialog(getActivity(), dialogTitle, getString(R.string.sure), getString(R.string.cancel), false, 2);
                 dialog.showDialog(new PublicDialog.DialogCallBack1() {
                     @Override

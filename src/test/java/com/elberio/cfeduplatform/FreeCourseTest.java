@@ -1,0 +1,430 @@
+package com.elberio.cfeduplatform;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elberio.cfeduplatform.Activity.ExamQuestionActivity;
+import com.elberio.cfeduplatform.Activity.Frist_Interface;
+import com.elberio.cfeduplatform.Activity.Loadimg;
+import com.elberio.cfeduplatform.Activity.SubmitNewQuestionActivity;
+import com.elberio.cfeduplatform.Activity.SubmitNoteActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FileBrowserActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseDiscussActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseExamManagerActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseFolderAcitvity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseHomeworkActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseInvestigateActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseRichTextActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.Interface.jsObject;
+import com.elberio.cfeduplatform.entity.CourseEntity_New;
+import com.elberio.cfeduplatform.entity.freeCourse.FileEntity;
+import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
+import com.elberio.cfeduplatform.util.Util;
+import com.elberio.cfeduplatform.video.VideoPlayingNewActivity;
+import com.elberio.cfeduplatform.view.AutoListView;
+import com.elberio.cfeduplatform.view.SuperListView;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import stubserver.StubServer;
+
+/** The free course: its home, a video course's list, the notes and Q&A tabs, rich text, files. */
+public class FreeCourseTest extends AppTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void loggedIn() {
+		Util.saveStrPreference(app, "Uid", "1001");
+		Util.saveStrPreference(app, "jid", "25");
+	}
+
+	private FreeCourseActivity openFromHome(int entry) {
+		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
+		home.findViewById(entry).performClick();
+		return open(FreeCourseActivity.class, shadowOf(home).getNextStartedActivity());
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The free course 50 with its first section's page shown. */
+	private FreeCourseActivity courseHome() {
+		FreeCourseActivity course = openFromHome(R.id.first_freecourse);
+		waitFor(() -> find(course.getWindow().getDecorView(), "安装开发工具") != null);
+		return course;
+	}
+
+	/** The TextView showing text, or null. */
+	private static TextView find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps a row of a section's page (the row holding the title). */
+	private static Intent tapRow(FreeCourseActivity course, String title) {
+		((View) find(course.getWindow().getDecorView(), title).getParent()).performClick();
+		return shadowOf(course).getNextStartedActivity();
+	}
+
+	private static String title(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static AutoListView list(Activity screen, int id) {
+		return ((SuperListView) screen.findViewById(id)).getAutoListView();
+	}
+
+	private static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static View row(ListView list, int i) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list);
+	}
+
+	private static ShadowDownloadManager downloads() {
+		return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+	}
+
+	private static JSONArray table(String key) {
+		return StubServer.data().getJSONArray(key);
+	}
+
+	@Test
+	public void courseHomeShowsASectionPicksAnotherAndOpensEachActivityByItsType() {
+		FreeCourseActivity course = courseHome();
+		assertEquals("Android 开发入门", title(course, R.id.freecourse_text1));
+		assertEquals(View.VISIBLE, course.findViewById(R.id.arrow_top_bar).getVisibility());
+
+		course.findViewById(R.id.freecourse_relativelayout1).performClick();
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(course.getWindowManager())).getViews();
+		ListView sections = (ListView) windows.get(windows.size() - 1).findViewById(R.id.popwindow_freecourselistView);
+		assertEquals("第一章 环境搭建", texts(sections.getAdapter().getView(0, null, sections)).trim());
+		assertEquals(View.VISIBLE, sections.getAdapter().getView(0, null, sections)
+				.findViewById(R.id.free_course_populwindow_state).getVisibility());
+		sections.performItemClick(null, 1, 1);
+		ViewPager pages = (ViewPager) course.findViewById(R.id.free_course_kecheng_viewpager);
+		assertEquals(1, pages.getCurrentItem());
+		assertEquals(View.INVISIBLE, sections.getAdapter().getView(0, null, sections)
+				.findViewById(R.id.free_course_populwindow_state).getVisibility());
+		pages.setCurrentItem(0);
+
+		Intent richText = tapRow(course, "安装开发工具");
+		assertEquals(FreeCourseRichTextActivity.class.getName(), richText.getComponent().getClassName());
+		Bundle extras = richText.getExtras();
+		assertEquals(50, ((CourseEntity_New) extras.getSerializable("firstData")).getCourseid());
+		assertEquals("5011", ((FreeCourseEntity) extras.getSerializable("thirdData")).getId());
+		assertEquals("8/5011/50/1001", extras.getString("pid") + "/" + extras.getString("chapterid") + "/"
+				+ extras.getString("cid") + "/" + extras.getString("uid"));
+		assertEquals(FreeCourseFolderAcitvity.class.getName(), tapRow(course, "第一章资料").getComponent().getClassName());
+		assertEquals(FreeCourseDiscussActivity.class.getName(), tapRow(course, "环境问题讨论").getComponent().getClassName());
+		assertEquals(FreeCourseHomeworkActivity.class.getName(), tapRow(course, "第一次作业").getComponent().getClassName());
+		assertEquals(FreeCourseExamManagerActivity.class.getName(), tapRow(course, "第一章测验").getComponent().getClassName());
+		Intent survey = tapRow(course, "学习情况调查");
+		assertEquals(FreeCourseInvestigateActivity.class.getName(), survey.getComponent().getClassName());
+		assertEquals("5017", survey.getStringExtra("chapterid"));
+	}
+
+	@Test
+	public void aSectionFileIsDownloadedAfterConfirmingAndFlashIsRefused() {
+		FreeCourseActivity course = courseHome();
+		assertNull(tapRow(course, "环境配置说明"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
+		waitFor(() -> downloads().getRequestCount() == 1);
+		DownloadManager.Request request = downloads().getRequest(
+				PreferenceManager.getDefaultSharedPreferences(app).getLong("downloadId", -1));
+		assertEquals("http://eduplatform.example/public/freecourse/setup.pdf", shadowOf(request).getUri().toString());
+		assertTrue(shadowOf(request).getDestination().getPath().endsWith("/com.elberio.cfeduplatform/file/setup.pdf"));
+
+		assertNull(tapRow(course, "布局动画"));
+		assertEquals("亲，目前客户端暂不支持Flash动画！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aCourseWithoutSectionsSaysSoAndCloses() {
+		CourseEntity_New entity = new CourseEntity_New();
+		entity.setCourseid(55);
+		entity.setPlanid(8);
+		entity.setCoursename("尚未开课的课程");
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("entity", entity);
+		bundle.putInt("type", 2108);
+		FreeCourseActivity course = Robolectric.buildActivity(FreeCourseActivity.class,
+				new Intent(app, FreeCourseActivity.class).putExtra("bundle", bundle)).setup().get();
+		waitFor(course::isFinishing);
+		// no course page, only the notes, Q&A and comments tabs
+		assertEquals(3, ((ViewPager) course.findViewById(R.id.free_course_viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void videoCourseListsItsVideosPlaysOneAndDownloadsAChosenOne() throws Exception {
+		FreeCourseActivity course = openFromHome(R.id.first_videocourse);
+		waitFor(() -> find(course.getWindow().getDecorView(), "课程名称：摄影基础") != null);
+		assertEquals("2小时5分钟", title(course, R.id.text_date));
+		assertEquals("陈讲师", title(course, R.id.text_lect_name));
+		course.findViewById(R.id.text_lb).performClick();
+		ListView videos = (ListView) course.findViewById(R.id.noScrollListView1);
+		waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 3);
+		assertEquals("1. 认识相机\n通过\n", texts(videos.getAdapter().getView(0, null, videos)));
+		assertEquals("2. 构图\n考核\n", texts(videos.getAdapter().getView(1, null, videos)));
+		assertEquals("3. 用光\n00:47\n", texts(videos.getAdapter().getView(2, null, videos)));
+
+		course.findViewById(R.id.image_bf).performClick();
+		Intent play = shadowOf(course).getNextStartedActivity();
+		assertEquals(VideoPlayingNewActivity.class.getName(), play.getComponent().getClassName());
+		assertArrayEquals(new String[] { "http://eduplatform.example/public/video/601.mp4",
+				"http://eduplatform.example/public/video/602.mp4", "http://eduplatform.example/public/video/603.mp4" },
+				play.getStringArrayExtra("data"));
+		assertArrayEquals(new String[] { "1", "2", "" }, play.getStringArrayExtra("pass"));
+		assertEquals("60/8/0/9601", play.getIntExtra("cid", 0) + "/" + play.getIntExtra("pid", 0) + "/"
+				+ play.getIntExtra("order", -1) + "/" + play.getStringExtra("vid"));
+
+		// the third video waits for the second's exam, which its label opens
+		videos.performItemClick(null, 2, 2);
+		assertEquals("上一节未通过考核！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(course).getNextStartedActivity());
+		videos.getAdapter().getView(1, null, videos).findViewById(R.id.textView_tm).performClick();
+		Intent exam = shadowOf(course).getNextStartedActivity();
+		assertEquals(ExamQuestionActivity.class.getName(), exam.getComponent().getClassName());
+		assertEquals("12/32", exam.getStringExtra("exam") + "/" + exam.getStringExtra("sid"));
+
+		course.findViewById(R.id.download_fragment).performClick();
+		assertEquals(View.VISIBLE, course.findViewById(R.id.downloadFile).getVisibility());
+		ListView chapters = (ListView) course.findViewById(R.id.listview_chapters);
+		View second = chapters.getAdapter().getView(1, null, chapters);
+		assertEquals("2. 构图", ((TextView) second.findViewById(R.id.chapter_name)).getText().toString());
+		second.performClick();
+		course.findViewById(R.id.down_chapters).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
+		assertEquals(1, downloads().getRequestCount());
+		DownloadManager.Request request = downloads().getRequest(
+				PreferenceManager.getDefaultSharedPreferences(app).getLong("602构图", -1));
+		assertEquals("http://eduplatform.example/public/video/602.mp4", shadowOf(request).getUri().toString());
+		assertEquals("构图", shadowOf(request).getTitle());
+		assertEquals(View.GONE, course.findViewById(R.id.downloadFile).getVisibility());
+
+		// once there, the file is offered for opening instead
+		File saved = new File(shadowOf(request).getDestination().getPath());
+		saved.getParentFile().mkdirs();
+		saved.createNewFile();
+		course.findViewById(R.id.download_fragment).performClick();
+		course.findViewById(R.id.down_chapters).performClick();
+		assertEquals("文件已存在，是否打开？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmcontent)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
+		Intent view = shadowOf(course).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(saved.getPath(), view.getData().getPath());
+		assertEquals(1, downloads().getRequestCount());
+	}
+
+	@Test
+	public void notesTabPagesTwentyAtATimeAndQuestionsTabListsTheCoursesQuestions() {
+		JSONArray notes = table("notes");
+		for (int i = 0; i < 22; i++) {
+			JSONObject note = new JSONObject();
+			note.put("id", 200 + i);
+			for (String[] kv : new String[][] { { "uid", "1001" }, { "jid", "25" }, { "cid", "50" }, { "pid", "8" }, { "vid", "0" } }) {
+				note.put(kv[0], kv[1]);
+			}
+			note.put("con", "第" + i + "条笔记");
+			note.put("ctime", "2015-06-01 08:00");
+			notes.add(note);
+		}
+		FreeCourseActivity course = courseHome();
+		course.findViewById(R.id.free_course_bottombar_notes).performClick();
+		assertEquals("笔记/添加", title(course, R.id.freecourse_text1) + "/" + title(course, R.id.freecourse_text2));
+		AutoListView noteList = list(course, R.id.lvNoteList_notes);
+		waitFor(() -> rows(noteList) == 20);
+		assertTrue(texts(row(noteList, 0)).startsWith("第21条笔记\n"));
+		noteList.setSelection(noteList.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AbsListView.OnScrollListener) noteList).onScrollStateChanged(noteList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(noteList) == 22);
+		course.findViewById(R.id.freecourse_relativelayout2).performClick();
+		Intent write = shadowOf(course).getNextStartedActivity();
+		assertEquals(SubmitNoteActivity.class.getName(), write.getComponent().getClassName());
+		Bundle video = write.getBundleExtra("bundle");
+		assertEquals("50/8/0", video.getInt("cid") + "/" + video.getInt("pid") + "/" + video.getInt("vid"));
+
+		course.findViewById(R.id.free_course_bottombar_asks).performClick();
+		assertEquals("问答/提问", title(course, R.id.freecourse_text1) + "/" + title(course, R.id.freecourse_text2));
+		AutoListView questions = list(course, R.id.questionList_questions);
+		waitFor(() -> rows(questions) == 2);
+		assertTrue(texts(row(questions, 0)).contains("JDK 要装哪个版本？"));
+		assertTrue(texts(row(questions, 1)).contains("模拟器启动很慢怎么办？"));
+		course.findViewById(R.id.freecourse_relativelayout2).performClick();
+		Intent ask = shadowOf(course).getNextStartedActivity();
+		assertEquals(SubmitNewQuestionActivity.class.getName(), ask.getComponent().getClassName());
+		assertEquals("Android 开发入门", ask.getBundleExtra("bundle").getString("name"));
+		JSONObject asked = (JSONObject) table("fc_questions").getJSONObject(0).clone();
+		asked.put("id", "804");
+		asked.put("comment", "布局预览不显示");
+		table("fc_questions").add(asked);
+		shadowOf(course).receiveResult(ask, Activity.RESULT_OK, new Intent());
+		waitFor(() -> rows(questions) == 3);
+		assertTrue(texts(row(questions, 0)).contains("布局预览不显示"));
+	}
+
+	@Test
+	public void richTextShowsTheLessonAndItsStudyTimeIsRecorded() {
+		FreeCourseActivity course = courseHome();
+		Intent request = tapRow(course, "安装开发工具");
+		FreeCourseRichTextActivity lesson = open(FreeCourseRichTextActivity.class, request);
+		assertEquals("安装开发工具", title(lesson, R.id.hand_textView1_text));
+		assertEquals(View.GONE, lesson.findViewById(R.id.learnover_wenben).getVisibility());
+		WebView web = (WebView) lesson.findViewById(R.id.free_course_webview_richtext);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && lesson.getStudyLogId() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("先安装 JDK，再安装开发工具。"));
+		JSONObject log = table("fc_study_logs").getJSONObject(0);
+		assertEquals("1001/25/5011/8/50", log.getString("uid") + "/" + log.getString("jid") + "/"
+				+ log.getString("chapterid") + "/" + log.getString("pid") + "/" + log.getString("cid"));
+
+		((jsObject) shadowOf(web).getJavascriptInterface("jsObject")).showImage("http://eduplatform.example/public/freecourse/jdk.png");
+		Intent image = shadowOf(lesson).getNextStartedActivity();
+		assertEquals(Loadimg.class.getName(), image.getComponent().getClassName());
+		assertEquals("http://eduplatform.example/public/freecourse/jdk.png", image.getStringExtra("path"));
+
+		lesson.onBackPressed();
+		assertEquals(2006, shadowOf(lesson).getResultCode());
+		assertEquals(log.getString("id"), shadowOf(lesson).getResultIntent().getStringExtra("TIME_LOG_ID"));
+		shadowOf(course).receiveResult(request, 2006, shadowOf(lesson).getResultIntent());
+		waitFor(() -> !log.getString("etime").isEmpty());
+	}
+
+	@Test
+	public void moocCourseListsItsChaptersAndALessonIsMarkedLearnt() {
+		FreeCourseActivity course = openFromHome(R.id.first_mooccourse);
+		ExpandableListView catalogue = (ExpandableListView) course.findViewById(R.id.floatingGroupExpandableListView);
+		waitFor(() -> catalogue.getExpandableListAdapter().getGroupCount() == 2);
+		assertEquals("第1章\n线性结构\n", texts(catalogue.getExpandableListAdapter().getGroupView(0, true, null, catalogue)));
+		assertEquals(2, catalogue.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals("顺序表\n05:00\n第1节\n", texts(catalogue.getExpandableListAdapter().getChildView(0, 0, false, null, catalogue)));
+
+		catalogue.performItemClick(null, 1, 0);
+		Intent video = shadowOf(course).getNextStartedActivity();
+		assertEquals(VideoPlayingNewActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("http://eduplatform.example/public/mooc/seqlist.mp4", video.getData().toString());
+		assertEquals("顺序表/70111", video.getStringExtra("titlemooc") + "/" + video.getStringExtra("vid"));
+
+		catalogue.performItemClick(null, 2, 0);
+		Intent request = shadowOf(course).getNextStartedActivity();
+		FreeCourseRichTextActivity lesson = open(FreeCourseRichTextActivity.class, request);
+		View learnt = lesson.findViewById(R.id.learnover_wenben);
+		assertEquals(View.VISIBLE, learnt.getVisibility());
+		waitFor(() -> lesson.getStudyLogId() != null);
+		learnt.performClick();
+		waitFor(lesson::isFinishing);
+		JSONObject mark = table("fc_learnt").getJSONObject(0);
+		assertEquals("1001/25/70/8/70112", mark.getString("uid") + "/" + mark.getString("jid") + "/"
+				+ mark.getString("cid") + "/" + mark.getString("pid") + "/" + mark.getString("vid"));
+		assertEquals(2006, shadowOf(lesson).getResultCode());
+		shadowOf(course).receiveResult(request, 2006, shadowOf(lesson).getResultIntent());
+		waitFor(() -> !table("fc_study_logs").getJSONObject(0).getString("etime").isEmpty());
+	}
+
+	@Test
+	public void folderListsItsFilesAndDownloadsOne() {
+		FreeCourseActivity course = courseHome();
+		FreeCourseFolderAcitvity folder = open(FreeCourseFolderAcitvity.class, tapRow(course, "第一章资料"));
+		assertEquals("第一章资料", title(folder, R.id.hand_textView1_text));
+		ListView files = (ListView) folder.findViewById(R.id.folder_listview);
+		waitFor(() -> files.getAdapter().getCount() == 2);
+		assertEquals("第一章课件.pdf\nhttp://eduplatform.example/public/freecourse/ch1.pdf\n",
+				texts(files.getAdapter().getView(0, null, files)));
+		files.performItemClick(null, 0, 0);
+		assertEquals(1, downloads().getRequestCount());
+		DownloadManager.Request request = downloads().getRequest(
+				PreferenceManager.getDefaultSharedPreferences(app).getLong("第一章课件.pdf", -1));
+		assertEquals("http://eduplatform.example/public/freecourse/ch1.pdf", shadowOf(request).getUri().toString());
+		assertTrue(shadowOf(request).getDestination().getPath().endsWith("/file/第一章课件.pdf"));
+	}
+
+	@Test
+	public void aFolderWithoutFilesStaysEmpty() {
+		FreeCourseActivity course = courseHome();
+		table("fc_folder_files").clear();
+		FreeCourseFolderAcitvity folder = open(FreeCourseFolderAcitvity.class, tapRow(course, "第一章资料"));
+		waitFor(() -> folder.getStudyLogId() != null);
+		ListView files = (ListView) folder.findViewById(R.id.folder_listview);
+		assertEquals(0, files.getAdapter().getCount());
+		folder.onBackPressed();
+		assertEquals("1", shadowOf(folder).getResultIntent().getStringExtra("TIME_LOG_ID"));
+	}
+
+	@Test
+	public void fileBrowserWalksTheStorageAndHandsBackTheChosenFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File docs = new File(Environment.getExternalStorageDirectory(), "docs");
+		docs.mkdirs();
+		new File(docs, "report.txt").createNewFile();
+		Intent intent = new Intent(app, FileBrowserActivity.class).putExtra("EX_CONTENT", "第3题");
+		FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();
+		ListView files = (ListView) browser.findViewById(R.id.folder_listview);
+		int docsRow = -1;
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			if ("docs".equals(((FileEntity) files.getAdapter().getItem(i)).getFileName())) {
+				docsRow = i;
+			}
+		}
+		assertEquals("返回上一级", ((FileEntity) files.getAdapter().getItem(0)).getFileName());
+		files.performItemClick(files.getAdapter().getView(docsRow, null, files), docsRow, docsRow);
+		assertEquals(2, files.getAdapter().getCount());
+		assertEquals("report.txt", ((FileEntity) files.getAdapter().getItem(1)).getFileName());
+		files.performItemClick(files.getAdapter().getView(1, null, files), 1, 1);
+		assertEquals("上传report.txt?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmcontent)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
+		assertEquals(2000, shadowOf(browser).getResultCode());
+		FileEntity chosen = (FileEntity) shadowOf(browser).getResultIntent().getSerializableExtra("HW_ADD_FILE");
+		assertEquals(new File(docs, "report.txt").getPath(), chosen.getFilePath());
+		assertEquals("第3题", shadowOf(browser).getResultIntent().getStringExtra("EX_CONTENT"));
+	}
+}

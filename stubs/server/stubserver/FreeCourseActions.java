@@ -1,0 +1,325 @@
+// Stand-in for the platform's server: the free course actions ("Freecourse", "Freecourselog",
+// "Video" and the course Q&A list and learnt mark that the free course screens call).
+package stubserver;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+class FreeCourseActions {
+
+	static void register() {
+		StubServer.register("freecourse/gettopchapter", FreeCourseActions::catalogue);
+		StubServer.register("freecourse/getchapter", FreeCourseActions::chapter);
+		StubServer.register("freecourse/getrichtext", FreeCourseActions::richText);
+		StubServer.register("freecourse/getfile", FreeCourseActions::file);
+		StubServer.register("freecourse/getfolder", FreeCourseActions::folder);
+		StubServer.register("freecourselog/startstudy", FreeCourseActions::startStudy);
+		StubServer.register("freecourselog/endstudy", FreeCourseActions::endStudy);
+		StubServer.register("learn/chapterclick", FreeCourseActions::learnt);
+		StubServer.register("video/videoinfo", FreeCourseActions::videoInfo);
+		StubServer.register("video/videochapterlist", FreeCourseActions::videoList);
+		StubServer.register("tasklearn/faqlist", FreeCourseActions::questions);
+	}
+
+	/**
+	 * A course's catalogue: its top chapters (pid "0"), or for a MOOC course (type 2109) every
+	 * chapter, section and lesson, in order.
+	 */
+	static Object catalogue(Map<String, String> p) {
+		JSONObject course = course(p.get("cid"));
+		if (course == null) {
+			return reply("0", "参数错误！");
+		}
+		boolean all = "2109".equals(StubServer.str(course, "type"));
+		JSONArray list = new JSONArray();
+		for (JSONObject c : entries(p.get("cid"))) {
+			if (all || "0".equals(StubServer.str(c, "pid"))) {
+				list.add(c);
+			}
+		}
+		JSONObject reply = reply("1", "参数正确！");
+		reply.put("chapterlist", list);
+		return reply;
+	}
+
+	/** A chapter followed by everything below it, in order. */
+	static Object chapter(Map<String, String> p) {
+		JSONObject top = entry(p.get("chapterid"));
+		if (top == null || !StubServer.str(top, "cid").equals(p.getOrDefault("cid", ""))) {
+			return reply("0", "参数错误！");
+		}
+		JSONArray list = new JSONArray();
+		list.add(top);
+		addBelow(p.get("cid"), StubServer.str(top, "id"), list);
+		JSONObject reply = reply("1", "参数正确！");
+		reply.put("chapterlist", list);
+		return reply;
+	}
+
+	private static void addBelow(String cid, String id, JSONArray into) {
+		for (JSONObject c : entries(cid)) {
+			if (id.equals(StubServer.str(c, "pid"))) {
+				into.add(c);
+				addBelow(cid, StubServer.str(c, "id"), into);
+			}
+		}
+	}
+
+	/** The lesson's rich text; its html goes url-encoded in "other", as the app decodes it. */
+	static Object richText(Map<String, String> p) {
+		JSONObject c = entry(p.get("chapterid"));
+		if (c == null || !"richtext".equals(StubServer.str(c, "content_type"))) {
+			return reply("0", "参数错误！");
+		}
+		JSONObject text = (JSONObject) c.clone();
+		text.put("other", URLEncoder.encode(StubServer.str(c, "html"), StandardCharsets.UTF_8));
+		text.remove("html");
+		JSONObject reply = reply("1", "参数正确！");
+		reply.put("richtext", text);
+		return reply;
+	}
+
+	/** The address of a "files" entry's file. */
+	static Object file(Map<String, String> p) {
+		JSONObject c = entry(p.get("chapterid"));
+		if (c == null || !"files".equals(StubServer.str(c, "content_type"))) {
+			return reply("0", "文件不存在！");
+		}
+		JSONObject reply = reply("1", "参数正确！");
+		reply.put("filepath", StubServer.str(c, "path"));
+		return reply;
+	}
+
+	/** The files of a "folder" entry; "folder" is "" when it has none. */
+	static Object folder(Map<String, String> p) {
+		JSONArray files = new JSONArray();
+		JSONArray all = StubServer.data().getJSONArray("fc_folder_files");
+		for (int i = 0; i < all.size(); i++) {
+			JSONObject f = all.getJSONObject(i);
+			if (StubServer.str(f, "chapterid").equals(p.getOrDefault("chapterid", ""))) {
+				JSONObject row = new JSONObject(true);
+				row.put("fileName", StubServer.str(f, "fileName"));
+				row.put("filePath", StubServer.str(f, "filePath"));
+				files.add(row);
+			}
+		}
+		JSONObject reply = reply("1", entry(p.get("chapterid")) == null ? "参数错误！" : "参数正确！");
+		reply.put("folder", files.isEmpty() ? "" : files);
+		return reply;
+	}
+
+	/** Opens a study log of a user on a chapter; its id comes back as studylogid. */
+	static Object startStudy(Map<String, String> p) {
+		if (missing(p, "uid", "jid", "chapterid", "cid")) {
+			return reply("0", "参数错误！");
+		}
+		JSONArray logs = StubServer.data().getJSONArray("fc_study_logs");
+		JSONObject log = new JSONObject(true);
+		log.put("id", String.valueOf(logs.size() + 1));
+		for (String k : new String[] { "uid", "jid", "chapterid", "pid", "cid" }) {
+			log.put(k, p.getOrDefault(k, ""));
+		}
+		log.put("stime", now());
+		log.put("etime", "");
+		logs.add(log);
+		JSONObject reply = reply("1", "参数正确！");
+		reply.put("studylogid", log.getString("id"));
+		return reply;
+	}
+
+	/** Closes a study log; one already closed or unknown is refused. */
+	static Object endStudy(Map<String, String> p) {
+		JSONArray logs = StubServer.data().getJSONArray("fc_study_logs");
+		for (int i = 0; i < logs.size(); i++) {
+			JSONObject log = logs.getJSONObject(i);
+			if (StubServer.str(log, "id").equals(p.getOrDefault("id", "")) && StubServer.str(log, "etime").isEmpty()) {
+				log.put("etime", now());
+				return reply("1", "操作正确！");
+			}
+		}
+		return reply("0", "参数错误！");
+	}
+
+	/** Marks a lesson (vid) of a course as learnt by the user. */
+	static Object learnt(Map<String, String> p) {
+		if (missing(p, "uid", "jid", "cid", "vid")) {
+			return reply("0", "修改失败！");
+		}
+		JSONObject mark = new JSONObject(true);
+		for (String k : new String[] { "uid", "jid", "cid", "pid", "vid" }) {
+			mark.put(k, p.getOrDefault(k, ""));
+		}
+		StubServer.data().getJSONArray("fc_learnt").add(mark);
+		return reply("1", "修改成功！");
+	}
+
+	/** A video course's introduction, with the user's progress (videos passed, in percent). */
+	static Object videoInfo(Map<String, String> p) {
+		JSONObject course = course(p.get("cid"));
+		if (course == null || missing(p, "uid")) {
+			return reply("0", "参数错误！");
+		}
+		List<JSONObject> videos = videos(p.get("cid"));
+		int passed = 0;
+		for (JSONObject v : videos) {
+			passed += "1".equals(pass(p.get("uid"), v)) ? 1 : 0;
+		}
+		JSONObject info = new JSONObject(true);
+		info.put("coursename", StubServer.str(course, "name"));
+		info.put("courseinfo", StubServer.str(course, "info"));
+		info.put("speaker", StubServer.str(course, "speaker"));
+		info.put("coverimages", StubServer.str(course, "cover"));
+		info.put("examid", StubServer.str(course, "examid"));
+		info.put("complete", String.valueOf(videos.isEmpty() ? 0 : passed * 100 / videos.size()));
+		info.put("alltime", StubServer.str(course, "alltime"));
+		JSONObject reply = reply("1", "参数正确！");
+		reply.put("couinfo", info);
+		return reply;
+	}
+
+	/**
+	 * A video course's videos with the user's state of each ("pass": "1" passed, "2" its exam is
+	 * due, "3" too little time yet, "" not started); "vid" is the first one not passed.
+	 */
+	static Object videoList(Map<String, String> p) {
+		if (course(p.get("cid")) == null || missing(p, "uid")) {
+			return reply("0", "参数错误！");
+		}
+		JSONArray list = new JSONArray();
+		String current = "";
+		for (JSONObject v : videos(p.get("cid"))) {
+			JSONObject row = new JSONObject(true);
+			for (String k : new String[] { "id", "title", "etime", "url", "ctime", "sid", "exam" }) {
+				row.put(k, StubServer.str(v, k));
+			}
+			row.put("pass", pass(p.get("uid"), v));
+			if (current.isEmpty() && !"1".equals(row.getString("pass"))) {
+				current = row.getString("id");
+			}
+			list.add(row);
+		}
+		JSONObject reply = reply("1", "参数正确！");
+		reply.put("vid", current);
+		reply.put("list", list);
+		return reply;
+	}
+
+	/** A course's questions (by its title), newest first, "pagerows" a page. */
+	static Object questions(Map<String, String> p) {
+		List<JSONObject> found = new ArrayList<>();
+		JSONArray all = StubServer.data().getJSONArray("fc_questions");
+		for (int i = all.size() - 1; i >= 0; i--) {
+			if (StubServer.str(all.getJSONObject(i), "title").equals(p.getOrDefault("title", ""))) {
+				found.add(all.getJSONObject(i));
+			}
+		}
+		int rows = Math.max(1, number(p.get("pagerows"), 20));
+		int from = (Math.max(1, number(p.get("page"), 1)) - 1) * rows;
+		JSONArray list = new JSONArray();
+		for (int i = from; i < Math.min(found.size(), from + rows); i++) {
+			JSONObject q = found.get(i);
+			JSONObject row = new JSONObject(true);
+			for (String k : new String[] { "id", "uid", "comment", "count", "ctime" }) {
+				row.put(k, StubServer.str(q, k));
+			}
+			JSONObject account = account(StubServer.str(q, "uid"));
+			JSONObject user = new JSONObject(true);
+			user.put("uname", StubServer.str(account, "uname"));
+			user.put("pic", "/public/avatar/" + StubServer.str(q, "uid") + ".jpg");
+			user.put("vfpic", "");
+			row.put("userinfo", user);
+			list.add(row);
+		}
+		JSONObject reply = new JSONObject(true);
+		reply.put("message", missing(p, "uid", "jid", "title") ? "参数错误！" : "参数正确！");
+		reply.put("list", list.isEmpty() ? "" : list);
+		return reply;
+	}
+
+	private static String pass(String uid, JSONObject video) {
+		JSONObject states = StubServer.data().getJSONObject("fc_video_pass").getJSONObject(uid);
+		return StubServer.str(states, StubServer.str(video, "id"));
+	}
+
+	private static List<JSONObject> videos(String cid) {
+		List<JSONObject> out = new ArrayList<>();
+		JSONArray all = StubServer.data().getJSONArray("fc_videos");
+		for (int i = 0; i < all.size(); i++) {
+			if (StubServer.str(all.getJSONObject(i), "cid").equals(cid)) {
+				out.add(all.getJSONObject(i));
+			}
+		}
+		return out;
+	}
+
+	private static JSONObject course(String cid) {
+		return cid == null ? null : StubServer.data().getJSONObject("fc_courses").getJSONObject(cid);
+	}
+
+	private static List<JSONObject> entries(String cid) {
+		List<JSONObject> out = new ArrayList<>();
+		JSONArray all = StubServer.data().getJSONArray("fc_chapters");
+		for (int i = 0; i < all.size(); i++) {
+			if (StubServer.str(all.getJSONObject(i), "cid").equals(cid)) {
+				out.add(all.getJSONObject(i));
+			}
+		}
+		return out;
+	}
+
+	private static JSONObject entry(String id) {
+		JSONArray all = StubServer.data().getJSONArray("fc_chapters");
+		for (int i = 0; id != null && i < all.size(); i++) {
+			if (id.equals(StubServer.str(all.getJSONObject(i), "id"))) {
+				return all.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	private static JSONObject account(String uid) {
+		JSONArray accounts = StubServer.data().getJSONArray("accounts");
+		for (int i = 0; i < accounts.size(); i++) {
+			if (uid.equals(StubServer.str(accounts.getJSONObject(i), "uid"))) {
+				return accounts.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	private static boolean missing(Map<String, String> p, String... keys) {
+		for (String k : keys) {
+			if (p.getOrDefault(k, "").isEmpty()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static int number(String s, int otherwise) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	private static JSONObject reply(String status, String message) {
+		JSONObject reply = new JSONObject(true);
+		reply.put("status", status);
+		reply.put("message", message);
+		return reply;
+	}
+}
