@@ -17,9 +17,7 @@ class CoursesActions {
 		StubServer.register("learn/getcourselist", CoursesActions::courseList);
 		StubServer.register("learn/learnerinfo", CoursesActions::learnerInfo);
 		StubServer.register("learn/learncourse", CoursesActions::chapters);
-		StubServer.register("learn/chapterclick", CoursesActions::learnt);
 		StubServer.register("freecourse/getdocview", CoursesActions::doc);
-		StubServer.register("freecourselog/startstudy", CoursesActions::startStudy);
 		StubServer.register("video/coursestudy", CoursesActions::mayStudy);
 		StubServer.register("video/timecontrol", CoursesActions::studyTime);
 		StubServer.register("trajectory/index", CoursesActions::track);
@@ -101,19 +99,6 @@ class CoursesActions {
 		return reply;
 	}
 
-	/** Marks a material (vid) of a course as learnt by the user. */
-	static Object learnt(Map<String, String> p) {
-		if (missing(p, "uid", "jid", "cid", "vid")) {
-			return reply("0", "参数错误！");
-		}
-		JSONObject row = new JSONObject(true);
-		for (String k : new String[] { "uid", "jid", "cid", "pid", "vid" }) {
-			row.put(k, p.getOrDefault(k, ""));
-		}
-		StubServer.data().getJSONArray("learnt").add(row);
-		return reply("1", "修改成功！");
-	}
-
 	/** Field practice courses of a chapter and plan, a bare array, 20 to a page. */
 	static Object fieldPractices(Map<String, String> p) {
 		List<JSONObject> found = new ArrayList<>();
@@ -136,23 +121,6 @@ class CoursesActions {
 		String path = StubServer.data().getJSONObject("docs").getString(p.getOrDefault("rid", ""));
 		JSONObject reply = new JSONObject(true);
 		reply.put("view_path", path == null || path.isEmpty() ? "" : "http://" + StubServer.host() + path);
-		return reply;
-	}
-
-	/** Opens a study log for a chapter and answers its id. */
-	static Object startStudy(Map<String, String> p) {
-		if (missing(p, "uid", "jid", "chapterid")) {
-			return reply("0", "参数错误！");
-		}
-		JSONArray logs = StubServer.data().getJSONArray("study_logs");
-		JSONObject log = new JSONObject(true);
-		log.put("id", String.valueOf(logs.size() + 1));
-		for (String k : new String[] { "uid", "jid", "chapterid", "pid", "cid" }) {
-			log.put(k, p.getOrDefault(k, ""));
-		}
-		logs.add(log);
-		JSONObject reply = reply("1", "操作正确！");
-		reply.put("studylogid", log.getString("id"));
 		return reply;
 	}
 

@@ -51,6 +51,7 @@ public class StubServer {
 		CommentsActions.register();
 		CoursesActions.register();
 		GradesActions.register();
+		FreeCourseActions.register();
 	}
 
 	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */
