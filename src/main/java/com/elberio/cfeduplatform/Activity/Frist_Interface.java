@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.app.ui.BaseActivity;
+import com.elberio.cfeduplatform.entity.QuestionsAnswerEntity;
 import com.elberio.cfeduplatform.util.Util;
 
 /**
@@ -40,6 +41,9 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.first_changejid).setOnClickListener(this);
 		findViewById(R.id.first_about).setOnClickListener(this);
 		findViewById(R.id.first_notes).setOnClickListener(this);
+		findViewById(R.id.first_exam).setOnClickListener(this);
+		findViewById(R.id.first_survey).setOnClickListener(this);
+		findViewById(R.id.first_reply).setOnClickListener(this);
 	}
 
 	@Override
@@ -56,6 +60,19 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.first_notes:
 			startActivity(new Intent(this, NoteActivity.class));
+			break;
+		case R.id.first_exam:
+			startActivity(new Intent(this, ExamActivity.class));
+			break;
+		case R.id.first_survey:
+			startActivity(new Intent(this, SurveyActivity.class));
+			break;
+		case R.id.first_reply:
+			// 问题详情（QuestionAndAnswerActivity）打开回答时带上所看的问题；在它接入之前这里带编号 1 的问题
+			QuestionsAnswerEntity question = new QuestionsAnswerEntity();
+			question.setId("1");
+			question.setType("1");
+			startActivity(new Intent(this, SurveyReplyActivity.class).putExtra("QuestionsAnswerEntity", question));
 			break;
 		}
 	}

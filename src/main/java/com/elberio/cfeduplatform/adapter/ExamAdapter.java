@@ -86,6 +86,8 @@ public class ExamAdapter extends BaseAdapter{
 			if (type==0) {
 				holder.title.setMaxLines(1);
 				holder.score.setVisibility(View.GONE);
+				// A row recycled from the finished tab comes with the entry hidden.
+				holder.entry.setVisibility(View.VISIBLE);
 				holder.entry.setText(context.getResources().getString(R.string.exam_entry));
 			} else {
 				holder.title.setMaxLines(2);

@@ -3000,8 +3000,8 @@ public class AppContext extends LitePalApplication {
 
 
     /**
-     * Whenever a one-week cached copy exists, it is posted with code 12348, whatever isReadDb is.
-     * With isReadDb set, that same copy is also returned. Offline returns null.
+     * On a first load (operate 2, isReadDb false) a one-week cached copy is posted with code 12348
+     * before the request. With isReadDb set, the cached copy is returned. Offline returns null.
      */
     public SurveyEntity getSurvey(AppContext ac, String type,
                                   String uid, String jid, String pageNo, String pagerows, boolean isReadDb, boolean isRefresh, Handler handler, int operate) throws AppException {
@@ -3013,7 +3013,7 @@ public class AppContext extends LitePalApplication {
 
         } else {
 
-            if (cache.isReadDataCache(key, 604800000)) {
+            if (operate == 2 && !isReadDb && cache.isReadDataCache(key, 604800000)) {
                 String cacheJson = (String) cache.readObject(key, 604800000);
                 if (cacheJson != null) {
 
