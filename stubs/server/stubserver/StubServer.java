@@ -52,6 +52,7 @@ public class StubServer {
 		CoursesActions.register();
 		GradesActions.register();
 		FreeCourseActions.register();
+		ExamsActions.register();
 	}
 
 	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */

@@ -19,6 +19,7 @@ import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
 import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.app.ui.BaseActivity;
 import com.elberio.cfeduplatform.entity.CourseEntity_New;
+import com.elberio.cfeduplatform.entity.QuestionsAnswerEntity;
 import com.elberio.cfeduplatform.util.Util;
 
 /**
@@ -61,6 +62,9 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.first_freecourse).setOnClickListener(this);
 		findViewById(R.id.first_videocourse).setOnClickListener(this);
 		findViewById(R.id.first_mooccourse).setOnClickListener(this);
+		findViewById(R.id.first_exam).setOnClickListener(this);
+		findViewById(R.id.first_survey).setOnClickListener(this);
+		findViewById(R.id.first_reply).setOnClickListener(this);
 	}
 
 	@Override
@@ -110,6 +114,19 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.first_mooccourse:
 			openCourse(70, 8, "数据结构", 2109);
+			break;
+		case R.id.first_exam:
+			startActivity(new Intent(this, ExamActivity.class));
+			break;
+		case R.id.first_survey:
+			startActivity(new Intent(this, SurveyActivity.class));
+			break;
+		case R.id.first_reply:
+			// 问题详情（QuestionAndAnswerActivity）打开回答时带上所看的问题；在它接入之前这里带编号 1 的问题
+			QuestionsAnswerEntity question = new QuestionsAnswerEntity();
+			question.setId("1");
+			question.setType("1");
+			startActivity(new Intent(this, SurveyReplyActivity.class).putExtra("QuestionsAnswerEntity", question));
 			break;
 		}
 	}
