@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.app.ui.BaseActivity;
+import com.elberio.cfeduplatform.function.weibo.activity.WeiboActivity;
 import com.elberio.cfeduplatform.util.Util;
 
 /**
@@ -40,6 +41,8 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.first_changejid).setOnClickListener(this);
 		findViewById(R.id.first_about).setOnClickListener(this);
 		findViewById(R.id.first_notes).setOnClickListener(this);
+		// 圈子：微博首页
+		findViewById(R.id.bottomMenu_teamTitle).setOnClickListener(this);
 	}
 
 	@Override
@@ -56,6 +59,9 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.first_notes:
 			startActivity(new Intent(this, NoteActivity.class));
+			break;
+		case R.id.bottomMenu_teamTitle:
+			startActivity(new Intent(this, WeiboActivity.class));
 			break;
 		}
 	}

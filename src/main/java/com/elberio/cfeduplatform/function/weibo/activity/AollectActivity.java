@@ -84,6 +84,8 @@ public class AollectActivity extends MyBaseActivity implements View.OnClickListe
 					comuser.setUname(user.getUname());
 					comuser.setComment_id(user.getWeibo_id());
 					comuser.setReply_uid(user.getUid());
+					comuser.setWeibo_id(user.getWeibo_id());
+					comuser.setUid(user.getUid());
 					Intent intent1 = new Intent(AollectActivity.this,
 							ReplyComment.class);
 					Bundle bundle1 = new Bundle();

@@ -363,8 +363,10 @@ public class Comment extends MyBaseActivity implements View.OnClickListener,Auto
 	}
 	 @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-            // This runs for every key code the activity receives. It finishes the screen the same
-            // way the back button in the header does.
+            // Back finishes the screen the same way the back button in the header does.
+            if(keyCode != KeyEvent.KEYCODE_BACK){
+                    return super.onKeyDown(keyCode, event);
+            }
             if(this.isTaskRoot()){
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -145,6 +145,8 @@ public class MyMicroblogList extends MyBaseActivity implements
 					us.setUname(user.getUname());
 					us.setComment_id(user.getWeibo_id());
 					us.setReply_uid(user.getUid());
+					us.setWeibo_id(user.getWeibo_id());
+					us.setUid(user.getUid());
 					Intent intent = new Intent(MyMicroblogList.this,
 							ReplyComment.class);
 					Bundle bundle = new Bundle();

@@ -470,9 +470,8 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 					}
 					if (!"".equals(Muser2.getTthumburl())
 							&& Muser2.getTthumburl() != null) {
-						contentpic.setVisibility(View.VISIBLE);
-						AppContext.setimge(contentpic,
-								(Url.userInfo + Muser2.getThumburl()), this);
+						AppContext.setimge(tpic,
+								(Url.userInfo + Muser2.getTthumburl()), this);
 
 					}
 
@@ -815,7 +814,7 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 					 paramMap.put("id", id);
 					String jsonString = mAppContext.getWeiboIinfoCList(
 							mAppContext, jid, uid, pageNo + "", id, type,
-							networkHandler, false);
+							networkHandler, true);
 					msg.what = statce;
 					// 对协议真实数据分析处理
 					if ("1".equals(type) && jsonString != null

@@ -420,7 +420,8 @@ public class Transmit extends BaseActivity implements OnClickListener,TextWatche
                     Util.showMsg(Transmit.this, "成功");
                     imm.hideSoftInputFromWindow(dosaveweibo_ET.getWindowToken(), 0); 
                     Intent intent2 = new Intent();
-                    // This result carries no "num" extra.
+                    // The repost went through first, so this result carries its count as well.
+                    intent2.putExtra("num", user.getTranspond());
                     Transmit.this.setResult(21,intent2);
                     finish();
                 }else{

@@ -10,15 +10,12 @@ import com.elberio.cfeduplatform.app.ui.MyBaseActivity;
 import com.elberio.cfeduplatform.entity.Userinfo;
 import com.elberio.cfeduplatform.util.ToastUtil;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
- * 我的资料：显示Weibo_MyFragment传来的用户信息(昵称、真实姓名、性别、所在地、注册时间)。
+ * 我的资料：显示Weibo_MyFragment传来的用户信息(昵称、性别、所在地)。
  */
 public class Weibo_My_Means extends MyBaseActivity implements View.OnClickListener {
 	private FrameLayout back;
-	private TextView title, name, realname, gender, geography, ctime;
+	private TextView title, name, gender, geography;
 	private Userinfo user;
 
 	@Override
@@ -35,10 +32,8 @@ public class Weibo_My_Means extends MyBaseActivity implements View.OnClickListen
 		back = (FrameLayout) findViewById(R.id.hand_beck_LinearLayout);
 		title = (TextView) findViewById(R.id.hand_textView1_name);
 		name = (TextView) findViewById(R.id.user_name_textView2);
-		realname = (TextView) findViewById(R.id.weibo_means_realname);
 		gender = (TextView) findViewById(R.id.others_user_info_gender);
 		geography = (TextView) findViewById(R.id.others_user_info_geography);
-		ctime = (TextView) findViewById(R.id.weibo_means_ctime);
 		title.setText(R.string.weibao_zili);
 		back.setOnClickListener(this);
 	}
@@ -55,15 +50,9 @@ public class Weibo_My_Means extends MyBaseActivity implements View.OnClickListen
 			return;
 		}
 		name.setText(user.getUname());
-		realname.setText(user.getRealname());
 		// Only "0" is female, as in OthersUserIinfo.
 		gender.setText("0".equals(user.getSex()) ? "女" : "男");
 		geography.setText(user.getLocation());
-		String time = user.getCtime();
-		if (time != null && time.matches("\\d+")) {
-			// Seconds since the epoch.
-			ctime.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(time) * 1000)));
-		}
 	}
 
 	@Override
