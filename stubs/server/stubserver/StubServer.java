@@ -53,6 +53,7 @@ public class StubServer {
 		GradesActions.register();
 		FreeCourseActions.register();
 		ExamsActions.register();
+		WeiboActions.register();
 	}
 
 	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */

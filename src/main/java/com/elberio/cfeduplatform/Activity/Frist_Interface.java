@@ -16,10 +16,8 @@ import com.elberio.cfeduplatform.app.ui.BaseActivity;
 import com.elberio.cfeduplatform.entity.CourseEntity_New;
 import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
-import com.elberio.cfeduplatform.R;
-import com.elberio.cfeduplatform.app.ui.BaseActivity;
-import com.elberio.cfeduplatform.entity.CourseEntity_New;
 import com.elberio.cfeduplatform.entity.QuestionsAnswerEntity;
+import com.elberio.cfeduplatform.function.weibo.activity.WeiboActivity;
 import com.elberio.cfeduplatform.util.Util;
 
 /**
@@ -65,6 +63,8 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.first_exam).setOnClickListener(this);
 		findViewById(R.id.first_survey).setOnClickListener(this);
 		findViewById(R.id.first_reply).setOnClickListener(this);
+		// 圈子：微博首页
+		findViewById(R.id.bottomMenu_teamTitle).setOnClickListener(this);
 	}
 
 	@Override
@@ -127,6 +127,9 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 			question.setId("1");
 			question.setType("1");
 			startActivity(new Intent(this, SurveyReplyActivity.class).putExtra("QuestionsAnswerEntity", question));
+			break;
+		case R.id.bottomMenu_teamTitle:
+			startActivity(new Intent(this, WeiboActivity.class));
 			break;
 		}
 	}
