@@ -216,12 +216,13 @@ public class ExamsTest extends AppTest {
 		assertNull(shadowOf(centre).getNextStartedActivity());
 
 		// the server refuses it too, should the screen be opened anyway
+		android.app.Dialog centreDialog = ShadowDialog.getLatestDialog();
 		ExamTestlistEntity used = new ExamTestlistEntity();
 		used.setId("302");
 		used.setExamid("8");
 		ExamQuestionActivity exam = Robolectric.buildActivity(ExamQuestionActivity.class, new Intent(app, ExamQuestionActivity.class)
 				.putExtra("BUNDLE", used).putExtra("EX_STATE", 0).putExtra("course", 2)).setup().get();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != centreDialog && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("亲，您的考试次数已用完！", dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
 		assertTrue(exam.isFinishing());
