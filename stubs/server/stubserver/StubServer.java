@@ -42,6 +42,7 @@ public class StubServer {
 		IndexActions.register();
 		AdminActions.register();
 		NotesActions.register();
+		QaActions.register();
 	}
 
 	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */

@@ -88,9 +88,8 @@ public class CourseWendaActivity extends BaseActivity implements
 		listview.setOnLoadListener(new AutoListView.OnLoadListener() {
 			@Override
 			public void onLoad() {
-				// Integer division, so 45 loaded rows give 45 / 20 + 1 = 3, sent as the last
-				// argument.
-				initDataOnLine("1", 0, "1", (items.size() / 20 + 1) + "");
+				// Integer division, so 45 loaded rows give 45 / 20 + 1 = 3, appended as page 3.
+				initDataOnLine("1", 1, (items.size() / 20 + 1) + "", "20");
 			}
 		});
 		listview.setOnRefreshListener(new AutoListView.OnRefreshListener() {
@@ -163,7 +162,7 @@ public class CourseWendaActivity extends BaseActivity implements
 							.getstrPrefarence(CourseWendaActivity.this, "Uid",
 									""), Util.getstrPrefarence(
 							CourseWendaActivity.this, "jid", ""), type, page,
-							pagerows, true, true, baseHandler);
+							pagerows, false, true, baseHandler);
 					msg.what = 0;
 				} catch (AppException e) {
 					msg.what = -1;
@@ -295,12 +294,6 @@ public class CourseWendaActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (position - 1 != currentposition) {
-			if (currentposition != -1) {
-				items.clear();
-				adapter.notifyDataSetChanged();
-			}
-		}
 		showDetail(position - 1);
 		currentposition = position - 1;
 	}
@@ -309,7 +302,7 @@ public class CourseWendaActivity extends BaseActivity implements
 		QuestionsEntity obj = items.get(position);
 		Intent intent = new Intent(this, WentiPagerActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("bundle", obj);
+		bundle.putSerializable("entity", obj);
 		bundle.putBoolean("isshow", false);
 		intent.putExtra("bundle", bundle);
 		bundle.putString("cname", cname);

@@ -40,6 +40,10 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.first_changejid).setOnClickListener(this);
 		findViewById(R.id.first_about).setOnClickListener(this);
 		findViewById(R.id.first_notes).setOnClickListener(this);
+		findViewById(R.id.first_mywenda).setOnClickListener(this);
+		findViewById(R.id.first_question).setOnClickListener(this);
+		findViewById(R.id.first_questions).setOnClickListener(this);
+		findViewById(R.id.first_coursewenda).setOnClickListener(this);
 	}
 
 	@Override
@@ -56,6 +60,18 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.first_notes:
 			startActivity(new Intent(this, NoteActivity.class));
+			break;
+		case R.id.first_mywenda:
+			startActivity(new Intent(this, MyWendaActivity.class));
+			break;
+		case R.id.first_question:
+			startActivity(new Intent(this, QuestionActivity.class));
+			break;
+		case R.id.first_questions:
+			startActivity(new Intent(this, QuestionsActivity.class));
+			break;
+		case R.id.first_coursewenda:
+			startActivity(new Intent(this, CourseWendaActivity.class));
 			break;
 		}
 	}

@@ -144,9 +144,9 @@ public class MyWendaActivity extends BaseActivity implements View.OnClickListene
 							showCourseWenda(state, listEntity);
 						}
 					});
-					asyncTaskWenda.execute(courseName, wendaItems.size() / 20 + "1", "1");
+					asyncTaskWenda.execute(courseName, (wendaItems.size() / 20 + 1) + "", "1");
 				} else {
-					loadMoreQuestion(type, 1, items.size() / 20 + "1", true, false);
+					loadMoreQuestion(type, 1, (items.size() / 20 + 1) + "", true, false);
 				}
 			}
 		});

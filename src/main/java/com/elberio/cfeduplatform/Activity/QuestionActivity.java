@@ -121,9 +121,10 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 		Intent intent = new Intent(QuestionActivity.this,
 				WentiPagerActivity.class);
 		Bundle bundle = new Bundle();
-		// The entity goes under key "bundle" inside the extra that is also named "bundle".
-		bundle.putSerializable("bundle", entity);
-		bundle.putBoolean("isshow", true);
+		// The entity goes under key "entity" inside the extra named "bundle"; isshow false marks a
+		// QuestionsEntity.
+		bundle.putSerializable("entity", entity);
+		bundle.putBoolean("isshow", false);
 		intent.putExtra("bundle", bundle);
 		startActivity(intent);
 	}

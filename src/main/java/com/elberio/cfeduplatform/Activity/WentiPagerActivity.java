@@ -520,9 +520,7 @@ public class WentiPagerActivity extends BaseActivity implements
 					.getExpressionString(WentiPagerActivity.this, con, "");
 			content.setText(spannableString);
 		} else if (7 == requestCode && 7 == resultCode) {
-			downImgFromCourse(courseWendaEntity);
-			initReplysOnLine(courseWendaEntity.getId() + "", 0,
-					"1", false, true);
+			listView.getAutoListView().autoRefresh();
 		}
 
 	}
@@ -618,10 +616,9 @@ public class WentiPagerActivity extends BaseActivity implements
 									// This keeps the count returned to the caller in step with the
 									// deleted reply.
 									count -= 1;
-									downImgFromCourse(courseWendaEntity);
-									initReplysOnLine(courseWendaEntity.getId() + "",
-											0,
-											"1", false, true);
+									// Reloads through the refresh listener, which knows which
+									// entity this screen shows.
+									listView.getAutoListView().autoRefresh();
 								}
 
 							} else {

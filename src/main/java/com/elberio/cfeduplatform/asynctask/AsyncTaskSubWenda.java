@@ -71,10 +71,11 @@ public class AsyncTaskSubWenda extends AsyncTask<String, Void, Message> {
                 if(simpleEntity == null){
                     callback.callback(false, null);
                 }else{
-                    // Success needs an exact match of the message text. Any other non-null reply
-                    // calls no callback at all, so a caller waiting on it gets nothing.
+                    // Success needs an exact match of the message text; any other reply is a failure.
                     if("操作成功！".equals(simpleEntity.getMessage())){
                         callback.callback(true, null);
+                    }else{
+                        callback.callback(false, null);
                     }
                 }
                 break;
