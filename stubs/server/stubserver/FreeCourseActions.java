@@ -26,7 +26,6 @@ class FreeCourseActions {
 		StubServer.register("learn/chapterclick", FreeCourseActions::learnt);
 		StubServer.register("video/videoinfo", FreeCourseActions::videoInfo);
 		StubServer.register("video/videochapterlist", FreeCourseActions::videoList);
-		StubServer.register("tasklearn/faqlist", FreeCourseActions::questions);
 	}
 
 	/**
@@ -209,38 +208,6 @@ class FreeCourseActions {
 		JSONObject reply = reply("1", "参数正确！");
 		reply.put("vid", current);
 		reply.put("list", list);
-		return reply;
-	}
-
-	/** A course's questions (by its title), newest first, "pagerows" a page. */
-	static Object questions(Map<String, String> p) {
-		List<JSONObject> found = new ArrayList<>();
-		JSONArray all = StubServer.data().getJSONArray("fc_questions");
-		for (int i = all.size() - 1; i >= 0; i--) {
-			if (StubServer.str(all.getJSONObject(i), "title").equals(p.getOrDefault("title", ""))) {
-				found.add(all.getJSONObject(i));
-			}
-		}
-		int rows = Math.max(1, number(p.get("pagerows"), 20));
-		int from = (Math.max(1, number(p.get("page"), 1)) - 1) * rows;
-		JSONArray list = new JSONArray();
-		for (int i = from; i < Math.min(found.size(), from + rows); i++) {
-			JSONObject q = found.get(i);
-			JSONObject row = new JSONObject(true);
-			for (String k : new String[] { "id", "uid", "comment", "count", "ctime" }) {
-				row.put(k, StubServer.str(q, k));
-			}
-			JSONObject account = account(StubServer.str(q, "uid"));
-			JSONObject user = new JSONObject(true);
-			user.put("uname", StubServer.str(account, "uname"));
-			user.put("pic", "/public/avatar/" + StubServer.str(q, "uid") + ".jpg");
-			user.put("vfpic", "");
-			row.put("userinfo", user);
-			list.add(row);
-		}
-		JSONObject reply = new JSONObject(true);
-		reply.put("message", missing(p, "uid", "jid", "title") ? "参数错误！" : "参数正确！");
-		reply.put("list", list.isEmpty() ? "" : list);
 		return reply;
 	}
 

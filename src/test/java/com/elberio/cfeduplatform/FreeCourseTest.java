@@ -305,10 +305,10 @@ public class FreeCourseTest extends AppTest {
 		Intent ask = shadowOf(course).getNextStartedActivity();
 		assertEquals(SubmitNewQuestionActivity.class.getName(), ask.getComponent().getClassName());
 		assertEquals("Android 开发入门", ask.getBundleExtra("bundle").getString("name"));
-		JSONObject asked = (JSONObject) table("fc_questions").getJSONObject(0).clone();
-		asked.put("id", "804");
+		JSONObject asked = (JSONObject) table("qa_faqs").getJSONObject(2).clone();
+		asked.put("id", 804);
 		asked.put("comment", "布局预览不显示");
-		table("fc_questions").add(asked);
+		table("qa_faqs").add(asked);
 		shadowOf(course).receiveResult(ask, Activity.RESULT_OK, new Intent());
 		waitFor(() -> rows(questions) == 3);
 		assertTrue(texts(row(questions, 0)).contains("布局预览不显示"));

@@ -65,6 +65,10 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.first_reply).setOnClickListener(this);
 		// 圈子：微博首页
 		findViewById(R.id.bottomMenu_teamTitle).setOnClickListener(this);
+		findViewById(R.id.first_mywenda).setOnClickListener(this);
+		findViewById(R.id.first_question).setOnClickListener(this);
+		findViewById(R.id.first_questions).setOnClickListener(this);
+		findViewById(R.id.first_coursewenda).setOnClickListener(this);
 	}
 
 	@Override
@@ -130,6 +134,18 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.bottomMenu_teamTitle:
 			startActivity(new Intent(this, WeiboActivity.class));
+			break;
+		case R.id.first_mywenda:
+			startActivity(new Intent(this, MyWendaActivity.class));
+			break;
+		case R.id.first_question:
+			startActivity(new Intent(this, QuestionActivity.class));
+			break;
+		case R.id.first_questions:
+			startActivity(new Intent(this, QuestionsActivity.class));
+			break;
+		case R.id.first_coursewenda:
+			startActivity(new Intent(this, CourseWendaActivity.class));
 			break;
 		}
 	}
