@@ -2,9 +2,7 @@
 // the answer to a question ("Answerlist/doaddbloccomment").
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -328,30 +326,21 @@ class ExamsActions {
 		return a == null ? null : a.getJSONObject("xuan");
 	}
 
-	// ---- answering a question of the project's Q&A ("reply_questions"); the answers go to "replies"
+	// ---- answering a question of the project's Q&A: the answer joins the question's answers (qa_faqs, QaActions)
 
 	static Object answer(Map<String, String> p) {
 		JSONObject reply = new JSONObject(true);
-		JSONObject q = first(rows("reply_questions"), x -> same(x, p, "jid") && StubServer.str(x, "id").equals(p.get("fid")));
-		if (q == null || missing(p, "uid") || p.getOrDefault("comment", "").trim().isEmpty()) {
+		JSONObject q = QaActions.find(p.get("fid"));
+		if (q == null || !"0".equals(StubServer.str(q, "fid")) || !same(q, p, "jid") || missing(p, "uid")
+				|| p.getOrDefault("comment", "").trim().isEmpty()) {
 			reply.put("message", "回复失败！");
 			reply.put("newfaq", "");
 			return reply;
 		}
-		JSONArray replies = rows("replies");
-		int id = 0;
-		for (Object o : replies) {
-			id = Math.max(id, ((JSONObject) o).getIntValue("id"));
-		}
-		JSONObject r = new JSONObject(true);
-		r.put("id", id + 1);
-		for (String k : new String[] { "fid", "uid", "jid", "type", "comment" }) {
-			r.put(k, p.getOrDefault(k, ""));
-		}
-		r.put("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-		replies.add(r);
+		int id = QaActions.insert(p.get("uid"), p.get("jid"), StubServer.str(q, "id"), StubServer.str(q, "title"),
+				p.get("comment"), StubServer.str(q, "vid"));
 		reply.put("message", "回复成功！");
-		reply.put("newfaq", String.valueOf(id + 1));
+		reply.put("newfaq", String.valueOf(id));
 		return reply;
 	}
 

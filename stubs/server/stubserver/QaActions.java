@@ -212,7 +212,8 @@ class QaActions {
 		return row;
 	}
 
-	private static void insert(String uid, String jid, String fid, String title, String comment, String vid) {
+	/** Adds a question (fid "0") or an answer to the question fid; returns its id. */
+	static int insert(String uid, String jid, String fid, String title, String comment, String vid) {
 		JSONArray faqs = StubServer.data().getJSONArray("qa_faqs");
 		int id = 0;
 		for (int i = 0; i < faqs.size(); i++) {
@@ -228,6 +229,7 @@ class QaActions {
 		row.put("vid", vid);
 		row.put("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 		faqs.add(row);
+		return id + 1;
 	}
 
 	private static List<JSONObject> rows(Predicate<JSONObject> which) {
@@ -256,7 +258,7 @@ class QaActions {
 		return rows(a -> id.equals(StubServer.str(a, "fid")));
 	}
 
-	private static JSONObject find(String id) {
+	static JSONObject find(String id) {
 		List<JSONObject> found = rows(r -> StubServer.str(r, "id").equals(id));
 		return found.isEmpty() ? null : found.get(0);
 	}

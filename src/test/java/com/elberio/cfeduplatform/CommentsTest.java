@@ -19,7 +19,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elberio.cfeduplatform.Activity.CommentActivity;
 import com.elberio.cfeduplatform.Activity.CourseCommActivity;
-import com.elberio.cfeduplatform.Activity.Frist_Interface;
 import com.elberio.cfeduplatform.Activity.SubmitNewCommActivity;
 import com.elberio.cfeduplatform.entity.CommentEntity;
 import com.elberio.cfeduplatform.util.Util;
@@ -74,11 +73,8 @@ public class CommentsTest extends AppTest {
 	}
 
 	@Test
-	public void myCommentsOpenFromTheHomeScreenAndDeleteOne() {
-		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
-		home.findViewById(R.id.first_mycomments).performClick();
-		CommentActivity mine = Robolectric.buildActivity(CommentActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+	public void myCommentsOpenFromTheCourseListsMenuAndDeleteOne() {
+		CommentActivity mine = CoursesTest.fromLeftMenu(R.id.comment_leftmenu, CommentActivity.class);
 		waitFor(() -> count(mine) == 2);
 		// uid 1001's comments in project 31, newest first
 		assertEquals(4, ((CommentEntity) adapter(mine).getItem(1)).getId());

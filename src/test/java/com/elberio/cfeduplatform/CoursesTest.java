@@ -106,6 +106,19 @@ public class CoursesTest extends AppTest {
 		return open(CourseListActivity.class, shadowOf(home).getNextStartedActivity());
 	}
 
+	/** The course list's left menu opened, and its item (my notes, Q&A or comments) tapped. */
+	static <T extends Activity> T fromLeftMenu(int item, Class<T> type) {
+		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
+		home.findViewById(R.id.first_courses).performClick();
+		CourseListActivity screen = open(CourseListActivity.class, shadowOf(home).getNextStartedActivity());
+		((SlidingMenu) screen.findViewById(R.id.slidingmenu_courselist)).showMenu();
+		screen.findViewById(item).performClick();
+		return open(type, shadowOf(screen).getNextStartedActivity());
+	}
+
+	/** Project 25's required courses, as the list shows them. */
+	private static final String REQUIRED = "Java 程序设计入门\nAndroid 开发入门\n摄影基础\n数据结构\n";
+
 	private static Intent clickCourse(CourseListActivity screen, int row) {
 		ListView list = courses(screen);
 		list.performItemClick(null, row + 1, row);
@@ -115,7 +128,7 @@ public class CoursesTest extends AppTest {
 	@Test
 	public void projectTwentyFiveListsRequiredElectiveAndHistoryCoursesAndOpensThem() {
 		CourseListActivity screen = courseList();
-		waitFor(() -> "Java 程序设计入门\n".equals(courseNames(screen)));
+		waitFor(() -> REQUIRED.equals(courseNames(screen)));
 		assertEquals("必修课程\n选修课程\n历史课程\n",
 				texts(screen.findViewById(R.id.linear_courses_list)));
 		View row = ((HeaderViewListAdapter) courses(screen).getAdapter()).getWrappedAdapter().getView(0, null, courses(screen));
@@ -194,10 +207,10 @@ public class CoursesTest extends AppTest {
 	@Test
 	public void aSecondVisitShowsTheCachedCoursesAndRefreshesThem() {
 		CourseListActivity first = courseList();
-		waitFor(() -> "Java 程序设计入门\n".equals(courseNames(first)));
+		waitFor(() -> REQUIRED.equals(courseNames(first)));
 		StubServer.data().getJSONArray("courses").getJSONObject(0).put("coursename", "Java 程序设计进阶");
 		CourseListActivity again = courseList();
-		waitFor(() -> "Java 程序设计进阶\n".equals(courseNames(again)));
+		waitFor(() -> REQUIRED.replace("入门\nAndroid", "进阶\nAndroid").equals(courseNames(again)));
 	}
 
 	@Test
@@ -217,7 +230,7 @@ public class CoursesTest extends AppTest {
 	@Test
 	public void anInteractiveCourseFromTheListLoadsItsFirstChapter() {
 		CourseListActivity list = courseList();
-		waitFor(() -> "Java 程序设计入门\n".equals(courseNames(list)));
+		waitFor(() -> REQUIRED.equals(courseNames(list)));
 		HuDongCourseActivity course = open(HuDongCourseActivity.class, clickCourse(list, 0));
 		waitFor(() -> loadedUrl(course, R.id.webView_hudongcourse) != null);
 		assertEquals(Url.WEBVIEWIP + "pid=3&cid=12&chapterid=45", loadedUrl(course, R.id.webView_hudongcourse));
@@ -476,7 +489,7 @@ public class CoursesTest extends AppTest {
 		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> rows(list) == 23);
+		waitFor(() -> rows(list) == 26);
 		assertEquals("课程21\n", courseNames(screen).substring(courseNames(screen).lastIndexOf("课程21")));
 	}
 

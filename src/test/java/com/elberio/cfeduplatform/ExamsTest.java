@@ -21,9 +21,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elberio.cfeduplatform.Activity.AppContext.AppContext;
 import com.elberio.cfeduplatform.Activity.DoSurveyActivity;
 import com.elberio.cfeduplatform.Activity.ExamActivity;
 import com.elberio.cfeduplatform.Activity.ExamQuestionActivity;
+import com.elberio.cfeduplatform.Activity.QuestionAndAnswerActivity;
+import com.elberio.cfeduplatform.Activity.QuestionsActivity;
 import com.elberio.cfeduplatform.Activity.Frist_Interface;
 import com.elberio.cfeduplatform.Activity.SurveyActivity;
 import com.elberio.cfeduplatform.Activity.SurveyReplyActivity;
@@ -56,6 +59,8 @@ public class ExamsTest extends AppTest {
 		Util.saveStrPreference(app, "Uid", "1001");
 		Util.saveStrPreference(app, "uname", "student");
 		Util.saveStrPreference(app, "jid", "25");
+		// a question's answers are cached one per process: each test starts without them
+		((AppContext) app).cache.clearAppwenjian("");
 	}
 
 	private static JSONObject row(String key, String id) {
@@ -340,44 +345,69 @@ public class ExamsTest extends AppTest {
 		assertTrue(texts(row(screen, 0)).startsWith("课程满意度调查"));
 	}
 
-	private SurveyReplyActivity reply() {
+	/** The Q&A home's oldest question of project 25, "int 和 Integer 有什么区别？", with its answers. */
+	private QuestionAndAnswerActivity question() {
 		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
-		home.findViewById(R.id.first_reply).performClick();
-		return open(SurveyReplyActivity.class, shadowOf(home).getNextStartedActivity());
+		home.findViewById(R.id.first_questions).performClick();
+		QuestionsActivity questions = open(QuestionsActivity.class, shadowOf(home).getNextStartedActivity());
+		waitFor(() -> QaTest.tabRows(questions, 0) == 5);
+		ListView all = QaTest.tab(questions, 0);
+		all.performItemClick(QaTest.row(all, 4), 5, 4);
+		return open(QuestionAndAnswerActivity.class, shadowOf(questions).getNextStartedActivity());
+	}
+
+	/** The question screen's reply button tapped: the intent it starts. */
+	private static Intent reply(QuestionAndAnswerActivity question) {
+		question.findViewById(R.id.hand_textView1_action).performClick();
+		return shadowOf(question).getNextStartedActivity();
+	}
+
+	private static JSONArray faqs() {
+		return StubServer.data().getJSONArray("qa_faqs");
 	}
 
 	@Test
 	public void answerAQuestion() {
-		SurveyReplyActivity screen = reply();
+		QuestionAndAnswerActivity question = question();
+		ListView answers = ((SuperListView) question.findViewById(R.id.activity_answerslist)).getAutoListView();
+		Intent request = reply(question);
+		SurveyReplyActivity screen = open(SurveyReplyActivity.class, request);
 		View send = screen.findViewById(R.id.hand_textView1_action);
 		assertFalse(send.isEnabled());
-		((EditText) screen.findViewById(R.id.discussreply_et_content)).setText("== 比较引用，equals 比较内容");
+		((EditText) screen.findViewById(R.id.discussreply_et_content)).setText("int 是基本类型，Integer 是它的包装类");
 		assertTrue(send.isEnabled());
 		send.performClick();
 		waitFor(screen::isFinishing);
 		assertEquals(2009, shadowOf(screen).getResultCode());
 		assertEquals("回复成功！", ShadowToast.getTextOfLatestToast());
-		JSONObject added = StubServer.data().getJSONArray("replies").getJSONObject(0);
-		assertEquals("1/1001/25/1/== 比较引用，equals 比较内容", added.getString("fid") + "/" + added.getString("uid") + "/"
-				+ added.getString("jid") + "/" + added.getString("type") + "/" + added.getString("comment"));
+		JSONObject added = faqs().getJSONObject(faqs().size() - 1);
+		assertEquals("8/1001/25/Java 程序设计入门/int 是基本类型，Integer 是它的包装类", added.getString("fid") + "/"
+				+ added.getString("uid") + "/" + added.getString("jid") + "/" + added.getString("title") + "/"
+				+ added.getString("comment"));
+		// the question's answers now hold it
+		shadowOf(question).receiveResult(request, 2009, null);
+		waitFor(() -> QaTest.rows(answers) == 1);
+		assertTrue(texts(QaTest.row(answers, 0)).startsWith("student\n"));
 	}
 
 	@Test
 	public void aDraftIsKeptAndEmptyOrRefusedAnswersStay() {
-		SurveyReplyActivity screen = reply();
+		QuestionAndAnswerActivity question = question();
+		SurveyReplyActivity screen = open(SurveyReplyActivity.class, reply(question));
 		screen.findViewById(R.id.hand_textView1_action).performClick();
 		assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
 		((EditText) screen.findViewById(R.id.discussreply_et_content)).setText("还没想好");
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(screen.isFinishing());
 
-		// the question is of project 25; from another project the answer is refused
-		Util.saveStrPreference(app, "jid", "31");
-		SurveyReplyActivity again = reply();
+		// the asker has deleted the question meanwhile: the kept draft is refused
+		SurveyReplyActivity again = open(SurveyReplyActivity.class, reply(question));
 		assertEquals("还没想好", ((EditText) again.findViewById(R.id.discussreply_et_content)).getText().toString());
+		int before = faqs().size();
+		faqs().removeIf(q -> "8".equals(((JSONObject) q).getString("id")));
 		again.findViewById(R.id.hand_textView1_action).performClick();
 		waitFor(() -> "回复失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
-		assertTrue(StubServer.data().getJSONArray("replies").isEmpty());
+		assertEquals(before - 1, faqs().size());
 	}
 }

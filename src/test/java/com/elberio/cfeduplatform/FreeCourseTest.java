@@ -75,10 +75,19 @@ public class FreeCourseTest extends AppTest {
 		Util.saveStrPreference(app, "jid", "25");
 	}
 
-	private FreeCourseActivity openFromHome(int entry) {
+	/** The course list from the home screen, then the course of that name, as a user opens it. */
+	static FreeCourseActivity openFromCourseList(String name) {
 		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
-		home.findViewById(entry).performClick();
-		return open(FreeCourseActivity.class, shadowOf(home).getNextStartedActivity());
+		home.findViewById(R.id.first_courses).performClick();
+		CourseListActivity courses = open(CourseListActivity.class, shadowOf(home).getNextStartedActivity());
+		AutoListView list = list(courses, R.id.superlistview);
+		waitFor(() -> rows(list) > 0);
+		for (int i = 0; i < rows(list); i++) {
+			if (name.equals(((TextView) row(list, i).findViewById(R.id.name_courseitem)).getText().toString())) {
+				list.performItemClick(null, i + 1, i);
+			}
+		}
+		return open(FreeCourseActivity.class, shadowOf(courses).getNextStartedActivity());
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -87,14 +96,14 @@ public class FreeCourseTest extends AppTest {
 	}
 
 	/** The free course 50 with its first section's page shown. */
-	private FreeCourseActivity courseHome() {
-		FreeCourseActivity course = openFromHome(R.id.first_freecourse);
+	static FreeCourseActivity courseHome() {
+		FreeCourseActivity course = openFromCourseList("Android 开发入门");
 		waitFor(() -> find(course.getWindow().getDecorView(), "安装开发工具") != null);
 		return course;
 	}
 
 	/** The TextView showing text, or null. */
-	private static TextView find(View view, String text) {
+	static TextView find(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return (TextView) view;
 		}
@@ -110,7 +119,7 @@ public class FreeCourseTest extends AppTest {
 	}
 
 	/** Taps a row of a section's page (the row holding the title). */
-	private static Intent tapRow(FreeCourseActivity course, String title) {
+	static Intent tapRow(FreeCourseActivity course, String title) {
 		((View) find(course.getWindow().getDecorView(), title).getParent()).performClick();
 		return shadowOf(course).getNextStartedActivity();
 	}
@@ -207,7 +216,7 @@ public class FreeCourseTest extends AppTest {
 
 	@Test
 	public void videoCourseListsItsVideosPlaysOneAndDownloadsAChosenOne() throws Exception {
-		FreeCourseActivity course = openFromHome(R.id.first_videocourse);
+		FreeCourseActivity course = openFromCourseList("摄影基础");
 		waitFor(() -> find(course.getWindow().getDecorView(), "课程名称：摄影基础") != null);
 		assertEquals("2小时5分钟", title(course, R.id.text_date));
 		assertEquals("陈讲师", title(course, R.id.text_lect_name));
@@ -342,7 +351,7 @@ public class FreeCourseTest extends AppTest {
 
 	@Test
 	public void moocCourseListsItsChaptersAndALessonIsMarkedLearnt() {
-		FreeCourseActivity course = openFromHome(R.id.first_mooccourse);
+		FreeCourseActivity course = openFromCourseList("数据结构");
 		ExpandableListView catalogue = (ExpandableListView) course.findViewById(R.id.floatingGroupExpandableListView);
 		waitFor(() -> catalogue.getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals("第1章\n线性结构\n", texts(catalogue.getExpandableListAdapter().getGroupView(0, true, null, catalogue)));

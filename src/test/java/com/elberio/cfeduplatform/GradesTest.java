@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,14 +19,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.elberio.cfeduplatform.Activity.Frist_Interface;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseChooseStudentActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseMyGradeActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseMyScoreActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseTeamScoreActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.operate.FreeCourseOperateActivity;
-import com.elberio.cfeduplatform.entity.CourseEntity_New;
-import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
 import com.elberio.cfeduplatform.util.Util;
 import com.elberio.cfeduplatform.view.OperatorView;
 
@@ -49,7 +46,7 @@ public class GradesTest extends AppTest {
 	@Before
 	public void loggedIn() {
 		Util.saveStrPreference(app, "Uid", "1001");
-		Util.saveStrPreference(app, "jid", "31");
+		Util.saveStrPreference(app, "jid", "25");
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -57,11 +54,17 @@ public class GradesTest extends AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** An entry of the home screen, opened. */
-	private <T extends Activity> T fromHome(int entry, Class<T> type) {
-		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
-		home.findViewById(entry).performClick();
-		return open(type, shadowOf(home).getNextStartedActivity());
+	/** The training chapter of the course list's free course 50, tapped on its section's page (its description takes the tap). */
+	private static FreeCourseOperateActivity operate() {
+		FreeCourseActivity course = FreeCourseTest.courseHome();
+		waitFor(() -> FreeCourseTest.find(course.getWindow().getDecorView(), "按步骤安装开发工具") != null);
+		return open(FreeCourseOperateActivity.class, FreeCourseTest.tapRow(course, "按步骤安装开发工具"));
+	}
+
+	/** A bottom tab of the training chapter long-pressed: its function on a screen of its own. */
+	private static <T extends Activity> T longPress(FreeCourseOperateActivity chapter, int tab, Class<T> type) {
+		chapter.findViewById(tab).performLongClick();
+		return open(type, shadowOf(chapter).getNextStartedActivity());
 	}
 
 	/** The scores given in the chapter of one kind, as "rid:uid>uid2=score" in order. */
@@ -90,7 +93,7 @@ public class GradesTest extends AppTest {
 
 	@Test
 	public void myGradeListsEachItemsGradeFromTheTeachersGroupsAndOwnScores() {
-		FreeCourseMyGradeActivity screen = fromHome(R.id.first_mygrade, FreeCourseMyGradeActivity.class);
+		FreeCourseMyGradeActivity screen = longPress(operate(), R.id.freecourse_bottommy_gradelayout, FreeCourseMyGradeActivity.class);
 		ListView list = list(screen, R.id.free_courseoperate_mygradelistView, 5);
 		assertEquals("我的成绩\n", texts(screen.findViewById(R.id.hand_textView1_text)));
 		assertEquals("操作规范\n12.75\n17.0/17.0/0.0\n", texts(list.getChildAt(0)));
@@ -100,7 +103,8 @@ public class GradesTest extends AppTest {
 
 	@Test
 	public void myScoringStepsAnItemSubmitsAndReopensAsScored() {
-		FreeCourseMyScoreActivity screen = fromHome(R.id.first_myscore, FreeCourseMyScoreActivity.class);
+		FreeCourseOperateActivity chapter = operate();
+		FreeCourseMyScoreActivity screen = longPress(chapter, R.id.freecourse_bottom_myscorelayout, FreeCourseMyScoreActivity.class);
 		ListView list = list(screen, R.id.free_courseoperate_scorelistView, 5);
 		assertEquals("操作规范\n20\n20.0\n", texts(list.getChildAt(0)));
 		list.performItemClick(list.getChildAt(2), 2, 2);
@@ -115,7 +119,7 @@ public class GradesTest extends AppTest {
 		assertEquals("数据提交成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("9002:1001>1001=10.0 9003:1001>1001=6.0 9005:1001>1001=10.0", scores("3"));
 
-		FreeCourseMyScoreActivity again = fromHome(R.id.first_myscore, FreeCourseMyScoreActivity.class);
+		FreeCourseMyScoreActivity again = longPress(chapter, R.id.freecourse_bottom_myscorelayout, FreeCourseMyScoreActivity.class);
 		ListView scored = list(again, R.id.free_courseoperate_scorelistView, 5);
 		assertEquals("操作规范\n20\n16.0\n", texts(scored.getChildAt(0)));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.freecourse_myscore_twolevel).getVisibility());
@@ -136,7 +140,7 @@ public class GradesTest extends AppTest {
 
 	@Test
 	public void groupScoringPicksStudentsAndScoresThemOnOneItem() {
-		FreeCourseTeamScoreActivity screen = fromHome(R.id.first_teamscore, FreeCourseTeamScoreActivity.class);
+		FreeCourseTeamScoreActivity screen = longPress(operate(), R.id.freecourse_bottom_teamscorelayout, FreeCourseTeamScoreActivity.class);
 		ListView list = list(screen, R.id.freecourse_teamscore_listView, 5);
 		screen.findViewById(R.id.freecourse_teamscore_choosestudent).performClick();
 		Intent request = shadowOf(screen).getNextStartedActivity();
@@ -158,29 +162,6 @@ public class GradesTest extends AppTest {
 		waitFor(screen::isFinishing);
 		assertEquals("数据提交成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("9005:1002>1001=9.0 9005:1003>1001=9.0", scores("2"));
-	}
-
-	/** A free course page opens a "sitenow" chapter of a section with these extras. */
-	private FreeCourseOperateActivity operate() {
-		CourseEntity_New course = new CourseEntity_New();
-		course.setPlanid(8);
-		course.setCourseid(50);
-		course.setCoursename("Android 开发入门");
-		FreeCourseEntity function = new FreeCourseEntity();
-		function.setId("801");
-		function.setContent_type("sitenow");
-		function.setCdetailtitle("实训：搭建开发环境");
-		function.setBewrite("按步骤安装开发工具");
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("firstData", course);
-		bundle.putSerializable("secondData", function);
-		bundle.putSerializable("thirdData", function);
-		bundle.putString("pid", "8");
-		bundle.putString("chapterid", "801");
-		bundle.putString("cid", "50");
-		bundle.putString("uid", Util.getstrPrefarence(app, "Uid", ""));
-		return Robolectric.buildActivity(FreeCourseOperateActivity.class,
-				new Intent(app, FreeCourseOperateActivity.class).putExtras(bundle)).setup().get();
 	}
 
 	/** Opens a tab and waits for its scores. */
@@ -259,12 +240,12 @@ public class GradesTest extends AppTest {
 
 	@Test
 	public void scoresAreRefusedWithoutAnItemWithoutStudentsAndASecondTime() {
-		FreeCourseMyScoreActivity myScore = fromHome(R.id.first_myscore, FreeCourseMyScoreActivity.class);
+		FreeCourseOperateActivity screen = operate();
+		FreeCourseMyScoreActivity myScore = longPress(screen, R.id.freecourse_bottom_myscorelayout, FreeCourseMyScoreActivity.class);
 		list(myScore, R.id.free_courseoperate_scorelistView, 5);
 		myScore.findViewById(R.id.freecourse_myscore_add).performClick();
 		assertEquals("请先选择打分项目", ShadowToast.getTextOfLatestToast());
 
-		FreeCourseOperateActivity screen = operate();
 		tab(screen, R.id.freecourse_bottom_teamscorelayout);
 		screen.findViewById(R.id.action_commit).performClick();
 		assertEquals("请选择学生", ShadowToast.getTextOfLatestToast());

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elberio.cfeduplatform.Activity.CourseNoteActivity;
-import com.elberio.cfeduplatform.Activity.Frist_Interface;
 import com.elberio.cfeduplatform.Activity.ModifyNoteActivity;
 import com.elberio.cfeduplatform.Activity.NoteActivity;
 import com.elberio.cfeduplatform.Activity.SubmitNoteActivity;
@@ -90,16 +89,14 @@ public class NotesTest extends AppTest {
 	}
 
 	@Test
-	public void myNotesPageByPageFromFristInterfaceAndDeleteOne() {
+	public void myNotesPageByPageFromTheCourseListsMenuAndDeleteOne() {
 		for (int i = 0; i < 22; i++) {
 			JSONObject n = (JSONObject) note(3).clone();
 			n.put("id", 100 + i);
 			n.put("con", "第" + i + "条");
 			notes().add(n);
 		}
-		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
-		home.findViewById(R.id.first_notes).performClick();
-		NoteActivity screen = open(NoteActivity.class, shadowOf(home).getNextStartedActivity());
+		NoteActivity screen = CoursesTest.fromLeftMenu(R.id.note_leftmenu, NoteActivity.class);
 		waitFor(() -> rows(screen) == 20);
 		assertEquals("第21条\n来自   办公软件基础\n2015-03-05 14:02\n修改\n删除\n", texts(row(screen, 0)));
 		ListView list = list(screen);

@@ -93,11 +93,11 @@ public class QaTest extends AppTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	private static int rows(ListView list) {
+	static int rows(ListView list) {
 		return data(list).getCount();
 	}
 
-	private static View row(ListView list, int i) {
+	static View row(ListView list, int i) {
 		return data(list).getView(i, null, list);
 	}
 
@@ -130,7 +130,7 @@ public class QaTest extends AppTest {
 	@Test
 	public void myQuestionsPageByPageThenMyAnswersAndOneOpens() {
 		addQuestions("1001", "英语口语练习", 21);
-		MyWendaActivity screen = fromHome(R.id.first_mywenda, MyWendaActivity.class);
+		MyWendaActivity screen = CoursesTest.fromLeftMenu(R.id.wenda_leftmenu, MyWendaActivity.class);
 		ListView list = list(screen, R.id.questionList_questions);
 		waitFor(() -> rows(list) == 20);
 		assertEquals("student\n2015-04-06 14:30\n第20问\n0\n", texts(row(list, 0)));
@@ -287,7 +287,7 @@ public class QaTest extends AppTest {
 	}
 
 	/** The list of the Q&A home's tab (0 all, 1 course, 2 general). */
-	private static ListView tab(QuestionsActivity screen, int page) {
+	static ListView tab(QuestionsActivity screen, int page) {
 		// FragmentPagerAdapter's tag for the page's fragment
 		Fragment fragment = screen.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.activity_questions_viewpager + ":" + page);
@@ -295,7 +295,7 @@ public class QaTest extends AppTest {
 		return view == null ? null : ((SuperListView) view.findViewById(R.id.superlistview)).getAutoListView();
 	}
 
-	private static int tabRows(QuestionsActivity screen, int page) {
+	static int tabRows(QuestionsActivity screen, int page) {
 		ListView list = tab(screen, page);
 		return list == null ? -1 : rows(list);
 	}

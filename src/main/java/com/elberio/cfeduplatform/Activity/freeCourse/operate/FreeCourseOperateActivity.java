@@ -15,6 +15,9 @@ import com.elberio.cfeduplatform.Activity.AppContext.AppContext;
 import com.elberio.cfeduplatform.Activity.AppContext.AppException;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseBaseActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseChooseStudentActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseMyGradeActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseMyScoreActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseTeamScoreActivity;
 import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.entity.CourseEntity_New;
 import com.elberio.cfeduplatform.entity.RealdEntity;
@@ -37,7 +40,7 @@ import org.json.JSONObject;
  * is the introduction, 1 is self scoring, 2 is group scoring and 3 is the user's own grade.
  */
 public class FreeCourseOperateActivity extends FreeCourseBaseActivity implements
-		View.OnClickListener {
+		View.OnClickListener, View.OnLongClickListener {
 
 	private TextView freeTopTitle;
 	private RelativeLayout freeTopBack;
@@ -127,6 +130,9 @@ public class FreeCourseOperateActivity extends FreeCourseBaseActivity implements
 		bottomMyScore.setOnClickListener(this);
 		bottomTeamScore.setOnClickListener(this);
 		bottomMyGrade.setOnClickListener(this);
+		bottomMyScore.setOnLongClickListener(this);
+		bottomTeamScore.setOnLongClickListener(this);
+		bottomMyGrade.setOnLongClickListener(this);
 		action_commit.setOnClickListener(this);
 		select_stude.setOnClickListener(this);
 	}
@@ -216,6 +222,18 @@ public class FreeCourseOperateActivity extends FreeCourseBaseActivity implements
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * A long press on a bottom tab opens the same function on a screen of its own, with this
+	 * chapter (FC_DATA) and its course (CC_DATA).
+	 */
+	@Override
+	public boolean onLongClick(View v) {
+		Class<?> cls = v == bottomMyScore ? FreeCourseMyScoreActivity.class
+				: v == bottomTeamScore ? FreeCourseTeamScoreActivity.class : FreeCourseMyGradeActivity.class;
+		startActivity(new Intent(this, cls).putExtra("FC_DATA", thirdData).putExtra("CC_DATA", firstData));
+		return true;
 	}
 
 	/**
