@@ -54,6 +54,7 @@ public class StubServer {
 		FreeCourseActions.register();
 		ExamsActions.register();
 		WeiboActions.register();
+		Weibo2Actions.register();
 	}
 
 	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */

@@ -49,16 +49,20 @@ class WeiboActions {
 		return out;
 	}
 
-	/** A user's page: counts, profile and posts (a page of them). */
+	/**
+	 * A user's page: counts, profile and posts (a page of them), those of project jid when it is
+	 * sent (a user's page opened from a post carries no jid).
+	 */
 	static Object userInfo(Map<String, String> p) {
 		String uid = p.getOrDefault("uid", "");
-		if (missing(p, "jid", "uid") || !users().containsKey(uid)) {
+		if (missing(p, "uid") || !users().containsKey(uid)) {
 			return reply("0", "用户不存在");
 		}
 		JSONObject out = reply("1", "参数正确！");
 		out.put("contfw", String.valueOf(count("weibo_follows", f -> uid.equals(str(f, "fid")))));
 		out.put("contfollw", String.valueOf(count("weibo_follows", f -> uid.equals(str(f, "uid")))));
-		List<JSONObject> own = posts(w -> p.get("jid").equals(str(w, "jid")) && uid.equals(str(w, "uid")));
+		String jid = p.getOrDefault("jid", "");
+		List<JSONObject> own = posts(w -> (jid.isEmpty() || jid.equals(str(w, "jid"))) && uid.equals(str(w, "uid")));
 		out.put("contweibo", String.valueOf(own.size()));
 		JSONObject info = new JSONObject(true);
 		info.put("uid", uid);
@@ -276,8 +280,10 @@ class WeiboActions {
 	}
 
 	/**
-	 * Writes a post, or a repost of transpond_id with its comment; an empty text or a missing
-	 * reposted post is refused.
+	 * Writes a post, or a repost of transpond_id with its comment; an empty text, a missing
+	 * reposted post or an unknown picture (type "1", type_data the id before_publish gave) is
+	 * refused. friends are the uids the post mentions; a "#name#" in the text files it under that
+	 * topic of the project, which is made when new.
 	 */
 	static Object save(Map<String, String> p) {
 		if (missing(p, "jid", "uid") || p.getOrDefault("content", "").trim().isEmpty()) {
@@ -287,16 +293,24 @@ class WeiboActions {
 		if (!tid.isEmpty() && !"0".equals(tid) && post(tid) == null) {
 			return reply("0", "微博不存在");
 		}
+		String type = p.getOrDefault("type", "");
+		Object media = p.getOrDefault("type_data", "");
+		if ("1".equals(type)) {
+			JSONObject m = find("weibo_media", "id", p.get("type_data"));
+			if (m == null) {
+				return reply("0", "图片不存在");
+			}
+			media = new JSONObject(true).fluentPut("picurl", str(m, "picurl")).fluentPut("thumbmiddleurl", str(m, "picurl"));
+		}
 		JSONObject w = new JSONObject(true);
 		w.put("weibo_id", String.valueOf(nextId("weibo_posts", "weibo_id")));
 		w.put("jid", p.get("jid"));
 		w.put("uid", p.get("uid"));
 		w.put("content", p.get("content"));
-		String type = p.getOrDefault("type", "");
 		w.put("type", type.isEmpty() ? "0" : type);
-		w.put("type_data", p.getOrDefault("type_data", ""));
+		w.put("type_data", media);
 		w.put("transpond_id", tid.isEmpty() ? "0" : tid);
-		w.put("topic_id", "");
+		w.put("topic_id", Weibo2Actions.topicOf(p.get("jid"), p.get("content")));
 		w.put("friends", p.getOrDefault("friends", ""));
 		w.put("from2", "0");
 		w.put("ctime", now());
@@ -390,7 +404,7 @@ class WeiboActions {
 		return d instanceof JSONObject ? ((JSONObject) d).clone() : d == null ? "" : d;
 	}
 
-	private static JSONArray rows(List<JSONObject> posts, String viewer) {
+	static JSONArray rows(List<JSONObject> posts, String viewer) {
 		JSONArray out = new JSONArray();
 		for (JSONObject w : posts) {
 			out.add(row(w, viewer));
@@ -399,7 +413,7 @@ class WeiboActions {
 	}
 
 	/** How a user shows beside what they wrote: name, picture and badges. */
-	private static JSONObject person(String uid) {
+	static JSONObject person(String uid) {
 		JSONObject u = user(uid);
 		JSONObject r = new JSONObject(true);
 		r.put("uid", uid);
@@ -409,11 +423,11 @@ class WeiboActions {
 		return r;
 	}
 
-	private static JSONObject users() {
+	static JSONObject users() {
 		return StubServer.data().getJSONObject("weibo_users");
 	}
 
-	private static JSONObject user(String uid) {
+	static JSONObject user(String uid) {
 		return users().getJSONObject(uid);
 	}
 
@@ -448,7 +462,7 @@ class WeiboActions {
 		return out;
 	}
 
-	private static JSONObject first(String key, Predicate<JSONObject> which) {
+	static JSONObject first(String key, Predicate<JSONObject> which) {
 		JSONArray all = list(key);
 		for (int i = 0; i < all.size(); i++) {
 			if (which.test(all.getJSONObject(i))) {
@@ -458,7 +472,7 @@ class WeiboActions {
 		return null;
 	}
 
-	private static JSONObject find(String key, String idKey, String id) {
+	static JSONObject find(String key, String idKey, String id) {
 		return id == null || id.isEmpty() ? null : first(key, o -> id.equals(str(o, idKey)));
 	}
 
@@ -470,7 +484,7 @@ class WeiboActions {
 		return n;
 	}
 
-	private static int nextId(String key, String idKey) {
+	static int nextId(String key, String idKey) {
 		int max = 0;
 		for (int i = 0; i < list(key).size(); i++) {
 			max = Math.max(max, number(str(list(key).getJSONObject(i), idKey), 0));
@@ -479,13 +493,13 @@ class WeiboActions {
 	}
 
 	/** Page "page" (from 1) of "pagerows" rows (20 when not sent). */
-	private static List<JSONObject> page(Map<String, String> p, List<JSONObject> all) {
+	static List<JSONObject> page(Map<String, String> p, List<JSONObject> all) {
 		int rows = Math.max(1, number(p.get("pagerows"), 20));
 		int from = (Math.max(1, number(p.get("page"), 1)) - 1) * rows;
 		return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + rows));
 	}
 
-	private static boolean missing(Map<String, String> p, String... keys) {
+	static boolean missing(Map<String, String> p, String... keys) {
 		for (String k : keys) {
 			if (p.getOrDefault(k, "").isEmpty()) {
 				return true;
@@ -506,11 +520,11 @@ class WeiboActions {
 		}
 	}
 
-	private static String now() {
+	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
-	private static JSONObject reply(String status, String message) {
+	static JSONObject reply(String status, String message) {
 		JSONObject reply = new JSONObject(true);
 		reply.put("status", status);
 		reply.put("message", message);

@@ -634,7 +634,7 @@ public class AppContext extends LitePalApplication {
         String strJson = null;
         ArrayList<FansUser> microblogUserList = null;
         String key = "getContfoltlist" + jid + "_" + uid
-                + "_" + oid;
+                + "_" + oid + "_" + national;
         if (this.getNetworkType() == 0) {
             Util.msg(handler, 100, "");
 

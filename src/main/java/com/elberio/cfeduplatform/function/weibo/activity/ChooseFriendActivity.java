@@ -152,6 +152,7 @@ public class ChooseFriendActivity extends MyBaseActivity implements  AdapterView
 		friendsList = new ArrayList<User>();
 		adapter = new ChooseFriendAdapter(ChooseFriendActivity.this, friendsList);
 		listView.setAdapter(adapter);
+		pinyinComparator = new PinyinComparator();
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
 		dialog = (TextView) findViewById(R.id.dialog);
 		sideBar.setTextView(dialog);

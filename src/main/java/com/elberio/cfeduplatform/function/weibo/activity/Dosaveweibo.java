@@ -594,8 +594,7 @@ import org.json.JSONObject;
 	}
 
 	// Request 20 inserts "@name " and caches the friend's uid under the name, to be looked up in
-	// uploading. Request 21 inserts the topic, then setText replaces the whole text with the topic
-	// name.
+	// uploading. Request 21 inserts the topic at the cursor.
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent imageReturnIntent) {
 		if (requestCode == 20) { // 好友
 			if (imageReturnIntent != null) {
@@ -614,7 +613,6 @@ import org.json.JSONObject;
 				TopicUser topicuser = (TopicUser) bundle.getSerializable("user");
 				SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(this, topicuser.getName());
 				dosaveweibo_ET.getText().insert(dosaveweibo_ET.getSelectionStart(), spannableString);
-				dosaveweibo_ET.setText(spannableString);
 				dosaveweibo_ET.setSelection(dosaveweibo_ET.getText().toString().length());
 				imm.showSoftInput(dosaveweibo_ET, 2);
 			}
@@ -974,9 +972,9 @@ import org.json.JSONObject;
 									if(!"".equals(saveuid)){
 										if(!"".equals(atUid)){
 											sb.append(",");
-											sb.append(atUid);
-											atUid=saveuid+sb.toString();
 										}
+										sb.append(saveuid);
+										atUid=sb.toString();
 									}else{
 										Util.delstrPrefarence(Dosaveweibo.this,atname);	
 									}

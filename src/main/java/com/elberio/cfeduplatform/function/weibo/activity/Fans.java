@@ -123,10 +123,10 @@ public class Fans extends MyBaseActivity implements AutoListView.OnRefreshListen
 			mAppContext = ((AppContext)getApplicationContext());
 		}
 		String cacheKey ="getContfoltlist"+Util.getstrPrefarence(
-				this, "jid", "")+"_"+uid+"_1";
+				this, "jid", "")+"_"+uid+"_1_"+type;
 		List<FansUser> jsonarray;
-		// Key matches page 1 of getContfoltlist for this jid and uid. Entries older than
-		// 60*60*1000 ms, one hour, are not returned.
+		// Key matches page 1 of getContfoltlist for this jid, uid and list type. Entries older
+		// than 60*60*1000 ms, one hour, are not returned.
 		String result = (String) mAppContext.cache.readObject(cacheKey, 60*60*1000);
 		if (result!=null) {
 			jsonarray = JsonUtil.Jsonfasn(result);

@@ -174,6 +174,8 @@ public class FindMe extends MyBaseActivity implements View.OnClickListener,AutoL
 					comuser.setUname(user.getUname());
 					comuser.setComment_id(user.getWeibo_id());
 					comuser.setReply_uid(user.getUid());
+					comuser.setWeibo_id(user.getWeibo_id());
+					comuser.setUid(user.getUid());
 					Intent intent = new Intent(FindMe.this, ReplyComment.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("User", comuser);
@@ -460,7 +462,10 @@ public class FindMe extends MyBaseActivity implements View.OnClickListener,AutoL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Runs for every key, not only Back, so any key press finishes this screen.
+		// Back finishes the screen the same way the back button in the header does.
+		if(keyCode != KeyEvent.KEYCODE_BACK){
+			return super.onKeyDown(keyCode, event);
+		}
 		if(isTaskRoot()){//判断当前activity是否是整个应用的任务栈的根activity
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -392,9 +392,9 @@ public class SearchListFragment extends BaseFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Item clicks on an empty list are ignored.
+		// Item clicks on an empty list are ignored; row 0 is the list's refresh header.
 		if (array.size() > 0) {
-			MicroblogUser user = array.get(position);
+			MicroblogUser user = array.get(position - 1);
 			Intent intent = new Intent(getActivity(),
 					Particulars.class);
 			Bundle bundle = new Bundle();
