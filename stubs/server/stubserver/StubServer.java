@@ -55,6 +55,7 @@ public class StubServer {
 		ExamsActions.register();
 		WeiboActions.register();
 		QaActions.register();
+		Weibo2Actions.register();
 	}
 
 	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */
