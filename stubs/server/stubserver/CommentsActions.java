@@ -1,6 +1,9 @@
 // Stand-in for the platform's server: course comments (list, my list, add with a score, delete).
 package stubserver;
 
+import static stubserver.StubServer.account;
+import static stubserver.StubServer.reply;
+
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -109,23 +112,6 @@ class CommentsActions {
 			}
 		}
 		return reply("0", "参数错误！");
-	}
-
-	private static JSONObject account(String uid) {
-		JSONArray accounts = StubServer.data().getJSONArray("accounts");
-		for (int i = 0; uid != null && i < accounts.size(); i++) {
-			if (uid.equals(StubServer.str(accounts.getJSONObject(i), "uid"))) {
-				return accounts.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private static JSONObject reply(String status, String message) {
-		JSONObject o = new JSONObject(true);
-		o.put("status", status);
-		o.put("message", message);
-		return o;
 	}
 
 	private static int number(String s, int otherwise) {

@@ -2,6 +2,11 @@
 // "Freecourselog", "video" and "Trajectory" controllers.
 package stubserver;
 
+import static stubserver.StubServer.missing;
+import static stubserver.StubServer.number;
+import static stubserver.StubServer.page;
+import static stubserver.StubServer.reply;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -192,39 +197,7 @@ class CoursesActions {
 		return null;
 	}
 
-	/** Page "pageKey" (from 1) of "rowsKey" rows (or the given count). */
-	private static List<JSONObject> page(Map<String, String> p, List<JSONObject> all, String pageKey, String rowsKey,
-			int rowsByDefault) {
-		int rows = Math.max(1, rowsKey == null ? rowsByDefault : number(p.get(rowsKey), rowsByDefault));
-		int from = (Math.max(1, number(p.get(pageKey), 1)) - 1) * rows;
-		return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + rows));
-	}
-
 	private static Object orEmpty(JSONArray array) {
 		return array == null ? "" : array;
-	}
-
-	private static boolean missing(Map<String, String> p, String... keys) {
-		for (String k : keys) {
-			if (p.getOrDefault(k, "").isEmpty()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
-	private static JSONObject reply(String status, String message) {
-		JSONObject reply = new JSONObject(true);
-		reply.put("status", status);
-		reply.put("message", message);
-		return reply;
 	}
 }

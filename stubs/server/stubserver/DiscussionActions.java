@@ -1,6 +1,8 @@
 // Stand-in for the platform's server: the discussion actions of the "Freecourse" controller.
 package stubserver;
 
+import static stubserver.StubServer.missing;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -131,13 +133,7 @@ class DiscussionActions {
 			num += StubServer.str(all.getJSONObject(i), "fid").equals(row.getString("id")) ? 1 : 0;
 		}
 		row.put("num", String.valueOf(num));
-		JSONObject account = null;
-		JSONArray accounts = StubServer.data().getJSONArray("accounts");
-		for (int i = 0; i < accounts.size(); i++) {
-			if (StubServer.str(accounts.getJSONObject(i), "uid").equals(row.getString("uid"))) {
-				account = accounts.getJSONObject(i);
-			}
-		}
+		JSONObject account = StubServer.account(row.getString("uid"));
 		row.put("username", StubServer.str(account, "realname"));
 		row.put("userimg", StubServer.str(account, "pic"));
 		row.put("certification", "[]");
@@ -146,12 +142,8 @@ class DiscussionActions {
 
 	/** Page "page" (from 1) of "pagenum" rows. */
 	private static JSONArray page(Map<String, String> p, List<JSONObject> all) {
-		int rows = Math.max(1, number(p.get("pagenum"), 20));
-		int from = (Math.max(1, number(p.get("page"), 1)) - 1) * rows;
 		JSONArray out = new JSONArray();
-		if (from < all.size()) {
-			out.addAll(all.subList(from, Math.min(all.size(), from + rows)));
-		}
+		out.addAll(StubServer.page(p, all, "page", "pagenum", 20));
 		return out;
 	}
 
@@ -172,29 +164,6 @@ class DiscussionActions {
 	}
 
 	private static JSONObject find(String id) {
-		JSONArray all = StubServer.data().getJSONArray("discuss_posts");
-		for (int i = 0; i < all.size(); i++) {
-			if (StubServer.str(all.getJSONObject(i), "id").equals(id)) {
-				return all.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private static boolean missing(Map<String, String> p, String... keys) {
-		for (String k : keys) {
-			if (p.getOrDefault(k, "").isEmpty()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
+		return StubServer.byId("discuss_posts", id);
 	}
 }

@@ -2,6 +2,10 @@
 // the answer to a question ("Answerlist/doaddbloccomment").
 package stubserver;
 
+import static stubserver.StubServer.missing;
+import static stubserver.StubServer.page;
+import static stubserver.StubServer.reply;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -375,41 +379,10 @@ class ExamsActions {
 		return true;
 	}
 
-	/** Page "page" (from 1) of "pagerows" rows. */
-	private static List<JSONObject> page(Map<String, String> p, List<JSONObject> all) {
-		int rows = Math.max(1, number(p.get("pagerows"), 20));
-		int from = (Math.max(1, number(p.get("page"), 1)) - 1) * rows;
-		return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + rows));
-	}
-
-	private static boolean missing(Map<String, String> p, String... keys) {
-		for (String k : keys) {
-			if (p.getOrDefault(k, "").isEmpty()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
 	/** A list reply; "list" is "" when there is nothing. */
 	private static JSONObject listReply(String status, String message, JSONArray list) {
 		JSONObject reply = reply(status, message);
 		reply.put("list", list.isEmpty() ? "" : list);
-		return reply;
-	}
-
-	private static JSONObject reply(String status, String message) {
-		JSONObject reply = new JSONObject(true);
-		reply.put("status", status);
-		reply.put("message", message);
 		return reply;
 	}
 }

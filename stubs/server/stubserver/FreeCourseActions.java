@@ -2,6 +2,9 @@
 // "Video" and the course Q&A list and learnt mark that the free course screens call).
 package stubserver;
 
+import static stubserver.StubServer.missing;
+import static stubserver.StubServer.reply;
+
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -243,50 +246,10 @@ class FreeCourseActions {
 	}
 
 	private static JSONObject entry(String id) {
-		JSONArray all = StubServer.data().getJSONArray("fc_chapters");
-		for (int i = 0; id != null && i < all.size(); i++) {
-			if (id.equals(StubServer.str(all.getJSONObject(i), "id"))) {
-				return all.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private static JSONObject account(String uid) {
-		JSONArray accounts = StubServer.data().getJSONArray("accounts");
-		for (int i = 0; i < accounts.size(); i++) {
-			if (uid.equals(StubServer.str(accounts.getJSONObject(i), "uid"))) {
-				return accounts.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private static boolean missing(Map<String, String> p, String... keys) {
-		for (String k : keys) {
-			if (p.getOrDefault(k, "").isEmpty()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
+		return StubServer.byId("fc_chapters", id);
 	}
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	private static JSONObject reply(String status, String message) {
-		JSONObject reply = new JSONObject(true);
-		reply.put("status", status);
-		reply.put("message", message);
-		return reply;
 	}
 }

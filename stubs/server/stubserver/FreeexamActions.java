@@ -2,6 +2,9 @@
 // controller).
 package stubserver;
 
+import static stubserver.StubServer.missing;
+import static stubserver.StubServer.reply;
+
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -28,7 +31,7 @@ class FreeexamActions {
 	/** isanswer "1" when the user has handed in the chapter's paper, else "0". */
 	static Object examState(Map<String, String> p) {
 		JSONObject test = find("freeexam_tests", "pid", p.get("pid"), "chapterid", p.get("chapterid"));
-		if (test == null || empty(p, "uid")) {
+		if (test == null || missing(p, "uid")) {
 			return reply("", test == null ? "该章节没有考试！" : "参数错误！");
 		}
 		JSONObject out = reply("1", "参数正确！");
@@ -65,7 +68,7 @@ class FreeexamActions {
 		} catch (RuntimeException e) {
 			// not a JSON object: refused below
 		}
-		if (test == null || empty(p, "uid") || xuan == null) {
+		if (test == null || missing(p, "uid") || xuan == null) {
 			return added("0", "参数错误！");
 		}
 		if (answer(test, p.get("uid")) != null) {
@@ -146,7 +149,7 @@ class FreeexamActions {
 	/** completeSurveys "1" when the user has answered the chapter's survey, else "0". */
 	static Object surveyState(Map<String, String> p) {
 		JSONObject survey = find("freeexam_surveys", "pid", p.get("pid"), "chapterid", p.get("chapterid"));
-		if (survey == null || empty(p, "uid")) {
+		if (survey == null || missing(p, "uid")) {
 			return reply("", survey == null ? "该章节没有调查！" : "参数错误！");
 		}
 		JSONObject out = reply("1", "参数正确！");
@@ -236,7 +239,7 @@ class FreeexamActions {
 	/** The survey with each option's count and whether the user chose it. */
 	static Object surveyResult(Map<String, String> p) {
 		JSONObject survey = find("freeexam_surveys", "pid", p.get("pid"), "chapterid", p.get("chapterid"));
-		if (survey == null || empty(p, "uid")) {
+		if (survey == null || missing(p, "uid")) {
 			return reply("", survey == null ? "该章节没有调查！" : "参数错误！");
 		}
 		JSONObject own = surveyAnswer(survey, p.get("uid"));
@@ -369,17 +372,6 @@ class FreeexamActions {
 
 	private static String number(double d) {
 		return d == Math.floor(d) ? String.valueOf((long) d) : String.valueOf(d);
-	}
-
-	private static boolean empty(Map<String, String> p, String key) {
-		return p.getOrDefault(key, "").isEmpty();
-	}
-
-	private static JSONObject reply(String status, String message) {
-		JSONObject reply = new JSONObject(true);
-		reply.put("status", status);
-		reply.put("message", message);
-		return reply;
 	}
 
 	private static JSONObject added(String isadd, String message) {

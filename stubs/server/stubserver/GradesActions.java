@@ -1,6 +1,8 @@
 // Stand-in for the platform's server: the scoring actions of the "Freecourse" controller.
 package stubserver;
 
+import static stubserver.StubServer.reply;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -253,13 +255,8 @@ class GradesActions {
 
 	/** The account's real name, else the name in grade_students. */
 	private static String name(String uid) {
-		JSONArray accounts = StubServer.data().getJSONArray("accounts");
-		for (int i = 0; i < accounts.size(); i++) {
-			if (StubServer.str(accounts.getJSONObject(i), "uid").equals(uid)) {
-				return StubServer.str(accounts.getJSONObject(i), "realname");
-			}
-		}
-		return StubServer.str(StubServer.data().getJSONObject("grade_students"), uid);
+		JSONObject account = StubServer.account(uid);
+		return account != null ? StubServer.str(account, "realname") : StubServer.str(StubServer.data().getJSONObject("grade_students"), uid);
 	}
 
 	/** The chapter, if it is in plan pid. */
@@ -290,12 +287,5 @@ class GradesActions {
 	/** 8.0 as "8", 8.5 as "8.5"; null as "". */
 	private static String text(Double d) {
 		return d == null ? "" : BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
-	}
-
-	private static JSONObject reply(String status, String message) {
-		JSONObject reply = new JSONObject(true);
-		reply.put("status", status);
-		reply.put("message", message);
-		return reply;
 	}
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform's server: the free course homework actions of the "Freecourse" controller.
 package stubserver;
 
+import static stubserver.StubServer.account;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -127,16 +129,6 @@ class HomeworkActions {
 			sub.put(k, "");
 		}
 		return reply("1", "提交成功！");
-	}
-
-	private static JSONObject account(String uid) {
-		JSONArray all = StubServer.data().getJSONArray("accounts");
-		for (int i = 0; i < all.size(); i++) {
-			if (StubServer.str(all.getJSONObject(i), "uid").equals(uid)) {
-				return all.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	private static JSONObject homework(Map<String, String> p) {

@@ -1,6 +1,10 @@
 // Stand-in for the platform's server: the notes actions of the "myLearn" and "TaskLearn" controllers.
 package stubserver;
 
+import static stubserver.StubServer.missing;
+import static stubserver.StubServer.page;
+import static stubserver.StubServer.reply;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,13 +108,6 @@ class NotesActions {
 		return out;
 	}
 
-	/** Page "page" (from 1) of "pagerows" rows. */
-	private static List<JSONObject> page(Map<String, String> p, List<JSONObject> all) {
-		int rows = Math.max(1, number(p.get("pagerows"), 20));
-		int from = (Math.max(1, number(p.get("page"), 1)) - 1) * rows;
-		return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + rows));
-	}
-
 	/** The list reply: "list" is "" when nothing is left; a request without its keys is refused. */
 	private static JSONObject list(Map<String, String> p, JSONArray rows, String... required) {
 		JSONObject reply = new JSONObject(true);
@@ -119,37 +116,7 @@ class NotesActions {
 		return reply;
 	}
 
-	private static boolean missing(Map<String, String> p, String... keys) {
-		for (String k : keys) {
-			if (p.getOrDefault(k, "").isEmpty()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static JSONObject find(String id) {
-		JSONArray notes = StubServer.data().getJSONArray("notes");
-		for (int i = 0; i < notes.size(); i++) {
-			if (StubServer.str(notes.getJSONObject(i), "id").equals(id)) {
-				return notes.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
-	private static JSONObject reply(String status, String message) {
-		JSONObject reply = new JSONObject(true);
-		reply.put("status", status);
-		reply.put("message", message);
-		return reply;
+		return StubServer.byId("notes", id);
 	}
 }

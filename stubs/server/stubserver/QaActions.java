@@ -2,6 +2,11 @@
 // "Answerlist" controllers, over one table of questions and their answers (seed-qa.json).
 package stubserver;
 
+import static stubserver.StubServer.account;
+import static stubserver.StubServer.missing;
+import static stubserver.StubServer.page;
+import static stubserver.StubServer.reply;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -259,15 +264,7 @@ class QaActions {
 	}
 
 	static JSONObject find(String id) {
-		List<JSONObject> found = rows(r -> StubServer.str(r, "id").equals(id));
-		return found.isEmpty() ? null : found.get(0);
-	}
-
-	/** Page "page" (from 1) of "pagerows" rows. */
-	private static List<JSONObject> page(Map<String, String> p, List<JSONObject> all) {
-		int rows = Math.max(1, number(p.get("pagerows"), 20));
-		int from = (Math.max(1, number(p.get("page"), 1)) - 1) * rows;
-		return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + rows));
+		return StubServer.byId("qa_faqs", id);
 	}
 
 	private static JSONObject list(String messageKey, String message, String listKey, JSONArray rows) {
@@ -280,16 +277,6 @@ class QaActions {
 	private static JSONArray courseNames(String jid) {
 		JSONArray names = StubServer.data().getJSONObject("qa_courses").getJSONArray(jid == null ? "" : jid);
 		return names == null ? new JSONArray() : names;
-	}
-
-	private static JSONObject account(String uid) {
-		JSONArray accounts = StubServer.data().getJSONArray("accounts");
-		for (int i = 0; i < accounts.size(); i++) {
-			if (uid.equals(StubServer.str(accounts.getJSONObject(i), "uid"))) {
-				return accounts.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	private static String uname(String uid) {
@@ -318,29 +305,5 @@ class QaActions {
 		} catch (ParseException e) {
 			return "0";
 		}
-	}
-
-	private static boolean missing(Map<String, String> p, String... keys) {
-		for (String k : keys) {
-			if (p.getOrDefault(k, "").isEmpty()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
-	private static JSONObject reply(String status, String message) {
-		JSONObject reply = new JSONObject(true);
-		reply.put("status", status);
-		reply.put("message", message);
-		return reply;
 	}
 }

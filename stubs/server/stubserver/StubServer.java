@@ -14,9 +14,11 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
@@ -24,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
@@ -243,6 +246,66 @@ public class StubServer {
 	static String str(JSONObject o, String key) {
 		Object v = o == null ? null : o.get(key);
 		return v == null ? "" : String.valueOf(v);
+	}
+
+	/** The first row of the data set's list "key" whose "id" is id, or null. */
+	static JSONObject byId(String key, String id) {
+		JSONArray rows = data().getJSONArray(key);
+		for (int i = 0; i < rows.size(); i++) {
+			if (str(rows.getJSONObject(i), "id").equals(id)) {
+				return rows.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The account of user uid, or null. */
+	static JSONObject account(String uid) {
+		JSONArray accounts = data().getJSONArray("accounts");
+		for (int i = 0; uid != null && i < accounts.size(); i++) {
+			if (uid.equals(str(accounts.getJSONObject(i), "uid"))) {
+				return accounts.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Page "page" (from 1) of "pagerows" rows (20 when not sent). */
+	static List<JSONObject> page(Map<String, String> p, List<JSONObject> all) {
+		return page(p, all, "page", "pagerows", 20);
+	}
+
+	/** Page "pageKey" (from 1) of "rowsKey" rows (or the given count). */
+	static List<JSONObject> page(Map<String, String> p, List<JSONObject> all, String pageKey, String rowsKey,
+			int rowsByDefault) {
+		int rows = Math.max(1, rowsKey == null ? rowsByDefault : number(p.get(rowsKey), rowsByDefault));
+		int from = (Math.max(1, number(p.get(pageKey), 1)) - 1) * rows;
+		return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + rows));
+	}
+
+	/** Whether one of the parameters is not sent or empty. */
+	static boolean missing(Map<String, String> p, String... keys) {
+		for (String k : keys) {
+			if (p.getOrDefault(k, "").isEmpty()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static int number(String s, int otherwise) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	static JSONObject reply(String status, String message) {
+		JSONObject reply = new JSONObject(true);
+		reply.put("status", status);
+		reply.put("message", message);
+		return reply;
 	}
 
 	public static void main(String[] args) {

@@ -3,6 +3,8 @@
 // weibo_* data of seed-weibo.json.
 package stubserver;
 
+import static stubserver.StubServer.str;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,8 +78,8 @@ class Weibo2Actions {
 
 	/** The project's topics, newest first (newlist), and the recommended ones (tuilist). */
 	static Object topics(Map<String, String> p) {
-		if (WeiboActions.missing(p, "jid")) {
-			return WeiboActions.reply("0", "参数错误！");
+		if (StubServer.missing(p, "jid")) {
+			return StubServer.reply("0", "参数错误！");
 		}
 		JSONArray fresh = new JSONArray();
 		JSONArray recommended = new JSONArray();
@@ -94,7 +96,7 @@ class Weibo2Actions {
 				}
 			}
 		}
-		JSONObject out = WeiboActions.reply("1", "参数正确！");
+		JSONObject out = StubServer.reply("1", "参数正确！");
 		out.put("newlist", fresh);
 		out.put("tuilist", recommended);
 		return out;
@@ -106,8 +108,8 @@ class Weibo2Actions {
 	 */
 	static Object search(Map<String, String> p) {
 		String key = p.getOrDefault("key", "").trim();
-		if (WeiboActions.missing(p, "jid", "uid") || key.isEmpty()) {
-			return WeiboActions.reply("0", "关键字不能为空");
+		if (StubServer.missing(p, "jid", "uid") || key.isEmpty()) {
+			return StubServer.reply("0", "关键字不能为空");
 		}
 		String jid = p.get("jid");
 		JSONArray list = new JSONArray();
@@ -118,14 +120,14 @@ class Weibo2Actions {
 					found.add(WeiboActions.person(uid).fluentPut("isfollow", state(p.get("uid"), uid)));
 				}
 			}
-			list.addAll(WeiboActions.page(p, found));
+			list.addAll(StubServer.page(p, found));
 		} else if ("2".equals(p.get("type"))) {
-			list = WeiboActions.rows(WeiboActions.page(p, WeiboActions.posts(w -> jid.equals(str(w, "jid"))
+			list = WeiboActions.rows(StubServer.page(p, WeiboActions.posts(w -> jid.equals(str(w, "jid"))
 					&& str(w, "content").contains(key))), p.get("uid"));
 		} else {
-			return WeiboActions.reply("0", "参数错误！");
+			return StubServer.reply("0", "参数错误！");
 		}
-		JSONObject out = WeiboActions.reply("1", "参数正确！");
+		JSONObject out = StubServer.reply("1", "参数正确！");
 		out.put("list", list);
 		return out;
 	}
@@ -135,18 +137,18 @@ class Weibo2Actions {
 		String uid = p.getOrDefault("uid", "");
 		String fid = p.getOrDefault("fid", "");
 		if (uid.isEmpty() || WeiboActions.user(fid) == null) {
-			return WeiboActions.reply("0", "用户不存在");
+			return StubServer.reply("0", "用户不存在");
 		}
 		if (uid.equals(fid)) {
-			return WeiboActions.reply("0", "不能关注自己");
+			return StubServer.reply("0", "不能关注自己");
 		}
 		JSONObject out;
 		if (follows(uid, fid)) {
-			out = WeiboActions.reply("0", "已经关注过了");
+			out = StubServer.reply("0", "已经关注过了");
 		} else {
 			WeiboActions.list("weibo_follows").add(new JSONObject(true).fluentPut("uid", uid).fluentPut("fid", fid)
 					.fluentPut("ctime", WeiboActions.now()));
-			out = WeiboActions.reply("1", "关注成功");
+			out = StubServer.reply("1", "关注成功");
 		}
 		out.put("tmpy", state(uid, fid));
 		return out;
@@ -159,10 +161,10 @@ class Weibo2Actions {
 		JSONObject f = WeiboActions.first("weibo_follows", x -> uid.equals(str(x, "uid")) && fid.equals(str(x, "fid")));
 		JSONObject out;
 		if (f == null) {
-			out = WeiboActions.reply("0", "没有关注该用户");
+			out = StubServer.reply("0", "没有关注该用户");
 		} else {
 			WeiboActions.list("weibo_follows").remove(f);
-			out = WeiboActions.reply("1", "已取消关注");
+			out = StubServer.reply("1", "已取消关注");
 		}
 		out.put("tmpy", state(uid, fid));
 		return out;
@@ -170,10 +172,10 @@ class Weibo2Actions {
 
 	/** The follow state of uid towards oid. */
 	static Object relation(Map<String, String> p) {
-		if (WeiboActions.missing(p, "uid", "oid") || WeiboActions.user(p.get("oid")) == null) {
-			return WeiboActions.reply("0", "用户不存在");
+		if (StubServer.missing(p, "uid", "oid") || WeiboActions.user(p.get("oid")) == null) {
+			return StubServer.reply("0", "用户不存在");
 		}
-		JSONObject out = WeiboActions.reply("1", "参数正确！");
+		JSONObject out = StubServer.reply("1", "参数正确！");
 		out.put("tmpy", state(p.get("uid"), p.get("oid")));
 		return out;
 	}
@@ -185,7 +187,7 @@ class Weibo2Actions {
 	static Object people(Map<String, String> p) {
 		String uid = p.getOrDefault("uid", "");
 		if (WeiboActions.user(uid) == null) {
-			return WeiboActions.reply("0", "用户不存在");
+			return StubServer.reply("0", "用户不存在");
 		}
 		boolean following = "1".equals(p.get("type"));
 		List<JSONObject> found = new ArrayList<>();
@@ -202,20 +204,20 @@ class Weibo2Actions {
 				found.add(row);
 			}
 		}
-		JSONObject out = WeiboActions.reply("1", "参数正确！");
-		out.put("follwlist", WeiboActions.page(p, found));
+		JSONObject out = StubServer.reply("1", "参数正确！");
+		out.put("follwlist", StubServer.page(p, found));
 		return out;
 	}
 
 	/** The project's posts that mention uid (friends), newest first; a page of them. */
 	static Object atMe(Map<String, String> p) {
-		if (WeiboActions.missing(p, "jid", "uid")) {
-			return WeiboActions.reply("0", "参数错误！");
+		if (StubServer.missing(p, "jid", "uid")) {
+			return StubServer.reply("0", "参数错误！");
 		}
 		List<JSONObject> posts = WeiboActions.posts(w -> p.get("jid").equals(str(w, "jid"))
 				&& Arrays.asList(str(w, "friends").split(",")).contains(p.get("uid")));
-		JSONObject out = WeiboActions.reply("1", "参数正确！");
-		out.put("list", WeiboActions.rows(WeiboActions.page(p, posts), p.get("uid")));
+		JSONObject out = StubServer.reply("1", "参数正确！");
+		out.put("list", WeiboActions.rows(StubServer.page(p, posts), p.get("uid")));
 		return out;
 	}
 
@@ -223,7 +225,7 @@ class Weibo2Actions {
 	static Object members(Map<String, String> p) {
 		String jid = p.getOrDefault("jid", "");
 		if (jid.isEmpty()) {
-			return WeiboActions.reply("0", "参数错误！");
+			return StubServer.reply("0", "参数错误！");
 		}
 		JSONArray list = new JSONArray();
 		for (String uid : WeiboActions.users().keySet()) {
@@ -233,7 +235,7 @@ class Weibo2Actions {
 						.fluentPut("userface", "http://" + StubServer.host() + str(u, "pic")));
 			}
 		}
-		JSONObject out = WeiboActions.reply("1", "参数正确！");
+		JSONObject out = StubServer.reply("1", "参数正确！");
 		out.put("list", list);
 		return out;
 	}
@@ -252,9 +254,5 @@ class Weibo2Actions {
 	private static boolean member(String uid, String jid) {
 		JSONArray jids = WeiboActions.user(uid).getJSONArray("jids");
 		return jids != null && jids.contains(jid);
-	}
-
-	private static String str(JSONObject o, String key) {
-		return StubServer.str(o, key);
 	}
 }

@@ -3,6 +3,12 @@
 // weibo_* data of seed-weibo.json.
 package stubserver;
 
+import static stubserver.StubServer.missing;
+import static stubserver.StubServer.number;
+import static stubserver.StubServer.page;
+import static stubserver.StubServer.reply;
+import static stubserver.StubServer.str;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -492,43 +498,8 @@ class WeiboActions {
 		return max + 1;
 	}
 
-	/** Page "page" (from 1) of "pagerows" rows (20 when not sent). */
-	static List<JSONObject> page(Map<String, String> p, List<JSONObject> all) {
-		int rows = Math.max(1, number(p.get("pagerows"), 20));
-		int from = (Math.max(1, number(p.get("page"), 1)) - 1) * rows;
-		return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + rows));
-	}
-
-	static boolean missing(Map<String, String> p, String... keys) {
-		for (String k : keys) {
-			if (p.getOrDefault(k, "").isEmpty()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	static String str(JSONObject o, String key) {
-		return StubServer.str(o, key);
-	}
-
-	private static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	static JSONObject reply(String status, String message) {
-		JSONObject reply = new JSONObject(true);
-		reply.put("status", status);
-		reply.put("message", message);
-		return reply;
 	}
 
 	private static JSONObject collectReply(String status, String tmpy, String message) {
