@@ -44,6 +44,7 @@ public class StubServer {
 		NotesActions.register();
 		DiscussionActions.register();
 		FreeexamActions.register();
+		ChatActions.register();
 	}
 
 	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */

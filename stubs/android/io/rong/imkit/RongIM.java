@@ -1,10 +1,12 @@
 /*
  * Stand-in for the RongCloud chat SDK's UI kit, which no registry serves. init() keeps the
- * application context (RongContext) and creates the in-process RongIMClient; connect() passes the
- * token to it (token form: see RongIMClient). The kit keeps the app's providers and listeners,
- * sends messages through the client after OnSendMessageListener.onSend, reports the unread total
- * of the chosen conversation types to OnReceiveUnreadCountChangedListener whenever it changes, and
- * opens conversations with a rong://<package>/conversation/<type>?targetId=..&title=.. view Intent.
+ * application context (RongContext) and creates the RongIMClient, disconnecting the one made
+ * before; connect() passes the token to it (token form: see RongIMClient). The kit keeps the app's
+ * providers and listeners, sends messages through the client after OnSendMessageListener.onSend
+ * (onSent once the server has answered), reports the unread total of the chosen conversation types
+ * to OnReceiveUnreadCountChangedListener when it is set and whenever the client's state changes,
+ * and opens conversations with a rong://<package>/conversation/<type>?targetId=..&title=.. view
+ * Intent.
  */
 package io.rong.imkit;
 
@@ -78,17 +80,22 @@ public class RongIM {
     private Conversation.ConversationType[] mUnreadTypes;
 
     private RongIM() {
-        mClient.setUnreadCountWatcher(() -> {
-            OnReceiveUnreadCountChangedListener listener = mUnreadListener;
-            if (listener != null) {
-                listener.onMessageIncreased(mClient.getTotalUnreadCount(mUnreadTypes));
-            }
-        });
+        mClient.addWatcher(this::reportUnread);
     }
 
     public static void init(Context context) {
         RongContext.init(context);
+        if (sInstance != null) {
+            sInstance.mClient.disconnect();
+        }
         sInstance = new RongIM();
+    }
+
+    private void reportUnread() {
+        OnReceiveUnreadCountChangedListener listener = mUnreadListener;
+        if (listener != null) {
+            listener.onMessageIncreased(mClient.getTotalUnreadCount(mUnreadTypes));
+        }
     }
 
     /** Null before init. */
@@ -139,6 +146,7 @@ public class RongIM {
             Conversation.ConversationType... types) {
         mUnreadTypes = types;
         mUnreadListener = listener;
+        reportUnread();
     }
 
     public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content) {
@@ -148,10 +156,22 @@ public class RongIM {
         if (replacement != null) {
             message = replacement;
         }
-        boolean sent = mClient.sendMessage(message);
-        if (listener != null) {
-            listener.onSent(message, sent ? null : SentMessageErrorCode.NOT_CONNECTED);
-        }
+        final Message sending = message;
+        mClient.sendMessage(sending, new RongIMClient.OperationCallback() {
+            @Override
+            public void onSuccess() {
+                if (listener != null) {
+                    listener.onSent(sending, null);
+                }
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                if (listener != null) {
+                    listener.onSent(sending, SentMessageErrorCode.NOT_CONNECTED);
+                }
+            }
+        });
     }
 
     public void startPrivateChat(Context context, String targetUserId, String title) {

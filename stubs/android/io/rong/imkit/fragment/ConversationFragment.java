@@ -2,8 +2,9 @@
  * Stand-in for the RongCloud chat SDK's conversation screen, which no registry serves: a support
  * Fragment that reads the conversation from its activity's rong://.../conversation/<type>?targetId=
  * Intent data, lists the conversation's messages (sender name from RongIM's UserInfoProvider),
- * sends typed text as a TextMessage through RongIM, marks the conversation read while shown and
- * passes message clicks to RongIM's ConversationBehaviorListener.
+ * sends typed text as a TextMessage through RongIM, refreshes whenever the client's state changes
+ * while shown, marks the conversation read while shown and passes message clicks to RongIM's
+ * ConversationBehaviorListener.
  */
 package io.rong.imkit.fragment;
 
@@ -38,6 +39,7 @@ public class ConversationFragment extends Fragment {
     private String mTargetId;
     private final List<Message> mMessages = new ArrayList<Message>();
     private ArrayAdapter<String> mAdapter;
+    private final Runnable mWatcher = this::refresh;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +74,6 @@ public class ConversationFragment extends Fragment {
             if (text.trim().length() > 0) {
                 RongIM.getInstance().sendMessage(mType, mTargetId, TextMessage.obtain(text));
                 input.setText("");
-                refresh();
             }
         });
         bar.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -84,7 +85,14 @@ public class ConversationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        RongIM.getInstance().getRongIMClient().addWatcher(mWatcher);
         refresh();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        RongIM.getInstance().getRongIMClient().removeWatcher(mWatcher);
     }
 
     private void refresh() {

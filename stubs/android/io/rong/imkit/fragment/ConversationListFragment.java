@@ -1,8 +1,8 @@
 /*
  * Stand-in for the RongCloud chat SDK's conversation list screen, which no registry serves: a
  * support Fragment listing the client's private and discussion conversations (private ones named
- * through RongIM's UserInfoProvider) with their unread counts, refreshed when shown; tapping one
- * opens it through RongIM.
+ * through RongIM's UserInfoProvider) with their unread counts, refreshed when shown and whenever
+ * the client's state changes while shown; tapping one opens it through RongIM.
  */
 package io.rong.imkit.fragment;
 
@@ -26,6 +26,7 @@ public class ConversationListFragment extends Fragment {
     private final List<Conversation> mConversations = new ArrayList<Conversation>();
     private final List<String> mTitles = new ArrayList<String>();
     private ArrayAdapter<String> mAdapter;
+    private final Runnable mWatcher = this::refresh;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,6 +47,17 @@ public class ConversationListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        RongIM.getInstance().getRongIMClient().addWatcher(mWatcher);
+        refresh();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        RongIM.getInstance().getRongIMClient().removeWatcher(mWatcher);
+    }
+
+    private void refresh() {
         RongIMClient client = RongIM.getInstance().getRongIMClient();
         mConversations.clear();
         mConversations.addAll(client.getConversationList(Conversation.ConversationType.PRIVATE));

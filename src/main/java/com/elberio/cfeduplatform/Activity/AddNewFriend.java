@@ -246,7 +246,7 @@ public class AddNewFriend extends FreeCourseBaseActivity implements View.OnClick
 				// The progress dialog stays until the callback for type 5 hides it, on success or
 				// failure.
 				showDialog();
-				rongClient.addNewFriend(AddNewFriend.this);
+				rongClient.addNewFriend(AddNewFriend.this, "{\"uid\":\"" + uid + "\",\"fid\":\"" + user.getUid() + "\"}");
 			}
 			
 			@Override

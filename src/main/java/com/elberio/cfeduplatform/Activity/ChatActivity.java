@@ -394,9 +394,8 @@ public class ChatActivity extends FreeCourseBaseActivity implements View.OnClick
 			case 3:
                 searchView.setIconified(true);
                 title.setVisibility(View.VISIBLE);
-                // INVISIBLE rather than GONE keeps the button's space in the header while it
-                // cannot be tapped on the friends page.
-                chat_Add.setVisibility(View.INVISIBLE);
+                // On the friends page the add button opens AddNewFriend.
+                chat_Add.setVisibility(View.VISIBLE);
                 searchView.setVisibility(View.GONE);
                 title.setText(getResources().getString(R.string.friendslist));
                 msgIcon.setChecked(false);

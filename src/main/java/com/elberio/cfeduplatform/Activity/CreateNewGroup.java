@@ -68,7 +68,7 @@ public class CreateNewGroup extends FreeCourseBaseActivity implements
 	private ClearEditText searchET;
 	private SideBar sideBar;
 	private TextView noData, checkNotice;
-	private PinyinComparator pinyinComparator;
+	private PinyinComparator pinyinComparator = new PinyinComparator();
 	
 	private Thread thread;
 	private String uid;

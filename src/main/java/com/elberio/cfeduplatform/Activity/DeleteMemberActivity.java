@@ -60,7 +60,7 @@ public class DeleteMemberActivity extends BaseActivity implements View.OnClickLi
     private TextView top_center;
     private DeleteMemberAdapter adapter;
     private RelativeLayout loadLayout;// 加载对话框
-    private PinyinComparator pinyinComparator;// 用于按拼音排序
+    private PinyinComparator pinyinComparator = new PinyinComparator();// 用于按拼音排序
     private SideBar sideBar;// 侧边索引栏
     private List<TokenUserEntity> tokenUserEntities;
     private ArrayList<User> listJson;// 完全数据
@@ -521,16 +521,8 @@ public class DeleteMemberActivity extends BaseActivity implements View.OnClickLi
                             listJson.clear();
                             tokenUserEntities = FastJsonTool.getObjects(users, TokenUserEntity.class);
                             listJson.addAll(rongClient.getUserFromTokenEntity(tokenUserEntities));
-                            // listJson is tagged in place here, so it now also holds header rows
-                            // with uid 0. chooseMembers drops those unless "0" is in memberIds.
-                            setSortLetter(listJson);
-
-                            friendsList.clear();
-                            friendsList.addAll(listJson);
-                            adapter.setList(friendsList, sparseIntArray);
-                            friendslv.setVisibility(View.VISIBLE);
-                            noData.setVisibility(View.GONE);
-                            hideCache();
+                            // Only the discussion's members are listed, as with the cached list.
+                            showFriends(chooseMembers(listJson), false);
                         }
                     } else {
                         if (friendsList.size() <= 0) {

@@ -304,10 +304,8 @@ public class DiscussionInfoActivity extends BaseActivity implements
 	 * 从网络获取是否有好友列表更新
 	 */
 	private void getUsers(final String jid) {
-		// 获取好友列表
-		if (asyncTaskAlluser == null) {
-			asyncTaskAlluser = new AsyncTaskAlluser(this, true, false);
-		}
+		// 获取好友列表（一个 AsyncTask 只能执行一次，每次新建）
+		asyncTaskAlluser = new AsyncTaskAlluser(this, true, false);
 		asyncTaskAlluser.setCallback(new AsyncTaskInterface() {
 
 			@Override

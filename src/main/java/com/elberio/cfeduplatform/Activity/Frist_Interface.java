@@ -1,6 +1,7 @@
 package com.elberio.cfeduplatform.Activity;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.app.ui.BaseActivity;
+import com.elberio.cfeduplatform.receiver.BroadCastReceive;
 import com.elberio.cfeduplatform.util.Util;
 
 /**
@@ -16,15 +18,23 @@ import com.elberio.cfeduplatform.util.Util;
  */
 public class Frist_Interface extends BaseActivity implements View.OnClickListener {
 	private TextView title, infoTitle;
+	private BroadCastReceive receiver;
+	private int chatCount;
 
 	/**
-	 * RongCloudEvent posts the unread chat count here as what 200, obj an Integer.
+	 * RongCloudEvent posts the unread chat count here as what 200, obj an Integer; BroadCastReceive
+	 * posts 202 when JpushReceiver has stored a new push count.
 	 */
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 200) {
-				int count = (Integer) msg.obj;
+				chatCount = (Integer) msg.obj;
+			}
+			if (msg.what == 200 || msg.what == 202) {
+				// 消息数：聊天未读数加上推送保存的未读数
+				int count = chatCount + Util.getIntFromString(Util.getstrPrefarence(Frist_Interface.this,
+						"unread_count_" + Util.getstrPrefarence(Frist_Interface.this, "Uid", "0"), "0"));
 				infoTitle.setText(count > 0 ? getString(R.string.bottom_menu_info) + "(" + count + ")"
 						: getString(R.string.bottom_menu_info));
 			}
@@ -40,6 +50,21 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.first_changejid).setOnClickListener(this);
 		findViewById(R.id.first_about).setOnClickListener(this);
 		findViewById(R.id.first_notes).setOnClickListener(this);
+		findViewById(R.id.first_msgnotice).setOnClickListener(this);
+		infoTitle.setOnClickListener(this);
+		// 新消息窗口（锁屏时）与推送未读数的广播
+		receiver = new BroadCastReceive(this, handler);
+		IntentFilter filter = new IntentFilter("com.elberio.cfeduplatform.receiver");
+		filter.addAction("com.elberio.cfedu.refreshcount");
+		registerReceiver(receiver, filter);
+		// 连接聊天服务器，之后 RongCloudEvent 报告未读数
+		new RongClient(this).getToken(this, true, false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	@Override
@@ -56,6 +81,12 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.first_notes:
 			startActivity(new Intent(this, NoteActivity.class));
+			break;
+		case R.id.first_msgnotice:
+			startActivity(new Intent(this, MessageNoticeActivity.class));
+			break;
+		case R.id.bottomMenu_infoTitle:
+			startActivity(new Intent(this, ChatActivity.class).putExtra("count", chatCount));
 			break;
 		}
 	}

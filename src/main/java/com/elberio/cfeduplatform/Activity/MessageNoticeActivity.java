@@ -40,7 +40,7 @@ public class MessageNoticeActivity extends BaseActivity implements View.OnClickL
 		super.onResume();
 		//判断是否展示消息通知
 		if(Util.getPrefarence(getApplicationContext(), "is_open_msgnotice", true)){
-			exitMsg.setChecked(true);
+			msgNotice.setChecked(true);
 			changeState();
 		} else {
 			// Unchecking a switch that was on runs onCheckedChanged, so the master handler saves

@@ -61,8 +61,8 @@ public class RongClient {
 		this.context=context;
 	}
 
-	// 添加好友
-	public void addNewFriend(Context context){
+	// 添加好友；data 说明谁加谁为好友
+	public void addNewFriend(Context context, final String data){
 		final Context c = context;
 		final AppContext appContext = (AppContext) context.getApplicationContext();
 		// doInBackground runs off the main thread and onPostExecute on it, so the toast and back
@@ -73,7 +73,7 @@ public class RongClient {
 			protected Message doInBackground(Void... params) {
 				Message msg=new Message();
 				try {
-					String result = appContext.addNewFriend(appContext, null, null);
+					String result = appContext.addNewFriend(appContext, data, null);
 					msg.what=0;
 					msg.obj=result;
 				} catch (AppException e) {

@@ -257,10 +257,12 @@ public class Url {
 			+ "m=Android&c=Rongcloud&a=getalluser";
 
 	//   添加好友
-	public static String ADDNEWFRIEND = Ip;
+	public static String ADDNEWFRIEND = Ip + "?"
+			+ "m=Android&c=Rongcloud&a=addfriend";
 
 	// 所有群组
-	public static String ALLGROUPS = Ip;
+	public static String ALLGROUPS = Ip + "?"
+			+ "m=Android&c=Rongcloud&a=getallgroups";
 
 	// 用户信息接口
 	public static String USERPROVIDER = Ip + "?"
