@@ -59,6 +59,7 @@ public class StubServer {
 		WeiboActions.register();
 		QaActions.register();
 		Weibo2Actions.register();
+		ChatActions.register();
 	}
 
 	/** Registers a handler under "controller/action"; the key is matched case-insensitively. */

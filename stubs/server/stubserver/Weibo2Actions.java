@@ -30,7 +30,6 @@ class Weibo2Actions {
 		StubServer.register("weibo/fowusor", Weibo2Actions::relation);
 		StubServer.register("weibo/contfollwlist", Weibo2Actions::people);
 		StubServer.register("weibo/atmelist", Weibo2Actions::atMe);
-		StubServer.register("rongcloud/getalluser", Weibo2Actions::members);
 	}
 
 	/**
@@ -218,25 +217,6 @@ class Weibo2Actions {
 				&& Arrays.asList(str(w, "friends").split(",")).contains(p.get("uid")));
 		JSONObject out = StubServer.reply("1", "参数正确！");
 		out.put("list", WeiboActions.rows(StubServer.page(p, posts), p.get("uid")));
-		return out;
-	}
-
-	/** The users of project jid: uid, name (rename), jid and picture address (userface). */
-	static Object members(Map<String, String> p) {
-		String jid = p.getOrDefault("jid", "");
-		if (jid.isEmpty()) {
-			return StubServer.reply("0", "参数错误！");
-		}
-		JSONArray list = new JSONArray();
-		for (String uid : WeiboActions.users().keySet()) {
-			if (member(uid, jid)) {
-				JSONObject u = WeiboActions.user(uid);
-				list.add(new JSONObject(true).fluentPut("uid", uid).fluentPut("rename", str(u, "uname")).fluentPut("jid", jid)
-						.fluentPut("userface", "http://" + StubServer.host() + str(u, "pic")));
-			}
-		}
-		JSONObject out = StubServer.reply("1", "参数正确！");
-		out.put("list", list);
 		return out;
 	}
 

@@ -158,8 +158,8 @@ public class Weibo2Test extends AppTest {
 		writer.findViewById(R.id.dosaveweibo_friend_LinearLayout).performClick();
 		pick(writer, ChooseFriendActivity.class, friends -> {
 			ListView list = (ListView) friends.findViewById(R.id.friendlist);
-			waitFor(() -> adapter(list).getCount() == 3);
-			assertEquals("L李样例/W王老师/Z张测试", text(row(list, 0), R.id.catalog) + text(row(list, 0), R.id.name_frienditem)
+			waitFor(() -> adapter(list).getCount() == 4);
+			assertEquals("W王小明/Z张测试/赵晓燕", text(row(list, 0), R.id.catalog) + text(row(list, 0), R.id.name_frienditem)
 					+ "/" + text(row(list, 1), R.id.catalog) + text(row(list, 1), R.id.name_frienditem)
 					+ "/" + text(row(list, 2), R.id.catalog) + text(row(list, 2), R.id.name_frienditem));
 			list.performItemClick(row(list, 0), 0, 0);
@@ -171,13 +171,13 @@ public class Weibo2Test extends AppTest {
 			assertEquals("#Java作业#", text(row(list, 1), R.id.topic_name_textView));
 			list.performItemClick(row(list, 1), 2, 1);
 		});
-		assertEquals("交作业了 @李样例 #Java作业#", input.getText().toString());
+		assertEquals("交作业了 @王小明 #Java作业#", input.getText().toString());
 
 		writer.findViewById(R.id.dosaveweibi_issue_Button).performClick();
 		waitFor(writer::isFinishing);
 		assertEquals(21, shadowOf(writer).getResultCode());
 		JSONObject post = last("weibo_posts");
-		assertEquals("1001/交作业了 @李样例 #Java作业#/1002/1", post.getString("uid") + "/" + post.getString("content") + "/"
+		assertEquals("1001/交作业了 @王小明 #Java作业#/1003/1", post.getString("uid") + "/" + post.getString("content") + "/"
 				+ post.getString("friends") + "/" + post.getString("topic_id"));
 	}
 
