@@ -22,6 +22,7 @@ class CoursesActions {
 		StubServer.register("learn/getcourselist", CoursesActions::courseList);
 		StubServer.register("learn/learnerinfo", CoursesActions::learnerInfo);
 		StubServer.register("learn/learncourse", CoursesActions::chapters);
+		StubServer.register("learn/hudongindex", CoursesActions::hudong);
 		StubServer.register("freecourse/getdocview", CoursesActions::doc);
 		StubServer.register("video/coursestudy", CoursesActions::mayStudy);
 		StubServer.register("video/timecontrol", CoursesActions::studyTime);
@@ -101,6 +102,36 @@ class CoursesActions {
 		JSONObject reply = new JSONObject(true);
 		reply.put("message", rows.isEmpty() ? NO_COURSES : "参数正确！");
 		reply.put("detaillist", rows.isEmpty() ? "" : rows);
+		return reply;
+	}
+
+	/**
+	 * An interactive course: with a name, that page (background, and its elements as "data" text);
+	 * without one, the course's page names as "data" text ("" for a course without pages).
+	 */
+	static Object hudong(Map<String, String> p) {
+		JSONObject courses = StubServer.data().getJSONObject("hudong_pages");
+		String name = p.getOrDefault("name", "");
+		JSONObject reply = new JSONObject(true);
+		if (name.isEmpty()) {
+			JSONArray pages = courses.getJSONArray(p.getOrDefault("cid", ""));
+			JSONArray names = new JSONArray();
+			for (int i = 0; pages != null && i < pages.size(); i++) {
+				names.add(new JSONObject().fluentPut("name", pages.getJSONObject(i).getString("name")));
+			}
+			reply.put("data", names.isEmpty() ? "" : names.toJSONString());
+			return reply;
+		}
+		for (String cid : courses.keySet()) {
+			for (Object o : courses.getJSONArray(cid)) {
+				JSONObject page = (JSONObject) o;
+				if (name.equals(page.getString("name"))) {
+					reply.put("background", page.getString("background"));
+					reply.put("data", page.getJSONArray("data").toJSONString());
+					return reply;
+				}
+			}
+		}
 		return reply;
 	}
 

@@ -9,26 +9,33 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elberio.cfeduplatform.Activity.AppContext.AppContext;
 import com.elberio.cfeduplatform.Activity.AppContext.AppException;
+import com.elberio.cfeduplatform.Activity.ClientHttpApi.HttpApi;
 import com.elberio.cfeduplatform.Activity.ClientHttpApi.Url;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseBaseActivity;
 import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.adapter.CustomPopupAdapter;
+import com.elberio.cfeduplatform.adapter.HudongCourseAdapter;
+import com.elberio.cfeduplatform.adapter.ShareAdapter;
 import com.elberio.cfeduplatform.asyncinterface.AsyncTaskInterface;
 import com.elberio.cfeduplatform.asynctask.AsyncTaskCourseChapter;
 import com.elberio.cfeduplatform.entity.CourseChapterEntity;
@@ -87,6 +94,7 @@ public class HuDongCourseActivity extends FreeCourseBaseActivity implements View
 	private FreeCourseEntity thirdData;
 	private NoteListEntity listEntity;
 	private AppContext appContext;
+	private ViewPager viewPager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,6 +113,10 @@ public class HuDongCourseActivity extends FreeCourseBaseActivity implements View
 
 	private void initUi() {
 		webView = (WebView) findViewById(R.id.webView_hudongcourse);
+		viewPager = (ViewPager) findViewById(R.id.viewpager_hudongcourse);
+		topLayout = (RelativeLayout) findViewById(R.id.top_hudongcourse);
+		bottomLayout = (RelativeLayout) findViewById(R.id.bottom_hudongcourse);
+		findViewById(R.id.share_hudongcourse).setOnClickListener(this);
 	}
 
 	/**
@@ -249,6 +261,22 @@ public class HuDongCourseActivity extends FreeCourseBaseActivity implements View
 			}
 		});
 		async.execute(String.valueOf(cid), String.valueOf(pid));
+		new AsyncTask<Void, Void, HuDongCourseListEntity>() {
+			@Override
+			protected HuDongCourseListEntity doInBackground(Void... params) {
+				try {
+					return FastJsonTool.getObject(HttpApi.getHuDongCourseIndex(appContext, Util.getstrPrefarence(HuDongCourseActivity.this, "Uid", ""),
+							Util.getstrPrefarence(HuDongCourseActivity.this, "jid", ""), String.valueOf(cid)), HuDongCourseListEntity.class);
+				} catch (AppException e) {
+					e.printStackTrace();
+					return null;
+				}
+			}
+
+			protected void onPostExecute(HuDongCourseListEntity result) {
+				getCourse(result);
+			}
+		}.execute();
 	}
 
 	/**
@@ -337,6 +365,7 @@ public class HuDongCourseActivity extends FreeCourseBaseActivity implements View
 			String data = courseListEntity.getData();
 			if (data != null && !"".equals(data)) {
 				List<HuDongCourseIndexEntity> list = FastJsonTool.getObjects(data, HuDongCourseIndexEntity.class);
+				List<HudongCourseFragment> fragments = new ArrayList<HudongCourseFragment>();
 				for (int i = 0; i < list.size(); i++) {
 					HudongCourseFragment courseFragment = new HudongCourseFragment();
 					courseFragment.setCallback(new HudongCourseFragment.PagerCallback() {
@@ -346,7 +375,14 @@ public class HuDongCourseActivity extends FreeCourseBaseActivity implements View
 							alterScreen();
 						}
 					});
+					fragments.add(courseFragment);
 				}
+				viewPager.setAdapter(new HudongCourseAdapter(getSupportFragmentManager(), this, fragments, list));
+				viewPager.setOnPageChangeListener(this);
+				((TextView) findViewById(R.id.title_hudongcourse)).setText(courseName);
+				viewPager.setVisibility(View.VISIBLE);
+				topLayout.setVisibility(View.VISIBLE);
+				bottomLayout.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -374,6 +410,22 @@ public class HuDongCourseActivity extends FreeCourseBaseActivity implements View
 		case R.id.cover_hudongcourse_contents:
 			Toast.makeText(this, "跳转到指定的目录...", 100).show();
 			break;
+		case R.id.share_hudongcourse:
+			GridView grid = new GridView(this);
+			grid.setNumColumns(3);
+			grid.setBackgroundColor(getResources().getColor(R.color.white));
+			final PopupWindow popup = new PopupWindow(grid, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			ShareAdapter shareAdapter = new ShareAdapter(this, getShareItemFromResource(R.array.shareplateform_name, R.array.share_name));
+			shareAdapter.setonShareListener(new ShareAdapter.onShareListener() {
+				@Override
+				public void openShare(String platformName) {
+					popup.dismiss();
+				}
+			});
+			grid.setAdapter(shareAdapter);
+			popup.setFocusable(true);
+			popup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+			break;
 		default:
 			break;
 		}
@@ -391,6 +443,9 @@ public class HuDongCourseActivity extends FreeCourseBaseActivity implements View
 		List<String> plateforms = Util.getListFromResource(this, plateformid, 1);
 		List<String> names = Util.getListFromResource(this, nameid, 1);
 		List<Integer> images = new ArrayList<Integer>();
+		for (String plateform : plateforms) {
+			images.add(getResources().getIdentifier("share_" + plateform.toLowerCase(), "drawable", getPackageName()));
+		}
 		// Items are built only when all three lists are non-empty and of equal length; otherwise
 		// the returned list is empty.
 		if (plateforms.size() > 0 && names.size() > 0 && images.size() > 0) {

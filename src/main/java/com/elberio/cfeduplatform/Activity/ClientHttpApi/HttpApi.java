@@ -528,16 +528,25 @@ public class HttpApi {
 	}
 
 	/**
-	 * 从本地assets读取互动课程页面数据
+	 * 读取互动课程页面数据
 	 */
 	public static String getHuDongCoursePage(AppContext appContext, String uid,
 			String jid, String name, String cid) throws AppException {
 		String url = Url.FUNCTION_HUDONGCOURSEINDEX;
-		// Served from the app's assets, not the network. The asset file name is name plus ".json",
-		// so name "intro" opens "intro.json". The result is null when that asset can't be read,
-		// because getFromAssets catches every exception.
-		String jsonCourses = getFromAssets(appContext, name + ".json");
+		String jsonCourses = getHttpRequestor()
+				.init(appContext, (byte) 1, url).with("uid", uid)
+				.with("jid", jid).with("name", name).with("cid", cid)
+				.getResponseBodyString();
 		return jsonCourses;
+	}
+
+	/**
+	 * 互动课程的页面目录
+	 */
+	public static String getHuDongCourseIndex(AppContext appContext, String uid,
+			String jid, String cid) throws AppException {
+		return getHttpRequestor().init(appContext, (byte) 1, Url.FUNCTION_HUDONGCOURSEINDEX)
+				.with("uid", uid).with("jid", jid).with("cid", cid).getResponseBodyString();
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class Url {
 	public static String FUNCTION_COURSES = Ip + "?m=android&c=learn&a=getcourselist";
 
 
-	public static String FUNCTION_HUDONGCOURSEINDEX = Ip + "?";
+	public static String FUNCTION_HUDONGCOURSEINDEX = Ip + "?m=android&c=learn&a=hudongindex";
 	public static String FUNCTION_DOWNIMAGE = Ip + "?";
 
 	// 用户信息
