@@ -105,34 +105,14 @@ class CoursesActions {
 		return reply;
 	}
 
-	/**
-	 * An interactive course: with a name, that page (background, and its elements as "data" text);
-	 * without one, the course's page names as "data" text ("" for a course without pages).
-	 */
+	/** An interactive course's page index: data holds the names of its pages (the app's assets). */
 	static Object hudong(Map<String, String> p) {
-		JSONObject courses = StubServer.data().getJSONObject("hudong_pages");
-		String name = p.getOrDefault("name", "");
-		JSONObject reply = new JSONObject(true);
-		if (name.isEmpty()) {
-			JSONArray pages = courses.getJSONArray(p.getOrDefault("cid", ""));
-			JSONArray names = new JSONArray();
-			for (int i = 0; pages != null && i < pages.size(); i++) {
-				names.add(new JSONObject().fluentPut("name", pages.getJSONObject(i).getString("name")));
-			}
-			reply.put("data", names.isEmpty() ? "" : names.toJSONString());
-			return reply;
+		JSONArray pages = StubServer.data().getJSONObject("hudong_pages").getJSONArray(p.getOrDefault("cid", ""));
+		JSONArray names = new JSONArray();
+		for (int i = 0; pages != null && i < pages.size(); i++) {
+			names.add(new JSONObject().fluentPut("name", pages.getString(i)));
 		}
-		for (String cid : courses.keySet()) {
-			for (Object o : courses.getJSONArray(cid)) {
-				JSONObject page = (JSONObject) o;
-				if (name.equals(page.getString("name"))) {
-					reply.put("background", page.getString("background"));
-					reply.put("data", page.getJSONArray("data").toJSONString());
-					return reply;
-				}
-			}
-		}
-		return reply;
+		return new JSONObject().fluentPut("data", names.isEmpty() ? "" : names.toJSONString());
 	}
 
 	/** Field practice courses of a chapter and plan, a bare array, 20 to a page. */

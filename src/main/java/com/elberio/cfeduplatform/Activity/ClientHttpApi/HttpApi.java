@@ -528,15 +528,15 @@ public class HttpApi {
 	}
 
 	/**
-	 * 读取互动课程页面数据
+	 * 从本地assets读取互动课程页面数据
 	 */
 	public static String getHuDongCoursePage(AppContext appContext, String uid,
 			String jid, String name, String cid) throws AppException {
 		String url = Url.FUNCTION_HUDONGCOURSEINDEX;
-		String jsonCourses = getHttpRequestor()
-				.init(appContext, (byte) 1, url).with("uid", uid)
-				.with("jid", jid).with("name", name).with("cid", cid)
-				.getResponseBodyString();
+		// Served from the app's assets, not the network. The asset file name is name plus ".json",
+		// so name "intro" opens "intro.json". The result is null when that asset can't be read,
+		// because getFromAssets catches every exception.
+		String jsonCourses = getFromAssets(appContext, name + ".json");
 		return jsonCourses;
 	}
 
