@@ -239,7 +239,8 @@ public class Weibo2Test extends AppTest {
 			assertEquals("完成(1/1)", text(album, R.id.photo_albun_textView2));
 			album.findViewById(R.id.photo_albun_textView2).performClick();
 		});
-		waitFor(() -> grid.getAdapter().getCount() == 1);
+		// one picture and none both give one cell: wait until that cell shows the picture
+		waitFor(() -> grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_pic_del).getVisibility() == View.VISIBLE);
 
 		writer.findViewById(R.id.dosaveweibi_issue_Button).performClick();
 		waitFor(writer::isFinishing);
