@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -44,13 +43,7 @@ public class UtilBitmap {
 		}
 		byte[] data;
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = is.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			data = out.toByteArray();
+			data = UtilHttp.readAll(is);
 		} finally {
 			is.close();
 		}

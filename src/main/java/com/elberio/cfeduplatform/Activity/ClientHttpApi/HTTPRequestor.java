@@ -3,8 +3,8 @@ package com.elberio.cfeduplatform.Activity.ClientHttpApi;
 import com.elberio.cfeduplatform.Activity.AppContext.AppContext;
 import com.elberio.cfeduplatform.Activity.AppContext.AppException;
 import com.elberio.cfeduplatform.util.Constant;
+import com.elberio.cfeduplatform.util.UtilHttp;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,14 +50,9 @@ public class HTTPRequestor {
 		HttpURLConnection conn = open();
 		try {
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
+			String body = new String(UtilHttp.readAll(in), "UTF-8");
 			in.close();
-			return out.toString("UTF-8");
+			return body;
 		} catch (IOException e) {
 			throw AppException.network(e);
 		} finally {
