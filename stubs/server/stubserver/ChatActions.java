@@ -8,7 +8,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -100,12 +99,7 @@ class ChatActions {
 
 	/** data: {"uid": the user, "fid": the new friend}; both known, not the same, not friends yet. */
 	static Object addFriend(Map<String, String> p) {
-		JSONObject data;
-		try {
-			data = JSON.parseObject(p.getOrDefault("data", ""));
-		} catch (RuntimeException e) {
-			data = null;
-		}
+		JSONObject data = StubServer.object(p, "data");
 		String uid = StubServer.str(data, "uid");
 		String fid = StubServer.str(data, "fid");
 		if (user(uid) == null || user(fid) == null || uid.equals(fid)) {
@@ -172,12 +166,7 @@ class ChatActions {
 	static Object send(String uid, Map<String, String> p) {
 		String type = p.getOrDefault("type", "");
 		String target = p.getOrDefault("target", "");
-		JSONObject content;
-		try {
-			content = JSON.parseObject(p.getOrDefault("content", ""));
-		} catch (RuntimeException e) {
-			content = null;
-		}
+		JSONObject content = StubServer.object(p, "content");
 		if (content == null || content.getString("type") == null) {
 			return error("INVALID_PARAMETER", "消息为空");
 		}

@@ -266,12 +266,7 @@ class ExamsActions {
 	 * once.
 	 */
 	static Object submitSurvey(Map<String, String> p) {
-		JSONObject data;
-		try {
-			data = JSON.parseObject(p.getOrDefault("data", ""));
-		} catch (RuntimeException bad) {
-			data = null;
-		}
+		JSONObject data = StubServer.object(p, "data");
 		if (data == null || StubServer.str(data, "uid").isEmpty() || !(data.get("xuan") instanceof JSONObject)) {
 			return reply("0", "参数错误！");
 		}

@@ -62,12 +62,7 @@ class FreeexamActions {
 	/** Marks the answers (xuan: question id to answer) against qdaan and keeps the paper. */
 	static Object submitPaper(Map<String, String> p) {
 		JSONObject test = find("freeexam_tests", "id", p.get("tid"), "chapterid", p.get("chapterid"));
-		JSONObject xuan = null;
-		try {
-			xuan = JSON.parseObject(p.getOrDefault("xuan", ""));
-		} catch (RuntimeException e) {
-			// not a JSON object: refused below
-		}
+		JSONObject xuan = StubServer.object(p, "xuan"); // not a JSON object: refused below
 		if (test == null || missing(p, "uid") || xuan == null) {
 			return added("0", "参数错误！");
 		}
@@ -172,12 +167,7 @@ class FreeexamActions {
 	 * is not the question's; else each chosen option's num goes up by one.
 	 */
 	static Object submitSurvey(Map<String, String> p) {
-		JSONObject data;
-		try {
-			data = JSON.parseObject(p.getOrDefault("data", ""));
-		} catch (RuntimeException e) {
-			data = null;
-		}
+		JSONObject data = StubServer.object(p, "data");
 		JSONObject survey = data == null ? null : find("freeexam_surveys", "pid", data.getString("npid"), "chapterid", data.getString("chapterid"));
 		if (survey == null || StubServer.str(data, "uid").isEmpty()) {
 			return submitted("0", "参数错误！");

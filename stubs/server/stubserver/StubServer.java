@@ -249,6 +249,15 @@ public class StubServer {
 		return v == null ? "" : String.valueOf(v);
 	}
 
+	/** The JSON object sent under key; null when it is absent or not an object. */
+	static JSONObject object(Map<String, String> p, String key) {
+		try {
+			return JSON.parseObject(p.getOrDefault(key, ""));
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
 	/** The first row of the data set's list "key" whose "id" is id, or null. */
 	static JSONObject byId(String key, String id) {
 		JSONArray rows = data().getJSONArray(key);
