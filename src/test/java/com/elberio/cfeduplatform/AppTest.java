@@ -9,12 +9,14 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -37,6 +39,15 @@ public abstract class AppTest {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Logs in on the login screen as a user does, and waits until it opens Frist_Interface. */
+	public static void logIn(String name, String password) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((EditText) main.findViewById(R.id.login_name_editText1)).setText(name);
+		((EditText) main.findViewById(R.id.login_password_editText)).setText(password);
+		main.findViewById(R.id.textView_login).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 	}
 
 	/** Runs the main looper until the condition holds (background requests run on real threads). */
