@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,13 +25,11 @@ import com.elberio.cfeduplatform.Activity.CourseCommActivity;
 import com.elberio.cfeduplatform.Activity.CourseNoteActivity;
 import com.elberio.cfeduplatform.Activity.MyWendaActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FileBrowserActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseHomeworkActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseHomeworkDetailsActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseHomeworkMarkedActivity;
-import com.elberio.cfeduplatform.entity.CourseEntity_New;
 import com.elberio.cfeduplatform.entity.freeCourse.FileEntity;
-import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
-import com.elberio.cfeduplatform.util.Util;
 
 import java.io.File;
 import java.io.InputStream;
@@ -54,29 +53,23 @@ public class HomeworkTest extends AppTest {
 
 	@Before
 	public void loggedIn() {
-		Util.saveStrPreference(app, "Uid", "1001");
-		Util.saveStrPreference(app, "jid", "25");
+		logIn("student@example.com", "123456");
 	}
 
-	/** The homework section (id chapterid) of course 12, plan 3, opened as the course page opens it. */
-	private FreeCourseHomeworkActivity open(String chapterid, String title) {
-		CourseEntity_New course = new CourseEntity_New();
-		course.setPlanid(3);
-		course.setCourseid(12);
-		course.setCoursename("Java 程序设计入门");
-		FreeCourseEntity function = new FreeCourseEntity();
-		function.setId(chapterid);
-		function.setContent_type("works");
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("firstData", course);
-		bundle.putSerializable("secondData", function);
-		bundle.putSerializable("thirdData", function);
-		bundle.putString("pid", "3");
-		bundle.putString("chapterid", chapterid);
-		bundle.putString("cid", "12");
-		bundle.putString("uid", "1001");
+	/**
+	 * Course 50's homework row, on the page of its chapter (0 the first, 1 the second), tapped as a
+	 * user taps it; waits until the homework of that title is shown.
+	 */
+	private static FreeCourseHomeworkActivity open(int chapter, String row, String title) {
+		FreeCourseActivity course = FreeCourseTest.openFromCourseList("Android 开发入门");
+		waitFor(() -> {
+			ViewPager pages = (ViewPager) course.findViewById(R.id.free_course_kecheng_viewpager);
+			return pages != null && pages.getAdapter() != null && pages.getAdapter().getCount() > chapter;
+		});
+		((ViewPager) course.findViewById(R.id.free_course_kecheng_viewpager)).setCurrentItem(chapter);
+		waitFor(() -> FreeCourseTest.find(course.getWindow().getDecorView(), row) != null);
 		FreeCourseHomeworkActivity screen = Robolectric.buildActivity(FreeCourseHomeworkActivity.class,
-				new Intent(app, FreeCourseHomeworkActivity.class).putExtras(bundle)).setup().get();
+				FreeCourseTest.tapRow(course, row)).setup().get();
 		waitFor(() -> title.equals(text(screen, R.id.hand_textView1_text)));
 		return screen;
 	}
@@ -122,47 +115,47 @@ public class HomeworkTest extends AppTest {
 
 	@Test
 	public void aFileHomeworkIsUploadedAndHandedIn() throws Exception {
-		FreeCourseHomeworkActivity screen = open("501", "第一章作业：变量与类型");
+		FreeCourseHomeworkActivity screen = open(0, "第一次作业", "第一章作业：第一个工程");
 		assertEquals("作业提交时间 : 2015-03-01 — 2030-12-31", text(screen, R.id.free_homework_time));
-		assertEquals("编写一个程序，声明 int、double、String 三种变量并输出。 把源文件或截图作为附件提交。",
+		assertEquals("新建一个工程，在模拟器上运行。 把源文件或截图作为附件提交。",
 				text(screen, R.id.free_homework_describe));
 		assertFalse(shown(screen, R.id.free_homework_input));
 
-		pick(screen, "变量.java", "class Vars {}");
+		pick(screen, "MainActivity.java", "class MainActivity {}");
 		waitFor(() -> shown(screen, R.id.free_hmwk_file_layout));
 		assertEquals("上传完成", ShadowToast.getTextOfLatestToast());
-		assertEquals("变量.java", text(screen, R.id.free_hmwk_file_name));
+		assertEquals("MainActivity.java", text(screen, R.id.free_hmwk_file_name));
 		assertFalse(shown(screen, R.id.free_add_file));
 		JSONObject upload = attachments().getJSONObject(attachments().size() - 1);
-		assertEquals("1001/变量.java", upload.getString("uid") + "/" + upload.getString("name"));
-		assertArrayEquals("class Vars {}".getBytes(StandardCharsets.UTF_8), Base64.getDecoder().decode(upload.getString("bytes")));
+		assertEquals("1001/MainActivity.java", upload.getString("uid") + "/" + upload.getString("name"));
+		assertArrayEquals("class MainActivity {}".getBytes(StandardCharsets.UTF_8), Base64.getDecoder().decode(upload.getString("bytes")));
 
 		screen.findViewById(R.id.hand_textView1_action).performClick();
 		waitFor(() -> shown(screen, R.id.free_hmwk_click_layout));
 		assertEquals("已提交，等待老师评分", text(screen, R.id.free_hmwk_text_info));
 		assertFalse(shown(screen, R.id.hand_textView1_action));
-		JSONObject sub = submission("501", "1001");
-		assertEquals("变量.java/0/25", sub.getString("content") + "/" + sub.getString("status") + "/" + sub.getString("jid"));
+		JSONObject sub = submission("5015", "1001");
+		assertEquals("MainActivity.java/0/25", sub.getString("content") + "/" + sub.getString("status") + "/" + sub.getString("jid"));
 	}
 
 	@Test
 	public void aTextHomeworkIsHandedIn() {
-		FreeCourseHomeworkActivity screen = open("502", "学习心得");
+		FreeCourseHomeworkActivity screen = open(1, "学习心得", "学习心得");
 		assertFalse(shown(screen, R.id.free_add_file));
 		View submit = screen.findViewById(R.id.hand_textView1_action);
 		assertFalse(submit.isEnabled());
-		((EditText) screen.findViewById(R.id.free_homework_input)).setText("学会了变量和类型。");
+		((EditText) screen.findViewById(R.id.free_homework_input)).setText("学会了线性布局。");
 		assertTrue(submit.isEnabled());
 		submit.performClick();
 		waitFor(() -> submit.getVisibility() == View.GONE);
 		assertEquals("已提交，等待老师评分", text(screen, R.id.free_hmwk_text_info));
 		assertFalse(screen.findViewById(R.id.free_homework_input).isFocusable());
-		assertEquals("学会了变量和类型。", submission("502", "1001").getString("content"));
+		assertEquals("学会了线性布局。", submission("5023", "1001").getString("content"));
 	}
 
 	@Test
 	public void theDescriptionOpensTheDetailsWithTheCourseBar() {
-		FreeCourseHomeworkActivity screen = open("502", "学习心得");
+		FreeCourseHomeworkActivity screen = open(1, "学习心得", "学习心得");
 		screen.findViewById(R.id.free_homework_describe).performClick();
 		Intent request = shadowOf(screen).getNextStartedActivity();
 		assertEquals(FreeCourseHomeworkDetailsActivity.class.getName(), request.getComponent().getClassName());
@@ -174,11 +167,11 @@ public class HomeworkTest extends AppTest {
 		Intent notes = shadowOf(details).getNextStartedActivity();
 		assertEquals(CourseNoteActivity.class.getName(), notes.getComponent().getClassName());
 		Bundle bundle = notes.getBundleExtra("bundle");
-		assertEquals("12/3/502", bundle.getInt("cid") + "/" + bundle.getInt("pid") + "/" + bundle.getInt("vid"));
+		assertEquals("50/8/5023", bundle.getInt("cid") + "/" + bundle.getInt("pid") + "/" + bundle.getInt("vid"));
 		details.findViewById(R.id.free_course_bottombar_comments).performClick();
 		Intent comments = shadowOf(details).getNextStartedActivity();
 		assertEquals(CourseCommActivity.class.getName(), comments.getComponent().getClassName());
-		assertEquals("Java 程序设计入门", comments.getBundleExtra("bundle").getString("title"));
+		assertEquals("Android 开发入门", comments.getBundleExtra("bundle").getString("title"));
 		details.findViewById(R.id.free_course_bottombar_asks).performClick();
 		Intent asks = shadowOf(details).getNextStartedActivity();
 		assertEquals(MyWendaActivity.class.getName(), asks.getComponent().getClassName());
@@ -187,8 +180,8 @@ public class HomeworkTest extends AppTest {
 
 	@Test
 	public void aMarkedHomeworkShowsItsMarkingAndDownloadsTheAnnotatedFile() throws Exception {
-		FreeCourseHomeworkActivity screen = open("503", "第二章作业：流程控制");
-		assertEquals("sum.java", text(screen, R.id.free_hmwk_file_name));
+		FreeCourseHomeworkActivity screen = open(1, "第二次作业", "第二章作业：登录界面");
+		assertEquals("login.xml", text(screen, R.id.free_hmwk_file_name));
 		assertFalse(shown(screen, R.id.delete_homework));
 		assertFalse(shown(screen, R.id.hand_textView1_action));
 		assertEquals("已评分，点击进行查看", text(screen, R.id.free_hmwk_text_info));
@@ -202,17 +195,17 @@ public class HomeworkTest extends AppTest {
 		assertEquals("成绩 : 92 分", text(marked, R.id.free_hmwk_details));
 		assertEquals("王老师", text(marked, R.id.teachername));
 		assertTrue(text(marked, R.id.time_homework_marked).startsWith("2015-03-19"));
-		assertEquals("\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0思路清晰，注意变量命名。", text(marked, R.id.content_homework_marked));
+		assertEquals("\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0思路清晰，注意控件命名。", text(marked, R.id.content_homework_marked));
 		assertEquals("批注文件下载", text(marked, R.id.free_hmwk_text_info));
 
 		marked.findViewById(R.id.free_hmwk_click_layout).performClick();
 		DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		String url = "http://" + StubServer.host() + "/data/upload/work/sum_marked.doc";
+		String url = "http://" + StubServer.host() + "/data/upload/work/login_marked.doc";
 		long id = PreferenceManager.getDefaultSharedPreferences(app).getLong(url, -1);
 		assertEquals(url, shadowOf(shadowOf(manager).getRequest(id)).getUri().toString());
-		assertEquals("开始下载：sum_marked.doc", ShadowToast.getTextOfLatestToast());
+		assertEquals("开始下载：login_marked.doc", ShadowToast.getTextOfLatestToast());
 		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("sum.java: 92 分"));
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("login.xml: 92 分"));
 		}
 		marked.findViewById(R.id.free_course_topbar_back).performClick();
 		assertTrue(marked.isFinishing());
@@ -221,9 +214,9 @@ public class HomeworkTest extends AppTest {
 
 	@Test
 	public void aHomeworkHandedBackIsDoneAgain() {
-		FreeCourseHomeworkActivity screen = open("504", "第二章小结");
+		FreeCourseHomeworkActivity screen = open(1, "第二章小结", "第二章小结");
 		EditText input = (EditText) screen.findViewById(R.id.free_homework_input);
-		assertEquals("if 用于区间判断。", input.getText().toString());
+		assertEquals("线性布局按方向排列。", input.getText().toString());
 		assertFalse(input.isFocusable());
 		screen.findViewById(R.id.free_hmwk_click_layout).performClick();
 		IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
@@ -237,17 +230,17 @@ public class HomeworkTest extends AppTest {
 		shadowOf(screen).receiveResult(request.intent, 99, null);
 		assertFalse(shown(screen, R.id.free_hmwk_click_layout));
 		assertTrue(input.isFocusable());
-		input.setText("if 用于区间判断，switch 用于等值分支。");
+		input.setText("线性布局按方向排列，相对布局按相互位置排列。");
 		screen.findViewById(R.id.hand_textView1_action).performClick();
 		waitFor(() -> shown(screen, R.id.free_hmwk_click_layout));
-		JSONObject sub = submission("504", "1001");
-		assertEquals("if 用于区间判断，switch 用于等值分支。/0/", sub.getString("content") + "/" + sub.getString("status") + "/"
+		JSONObject sub = submission("5025", "1001");
+		assertEquals("线性布局按方向排列，相对布局按相互位置排列。/0/", sub.getString("content") + "/" + sub.getString("status") + "/"
 				+ sub.getString("score"));
 	}
 
 	@Test
 	public void aFileHomeworkRefusesNoFileAMissingFileAndAnUnsupportedOne() throws Exception {
-		FreeCourseHomeworkActivity screen = open("501", "第一章作业：变量与类型");
+		FreeCourseHomeworkActivity screen = open(0, "第一次作业", "第一章作业：第一个工程");
 		screen.findViewById(R.id.hand_textView1_action).performClick();
 		assertEquals("请先上传文件!", ShadowToast.getTextOfLatestToast());
 
@@ -259,21 +252,21 @@ public class HomeworkTest extends AppTest {
 		assertTrue(shown(screen, R.id.free_add_file));
 		screen.findViewById(R.id.hand_textView1_action).performClick();
 		assertEquals("请先上传文件!", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, submission("501", "1001"));
+		assertEquals(null, submission("5015", "1001"));
 	}
 
 	@Test
 	public void aHomeworkHandedInMeanwhileIsNotHandedInTwice() {
-		FreeCourseHomeworkActivity screen = open("502", "学习心得");
-		JSONObject other = (JSONObject) submission("502", "1002").clone();
-		other.put("uid", "1001");
-		other.put("content", "在另一台设备上提交");
-		StubServer.data().getJSONArray("homework_submissions").add(other);
+		FreeCourseHomeworkActivity screen = open(1, "学习心得", "学习心得");
+		FreeCourseHomeworkActivity other = open(1, "学习心得", "学习心得");
+		((EditText) other.findViewById(R.id.free_homework_input)).setText("在另一个界面提交");
+		other.findViewById(R.id.hand_textView1_action).performClick();
+		waitFor(() -> shown(other, R.id.free_hmwk_click_layout));
 
 		((EditText) screen.findViewById(R.id.free_homework_input)).setText("再交一次");
 		screen.findViewById(R.id.hand_textView1_action).performClick();
 		waitFor(() -> "作业已提交，不能重复提交！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shown(screen, R.id.hand_textView1_action));
-		assertEquals("在另一台设备上提交", submission("502", "1001").getString("content"));
+		assertEquals("在另一个界面提交", submission("5023", "1001").getString("content"));
 	}
 }
