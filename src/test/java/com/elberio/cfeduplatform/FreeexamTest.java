@@ -6,29 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseExamManagerActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseInvestigateActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.fragment.FreeBaseFragment;
-import com.elberio.cfeduplatform.entity.CourseEntity_New;
-import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
-import com.elberio.cfeduplatform.util.Util;
 import com.elberio.cfeduplatform.view.TestPaperView;
 import com.elberio.cfeduplatform.view.customFreeView.CustomFreeChart;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,35 +32,20 @@ import stubserver.StubServer;
 
 /** A free course chapter's exam (answer, hand in, score) and survey (fill in, result). */
 public class FreeexamTest extends AppTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	@Before
 	public void loggedIn() {
-		Util.saveStrPreference(app, "Uid", "1001");
-		Util.saveStrPreference(app, "jid", "25");
+		logIn("student@example.com", "123456");
 	}
 
-	/** What the free course's section list sends (FreeCourseFragment.openFunctionActivity). */
-	private Intent chapter(Class<? extends Activity> screen, String chapterid, String type) {
-		CourseEntity_New course = new CourseEntity_New();
-		course.setPlanid(8);
-		course.setCourseid(21);
-		FreeCourseEntity section = new FreeCourseEntity();
-		section.setId(chapterid);
-		section.setContent_type(type);
-		section.setCdetailtitle("第" + chapterid + "节");
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("firstData", course);
-		bundle.putSerializable("secondData", section);
-		bundle.putSerializable("thirdData", section);
-		bundle.putString("pid", "8");
-		bundle.putString("chapterid", chapterid);
-		bundle.putString("cid", "21");
-		bundle.putString("uid", "1001");
-		return new Intent(app, screen).putExtras(bundle);
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+	/** Opens the row of course 50 (on its second chapter's page when the first has no such row). */
+	private static <T extends Activity> T open(Class<T> type, String row) {
+		FreeCourseActivity course = FreeCourseTest.courseHome();
+		if (FreeCourseTest.find(course.getWindow().getDecorView(), row) == null) {
+			((ViewPager) course.findViewById(R.id.free_course_kecheng_viewpager)).setCurrentItem(1);
+			waitFor(() -> FreeCourseTest.find(course.getWindow().getDecorView(), row) != null);
+		}
+		Intent intent = FreeCourseTest.tapRow(course, row);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
@@ -108,6 +89,11 @@ public class FreeexamTest extends AppTest {
 		waitFor(() -> ((FreeBaseFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_course_exam)).getStudyLogId() != null);
 	}
 
+	/** The first line of the latest dialog, or "". */
+	private static String dialog() {
+		return ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).split("\n")[0];
+	}
+
 	private static String title(Activity screen) {
 		return texts(screen.findViewById(R.id.hand_textView1_name)).trim();
 	}
@@ -116,7 +102,7 @@ public class FreeexamTest extends AppTest {
 		return StubServer.data().getJSONArray(key);
 	}
 
-	/** An option of survey 701 (chapter 611). */
+	/** An option of survey 701 (chapter 5017). */
 	private static JSONObject item(int group, int question, int item) {
 		return list("freeexam_surveys").getJSONObject(0).getJSONArray("allques").getJSONObject(group)
 				.getJSONArray("ques").getJSONObject(question).getJSONArray("allitem").getJSONObject(item);
@@ -124,8 +110,7 @@ public class FreeexamTest extends AppTest {
 
 	@Test
 	public void answerAnExamHandItInAndSeeTheMarkedPaper() {
-		FreeCourseExamManagerActivity screen = open(FreeCourseExamManagerActivity.class,
-				chapter(FreeCourseExamManagerActivity.class, "601", "tests"));
+		FreeCourseExamManagerActivity screen = open(FreeCourseExamManagerActivity.class, "第一章测验");
 		waitFor(() -> count(screen, TestPaperView.class) == 4);
 		assertEquals("第一章 小测验", title(screen));
 		assertEquals("交卷", texts(screen.findViewById(R.id.hand_textView1_action)).trim());
@@ -156,14 +141,13 @@ public class FreeexamTest extends AppTest {
 		String log = shadowOf(screen).getResultIntent().getStringExtra("TIME_LOG_ID");
 		JSONObject study = list("study_logs").getJSONObject(1);
 		assertEquals(study.getString("id"), log);
-		assertEquals("1001/25/601/8/21", study.getString("uid") + "/" + study.getString("jid") + "/" + study.getString("chapterid")
+		assertEquals("1001/25/5016/8/50", study.getString("uid") + "/" + study.getString("jid") + "/" + study.getString("chapterid")
 				+ "/" + study.getString("pid") + "/" + study.getString("cid"));
 	}
 
 	@Test
 	public void aHandedInExamOpensOnItsScores() {
-		FreeCourseExamManagerActivity screen = open(FreeCourseExamManagerActivity.class,
-				chapter(FreeCourseExamManagerActivity.class, "602", "tests"));
+		FreeCourseExamManagerActivity screen = open(FreeCourseExamManagerActivity.class, "第二章测验");
 		waitFor(() -> count(screen, TestPaperView.class) == 2);
 		assertEquals("第二章 小测验", title(screen));
 		assertEquals("您的得分：2分", texts(screen.findViewById(R.id.fc_exam_getscore)).trim());
@@ -178,17 +162,16 @@ public class FreeexamTest extends AppTest {
 
 	@Test
 	public void anUnansweredQuestionIsAskedAboutAndGivingUpSendsNothing() {
-		FreeCourseExamManagerActivity screen = open(FreeCourseExamManagerActivity.class,
-				chapter(FreeCourseExamManagerActivity.class, "601", "tests"));
+		FreeCourseExamManagerActivity screen = open(FreeCourseExamManagerActivity.class, "第一章测验");
 		waitFor(() -> count(screen, TestPaperView.class) == 4);
 		choose(screen, 0, 1);
 		screen.findViewById(R.id.hand_textView1_action).performClick();
-		assertEquals("亲，您还有试题未答，是否交卷？", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).split("\n")[0]);
+		assertEquals("亲，您还有试题未答，是否交卷？", dialog());
 		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmres).performClick();
 		assertEquals(1, list("freeexam_answers").size());
 
 		screen.onBackPressed();
-		assertEquals("亲，时间还未到，你要放弃考试吗？", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).split("\n")[0]);
+		assertEquals("亲，时间还未到，你要放弃考试吗？", dialog());
 		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
 		assertTrue(screen.isFinishing());
 		assertEquals(1, list("freeexam_answers").size());
@@ -196,10 +179,8 @@ public class FreeexamTest extends AppTest {
 
 	@Test
 	public void aClosedExamSaysSoAndLeavingHandsTheStudyLogBack() {
-		FreeCourseExamManagerActivity screen = open(FreeCourseExamManagerActivity.class,
-				chapter(FreeCourseExamManagerActivity.class, "603", "tests"));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals("考试已经结束！", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).split("\n")[0]);
+		FreeCourseExamManagerActivity screen = open(FreeCourseExamManagerActivity.class, "期中测验");
+		waitFor(() -> dialog().equals("考试已经结束！"));
 		waitForStudyLog(screen);
 		ShadowDialog.getLatestDialog().cancel();
 		waitFor(screen::isFinishing);
@@ -210,8 +191,7 @@ public class FreeexamTest extends AppTest {
 
 	@Test
 	public void fillInASurveySubmitItAndSeeTheCounts() {
-		FreeCourseInvestigateActivity screen = open(FreeCourseInvestigateActivity.class,
-				chapter(FreeCourseInvestigateActivity.class, "611", "survey"));
+		FreeCourseInvestigateActivity screen = open(FreeCourseInvestigateActivity.class, "学习情况调查");
 		waitFor(() -> count(screen, TestPaperView.class) == 3);
 		assertEquals("课程满意度调查", title(screen));
 		assertTrue(texts(screen.findViewById(R.id.fc_inves_date)).startsWith("调查时间："));
@@ -240,8 +220,7 @@ public class FreeexamTest extends AppTest {
 
 	@Test
 	public void aRequiredSurveyQuestionLeftOpenIsNotSent() {
-		FreeCourseInvestigateActivity screen = open(FreeCourseInvestigateActivity.class,
-				chapter(FreeCourseInvestigateActivity.class, "611", "survey"));
+		FreeCourseInvestigateActivity screen = open(FreeCourseInvestigateActivity.class, "学习情况调查");
 		waitFor(() -> count(screen, TestPaperView.class) == 3);
 		choose(screen, 1, 1);
 		screen.findViewById(R.id.hand_textView1_action).performClick();
@@ -252,9 +231,9 @@ public class FreeexamTest extends AppTest {
 	}
 
 	@Test
-	public void aChapterWithoutASurveyOpensNothingAndBackLeaves() {
-		FreeCourseInvestigateActivity screen = open(FreeCourseInvestigateActivity.class,
-				chapter(FreeCourseInvestigateActivity.class, "699", "survey"));
+	public void aSurveyChapterWithoutASurveyOpensNothingAndBackLeaves() {
+		list("freeexam_surveys").clear();
+		FreeCourseInvestigateActivity screen = open(FreeCourseInvestigateActivity.class, "学习情况调查");
 		waitFor(() -> screen.findViewById(R.id.loading).getVisibility() == View.GONE);
 		assertEquals(null, screen.getSupportFragmentManager().findFragmentById(R.id.fragment_course_exam));
 		screen.onBackPressed();
@@ -263,10 +242,8 @@ public class FreeexamTest extends AppTest {
 
 	@Test
 	public void aDoneSurveyWhoseResultsAreHeldBackUntilItEndsSaysSo() {
-		FreeCourseInvestigateActivity screen = open(FreeCourseInvestigateActivity.class,
-				chapter(FreeCourseInvestigateActivity.class, "612", "survey"));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals("亲，调查活动结束后才能查看！", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).split("\n")[0]);
+		FreeCourseInvestigateActivity screen = open(FreeCourseInvestigateActivity.class, "学习习惯调查");
+		waitFor(() -> dialog().equals("亲，调查活动结束后才能查看！"));
 		assertEquals(0, count(screen, CustomFreeChart.class));
 		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
 		assertTrue(screen.isFinishing());
