@@ -24,16 +24,17 @@ class DiscussionActions {
 		StubServer.register("freecourse/savediscuss", DiscussionActions::save);
 	}
 
-	/** The activity's description and its topics in the user's project, newest first. */
+	/** The activity's name (its catalogue entry's title), description and topics in the user's project, newest first. */
 	static Object topics(Map<String, String> p) {
 		JSONObject chapter = StubServer.data().getJSONObject("discuss_chapters").getJSONObject(p.getOrDefault("chapterid", ""));
-		if (chapter == null || !StubServer.str(chapter, "pid").equals(p.get("pid"))
-				|| !StubServer.str(chapter, "cid").equals(p.get("cid"))) {
+		JSONObject entry = StubServer.byId("fc_chapters", p.get("chapterid"));
+		if (chapter == null || entry == null || !StubServer.str(chapter, "pid").equals(p.get("pid"))
+				|| !StubServer.str(entry, "cid").equals(p.get("cid"))) {
 			return listReply("0", "参数错误！", new JSONArray());
 		}
 		JSONObject reply = listReply("1", "参数正确！", page(p, posts(p.get("chapterid"), "0", p.get("jid"))));
 		reply.put("chapterid", p.get("chapterid"));
-		reply.put("chaptername", StubServer.str(chapter, "chaptername"));
+		reply.put("chaptername", StubServer.str(entry, "cdetailtitle"));
 		reply.put("chapterbewrite", StubServer.str(chapter, "chapterbewrite"));
 		return reply;
 	}

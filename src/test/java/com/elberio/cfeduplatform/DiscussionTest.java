@@ -7,15 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,15 +22,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elberio.cfeduplatform.Activity.freeCourse.DiscussReplyActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseDiscussActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseDiscussDetailActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseDiscussJoinActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseDiscussSaveActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseDiscussSecondActivity;
-import com.elberio.cfeduplatform.entity.CourseEntity_New;
 import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseDiscussDiscusslistEntity;
-import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
-import com.elberio.cfeduplatform.util.Util;
 import com.elberio.cfeduplatform.view.AutoListView;
 
 import java.net.URLDecoder;
@@ -40,20 +37,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** A free course's discussion: the topics of an activity, a new topic, editing one, replies. */
+/** A free course's and a MOOC's discussion, from their rows: the topics of an activity, a new topic, editing one, replies. */
 public class DiscussionTest extends AppTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	@Before
 	public void loggedIn() {
-		Util.saveStrPreference(app, "Uid", "1001");
-		Util.saveStrPreference(app, "jid", "31");
+		logIn("student@example.com", "123456");
 	}
 
 	private static JSONArray posts() {
@@ -91,28 +84,15 @@ public class DiscussionTest extends AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** A free course page opens a "discuss" activity of a section with these extras. */
-	private FreeCourseDiscussActivity topics() {
-		CourseEntity_New course = new CourseEntity_New();
-		course.setPlanid(8);
-		course.setCourseid(60);
-		course.setCoursename("英语口语");
-		FreeCourseEntity function = new FreeCourseEntity();
-		function.setId("701");
-		function.setContent_type("discuss");
-		function.setCdetailtitle("坚持口语练习");
-		function.setBewrite("说说你每天怎样练习");
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("firstData", course);
-		bundle.putSerializable("secondData", function);
-		bundle.putSerializable("thirdData", function);
-		bundle.putString("pid", "8");
-		bundle.putString("chapterid", "701");
-		bundle.putString("cid", "60");
-		bundle.putString("uid", "1001");
-		FreeCourseDiscussActivity screen = Robolectric.buildActivity(FreeCourseDiscussActivity.class,
-				new Intent(app, FreeCourseDiscussActivity.class).putExtras(bundle)).setup().get();
-		waitFor(() -> rows(list(screen)) == 2);
+	/** Course 50's row 环境问题讨论 (chapter 5014) opens its topics. */
+	private static FreeCourseDiscussActivity topics() {
+		return shown(FreeCourseTest.tapRow(FreeCourseTest.courseHome(), "环境问题讨论"), 2);
+	}
+
+	/** The topics screen that a row's request opens, once its topics have come. */
+	private static FreeCourseDiscussActivity shown(Intent request, int topics) {
+		FreeCourseDiscussActivity screen = open(FreeCourseDiscussActivity.class, request);
+		waitFor(() -> rows(list(screen)) == topics);
 		// onCreate and onStart each ask for page 1: let the second answer come in too
 		AtomicBoolean asked = new AtomicBoolean();
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked.set(true));
@@ -142,17 +122,16 @@ public class DiscussionTest extends AppTest {
 	@Test
 	public void anActivitysTopicsNewestFirstPageByPageAndItsDescriptionInDetail() throws Exception {
 		FreeCourseDiscussActivity screen = topics();
-		assertEquals("坚持口语练习", ((TextView) screen.findViewById(R.id.hand_textView1_text)).getText().toString());
-		assertTrue(web(screen.findViewById(R.id.freecourse_discusscontentextView)).contains("说说你每天怎样练习"));
+		assertEquals("环境问题讨论", ((TextView) screen.findViewById(R.id.hand_textView1_text)).getText().toString());
 		assertEquals("张测试\n2015-04-02\n1\n", texts(row(list(screen), 0)));
-		assertTrue(web(row(list(screen), 0).findViewById(R.id.item_discuss_content)).contains("先听三遍再跟读"));
+		assertTrue(web(row(list(screen), 0).findViewById(R.id.item_discuss_content)).contains("先装 JDK 再装开发工具"));
 		assertEquals("李样例\n2015-04-01\n2\n", texts(row(list(screen), 1)));
 
 		ListView list = list(screen);
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		FreeCourseDiscussDetailActivity detail = open(FreeCourseDiscussDetailActivity.class, shadowOf(screen).getNextStartedActivity());
-		assertEquals("讨论：如何坚持口语练习", ((TextView) detail.findViewById(R.id.hand_textView1_text)).getText().toString());
-		assertTrue(web(detail.findViewById(R.id.discuss_tv_detail)).contains("说说你每天怎样练习口语。"));
+		assertEquals("环境问题讨论", ((TextView) detail.findViewById(R.id.hand_textView1_text)).getText().toString());
+		assertTrue(web(detail.findViewById(R.id.discuss_tv_detail)).contains("说说搭建开发环境时遇到的问题。"));
 
 		for (int i = 0; i < 20; i++) {
 			JSONObject more = (JSONObject) post("1").clone();
@@ -169,6 +148,21 @@ public class DiscussionTest extends AppTest {
 	}
 
 	@Test
+	public void aMoocsDiscussionRowOpensItsTopicsAndTheUsersOwnTopic() throws Exception {
+		FreeCourseActivity course = FreeCourseTest.openFromCourseList("数据结构");
+		ExpandableListView catalogue = (ExpandableListView) course.findViewById(R.id.floatingGroupExpandableListView);
+		waitFor(() -> catalogue.getExpandableListAdapter().getGroupCount() == 2);
+		// chapter 1 and its two lessons, then chapter 2 (树) and its lesson 遍历讨论
+		catalogue.performItemClick(null, 4, 0);
+		FreeCourseDiscussActivity screen = shown(shadowOf(course).getNextStartedActivity(), 1);
+		assertEquals("遍历讨论", ((TextView) screen.findViewById(R.id.hand_textView1_text)).getText().toString());
+		assertEquals("张测试\n2015-04-05\n0\n", texts(row(list(screen), 0)));
+		FreeCourseDiscussSecondActivity second = topic(screen, 0, 0);
+		assertTrue(web(second.findViewById(R.id.activity_discusssecond__content)).contains("左根右"));
+		assertEquals(View.VISIBLE, second.findViewById(R.id.activity_discusssecondLinearLayout).getVisibility());
+	}
+
+	@Test
 	public void aNewTopicIsAddedToTheActivityAndTheListReloads() {
 		FreeCourseDiscussActivity screen = topics();
 		screen.findViewById(R.id.hand_textView1_action).performClick();
@@ -176,15 +170,15 @@ public class DiscussionTest extends AppTest {
 		assertEquals("8", request.getStringExtra("Planid"));
 		FreeCourseDiscussJoinActivity join = open(FreeCourseDiscussJoinActivity.class, request);
 		View submit = join.findViewById(R.id.hand_textView1_action);
-		((EditText) join.findViewById(R.id.discuss_et_title)).setText("早上练还是晚上练");
+		((EditText) join.findViewById(R.id.discuss_et_title)).setText("要装哪个版本的 JDK");
 		assertFalse(submit.isEnabled());
-		((EditText) join.findViewById(R.id.discuss_et_describe)).setText("哪个效果好？");
+		((EditText) join.findViewById(R.id.discuss_et_describe)).setText("8 还是 17？");
 		assertTrue(submit.isEnabled());
 		submit.performClick();
 		waitFor(join::isFinishing);
 		assertEquals("数据提交成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(2003, shadowOf(join).getResultCode());
-		assertEquals("0/701/8/31/1001/早上练还是晚上练/哪个效果好？", last().getString("fid") + "/" + last().getString("themeid") + "/"
+		assertEquals("0/5014/8/25/1001/要装哪个版本的 JDK/8 还是 17？", last().getString("fid") + "/" + last().getString("themeid") + "/"
 				+ last().getString("pid") + "/" + last().getString("jid") + "/" + last().getString("uid") + "/"
 				+ last().getString("title") + "/" + last().getString("content"));
 
@@ -199,19 +193,19 @@ public class DiscussionTest extends AppTest {
 		second.findViewById(R.id.activity_discusssecond_write).performClick();
 		Intent request = shadowOf(second).getNextStartedActivity();
 		FreeCourseDiscussSaveActivity save = open(FreeCourseDiscussSaveActivity.class, request);
-		assertEquals("我的跟读方法", ((TextView) save.findViewById(R.id.hand_textView1_text)).getText().toString());
-		((EditText) save.findViewById(R.id.discuss_et_describe)).setText("先听三遍，再跟读两遍");
+		assertEquals("我的安装顺序", ((TextView) save.findViewById(R.id.hand_textView1_text)).getText().toString());
+		((EditText) save.findViewById(R.id.discuss_et_describe)).setText("先装 JDK，再装开发工具和模拟器");
 		save.findViewById(R.id.hand_textView1_action).performClick();
 		waitFor(save::isFinishing);
 		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(2003, shadowOf(save).getResultCode());
 		FreeCourseDiscussDiscusslistEntity back = (FreeCourseDiscussDiscusslistEntity) shadowOf(save).getResultIntent()
 				.getSerializableExtra("discussEntity");
-		assertEquals("我的跟读方法/先听三遍，再跟读两遍", back.getTitle() + "/" + back.getContent());
-		assertEquals("我的跟读方法/先听三遍，再跟读两遍", post("2").getString("title") + "/" + post("2").getString("content"));
+		assertEquals("我的安装顺序/先装 JDK，再装开发工具和模拟器", back.getTitle() + "/" + back.getContent());
+		assertEquals("我的安装顺序/先装 JDK，再装开发工具和模拟器", post("2").getString("title") + "/" + post("2").getString("content"));
 
 		shadowOf(second).receiveResult(request, 2003, shadowOf(save).getResultIntent());
-		assertTrue(web(second.findViewById(R.id.activity_discusssecond__content)).contains("先听三遍，再跟读两遍"));
+		assertTrue(web(second.findViewById(R.id.activity_discusssecond__content)).contains("先装 JDK，再装开发工具和模拟器"));
 	}
 
 	@Test
@@ -222,17 +216,17 @@ public class DiscussionTest extends AppTest {
 		assertEquals("李样例\n", texts(row(list(second), 0)));
 		assertEquals(View.INVISIBLE, row(list(second), 0).findViewById(R.id.dele_huifu).getVisibility());
 		assertEquals("张测试\n", texts(row(list(second), 1)));
-		assertTrue(web(row(list(second), 1).findViewById(R.id.item_discusstwo_content)).contains("每天二十分钟"));
+		assertTrue(web(row(list(second), 1).findViewById(R.id.item_discusstwo_content)).contains("在 BIOS 里打开虚拟化"));
 		assertEquals(View.VISIBLE, row(list(second), 1).findViewById(R.id.dele_huifu).getVisibility());
 
 		second.findViewById(R.id.hand_textView1_action).performClick();
 		Intent request = shadowOf(second).getNextStartedActivity();
 		DiscussReplyActivity reply = open(DiscussReplyActivity.class, request);
-		((EditText) reply.findViewById(R.id.discussreply_et_content)).setText("我每天早上练");
+		((EditText) reply.findViewById(R.id.discussreply_et_content)).setText("我的也是这样好的");
 		reply.findViewById(R.id.hand_textView1_action).performClick();
 		waitFor(reply::isFinishing);
 		assertEquals(2003, shadowOf(reply).getResultCode());
-		assertEquals("1/701/8/31/1001/我每天早上练", last().getString("fid") + "/" + last().getString("themeid") + "/"
+		assertEquals("1/5014/8/25/1001/我的也是这样好的", last().getString("fid") + "/" + last().getString("themeid") + "/"
 				+ last().getString("pid") + "/" + last().getString("jid") + "/" + last().getString("uid") + "/"
 				+ last().getString("content"));
 		shadowOf(second).receiveResult(request, 2003, shadowOf(reply).getResultIntent());
@@ -268,12 +262,12 @@ public class DiscussionTest extends AppTest {
 		Intent request = shadowOf(second).getNextStartedActivity();
 		DiscussReplyActivity edit = open(DiscussReplyActivity.class, request);
 		EditText content = (EditText) edit.findViewById(R.id.discussreply_et_content);
-		assertEquals("每天二十分钟", content.getText().toString());
-		content.setText("每天半小时");
+		assertEquals("在 BIOS 里打开虚拟化", content.getText().toString());
+		content.setText("在 BIOS 里打开 VT-x");
 		edit.findViewById(R.id.hand_textView1_action).performClick();
 		waitFor(edit::isFinishing);
 		assertEquals(2003, shadowOf(edit).getResultCode());
-		assertEquals("/每天半小时", post("3").getString("title") + "/" + post("3").getString("content"));
+		assertEquals("/在 BIOS 里打开 VT-x", post("3").getString("title") + "/" + post("3").getString("content"));
 	}
 
 	@Test
