@@ -197,7 +197,8 @@ class CoursesActions {
 		return p.getOrDefault("jid", "") + "_" + p.getOrDefault("uid", "");
 	}
 
-	private static JSONObject course(String cid, String pid) {
+	/** The course cid of the course list (in plan pid unless pid is null), or null. */
+	static JSONObject course(String cid, String pid) {
 		JSONArray courses = StubServer.data().getJSONArray("courses");
 		for (int i = 0; i < courses.size(); i++) {
 			JSONObject c = courses.getJSONObject(i);

@@ -24,7 +24,7 @@ class NotesActions {
 		StubServer.register("mylearn/delmynote", NotesActions::delete);
 	}
 
-	/** The user's notes in a project, newest first, with the course they were written in. */
+	/** The user's notes in a project, newest first, each with its course's name from the course list. */
 	static Object myNotes(Map<String, String> p) {
 		JSONArray rows = new JSONArray();
 		for (JSONObject n : page(p, matching(p, "uid", "jid"))) {
@@ -32,7 +32,7 @@ class NotesActions {
 			row.put("id", n.getIntValue("id"));
 			row.put("con", StubServer.str(n, "con"));
 			row.put("ctime", StubServer.str(n, "ctime"));
-			row.put("ctitle", StubServer.str(StubServer.data().getJSONObject("note_courses"), StubServer.str(n, "cid")));
+			row.put("ctitle", StubServer.str(CoursesActions.course(StubServer.str(n, "cid"), null), "coursename"));
 			rows.add(row);
 		}
 		return list(p, rows, "uid", "jid");

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,13 +22,14 @@ import com.elberio.cfeduplatform.Activity.CourseNoteActivity;
 import com.elberio.cfeduplatform.Activity.ModifyNoteActivity;
 import com.elberio.cfeduplatform.Activity.NoteActivity;
 import com.elberio.cfeduplatform.Activity.SubmitNoteActivity;
-import com.elberio.cfeduplatform.util.Util;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseHomeworkActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseHomeworkDetailsActivity;
 import com.elberio.cfeduplatform.view.AutoListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,12 +37,9 @@ import stubserver.StubServer;
 
 /** My notes, a video's notes, writing a note and editing one. */
 public class NotesTest extends AppTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	@Before
 	public void loggedIn() {
-		Util.saveStrPreference(app, "Uid", "1001");
-		Util.saveStrPreference(app, "jid", "25");
+		logIn("student@example.com", "123456");
 	}
 
 	private static JSONArray notes() {
@@ -71,16 +67,23 @@ public class NotesTest extends AppTest {
 		return ((HeaderViewListAdapter) list(screen).getAdapter()).getWrappedAdapter().getView(i, null, list(screen));
 	}
 
-	/** The video screen's and the free course bar's extras: cid, pid, vid nested under "bundle". */
-	private CourseNoteActivity videoNotes() {
-		Bundle bundle = new Bundle();
-		bundle.putInt("cid", 12);
-		bundle.putInt("pid", 3);
-		bundle.putInt("vid", 101);
-		CourseNoteActivity screen = Robolectric.buildActivity(CourseNoteActivity.class,
-				new Intent(app, CourseNoteActivity.class).putExtra("bundle", bundle)).setup().get();
+	/** Course 50's row 第一次作业, its 作业详情, and their bottom bar's notes: the notes of chapter 5015. */
+	private static CourseNoteActivity videoNotes() {
+		FreeCourseActivity course = FreeCourseTest.courseHome();
+		FreeCourseHomeworkActivity homework = open(FreeCourseHomeworkActivity.class, FreeCourseTest.tapRow(course, "第一次作业"));
+		homework.findViewById(R.id.free_homework_describe).performClick();
+		FreeCourseHomeworkDetailsActivity details = open(FreeCourseHomeworkDetailsActivity.class,
+				shadowOf(homework).getNextStartedActivity());
+		details.findViewById(R.id.free_course_bottombar_notes).performClick();
+		CourseNoteActivity screen = open(CourseNoteActivity.class, shadowOf(details).getNextStartedActivity());
 		waitFor(() -> rows(screen) == 2);
 		return screen;
+	}
+
+	/** The list's 添加: a new note on the list's chapter. */
+	private static SubmitNoteActivity write(CourseNoteActivity screen) {
+		screen.findViewById(R.id.tvAddnote_notes).performClick();
+		return open(SubmitNoteActivity.class, shadowOf(screen).getNextStartedActivity());
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -104,7 +107,7 @@ public class NotesTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> rows(screen) == 25);
-		assertTrue(texts(row(screen, 24)).startsWith("变量先声明后使用\n来自   Java 程序设计入门"));
+		assertTrue(texts(row(screen, 24)).startsWith("作业先读题再动手\n来自   Android 开发入门"));
 
 		row(screen, 0).findViewById(R.id.delete_note_item).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
@@ -123,17 +126,17 @@ public class NotesTest extends AppTest {
 	@Test
 	public void videoNotesListOneVideoViewAndDeleteOne() {
 		CourseNoteActivity screen = videoNotes();
-		assertEquals("int 占四个字节\n2015-03-02 09:40\n修改\n删除\n", texts(row(screen, 0)));
+		assertEquals("截图要带上模拟器\n2015-10-12 09:40\n修改\n删除\n", texts(row(screen, 0)));
 		list(screen).performItemClick(row(screen, 1), 2, 1);
 		ModifyNoteActivity detail = open(ModifyNoteActivity.class, shadowOf(screen).getNextStartedActivity());
-		assertEquals("变量先声明后使用", ((EditText) detail.findViewById(R.id.content_modify_note)).getText().toString());
+		assertEquals("作业先读题再动手", ((EditText) detail.findViewById(R.id.content_modify_note)).getText().toString());
 		assertEquals(View.GONE, detail.findViewById(R.id.hand_textView1_action).getVisibility());
 
 		row(screen, 1).findViewById(R.id.delete_note_item).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
 		waitFor(() -> rows(screen) == 1);
 		assertNull(note(1));
-		assertTrue(texts(row(screen, 0)).startsWith("int 占四个字节"));
+		assertTrue(texts(row(screen, 0)).startsWith("截图要带上模拟器"));
 	}
 
 	@Test
@@ -148,7 +151,7 @@ public class NotesTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(submit).getResultCode());
 		JSONObject added = notes().getJSONObject(notes().size() - 1);
 		assertEquals("记下断点调试", added.getString("con"));
-		assertEquals("1001/25/12/3/101", added.getString("uid") + "/" + added.getString("jid") + "/"
+		assertEquals("1001/25/50/8/5015", added.getString("uid") + "/" + added.getString("jid") + "/"
 				+ added.getString("cid") + "/" + added.getString("pid") + "/" + added.getString("vid"));
 
 		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent());
@@ -158,7 +161,8 @@ public class NotesTest extends AppTest {
 
 	@Test
 	public void anEmptyNoteIsRefusedAndAnUnfinishedOneIsKept() {
-		SubmitNoteActivity submit = Robolectric.buildActivity(SubmitNoteActivity.class).setup().get();
+		CourseNoteActivity screen = videoNotes();
+		SubmitNoteActivity submit = write(screen);
 		View save = submit.findViewById(R.id.hand_textView1_action);
 		assertFalse(save.isEnabled());
 		save.performClick();
@@ -169,16 +173,15 @@ public class NotesTest extends AppTest {
 		assertTrue(save.isEnabled());
 		submit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(submit.isFinishing());
-		SubmitNoteActivity again = Robolectric.buildActivity(SubmitNoteActivity.class).setup().get();
+		SubmitNoteActivity again = write(screen);
 		assertEquals("还没写完", ((EditText) again.findViewById(R.id.content_modify_note)).getText().toString());
 		assertEquals(5, notes().size());
 	}
 
 	@Test
-	public void aRefusedNoteStaysOnTheScreen() {
-		Util.saveStrPreference(app, "jid", "");
-		SubmitNoteActivity submit = Robolectric.buildActivity(SubmitNoteActivity.class).setup().get();
-		((EditText) submit.findViewById(R.id.content_modify_note)).setText("没有项目");
+	public void aNoteOfBlanksIsRefusedByTheServerAndStaysOnTheScreen() {
+		SubmitNoteActivity submit = write(videoNotes());
+		((EditText) submit.findViewById(R.id.content_modify_note)).setText("   ");
 		submit.findViewById(R.id.hand_textView1_action).performClick();
 		waitFor(() -> "提交失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(submit.isFinishing());
@@ -192,14 +195,14 @@ public class NotesTest extends AppTest {
 		Intent request = shadowOf(screen).getNextStartedActivity();
 		ModifyNoteActivity edit = open(ModifyNoteActivity.class, request);
 		EditText content = (EditText) edit.findViewById(R.id.content_modify_note);
-		assertEquals("修改笔记\n保存\nint 占四个字节\n", texts(edit.getWindow().getDecorView()).replace("返回\n", ""));
-		content.setText("int 占四个字节，32 位");
+		assertEquals("修改笔记\n保存\n截图要带上模拟器\n", texts(edit.getWindow().getDecorView()).replace("返回\n", ""));
+		content.setText("截图要带上模拟器和日志");
 		edit.findViewById(R.id.hand_textView1_action).performClick();
 		waitFor(edit::isFinishing);
-		assertEquals("int 占四个字节，32 位", note(2).getString("con"));
+		assertEquals("截图要带上模拟器和日志", note(2).getString("con"));
 
 		shadowOf(screen).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		assertTrue(texts(row(screen, 0)).startsWith("int 占四个字节，32 位\n"));
+		assertTrue(texts(row(screen, 0)).startsWith("截图要带上模拟器和日志\n"));
 	}
 
 	@Test
@@ -213,6 +216,6 @@ public class NotesTest extends AppTest {
 		edit.findViewById(R.id.hand_textView1_action).performClick();
 		assertEquals("笔记不能为空!", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
-		assertEquals("int 占四个字节", note(2).getString("con"));
+		assertEquals("截图要带上模拟器", note(2).getString("con"));
 	}
 }
