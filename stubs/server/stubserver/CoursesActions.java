@@ -7,16 +7,27 @@ import static stubserver.StubServer.number;
 import static stubserver.StubServer.page;
 import static stubserver.StubServer.reply;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 class CoursesActions {
 
 	static final String NO_COURSES = "你没有可学的课程！(计划过期或者已学完)";
+
+	/** The kinds of chapter by content_type, as the catalogue and the statistics name them (flash: an interactive course). */
+	private static final JSONObject KINDS = JSON.parseObject("{'video': '视频', 'richtext': '图文', "
+			+ "'doc': '文档', 'hdresource': '互动资源', 'discuss': '讨论', 'survey': '调查', 'works': '作业', "
+			+ "'sysdeal': '系统操作', 'sitenow': '现场实践', 'tests': '测验', 'flash': '互动课程', 'scorm': 'SCORM', "
+			+ "'files': '文件', 'folder': '文件夹'}");
 
 	static void register() {
 		StubServer.register("learn/getcourselist", CoursesActions::courseList);
@@ -179,18 +190,90 @@ class CoursesActions {
 		return reply;
 	}
 
-	/** Where the user has learnt, by year, under "rear"; "" when nowhere yet. */
+	/**
+	 * Where the user has learnt in a project, from the study logs: by year (oldest first) under
+	 * "rear", each course with a kind of chapter studied in it; "" when nowhere yet.
+	 */
 	static Object track(Map<String, String> p) {
-		JSONObject rear = StubServer.data().getJSONObject("tracks").getJSONObject(key(p));
+		JSONObject rear = new JSONObject(true);
+		for (JSONObject log : studyLogs(p)) {
+			JSONObject entry = new JSONObject(true);
+			entry.put("name", StubServer.str(course(log.getString("cid"), null), "coursename"));
+			entry.put("type", StubServer.str(KINDS, kind(log)));
+			JSONArray year = (JSONArray) rear.computeIfAbsent(log.getString("stime").substring(0, 4), y -> new JSONArray());
+			if (!year.contains(entry)) {
+				year.add(entry);
+			}
+		}
 		JSONObject reply = new JSONObject(true);
-		reply.put("rear", rear == null ? "" : rear);
+		reply.put("rear", rear.isEmpty() ? "" : rear);
 		return reply;
 	}
 
-	/** The user's study statistics: time, courses and counts by kind of material. */
+	/** The user's study statistics in a project from the same logs: time of the closed ones, courses, chapters by kind. */
 	static Object trackStats(Map<String, String> p) {
-		JSONObject stats = StubServer.data().getJSONObject("track_stats").getJSONObject(key(p));
-		return stats == null ? reply("0", "参数错误！") : stats;
+		JSONObject account = StubServer.account(p.get("uid"));
+		if (account == null || missing(p, "jid")) {
+			return reply("0", "参数错误！");
+		}
+		long seconds = 0;
+		Set<String> courses = new HashSet<>();
+		Set<String> chapters = new HashSet<>();
+		JSONObject counts = new JSONObject(true);
+		for (String k : new String[] { "tests", "works", "survey", "discuss", "sitenow", "sysdeal", "flash" }) {
+			counts.put(k, 0);
+		}
+		String date = "";
+		for (JSONObject log : studyLogs(p)) {
+			courses.add(log.getString("cid"));
+			String kind = kind(log);
+			if (chapters.add(log.getString("cid") + "/" + log.getString("chapterid")) && counts.containsKey(kind)) {
+				counts.put(kind, counts.getIntValue(kind) + 1);
+			}
+			if (!StubServer.str(log, "etime").isEmpty()) {
+				seconds += Duration.between(time(log.getString("stime")), time(log.getString("etime"))).getSeconds();
+			}
+			date = log.getString("stime").substring(0, 10);
+		}
+		JSONObject length = new JSONObject(true);
+		length.put("day", String.valueOf(seconds / 86400));
+		length.put("hour", String.valueOf(seconds % 86400 / 3600));
+		length.put("minute", String.valueOf(seconds % 3600 / 60));
+		JSONObject stats = new JSONObject(true);
+		stats.put("studylen", length);
+		stats.put("date", date);
+		stats.put("rename", StubServer.str(account, "realname"));
+		stats.put("sumcourse", String.valueOf(courses.size()));
+		stats.put("chaptertypecount", counts);
+		return stats;
+	}
+
+	/** The user's study logs in a project (startstudy/endstudy's, and the seed's earlier ones), oldest first. */
+	private static List<JSONObject> studyLogs(Map<String, String> p) {
+		List<JSONObject> out = new ArrayList<>();
+		JSONArray logs = StubServer.data().getJSONArray("study_logs");
+		for (int i = 0; i < logs.size(); i++) {
+			JSONObject log = logs.getJSONObject(i);
+			if (StubServer.str(log, "uid").equals(p.getOrDefault("uid", ""))
+					&& StubServer.str(log, "jid").equals(p.getOrDefault("jid", ""))) {
+				out.add(log);
+			}
+		}
+		out.sort((a, b) -> a.getString("stime").compareTo(b.getString("stime")));
+		return out;
+	}
+
+	/** A logged chapter's kind: its free course entry's content_type, else an interactive course's page (2107) or a video. */
+	private static String kind(JSONObject log) {
+		JSONObject chapter = StubServer.byId("fc_chapters", log.getString("chapterid"));
+		if (chapter != null && StubServer.str(chapter, "cid").equals(log.getString("cid"))) {
+			return StubServer.str(chapter, "content_type");
+		}
+		return "2107".equals(StubServer.str(course(log.getString("cid"), null), "coursetype")) ? "flash" : "video";
+	}
+
+	private static LocalDateTime time(String text) {
+		return LocalDateTime.parse(text.replace(' ', 'T'));
 	}
 
 	private static String key(Map<String, String> p) {

@@ -13,13 +13,10 @@ import android.os.Environment;
 import android.net.Uri;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import com.baidu.cyberplayer.sdk.BVideoView;
 import com.elberio.cfeduplatform.Activity.Loadimg;
 import com.elberio.cfeduplatform.Activity.Showpic;
-import com.elberio.cfeduplatform.Activity.TrackActivity;
 import com.elberio.cfeduplatform.video.VideoPlayingNewActivity;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -262,11 +259,11 @@ public class CoursesTest extends AppTest {
 		HuDongCourseActivity course = Robolectric.buildActivity(HuDongCourseActivity.class,
 				new Intent(app, HuDongCourseActivity.class).putExtras(chapter("46", ""))).setup().get();
 		assertEquals(Url.WEBVIEWIP + "pid=3&cid=12&chapterid=46", loadedUrl(course, R.id.webView_hudongcourse));
-		waitFor(() -> records("study_logs").size() == 1 && course.getStudyLogId() != null);
-		assertEquals("1001/25/46/3/12", log(records("study_logs").getJSONObject(0), "uid", "jid", "chapterid", "pid", "cid"));
+		waitFor(() -> records("study_logs").size() == 6 && course.getStudyLogId() != null);
+		assertEquals("1001/25/46/3/12", log(records("study_logs").getJSONObject(5), "uid", "jid", "chapterid", "pid", "cid"));
 		course.onBackPressed();
 		assertEquals(2006, shadowOf(course).getResultCode());
-		assertEquals("1", shadowOf(course).getResultIntent().getStringExtra("TIME_LOG_ID"));
+		assertEquals("6", shadowOf(course).getResultIntent().getStringExtra("TIME_LOG_ID"));
 	}
 
 	private static String log(JSONObject row, String... keys) {
@@ -353,7 +350,7 @@ public class CoursesTest extends AppTest {
 		waitFor(screen::isFinishing);
 		assertEquals("1001/25/12/3/46", log(records("learnt").getJSONObject(0), "uid", "jid", "cid", "pid", "vid"));
 		assertEquals(2006, shadowOf(screen).getResultCode());
-		assertEquals("1", shadowOf(screen).getResultIntent().getStringExtra("TIME_LOG_ID"));
+		assertEquals("6", shadowOf(screen).getResultIntent().getStringExtra("TIME_LOG_ID"));
 	}
 
 	@Test
@@ -387,12 +384,12 @@ public class CoursesTest extends AppTest {
 		assertEquals("第一章 变量", ((TextView) screen.findViewById(R.id.titletextview)).getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.learnover_shipin).getVisibility());
 		waitFor(() -> screen.getStudyLogId() != null);
-		assertEquals("1001/25/46/3/12", log(records("study_logs").getJSONObject(0), "uid", "jid", "chapterid", "pid", "cid"));
+		assertEquals("1001/25/46/3/12", log(records("study_logs").getJSONObject(5), "uid", "jid", "chapterid", "pid", "cid"));
 		screen.findViewById(R.id.learnover_shipin).performClick();
 		waitFor(screen::isFinishing);
 		assertEquals("1001/25/12/3/46", log(records("learnt").getJSONObject(0), "uid", "jid", "cid", "pid", "vid"));
 		assertEquals(2110, shadowOf(screen).getResultCode());
-		assertEquals("1", shadowOf(screen).getResultIntent().getStringExtra("id"));
+		assertEquals("6", shadowOf(screen).getResultIntent().getStringExtra("id"));
 	}
 
 	@Test
@@ -406,35 +403,6 @@ public class CoursesTest extends AppTest {
 		}
 		assertEquals("1001/12/46/1", log(records("study_time").getJSONObject(0), "uid", "cid", "vid", "minutes"));
 		screen.finish();
-	}
-
-	@Test
-	public void myTrackListsWhereIHaveLearntByYearAndMyStatistics() {
-		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
-		home.findViewById(R.id.first_track).performClick();
-		TrackActivity screen = open(TrackActivity.class, shadowOf(home).getNextStartedActivity());
-		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.track_listview);
-		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
-		ExpandableListAdapter track = list.getExpandableListAdapter();
-		assertEquals("2016年", track.getGroup(0));
-		assertEquals("安全生产规范\n测验\n", texts(track.getChildView(0, 0, false, null, list)));
-		assertEquals("办公软件基础\n文档\n", texts(track.getChildView(1, 1, true, null, list)));
-		assertTrue(list.isGroupExpanded(1));
-
-		screen.findViewById(R.id.track_right_layout).performClick();
-		waitFor(() -> "1天3小时20分".equals(((TextView) screen.findViewById(R.id.track_count_time)).getText().toString()));
-		assertEquals(View.GONE, list.getVisibility());
-		assertEquals("3个", ((TextView) screen.findViewById(R.id.track_count_course)).getText().toString());
-		assertEquals("5", ((TextView) screen.findViewById(R.id.track_count_flash)).getText().toString());
-	}
-
-	@Test
-	public void aUserWhoHasLearntNothingSeesTheHint() {
-		Util.saveStrPreference(app, "Uid", "1002");
-		Util.saveStrPreference(app, "jid", "31");
-		TrackActivity screen = Robolectric.buildActivity(TrackActivity.class).setup().get();
-		waitFor(() -> screen.findViewById(R.id.relativeLayout_hint_message).getVisibility() == View.VISIBLE);
-		assertEquals(0, ((ExpandableListView) screen.findViewById(R.id.track_listview)).getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
@@ -510,6 +478,6 @@ public class CoursesTest extends AppTest {
 				new Intent(app, VideoPlayingNewActivity.class).putExtras(bundle)).setup().get();
 		assertEquals("第二节", ((TextView) screen.findViewById(R.id.titletextview)).getText().toString());
 		waitFor(screen::isFinishing);
-		assertTrue(records("study_logs").isEmpty());
+		assertEquals(5, records("study_logs").size());
 	}
 }

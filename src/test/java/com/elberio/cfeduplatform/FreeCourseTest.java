@@ -333,7 +333,7 @@ public class FreeCourseTest extends AppTest {
 		WebView web = (WebView) lesson.findViewById(R.id.free_course_webview_richtext);
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && lesson.getStudyLogId() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("先安装 JDK，再安装开发工具。"));
-		JSONObject log = table("study_logs").getJSONObject(0);
+		JSONObject log = table("study_logs").getJSONObject(5);
 		assertEquals("1001/25/5011/8/50", log.getString("uid") + "/" + log.getString("jid") + "/"
 				+ log.getString("chapterid") + "/" + log.getString("pid") + "/" + log.getString("cid"));
 
@@ -377,7 +377,7 @@ public class FreeCourseTest extends AppTest {
 				+ mark.getString("cid") + "/" + mark.getString("pid") + "/" + mark.getString("vid"));
 		assertEquals(2006, shadowOf(lesson).getResultCode());
 		shadowOf(course).receiveResult(request, 2006, shadowOf(lesson).getResultIntent());
-		waitFor(() -> !table("study_logs").getJSONObject(0).getString("etime").isEmpty());
+		waitFor(() -> !table("study_logs").getJSONObject(5).getString("etime").isEmpty());
 	}
 
 	@Test
@@ -406,7 +406,7 @@ public class FreeCourseTest extends AppTest {
 		ListView files = (ListView) folder.findViewById(R.id.folder_listview);
 		assertEquals(0, files.getAdapter().getCount());
 		folder.onBackPressed();
-		assertEquals("1", shadowOf(folder).getResultIntent().getStringExtra("TIME_LOG_ID"));
+		assertEquals("6", shadowOf(folder).getResultIntent().getStringExtra("TIME_LOG_ID"));
 	}
 
 	@Test

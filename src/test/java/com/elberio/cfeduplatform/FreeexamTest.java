@@ -154,7 +154,7 @@ public class FreeexamTest extends AppTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(2006, shadowOf(screen).getResultCode());
 		String log = shadowOf(screen).getResultIntent().getStringExtra("TIME_LOG_ID");
-		JSONObject study = list("study_logs").getJSONObject(1);
+		JSONObject study = list("study_logs").getJSONObject(6);
 		assertEquals(study.getString("id"), log);
 		assertEquals("1001/25/601/8/21", study.getString("uid") + "/" + study.getString("jid") + "/" + study.getString("chapterid")
 				+ "/" + study.getString("pid") + "/" + study.getString("cid"));
@@ -204,7 +204,7 @@ public class FreeexamTest extends AppTest {
 		ShadowDialog.getLatestDialog().cancel();
 		waitFor(screen::isFinishing);
 		assertEquals(2006, shadowOf(screen).getResultCode());
-		assertEquals(list("study_logs").getJSONObject(0).getString("id"),
+		assertEquals(list("study_logs").getJSONObject(5).getString("id"),
 				shadowOf(screen).getResultIntent().getStringExtra("TIME_LOG_ID"));
 	}
 
@@ -234,7 +234,7 @@ public class FreeexamTest extends AppTest {
 		screen.onBackPressed();
 		assertTrue(screen.isFinishing());
 		assertEquals(2006, shadowOf(screen).getResultCode());
-		assertEquals(list("study_logs").getJSONObject(1).getString("id"),
+		assertEquals(list("study_logs").getJSONObject(6).getString("id"),
 				shadowOf(screen).getResultIntent().getStringExtra("TIME_LOG_ID"));
 	}
 
