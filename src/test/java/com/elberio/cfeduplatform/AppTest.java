@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elberio.cfeduplatform.Activity.ClientHttpApi.HttpApiCache;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -35,6 +37,8 @@ public abstract class AppTest {
 	@Before
 	public void resetServerAndUseWifi() {
 		StubServer.reset();
+		// the app's cache of replies is a static that outlives a test: each test starts as a fresh install
+		HttpApiCache.getInstance(RuntimeEnvironment.getApplication()).clearAppwenjian("");
 		// AppContext.getNetworkType counts Wi-Fi as online; Robolectric's default mobile network has no APN
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -48,6 +52,8 @@ public abstract class AppTest {
 		((EditText) main.findViewById(R.id.login_password_editText)).setText(password);
 		main.findViewById(R.id.textView_login).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		// taken off the started activities, or a test's getNextStartedActivity gets it once the rest are read
+		shadowOf(main).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds (background requests run on real threads). */
