@@ -189,7 +189,9 @@ class FreeCourseActions {
 
 	/**
 	 * A video course's videos with the user's state of each ("pass": "1" passed, "2" its exam is
-	 * due, "3" too little time yet, "" not started); "vid" is the first one not passed.
+	 * due, "3" too little time yet, "" not started); "vid" is the first one not passed. A lesson's
+	 * "url" that is a path goes as its address on this server; a text lesson's (2106) html goes
+	 * url-encoded in its place, as the app decodes it.
 	 */
 	static Object videoList(Map<String, String> p) {
 		if (course(p.get("cid")) == null || missing(p, "uid")) {
@@ -201,6 +203,12 @@ class FreeCourseActions {
 			JSONObject row = new JSONObject(true);
 			for (String k : new String[] { "id", "title", "etime", "url", "ctime", "sid", "exam" }) {
 				row.put(k, StubServer.str(v, k));
+			}
+			String url = row.getString("url");
+			if (v.containsKey("html")) {
+				row.put("url", URLEncoder.encode(StubServer.str(v, "html"), StandardCharsets.UTF_8));
+			} else if (url.startsWith("/")) {
+				row.put("url", "http://" + StubServer.host() + url);
 			}
 			row.put("pass", pass(p.get("uid"), v));
 			if (current.isEmpty() && !"1".equals(row.getString("pass"))) {

@@ -32,6 +32,7 @@ import com.elberio.cfeduplatform.Activity.ResourcesActivity;
 import com.elberio.cfeduplatform.Activity.WenbenDetailActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.operate.FreeCourseOperateActivity;
 import com.elberio.cfeduplatform.entity.FieldPractice;
+import com.elberio.cfeduplatform.entity.Jiaarr;
 import com.elberio.cfeduplatform.entity.MoocBean;
 import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,6 +52,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elberio.cfeduplatform.Activity.ClientHttpApi.Url;
+import com.elberio.cfeduplatform.Activity.Chagejid;
 import com.elberio.cfeduplatform.Activity.CommentActivity;
 import com.elberio.cfeduplatform.Activity.Frist_Interface;
 import com.elberio.cfeduplatform.Activity.HuDongCourseActivity;
@@ -76,8 +78,7 @@ public class CoursesTest extends AppTest {
 
 	@Before
 	public void loggedIn() {
-		Util.saveStrPreference(app, "Uid", "1001");
-		Util.saveStrPreference(app, "jid", "25");
+		logIn("student@example.com", "123456");
 	}
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -100,10 +101,22 @@ public class CoursesTest extends AppTest {
 		return out.toString();
 	}
 
-	private CourseListActivity courseList() {
+	static CourseListActivity courseList() {
 		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
 		home.findViewById(R.id.first_courses).performClick();
 		return open(CourseListActivity.class, shadowOf(home).getNextStartedActivity());
+	}
+
+	/** Switches to the project of that name on the home screen, as a user does. */
+	static void switchProject(String name) {
+		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
+		home.findViewById(R.id.first_changejid).performClick();
+		ListView projects = (ListView) open(Chagejid.class, shadowOf(home).getNextStartedActivity()).findViewById(R.id.list_listView1);
+		for (int i = 0; i < projects.getAdapter().getCount(); i++) {
+			if (name.equals(((Jiaarr) projects.getAdapter().getItem(i)).getName())) {
+				projects.getAdapter().getView(i, null, projects).findViewById(R.id.RelativeLayout1).performClick();
+			}
+		}
 	}
 
 	/** The course list's left menu opened, and its item (my notes, Q&A or comments) tapped. */
@@ -153,7 +166,7 @@ public class CoursesTest extends AppTest {
 	}
 
 	/** Clicks the popup row of the filter tab, as a user picks a plan, category or my/history. */
-	private static void pick(CourseListActivity screen, int tab, int row) {
+	static void pick(CourseListActivity screen, int tab, int row) {
 		screen.findViewById(tab).performClick();
 		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		ListView items = (ListView) content.findViewById(R.id.listView_item);
@@ -163,7 +176,7 @@ public class CoursesTest extends AppTest {
 
 	@Test
 	public void otherProjectsFilterByCategoryPlanAndHistory() {
-		Util.saveStrPreference(app, "jid", "31");
+		switchProject("样例外语培训中心");
 		CourseListActivity screen = courseList();
 		waitFor(() -> "英语口语练习\n商务英语写作\n".equals(courseNames(screen)));
 		assertEquals("学习计划\n课程分类\n我的课程\n", texts(screen.findViewById(R.id.linear_courses_list)));
@@ -214,13 +227,14 @@ public class CoursesTest extends AppTest {
 	}
 
 	@Test
-	public void aUserWithoutCoursesSeesTheEmptyNotice() {
-		Util.saveStrPreference(app, "Uid", "1002");
-		Util.saveStrPreference(app, "jid", "25");
+	public void aUserWithoutHistorySeesTheEmptyNotice() {
+		logIn("13800000001", "654321");
 		CourseListActivity screen = courseList();
+		waitFor(() -> "英语口语练习\n".equals(courseNames(screen)));
+		pick(screen, R.id.layout3_courselist, 1);
 		SuperListView list = (SuperListView) screen.findViewById(R.id.superlistview);
 		waitFor(() -> list.getChildAt(1).getVisibility() == View.VISIBLE && list.getChildAt(3).getVisibility() != View.VISIBLE);
-		assertEquals("", courseNames(screen));
+		assertEquals(View.INVISIBLE, list.getChildAt(2).getVisibility());
 	}
 
 	private static String loadedUrl(Activity screen, int webView) {

@@ -28,10 +28,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elberio.cfeduplatform.Activity.ExamQuestionActivity;
-import com.elberio.cfeduplatform.Activity.Frist_Interface;
 import com.elberio.cfeduplatform.Activity.Loadimg;
 import com.elberio.cfeduplatform.Activity.SubmitNewQuestionActivity;
 import com.elberio.cfeduplatform.Activity.SubmitNoteActivity;
+import com.elberio.cfeduplatform.Activity.WenbenDetailActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FileBrowserActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseDiscussActivity;
@@ -44,7 +44,6 @@ import com.elberio.cfeduplatform.Activity.freeCourse.Interface.jsObject;
 import com.elberio.cfeduplatform.entity.CourseEntity_New;
 import com.elberio.cfeduplatform.entity.freeCourse.FileEntity;
 import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
-import com.elberio.cfeduplatform.util.Util;
 import com.elberio.cfeduplatform.video.VideoPlayingNewActivity;
 import com.elberio.cfeduplatform.view.AutoListView;
 import com.elberio.cfeduplatform.view.SuperListView;
@@ -71,23 +70,34 @@ public class FreeCourseTest extends AppTest {
 
 	@Before
 	public void loggedIn() {
-		Util.saveStrPreference(app, "Uid", "1001");
-		Util.saveStrPreference(app, "jid", "25");
+		logIn("student@example.com", "123456");
 	}
 
 	/** The course list from the home screen, then the course of that name, as a user opens it. */
 	static FreeCourseActivity openFromCourseList(String name) {
-		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
-		home.findViewById(R.id.first_courses).performClick();
-		CourseListActivity courses = open(CourseListActivity.class, shadowOf(home).getNextStartedActivity());
+		return openRow(CoursesTest.courseList(), name);
+	}
+
+	/** The course of that name, once the course list shows it. */
+	static FreeCourseActivity openRow(CourseListActivity courses, String name) {
+		AutoListView list = waitForRow(courses, name);
+		list.performItemClick(null, rowOf(list, name) + 1, rowOf(list, name));
+		return open(FreeCourseActivity.class, shadowOf(courses).getNextStartedActivity());
+	}
+
+	static AutoListView waitForRow(CourseListActivity courses, String name) {
 		AutoListView list = list(courses, R.id.superlistview);
-		waitFor(() -> rows(list) > 0);
+		waitFor(() -> rowOf(list, name) >= 0);
+		return list;
+	}
+
+	private static int rowOf(ListView list, String name) {
 		for (int i = 0; i < rows(list); i++) {
 			if (name.equals(((TextView) row(list, i).findViewById(R.id.name_courseitem)).getText().toString())) {
-				list.performItemClick(null, i + 1, i);
+				return i;
 			}
 		}
-		return open(FreeCourseActivity.class, shadowOf(courses).getNextStartedActivity());
+		return -1;
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -200,15 +210,11 @@ public class FreeCourseTest extends AppTest {
 
 	@Test
 	public void aCourseWithoutSectionsSaysSoAndCloses() {
-		CourseEntity_New entity = new CourseEntity_New();
-		entity.setCourseid(55);
-		entity.setPlanid(8);
-		entity.setCoursename("尚未开课的课程");
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("entity", entity);
-		bundle.putInt("type", 2108);
-		FreeCourseActivity course = Robolectric.buildActivity(FreeCourseActivity.class,
-				new Intent(app, FreeCourseActivity.class).putExtra("bundle", bundle)).setup().get();
+		table("fc_chapters").removeIf(c -> "15".equals(((JSONObject) c).getString("cid")));
+		CourseListActivity list = CoursesTest.courseList();
+		waitForRow(list, "Android 开发入门");
+		list.findViewById(R.id.layout2_courselist).performClick();
+		FreeCourseActivity course = openRow(list, "办公软件基础");
 		waitFor(course::isFinishing);
 		// no course page, only the notes, Q&A and comments tabs
 		assertEquals(3, ((ViewPager) course.findViewById(R.id.free_course_viewpager)).getAdapter().getCount());
@@ -273,6 +279,45 @@ public class FreeCourseTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(saved.getPath(), view.getData().getPath());
 		assertEquals(1, downloads().getRequestCount());
+	}
+
+	/** The lessons of a course of types 2103, 2105 and 2106, once there are that many. */
+	private static ListView lessons(FreeCourseActivity course, int count) {
+		course.findViewById(R.id.text_lb).performClick();
+		ListView lessons = (ListView) course.findViewById(R.id.noScrollListView1);
+		waitFor(() -> lessons.getAdapter() != null && lessons.getAdapter().getCount() == count);
+		return lessons;
+	}
+
+	@Test
+	public void aDocumentCourseOfTheOtherProjectOpensALessonsPage() {
+		CoursesTest.switchProject("样例外语培训中心");
+		FreeCourseActivity course = openFromCourseList("商务英语写作");
+		waitFor(() -> find(course.getWindow().getDecorView(), "课程名称：商务英语写作") != null);
+		assertEquals("周讲师/16分钟", title(course, R.id.text_lect_name) + "/" + title(course, R.id.text_date));
+		ListView lessons = lessons(course, 2);
+		assertEquals("1. 邮件的格式\n09:00\n", texts(lessons.getAdapter().getView(0, null, lessons)));
+		lessons.performItemClick(null, 0, 0);
+		WenbenDetailActivity page = open(WenbenDetailActivity.class, shadowOf(course).getNextStartedActivity());
+		assertEquals("邮件的格式", title(page, R.id.hand_textView1_text));
+		assertEquals("http://" + StubServer.host() + "/public/doc/4101.html",
+				shadowOf((WebView) page.findViewById(R.id.webView_wenben)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aTextCourseFromTheHistoryShowsALessonsText() {
+		CoursesTest.switchProject("样例外语培训中心");
+		CourseListActivity list = CoursesTest.courseList();
+		waitForRow(list, "英语口语练习");
+		CoursesTest.pick(list, R.id.layout3_courselist, 1);
+		FreeCourseActivity course = openRow(list, "英语听力");
+		ListView lessons = lessons(course, 2);
+		assertEquals("2. 点餐\n通过\n", texts(lessons.getAdapter().getView(1, null, lessons)));
+		lessons.performItemClick(null, 1, 1);
+		WenbenDetailActivity page = open(WenbenDetailActivity.class, shadowOf(course).getNextStartedActivity());
+		assertEquals("点餐", title(page, R.id.hand_textView1_text));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.webView_wenben)).getLastLoadDataWithBaseURL().data
+				.endsWith("<p>A: What would you like?</p><p>B: A cup of tea, please.</p>"));
 	}
 
 	@Test
@@ -378,6 +423,16 @@ public class FreeCourseTest extends AppTest {
 		assertEquals(2006, shadowOf(lesson).getResultCode());
 		shadowOf(course).receiveResult(request, 2006, shadowOf(lesson).getResultIntent());
 		waitFor(() -> !table("study_logs").getJSONObject(0).getString("etime").isEmpty());
+	}
+
+	@Test
+	public void theOtherProjectsMoocShowsItsCatalogueToItsLearner() {
+		logIn("13800000001", "654321");
+		FreeCourseActivity course = openFromCourseList("英语口语练习");
+		ExpandableListView catalogue = (ExpandableListView) course.findViewById(R.id.floatingGroupExpandableListView);
+		waitFor(() -> catalogue.getExpandableListAdapter().getGroupCount() == 2);
+		assertEquals("第2章\n第二单元 自我介绍\n", texts(catalogue.getExpandableListAdapter().getGroupView(1, true, null, catalogue)));
+		assertEquals("第1节\n见面打招呼\n04:00\n", texts(catalogue.getExpandableListAdapter().getChildView(0, 0, false, null, catalogue)));
 	}
 
 	@Test
