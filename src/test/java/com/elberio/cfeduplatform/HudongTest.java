@@ -3,6 +3,7 @@ package com.elberio.cfeduplatform;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,6 @@ import com.elberio.cfeduplatform.Activity.Frist_Interface;
 import com.elberio.cfeduplatform.Activity.HuDongCourseActivity;
 import com.elberio.cfeduplatform.entity.ShareItemEntity;
 import com.elberio.cfeduplatform.util.Constant;
-import com.elberio.cfeduplatform.util.Util;
 import com.elberio.cfeduplatform.view.SuperListView;
 
 import org.junit.Test;
@@ -39,11 +39,16 @@ public class HudongTest extends AppTest {
 		return null;
 	}
 
+	/** Whether the view's background is a downloaded picture (a failed download leaves it empty). */
+	private static boolean picture(View view) {
+		return view.getBackground() instanceof BitmapDrawable && ((BitmapDrawable) view.getBackground()).getBitmap() != null;
+	}
+
 	@Test
 	public void theCoursePagesPlaceTheirElementsPageOnAndShare() {
-		Util.saveStrPreference(RuntimeEnvironment.getApplication(), "Uid", "1001");
-		Util.saveStrPreference(RuntimeEnvironment.getApplication(), "jid", "25");
-		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
+		logIn("student@example.com", "123456");
+		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		home.findViewById(R.id.first_courses).performClick();
 		CourseListActivity list = CoursesTest.open(CourseListActivity.class, shadowOf(home).getNextStartedActivity());
 		ListView rows = ((SuperListView) list.findViewById(R.id.superlistview)).getAutoListView();
@@ -61,6 +66,10 @@ public class HudongTest extends AppTest {
 		assertEquals((int) (100 * scaleX), (int) second.getX());
 		assertEquals((int) (160 * scaleY), (int) second.getY());
 		assertEquals((int) (600 * scaleX), second.getLayoutParams().width);
+		// the page's background and its picture come from the server
+		View page = (View) second.getParent();
+		waitFor(() -> picture(page.findViewById(R.id.Img_hudongcourse_fragment))
+				&& picture(page.findViewWithTag(course.getString(R.string.imageview_flag))));
 
 		pager.setCurrentItem(1);
 		waitFor(() -> element(pager, "第一个程序") != null);
