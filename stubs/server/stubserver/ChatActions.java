@@ -64,15 +64,18 @@ class ChatActions {
 	static Object users(Map<String, String> p) {
 		String jid = p.getOrDefault("jid", "");
 		JSONArray rows = new JSONArray();
-		for (JSONObject user : allUsers()) {
+		for (Object o : StubServer.data().getJSONArray("accounts")) {
+			JSONObject user = (JSONObject) o;
 			if (jids(user).contains(jid)) {
 				JSONObject row = new JSONObject(true);
 				row.put("id", String.valueOf(rows.size() + 1));
 				row.put("jid", jid);
 				row.put("uid", StubServer.str(user, "uid"));
-				row.put("rename", name(user));
+				row.put("rename", StubServer.name(user));
 				row.put("status", "1");
-				row.put("userface", StubServer.str(user, "pic"));
+				// the chat loads the picture by its full address
+				String pic = StubServer.str(user, "pic");
+				row.put("userface", pic.isEmpty() ? "" : "http://" + StubServer.host() + pic);
 				rows.add(row);
 			}
 		}
@@ -397,33 +400,12 @@ class ChatActions {
 		return d != null && d.getJSONArray("members").contains(uid) ? d : null;
 	}
 
-	/** The platform's accounts and the other chat users of seed-chat.json. */
-	private static List<JSONObject> allUsers() {
-		List<JSONObject> users = new ArrayList<>();
-		for (String key : new String[] { "accounts", "chat_people" }) {
-			for (Object o : StubServer.data().getJSONArray(key)) {
-				users.add((JSONObject) o);
-			}
-		}
-		return users;
-	}
-
 	private static JSONObject user(String uid) {
-		for (JSONObject user : allUsers()) {
-			if (StubServer.str(user, "uid").equals(uid)) {
-				return user;
-			}
-		}
-		return null;
+		return StubServer.account(uid);
 	}
 
 	private static List<String> jids(JSONObject user) {
 		return user.getJSONArray("jids").toJavaList(String.class);
-	}
-
-	private static String name(JSONObject user) {
-		String realname = StubServer.str(user, "realname");
-		return realname.isEmpty() ? StubServer.str(user, "uname") : realname;
 	}
 
 	private static JSONObject list(String message, JSONArray rows) {

@@ -204,7 +204,7 @@ class GradesActions {
 				JSONObject user = new JSONObject(true);
 				user.put("id", uid);
 				user.put("uid", uid);
-				user.put("rename", name(String.valueOf(uid)));
+				user.put("rename", StubServer.name(StubServer.account(String.valueOf(uid))));
 				user.put("classname", StubServer.str(group, "classname"));
 				user.put("group_compl", groupScored(chapterid, group, String.valueOf(uid)) ? "1" : "0");
 				out.add(user);
@@ -251,12 +251,6 @@ class GradesActions {
 			all &= given;
 		}
 		return all;
-	}
-
-	/** The account's real name, else the name in grade_students. */
-	private static String name(String uid) {
-		JSONObject account = StubServer.account(uid);
-		return account != null ? StubServer.str(account, "realname") : StubServer.str(StubServer.data().getJSONObject("grade_students"), uid);
 	}
 
 	/** The chapter, if it is in plan pid. */

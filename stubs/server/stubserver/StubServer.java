@@ -269,7 +269,7 @@ public class StubServer {
 		return null;
 	}
 
-	/** The account of user uid, or null. */
+	/** The person uid of the accounts, the one table of people that every area reads, or null. */
 	static JSONObject account(String uid) {
 		JSONArray accounts = data().getJSONArray("accounts");
 		for (int i = 0; uid != null && i < accounts.size(); i++) {
@@ -278,6 +278,12 @@ public class StubServer {
 			}
 		}
 		return null;
+	}
+
+	/** The name a person shows under: the real name, else the user name. */
+	static String name(JSONObject person) {
+		String realname = str(person, "realname");
+		return realname.isEmpty() ? str(person, "uname") : realname;
 	}
 
 	/** Page "page" (from 1) of "pagerows" rows (20 when not sent). */

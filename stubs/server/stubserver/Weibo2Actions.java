@@ -1,6 +1,6 @@
 // Stand-in for the platform's server: the microblog's picture upload, topics, search, follows, fans
-// and @ lists of the "weibo" controller, and the project's user list the @ picker reads, over the
-// weibo_* data of seed-weibo.json.
+// and @ lists of the "weibo" controller, over the weibo_* data of seed-weibo.json and the people of
+// seed.json's accounts.
 package stubserver;
 
 import static stubserver.StubServer.str;
@@ -114,8 +114,9 @@ class Weibo2Actions {
 		JSONArray list = new JSONArray();
 		if ("1".equals(p.get("type"))) {
 			List<JSONObject> found = new ArrayList<>();
-			for (String uid : WeiboActions.users().keySet()) {
-				if (member(uid, jid) && str(WeiboActions.user(uid), "uname").contains(key)) {
+			for (Object o : StubServer.data().getJSONArray("accounts")) {
+				String uid = str((JSONObject) o, "uid");
+				if (member(uid, jid) && StubServer.name((JSONObject) o).contains(key)) {
 					found.add(WeiboActions.person(uid).fluentPut("isfollow", state(p.get("uid"), uid)));
 				}
 			}
@@ -197,7 +198,7 @@ class Weibo2Actions {
 			if (uid.equals(following ? str(f, "uid") : str(f, "fid"))) {
 				JSONObject row = new JSONObject(true);
 				row.put("fid", other);
-				row.put("uname", str(WeiboActions.user(other), "uname"));
+				row.put("uname", StubServer.name(WeiboActions.user(other)));
 				row.put("pic", str(WeiboActions.user(other), "pic"));
 				row.put("isfollow", state(uid, other));
 				found.add(row);

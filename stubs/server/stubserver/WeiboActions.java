@@ -1,6 +1,6 @@
 // Stand-in for the platform's server: the microblog actions of the "index" and "weibo" controllers
 // (feed, a post's detail, comments, praise, collections, reposts, the user's page), over the
-// weibo_* data of seed-weibo.json.
+// weibo_* data of seed-weibo.json and the people of seed.json's accounts.
 package stubserver;
 
 import static stubserver.StubServer.missing;
@@ -61,7 +61,7 @@ class WeiboActions {
 	 */
 	static Object userInfo(Map<String, String> p) {
 		String uid = p.getOrDefault("uid", "");
-		if (missing(p, "uid") || !users().containsKey(uid)) {
+		if (missing(p, "uid") || user(uid) == null) {
 			return reply("0", "用户不存在");
 		}
 		JSONObject out = reply("1", "参数正确！");
@@ -72,7 +72,8 @@ class WeiboActions {
 		out.put("contweibo", String.valueOf(own.size()));
 		JSONObject info = new JSONObject(true);
 		info.put("uid", uid);
-		for (String k : new String[] { "uname", "pic", "sex", "location", "vfpic", "gfpic", "vftitle" }) {
+		info.put("uname", StubServer.name(user(uid)));
+		for (String k : new String[] { "pic", "sex", "location", "vfpic", "gfpic", "vftitle" }) {
 			info.put(k, str(user(uid), k));
 		}
 		out.put("userinfo", info);
@@ -423,18 +424,15 @@ class WeiboActions {
 		JSONObject u = user(uid);
 		JSONObject r = new JSONObject(true);
 		r.put("uid", uid);
-		for (String k : new String[] { "uname", "pic", "vfpic", "gfpic", "vftitle" }) {
+		r.put("uname", StubServer.name(u));
+		for (String k : new String[] { "pic", "vfpic", "gfpic", "vftitle" }) {
 			r.put(k, str(u, k));
 		}
 		return r;
 	}
 
-	static JSONObject users() {
-		return StubServer.data().getJSONObject("weibo_users");
-	}
-
 	static JSONObject user(String uid) {
-		return users().getJSONObject(uid);
+		return StubServer.account(uid);
 	}
 
 	/** The posts (not deleted) that match, newest first. */

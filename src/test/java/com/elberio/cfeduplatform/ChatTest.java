@@ -56,7 +56,6 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -76,31 +75,20 @@ public class ChatTest extends AppTest {
 
 	@Before
 	public void loggedIn() {
-		Util.saveStrPreference(app, "Uid", "1001");
-		Util.saveStrPreference(app, "jid", "25");
+		logIn("student@example.com", "123456");
 		// made once a process, with the application of the first test that ran
 		RongCloudEvent.getInstance().setmContext(app);
 	}
 
-	private Frist_Interface home() {
-		return home(true);
-	}
-
 	/**
-	 * The home screen after login, once it has connected to chat and, when the login saved the
-	 * user's projects, loaded their users.
+	 * The home screen that the login opened, once it has connected to chat and loaded the users of
+	 * the user's projects.
 	 */
-	private Frist_Interface home(boolean projects) {
-		if (projects) {
-			HashSet<String> jall = new HashSet<String>();
-			jall.add("25/示例职业教育学院/120");
-			jall.add("31/样例外语培训中心/80");
-			Util.saveSetPrefarence(app, "jall", jall);
-		}
-		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
+	private Frist_Interface home() {
+		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		waitFor(() -> RongIM.getInstance().getRongIMClient().getCurrentUserId() != null
-				&& (!projects || DemoContext.getInstance().getFriendsList("25", "1") != null
-						&& DemoContext.getInstance().getFriendsList("31", "1") != null));
+				&& DemoContext.getInstance().getFriendsList("25", "1") != null
+				&& DemoContext.getInstance().getFriendsList("31", "1") != null);
 		return home;
 	}
 
@@ -181,8 +169,8 @@ public class ChatTest extends AppTest {
 	}
 
 	/** The discussion conversation of d, opened from the groups page. */
-	private ConversationActivity discussionTalk(String name, boolean projects) {
-		ChatActivity chat = chat(home(projects));
+	private ConversationActivity discussionTalk(String name) {
+		ChatActivity chat = chat(home());
 		chat.findViewById(R.id.groupslist_chatactivity).performClick();
 		settle();
 		ListView groups = (ListView) chat.findViewById(R.id.groups_list);
@@ -230,8 +218,9 @@ public class ChatTest extends AppTest {
 		chat.findViewById(R.id.friendslist_chatactivity).performClick();
 		settle();
 		ListView friends = (ListView) chat.findViewById(R.id.friendlist);
-		waitFor(() -> friends.getAdapter().getCount() == 3);
-		assertEquals("W\n王小明\nZ\nZoe\n赵晓燕\n", texts(row(friends, 0)) + texts(row(friends, 1)) + texts(row(friends, 2)));
+		waitFor(() -> friends.getAdapter().getCount() == 4);
+		assertEquals("L\n李样例\nW\n王小明\nZ\nZoe\n赵晓燕\n", texts(row(friends, 0)) + texts(row(friends, 1)) + texts(row(friends, 2))
+				+ texts(row(friends, 3)));
 		((EditText) chat.findViewById(R.id.search_name)).setText("zhao");
 		assertEquals(1, friends.getAdapter().getCount());
 		friends.performItemClick(row(friends, 0), 0, 0);
@@ -291,13 +280,16 @@ public class ChatTest extends AppTest {
 		chat.findViewById(R.id.chat_add).performClick();
 		CreateNewGroup create = show(CreateNewGroup.class, shadowOf(chat).getNextStartedActivity());
 		ListView friends = (ListView) create.findViewById(R.id.createGroup_listview);
-		waitFor(() -> friends.getAdapter().getCount() == 5);
-		assertEquals("W\n王小明\nZ\nZoe\n赵晓燕\n", texts(row(friends, 0)) + texts(row(friends, 1)) + texts(row(friends, 2))
-				+ texts(row(friends, 3)) + texts(row(friends, 4)));
+		waitFor(() -> friends.getAdapter().getCount() == 7);
+		String rows = "";
+		for (int i = 0; i < 7; i++) {
+			rows += texts(row(friends, i));
+		}
+		assertEquals("L\n李样例\nW\n王小明\nZ\nZoe\n赵晓燕\n", rows);
 		create.findViewById(R.id.createGroup_sure).performClick();
 		assertEquals("请先选择好友!", ShadowToast.getTextOfLatestToast());
-		friends.performItemClick(row(friends, 1), 1, 1);
-		friends.performItemClick(row(friends, 4), 4, 4);
+		friends.performItemClick(row(friends, 3), 3, 3);
+		friends.performItemClick(row(friends, 6), 6, 6);
 		create.findViewById(R.id.createGroup_sure).performClick();
 		waitFor(create::isFinishing);
 		JSONObject made = discussion("d2");
@@ -310,7 +302,7 @@ public class ChatTest extends AppTest {
 	@Test
 	public void aDiscussionsMembersShowAndItIsRenamed() throws Exception {
 		chat("1001", "create", "name", "复习组", "members", "1003,1004");
-		ConversationActivity talk = discussionTalk("复习组", true);
+		ConversationActivity talk = discussionTalk("复习组");
 		DiscussionInfoActivity info = discussionInfo(talk);
 		assertEquals(Arrays.asList("张测试", "王小明", "赵晓燕", "邀请"), members(info));
 		info.findViewById(R.id.rename).performClick();
@@ -330,8 +322,7 @@ public class ChatTest extends AppTest {
 	@Test
 	public void theCreatorTakesAMemberOut() throws Exception {
 		chat("1001", "create", "name", "复习组", "members", "1003,1004");
-		// without the projects saved at login no users are cached: the screens ask the server for them
-		DiscussionInfoActivity info = discussionInfo(discussionTalk("复习组", false));
+		DiscussionInfoActivity info = discussionInfo(discussionTalk("复习组"));
 		info.findViewById(R.id.delete_members).performClick();
 		DeleteMemberActivity delete = show(DeleteMemberActivity.class, shadowOf(info).getNextStartedActivity());
 		ListView list = (ListView) delete.findViewById(R.id.createGroup_listview);
@@ -348,7 +339,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void onlyTheCreatorMayTakeMembersOut() {
-		DiscussionInfoActivity info = discussionInfo(discussionTalk("口语练习组", true));
+		DiscussionInfoActivity info = discussionInfo(discussionTalk("口语练习组"));
 		assertEquals(View.GONE, info.findViewById(R.id.delete_members).getVisibility());
 		List<Integer> failed = new ArrayList<Integer>();
 		RongClient client = new RongClient(info);
@@ -370,8 +361,9 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void aNameMustBeOneToTwentyCharacters() {
-		Intent intent = new Intent(app, RenameDiscussionActivity.class).putExtra("id", "d1").putExtra("name", "口语练习组");
-		RenameDiscussionActivity rename = Robolectric.buildActivity(RenameDiscussionActivity.class, intent).setup().get();
+		DiscussionInfoActivity info = discussionInfo(discussionTalk("口语练习组"));
+		info.findViewById(R.id.rename).performClick();
+		RenameDiscussionActivity rename = show(RenameDiscussionActivity.class, shadowOf(info).getNextStartedActivity());
 		EditText name = (EditText) rename.findViewById(R.id.content_rename);
 		name.setText("");
 		assertFalse(rename.findViewById(R.id.rename_commit).isEnabled());
@@ -390,8 +382,9 @@ public class ChatTest extends AppTest {
 		chat.findViewById(R.id.chat_add).performClick();
 		AddNewFriend add = show(AddNewFriend.class, shadowOf(chat).getNextStartedActivity());
 		ListView users = (ListView) add.findViewById(R.id.friendlist);
-		waitFor(() -> users.getAdapter().getCount() == 3);
-		users.performItemClick(row(users, 0), 0, 0);
+		waitFor(() -> users.getAdapter().getCount() == 4);
+		assertEquals("W\n王小明\n", texts(row(users, 1)));
+		users.performItemClick(row(users, 1), 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
 		waitFor(add::isFinishing);
 		JSONObject friend = StubServer.data().getJSONArray("chat_friends").getJSONObject(0);

@@ -147,13 +147,13 @@ public class GradesTest extends AppTest {
 		assertEquals("801/8", request.getStringExtra("chapterid") + "/" + request.getStringExtra("pid"));
 		FreeCourseChooseStudentActivity choose = open(FreeCourseChooseStudentActivity.class, request);
 		ListView students = list(choose, R.id.freecourse_choosestudent_listView, 4);
-		// the other members of the user's group come chosen; the user and 赵同学 have been scored by all their group
-		assertEquals("张测试 全部分组 2, 李样例 全部分组 0, 王同学 全部分组 0, 赵同学 全部分组 2", rows(students));
-		assertEquals("李样例、王同学", texts(choose.findViewById(R.id.select_name)).trim());
+		// the other members of the user's group come chosen; the user and 赵晓燕 have been scored by all their group
+		assertEquals("张测试 全部分组 2, 李样例 全部分组 0, 王小明 全部分组 0, 赵晓燕 全部分组 2", rows(students));
+		assertEquals("李样例、王小明", texts(choose.findViewById(R.id.select_name)).trim());
 		choose.findViewById(R.id.hand_textView1_action).performClick();
 		assertEquals(8, shadowOf(choose).getResultCode());
 		shadowOf(screen).receiveResult(request, 8, shadowOf(choose).getResultIntent());
-		assertEquals("李样例 ,王同学 ", ((TextView) screen.findViewById(R.id.freecourse_teamscore_choosename)).getText().toString());
+		assertEquals("李样例 ,王小明 ", ((TextView) screen.findViewById(R.id.freecourse_teamscore_choosename)).getText().toString());
 
 		list.performItemClick(list.getChildAt(4), 4, 4);
 		screen.findViewById(R.id.freecourse_teamscore_subtract).performClick();
@@ -213,20 +213,20 @@ public class GradesTest extends AppTest {
 		assertEquals("801/8", request.getStringExtra("chapterid") + "/" + request.getStringExtra("pid"));
 		FreeCourseChooseStudentActivity choose = open(FreeCourseChooseStudentActivity.class, request);
 		ListView students = list(choose, R.id.freecourse_choosestudent_listView, 4);
-		assertEquals("张测试 全部分组 2, 李样例 全部分组 0, 王同学 全部分组 0, 赵同学 全部分组 2", rows(students));
+		assertEquals("张测试 全部分组 2, 李样例 全部分组 0, 王小明 全部分组 0, 赵晓燕 全部分组 2", rows(students));
 
 		choose.findViewById(R.id.freecourse_choosestudent_allgroup).performClick();
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
 		ListView groups = (ListView) pop.getContentView().findViewById(R.id.popwindow_listView);
 		groups.performItemClick(null, 2, 2);
 		waitFor(() -> students.getChildCount() == 2);
-		assertEquals("王同学 第二组 0, 赵同学 第二组 2", rows(students));
+		assertEquals("王小明 第二组 0, 赵晓燕 第二组 2", rows(students));
 		choose.findViewById(R.id.freecourse_choosestudent_allgroup).performClick();
 		groups.performItemClick(null, 1, 1);
 		waitFor(() -> students.getChildCount() == 3);
-		assertEquals("张测试 第一组 2, 李样例 第一组 1, 王同学 第一组 0", rows(students));
+		assertEquals("张测试 第一组 2, 李样例 第一组 1, 王小明 第一组 0", rows(students));
 		students.getChildAt(1).findViewById(R.id.item_choosestudent_checkBox).performClick();
-		assertEquals("李样例、王同学", texts(choose.findViewById(R.id.select_name)).trim());
+		assertEquals("李样例、王小明", texts(choose.findViewById(R.id.select_name)).trim());
 		choose.findViewById(R.id.hand_textView1_action).performClick();
 		shadowOf(screen).receiveResult(request, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 

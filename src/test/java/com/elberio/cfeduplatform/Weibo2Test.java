@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -27,7 +28,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.elberio.cfeduplatform.Activity.Frist_Interface;
 import com.elberio.cfeduplatform.entity.ComlistUser;
 import com.elberio.cfeduplatform.entity.MicroblogUser;
 import com.elberio.cfeduplatform.entity.TopicUser;
@@ -38,6 +38,7 @@ import com.elberio.cfeduplatform.function.weibo.activity.Fans;
 import com.elberio.cfeduplatform.function.weibo.activity.FindMe;
 import com.elberio.cfeduplatform.function.weibo.activity.OthersUserIinfo;
 import com.elberio.cfeduplatform.function.weibo.activity.Particulars;
+import com.elberio.cfeduplatform.function.weibo.activity.PicGalleryActivity;
 import com.elberio.cfeduplatform.function.weibo.activity.PicSelActivity;
 import com.elberio.cfeduplatform.function.weibo.activity.ReplyComment;
 import com.elberio.cfeduplatform.function.weibo.activity.Topic;
@@ -70,8 +71,7 @@ public class Weibo2Test extends AppTest {
 
 	@Before
 	public void loggedIn() {
-		Util.saveStrPreference(app, "Uid", "1001");
-		Util.saveStrPreference(app, "jid", "25");
+		logIn("student@example.com", "123456");
 	}
 
 	private static JSONArray data(String key) {
@@ -115,9 +115,7 @@ public class Weibo2Test extends AppTest {
 
 	/** The microblog home, opened from the first screen's circle tab, its feed loaded. */
 	private WeiboActivity home() {
-		Frist_Interface first = Robolectric.buildActivity(Frist_Interface.class).setup().get();
-		first.findViewById(R.id.bottomMenu_teamTitle).performClick();
-		WeiboActivity home = open(WeiboActivity.class, shadowOf(first).getNextStartedActivity());
+		WeiboActivity home = WeiboTest.circle();
 		ListView feed = ((SuperListView) home.findViewById(R.id.superlistview)).getAutoListView();
 		waitFor(() -> adapter(feed).getCount() == 6);
 		return home;
@@ -158,11 +156,14 @@ public class Weibo2Test extends AppTest {
 		writer.findViewById(R.id.dosaveweibo_friend_LinearLayout).performClick();
 		pick(writer, ChooseFriendActivity.class, friends -> {
 			ListView list = (ListView) friends.findViewById(R.id.friendlist);
-			waitFor(() -> adapter(list).getCount() == 4);
-			assertEquals("W王小明/Z张测试/赵晓燕", text(row(list, 0), R.id.catalog) + text(row(list, 0), R.id.name_frienditem)
-					+ "/" + text(row(list, 1), R.id.catalog) + text(row(list, 1), R.id.name_frienditem)
-					+ "/" + text(row(list, 2), R.id.catalog) + text(row(list, 2), R.id.name_frienditem));
-			list.performItemClick(row(list, 0), 0, 0);
+			waitFor(() -> adapter(list).getCount() == 5);
+			String people = "";
+			for (int i = 0; i < 5; i++) {
+				people += text(row(list, i), R.id.catalog) + text(row(list, i), R.id.name_frienditem) + "/";
+			}
+			// the project's people, the user among them, as every area knows them
+			assertEquals("L李样例/W王小明/Z张测试/赵晓燕/Zoe/", people);
+			list.performItemClick(row(list, 1), 1, 1);
 		});
 		writer.findViewById(R.id.dosaveweibo_topic_LinearLayout).performClick();
 		pick(writer, ChooseTopicActivity.class, topics -> {
@@ -220,16 +221,14 @@ public class Weibo2Test extends AppTest {
 		}
 	}
 
-	@Test
-	public void aPictureIsPickedFromTheAlbumAndPostedAlone() throws Exception {
+	/** The device's album with one picture; the writer's first cell opens it and the picture is checked. */
+	private File album(Dosaveweibo writer, Consumer<PicSelActivity> then) throws Exception {
 		File jpg = new File(app.getCacheDir(), "album.jpg");
 		try (FileOutputStream out = new FileOutputStream(jpg)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		Pictures.paths = new String[] { jpg.getAbsolutePath() };
 		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
-
-		Dosaveweibo writer = write(home());
 		GridView grid = (GridView) writer.findViewById(R.id.noScrollgridview);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		pick(writer, PicSelActivity.class, album -> {
@@ -237,8 +236,16 @@ public class Weibo2Test extends AppTest {
 			waitFor(() -> pictures.getAdapter().getCount() == 1);
 			pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
 			assertEquals("完成(1/1)", text(album, R.id.photo_albun_textView2));
-			album.findViewById(R.id.photo_albun_textView2).performClick();
+			then.accept(album);
 		});
+		return jpg;
+	}
+
+	@Test
+	public void aPictureIsPickedFromTheAlbumAndPostedAlone() throws Exception {
+		Dosaveweibo writer = write(home());
+		GridView grid = (GridView) writer.findViewById(R.id.noScrollgridview);
+		File jpg = album(writer, album -> album.findViewById(R.id.photo_albun_textView2).performClick());
 		// one picture and none both give one cell: wait until that cell shows the picture
 		waitFor(() -> grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_pic_del).getVisibility() == View.VISIBLE);
 
@@ -249,6 +256,24 @@ public class Weibo2Test extends AppTest {
 		String picture = post.getJSONObject("type_data").getString("picurl");
 		assertEquals("base64:" + Base64.getEncoder().encodeToString(Files.readAllBytes(jpg.toPath())),
 				StubServer.data().getJSONObject("files").getString(picture));
+	}
+
+	@Test
+	public void aPreviewedPictureIsLeftOut() throws Exception {
+		album(write(home()), album -> {
+			album.findViewById(R.id.photo_albun_preview_button1).performClick();
+			Intent request = shadowOf(album).getNextStartedActivity();
+			PicGalleryActivity gallery = open(PicGalleryActivity.class, request);
+			assertEquals("1/1", text(gallery, R.id.hand_textView1_name));
+			CheckBox box = (CheckBox) gallery.findViewById(R.id.showpic_pic_checkBox1);
+			assertTrue(box.isChecked());
+			box.performClick();
+			gallery.findViewById(R.id.hand_textView1_action).performClick();
+			assertTrue(gallery.isFinishing());
+			shadowOf(album).receiveResult(request, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+			assertEquals(10, shadowOf(album).getResultCode());
+			assertEquals(0, shadowOf(album).getResultIntent().getStringArrayListExtra("路径").size());
+		});
 	}
 
 	@Test
@@ -342,7 +367,7 @@ public class Weibo2Test extends AppTest {
 		Fans following = fans(home, R.id.attention_LinearLayout);
 		ListView list = list(following, R.id.comment_superlistview);
 		waitFor(() -> adapter(list).getCount() == 1);
-		assertEquals("关注/王老师/已关注", text(following, R.id.hand_textView1_name) + "/"
+		assertEquals("关注/王小明/已关注", text(following, R.id.hand_textView1_name) + "/"
 				+ text(row(list, 0), R.id.fans_name_textView1) + "/" + text(row(list, 0), R.id.fans_state_textView2));
 		row(list, 0).findViewById(R.id.fans_FrameLayout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
@@ -403,7 +428,7 @@ public class Weibo2Test extends AppTest {
 		ListView posts = list(page, R.id.comment_superlistview);
 		TextView follow = (TextView) page.findViewById(R.id.others_user_info__add_attention_textView1);
 		waitFor(() -> adapter(posts).getCount() == 2 && "已关注".equals(follow.getText().toString()));
-		assertEquals("王老师/男/认证讲师/0/2", text(page, R.id.user_name_textView2) + "/" + text(page, R.id.others_user_info_gender)
+		assertEquals("王小明/男/认证讲师/0/2", text(page, R.id.user_name_textView2) + "/" + text(page, R.id.others_user_info_gender)
 				+ "/" + text(page, R.id.inputs_textView1) + "/" + text(page, R.id.others_user_info__attention_tv)
 				+ "/" + text(page, R.id.others_user_info_fasn_tv));
 

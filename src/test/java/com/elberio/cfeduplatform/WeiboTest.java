@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,10 +37,10 @@ import com.elberio.cfeduplatform.function.weibo.activity.Dosaveweibo;
 import com.elberio.cfeduplatform.function.weibo.activity.Fans;
 import com.elberio.cfeduplatform.function.weibo.activity.MyMicroblogList;
 import com.elberio.cfeduplatform.function.weibo.activity.Particulars;
-import com.elberio.cfeduplatform.function.weibo.activity.PicGalleryActivity;
 import com.elberio.cfeduplatform.function.weibo.activity.Praise;
 import com.elberio.cfeduplatform.function.weibo.activity.ReplyComment;
 import com.elberio.cfeduplatform.function.weibo.activity.ShowImageActivity;
+import com.elberio.cfeduplatform.function.weibo.activity.Topic;
 import com.elberio.cfeduplatform.function.weibo.activity.Transmit;
 import com.elberio.cfeduplatform.function.weibo.activity.WeiboActivity;
 import com.elberio.cfeduplatform.function.weibo.activity.Weibo_My_Means;
@@ -49,8 +49,6 @@ import com.elberio.cfeduplatform.view.AutoListView;
 import com.elberio.cfeduplatform.view.SuperListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,9 +66,7 @@ public class WeiboTest extends AppTest {
 
 	@Before
 	public void loggedIn() {
-		Util.saveStrPreference(app, "Uid", "1001");
-		Util.saveStrPreference(app, "jid", "25");
-		Util.saveStrPreference(app, "uname", "张测试");
+		logIn("student@example.com", "123456");
 	}
 
 	private static JSONArray data(String key) {
@@ -115,11 +111,16 @@ public class WeiboTest extends AppTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** The app's start for the microblog: the circle tab of the first screen opens its home. */
-	private WeiboActivity home() {
-		Frist_Interface first = Robolectric.buildActivity(Frist_Interface.class).setup().get();
+	/** The app's start for the microblog: the circle tab of the first screen (which the login opened) opens its home. */
+	static WeiboActivity circle() {
+		Frist_Interface first = Robolectric.buildActivity(Frist_Interface.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		first.findViewById(R.id.bottomMenu_teamTitle).performClick();
-		WeiboActivity home = open(WeiboActivity.class, shadowOf(first).getNextStartedActivity());
+		return open(WeiboActivity.class, shadowOf(first).getNextStartedActivity());
+	}
+
+	private WeiboActivity home() {
+		WeiboActivity home = circle();
 		waitFor(() -> adapter(feed(home)).getCount() == 6
 				&& "复习重点是第五章".equals(text(row(feed(home), 0), R.id.tmicroblog_item_content_extView1)));
 		return home;
@@ -129,8 +130,8 @@ public class WeiboTest extends AppTest {
 	public void theCircleTabOpensTheMicroblogHomeWithItsPages() {
 		WeiboActivity home = home();
 		assertEquals("张测试", text(home, R.id.microblogall_textView));
-		assertEquals("王老师\n2015-03-05 09:00\n来自电脑\n复习重点是第五章\n0\n1\n0\n", texts(row(feed(home), 0)));
-		assertEquals("李样例\n2015-03-03 12:00\n来自手机\n收到，马上做\n王老师\n本周作业：完成第三章练习\n0\n0\n0\n",
+		assertEquals("王小明\n2015-03-05 09:00\n来自电脑\n复习重点是第五章\n0\n1\n0\n", texts(row(feed(home), 0)));
+		assertEquals("李样例\n2015-03-03 12:00\n来自手机\n收到，马上做\n王小明\n本周作业：完成第三章练习\n0\n0\n0\n",
 				texts(row(feed(home), 2)));
 
 		home.findViewById(R.id.rb_weibo_information).performClick();
@@ -156,8 +157,11 @@ public class WeiboTest extends AppTest {
 		waitFor(() -> feed(home).isShown() && "刚写的".equals(text(row(feed(home), 0), R.id.tmicroblog_item_content_extView1)));
 		assertTrue(((RadioButton) home.findViewById(R.id.rb_weibo_classify)).isChecked());
 
-		WeiboActivity fromTopic = Robolectric.buildActivity(WeiboActivity.class,
-				new Intent(app, WeiboActivity.class).putExtra("root", true)).setup().get();
+		// topics opened as the task's root go back to a microblog home that goes back to the splash screen
+		home.findViewById(R.id.weibo_my_topic).performClick();
+		Topic topic = open(Topic.class, shadowOf(home).getNextStartedActivity());
+		topic.onBackPressed();
+		WeiboActivity fromTopic = open(WeiboActivity.class, shadowOf(topic).getNextStartedActivity());
 		fromTopic.onBackPressed();
 		assertTrue(fromTopic.isFinishing());
 		assertEquals(ScreenSplashActivity.class.getName(), shadowOf(fromTopic).getNextStartedActivity().getComponent().getClassName());
@@ -189,9 +193,7 @@ public class WeiboTest extends AppTest {
 			post.put("content", "第" + i + "条");
 			data("weibo_posts").add(post);
 		}
-		Frist_Interface first = Robolectric.buildActivity(Frist_Interface.class).setup().get();
-		first.findViewById(R.id.bottomMenu_teamTitle).performClick();
-		WeiboActivity home = open(WeiboActivity.class, shadowOf(first).getNextStartedActivity());
+		WeiboActivity home = circle();
 		AutoListView list = feed(home);
 		waitFor(() -> adapter(list).getCount() == 15 && "第11条".equals(text(row(list, 0), R.id.tmicroblog_item_content_extView1)));
 		list.setSelection(list.getCount() - 2);
@@ -266,7 +268,7 @@ public class WeiboTest extends AppTest {
 		Comment comments = open(Comment.class, shadowOf(home).getNextStartedActivity());
 		ListView list = list(comments);
 		waitFor(() -> adapter(list).getCount() == 3);
-		assertEquals("王老师\n回复\n2015-03-04 21:00\n记得很清楚\n今天的笔记\n", texts(row(list, 0)));
+		assertEquals("王小明\n回复\n2015-03-04 21:00\n记得很清楚\n今天的笔记\n", texts(row(list, 0)));
 
 		row(list, 0).findViewById(R.id.wei_huifui_TextView).performClick();
 		ReplyComment reply = open(ReplyComment.class, shadowOf(comments).getNextStartedActivity());
@@ -284,6 +286,12 @@ public class WeiboTest extends AppTest {
 		list.performItemClick(row(list, 0), 1, 0);
 		Bundle bundle = shadowOf(comments).getNextStartedActivity().getBundleExtra("bundle");
 		assertEquals("5/1", ((MicroblogUser) bundle.getSerializable("user")).getWeibo_id() + "/" + bundle.getString("type"));
+
+		// the screen closes on back only
+		comments.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(comments.isFinishing());
+		comments.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(comments.isFinishing());
 	}
 
 	@Test
@@ -295,7 +303,7 @@ public class WeiboTest extends AppTest {
 		Praise praise = open(Praise.class, shadowOf(home).getNextStartedActivity());
 		ListView list = list(praise);
 		waitFor(() -> adapter(list).getCount() == 2);
-		assertEquals("王老师\n回复\n2015-03-04 21:05\n赞了这条微博\n今天的笔记\n", texts(row(list, 0)));
+		assertEquals("王小明\n回复\n2015-03-04 21:05\n赞了这条微博\n今天的笔记\n", texts(row(list, 0)));
 		list.performItemClick(row(list, 1), 2, 1);
 		Particulars detail = open(Particulars.class, shadowOf(praise).getNextStartedActivity());
 		waitFor(() -> "第一次发微博".equals(text(detail, R.id.particlars_content_extView1)));
@@ -308,7 +316,7 @@ public class WeiboTest extends AppTest {
 		row(feed(home), 4).findViewById(R.id.transmitRelativeLayout).performClick();
 		Intent request = shadowOf(home).getNextStartedActivity();
 		Transmit transmit = open(Transmit.class, request);
-		assertEquals("同时评论给王老师", text(transmit, R.id.transmit_checkBox1));
+		assertEquals("同时评论给王小明", text(transmit, R.id.transmit_checkBox1));
 		((EditText) transmit.findViewById(R.id.transmit_editText1)).setText("转给大家");
 		((CheckBox) transmit.findViewById(R.id.transmit_checkBox1)).setChecked(true);
 		transmit.findViewById(R.id.transmit_issue_TextView).performClick();
@@ -320,7 +328,12 @@ public class WeiboTest extends AppTest {
 		shadowOf(home).receiveResult(request, shadowOf(transmit).getResultCode(), shadowOf(transmit).getResultIntent());
 		assertEquals("2", text(row(feed(home), 4), R.id.microblog_item_transmit_num_textView1));
 
-		row(feed(home), 2).findViewById(R.id.transmitRelativeLayout).performClick();
+		// the repost's row (a late load of the feed may already show the new repost on top)
+		int row = 0;
+		while (!"收到，马上做".equals(text(row(feed(home), row), R.id.tmicroblog_item_content_extView1))) {
+			row++;
+		}
+		row(feed(home), row).findViewById(R.id.transmitRelativeLayout).performClick();
 		Transmit again = open(Transmit.class, shadowOf(home).getNextStartedActivity());
 		assertEquals("//@李样例:收到，马上做", ((EditText) again.findViewById(R.id.transmit_editText1)).getText().toString());
 		again.findViewById(R.id.transmit_issue_TextView).performClick();
@@ -401,53 +414,17 @@ public class WeiboTest extends AppTest {
 		assertEquals(ShowImageActivity.class.getName(), show.getComponent().getClassName());
 		assertTrue(show.getStringExtra("url").endsWith("/public/weibo/5.jpg"));
 
-		File png = new File(app.getCacheDir(), "pic.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ShowImageActivity screen = Robolectric.buildActivity(ShowImageActivity.class,
-				new Intent(app, ShowImageActivity.class).putExtra("url", "file://" + png.getAbsolutePath())).setup().get();
+		ShowImageActivity screen = Robolectric.buildActivity(ShowImageActivity.class, show).setup().get();
 		waitFor(() -> ((ImageView) screen.findViewById(R.id.download_pic_imageView1)).getDrawable() != null
 				&& !ShadowDialog.getLatestDialog().isShowing());
+		// the server's picture: an 8 by 8 grey square
+		assertEquals(8, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.download_pic_imageView1)).getDrawable()).getBitmap().getWidth());
 		screen.findViewById(R.id.download_imageView2).performClick();
 		assertEquals("请先安装sdcard!", ShadowToast.getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		screen.findViewById(R.id.download_imageView2).performClick();
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存到"));
 		assertTrue(new File(ShadowToast.getTextOfLatestToast().substring(3)).length() > 0);
-	}
-
-	@Test
-	public void pickedPicturesAreBrowsedAndOneIsLeftOut() throws Exception {
-		ArrayList<String> paths = new ArrayList<String>();
-		for (int i = 0; i < 3; i++) {
-			File file = new File(app.getCacheDir(), "p" + i + ".jpg");
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
-			paths.add(file.getAbsolutePath());
-		}
-		Intent intent = new Intent(app, PicGalleryActivity.class).putExtra("预览", "预览")
-				.putExtra("路径", paths).putExtra("ID", 1);
-		PicGalleryActivity gallery = Robolectric.buildActivity(PicGalleryActivity.class, intent).setup().get();
-		assertEquals("2/3", text(gallery, R.id.hand_textView1_name));
-		CheckBox box = (CheckBox) gallery.findViewById(R.id.showpic_pic_checkBox1);
-		assertTrue(box.isChecked());
-		box.performClick();
-		gallery.findViewById(R.id.hand_textView1_action).performClick();
-		assertTrue(gallery.isFinishing());
-		assertEquals(10, shadowOf(gallery).getResultCode());
-		assertEquals("[" + paths.get(0) + ", " + paths.get(2) + "]",
-				String.valueOf(shadowOf(gallery).getResultIntent().getStringArrayListExtra("路径")));
-	}
-
-	@Test
-	public void theCommentsScreenClosesOnBackOnly() {
-		Comment comments = Robolectric.buildActivity(Comment.class).setup().get();
-		comments.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-		assertFalse(comments.isFinishing());
-		comments.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(comments.isFinishing());
 	}
 
 	@Test
