@@ -226,6 +226,7 @@ public class CoursesTest extends AppTest {
 	@Test
 	public void aUserWithoutHistorySeesTheEmptyNotice() {
 		logIn("13800000001", "654321");
+		switchProject("样例外语培训中心"); // the project kept from the last login is his too
 		CourseListActivity screen = courseList();
 		waitFor(() -> "英语口语练习\n".equals(courseNames(screen)));
 		pick(screen, R.id.layout3_courselist, 1);

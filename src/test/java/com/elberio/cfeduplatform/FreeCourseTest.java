@@ -428,6 +428,7 @@ public class FreeCourseTest extends AppTest {
 	@Test
 	public void theOtherProjectsMoocShowsItsCatalogueToItsLearner() {
 		logIn("13800000001", "654321");
+		CoursesTest.switchProject("样例外语培训中心"); // the project kept from the last login is his too
 		FreeCourseActivity course = openFromCourseList("英语口语练习");
 		ExpandableListView catalogue = (ExpandableListView) course.findViewById(R.id.floatingGroupExpandableListView);
 		waitFor(() -> catalogue.getExpandableListAdapter().getGroupCount() == 2);
