@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elberio.cfeduplatform.Activity.CourseCommActivity;
+import com.elberio.cfeduplatform.Activity.MyWendaActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.DiscussReplyActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseDiscussActivity;
@@ -282,5 +285,24 @@ public class DiscussionTest extends AppTest {
 		waitFor(() -> "参数错误！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(reply.isFinishing());
 		assertEquals(7, posts().size());
+	}
+
+	@Test
+	public void theBottomBarsOpenTheSectionsNotesAndTheCoursesQuestionsAndComments() {
+		FreeCourseDiscussActivity screen = topics();
+		screen.findViewById(R.id.free_course_bottombar_notes).performClick();
+		Bundle notes = shadowOf(screen).getNextStartedActivity().getBundleExtra("bundle");
+		assertEquals("50/8/5014", notes.getInt("cid") + "/" + notes.getInt("pid") + "/" + notes.getInt("vid"));
+		screen.findViewById(R.id.free_course_bottombar_asks).performClick();
+		Intent asks = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MyWendaActivity.class.getName(), asks.getComponent().getClassName());
+		assertTrue(asks.getBundleExtra("bundle").getBoolean("flag"));
+
+		FreeCourseDiscussSecondActivity topic = topic(screen, 0, 1);
+		topic.findViewById(R.id.free_course_bottombar_comments).performClick();
+		Intent comments = shadowOf(topic).getNextStartedActivity();
+		assertEquals(CourseCommActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals("Android 开发入门/50/8", comments.getBundleExtra("bundle").getString("title") + "/"
+				+ comments.getBundleExtra("bundle").getInt("cid") + "/" + comments.getBundleExtra("bundle").getInt("pid"));
 	}
 }

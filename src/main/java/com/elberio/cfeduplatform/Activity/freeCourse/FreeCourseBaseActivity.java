@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.Window;
 
 import com.elberio.cfeduplatform.Activity.CourseCommActivity;
@@ -14,6 +15,7 @@ import com.elberio.cfeduplatform.Activity.CourseNoteActivity;
 import com.elberio.cfeduplatform.Activity.MyWendaActivity;
 import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.app.ui.BaseActivity;
+import com.elberio.cfeduplatform.entity.CourseEntity_New;
 import com.elberio.cfeduplatform.util.ToastUtil;
 import com.elberio.cfeduplatform.util.Util;
 
@@ -111,6 +113,34 @@ public class FreeCourseBaseActivity extends BaseActivity {
 	 */
 	public void setBottomAsks(Bundle bundle){
 		startActivityToClass(MyWendaActivity.class,bundle);
+	}
+
+	/**
+	 * 底部栏：笔记（章节 vid 的）、提问、评论，与作业详情页相同；不是底部栏的按钮返回 false
+	 */
+	public boolean openBottomBar(View v, CourseEntity_New course, String vid) {
+		Bundle bundle = new Bundle();
+		switch (v.getId()) {
+		case R.id.free_course_bottombar_notes:
+			bundle.putInt("cid", course.getCourseid());
+			bundle.putInt("pid", course.getPlanid());
+			bundle.putInt("vid", intF(vid));
+			setBottomNotes(bundle);
+			return true;
+		case R.id.free_course_bottombar_asks:
+			bundle.putString("title", course.getCoursename());
+			bundle.putBoolean("flag", true);
+			setBottomAsks(bundle);
+			return true;
+		case R.id.free_course_bottombar_comments:
+			bundle.putString("title", course.getCoursename());
+			bundle.putInt("cid", course.getCourseid());
+			bundle.putInt("pid", course.getPlanid());
+			setBottomComments(bundle);
+			return true;
+		default:
+			return false;
+		}
 	}
 	
 	/**

@@ -166,6 +166,7 @@ public class FreeCourseDiscussActivity extends FreeCourseBaseActivity implements
 			joinDiscuss();
 			break;
 		default:
+			openBottomBar(v, firstData, secondData.getId());
 			break;
 		}
 	}

@@ -230,7 +230,6 @@ public class FreeCourseDiscussSecondActivity extends FreeCourseBaseActivity
 
 	@Override
 	public void onClick(View v) {
-		Bundle bundle;
 		switch (v.getId()) {
 		case R.id.activity_discusssecond_write:
 		case R.id.activity_discusssecond_writelayout:
@@ -269,25 +268,9 @@ public class FreeCourseDiscussSecondActivity extends FreeCourseBaseActivity
 		case R.id.hand_beck_LinearLayout:
 			this.finish();
 			break;
-		case R.id.free_course_bottombar_notes:
-			bundle = new Bundle();
-			bundle.putInt("cid", firstData.getCourseid());
-			bundle.putInt("pid", firstData.getPlanid());
-			bundle.putInt("vid", intF(secondData.getId()));
-			this.setBottomNotes(bundle);
-			break;
-		case R.id.free_course_bottombar_asks:
-			bundle = new Bundle();
-			bundle.putString("title", firstData.getCoursename());
-			bundle.putInt("cid", firstData.getCourseid());
-			bundle.putInt("pid", firstData.getPlanid());
-			this.setBottomAsks(bundle);
-			break;
-		case R.id.free_course_bottombar_comments:
-			bundle = new Bundle();
-			bundle.putString("title", firstData.getCoursename());
-			bundle.putBoolean("flag", true);
-			this.setBottomComments(bundle);
+		default:
+			// the comments are the course's and the questions' screen takes the flag, as on the other pages
+			openBottomBar(v, firstData, secondData.getId());
 			break;
 
 		}

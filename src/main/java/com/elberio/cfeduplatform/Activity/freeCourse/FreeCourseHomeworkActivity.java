@@ -467,8 +467,9 @@ public class FreeCourseHomeworkActivity extends FreeCourseBaseActivity implement
 			// 查看评分
 			markingHomeworkDetail(stateEntity);
 			break;
-
-
+		default:
+			openBottomBar(v, firstData, secondData.getId());
+			break;
 		}
 	}
 
