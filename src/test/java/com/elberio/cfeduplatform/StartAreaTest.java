@@ -2,6 +2,7 @@ package com.elberio.cfeduplatform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Switching the project, About with the app update, and the network receivers. */
 public class StartAreaTest extends AppTest {
@@ -107,6 +110,27 @@ public class StartAreaTest extends AppTest {
 		File apk = new File(SDCardUtils.getFilePath(app) + Constant.FILE_PATH + "CFEduPlatform.apk");
 		assertEquals("stand-in package of release V1.2.009", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 		assertEquals(install.getData().getPath(), apk.getPath());
+	}
+
+	@Test
+	public void aSecondUpdateInOneRunOpensTheInstallerOnceAgain() {
+		// a package of several 4 KB chunks
+		StubServer.data().getJSONObject("files").put("/public/apk/CFEduPlatform_V1.2.009.apk", "x".repeat(10000));
+		MyConstant.dirName = SDCardUtils.getFilePath(app) + Constant.FILE_PATH;
+		File apk = new File(MyConstant.dirName + "CFEduPlatform.apk");
+		for (int run = 0; run < 2; run++) {
+			Util.savePrefarence(app, "new_version", true);
+			UpLoaderService service = Robolectric.buildService(UpLoaderService.class).create().get();
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpLoaderService.class),
+					service.onBind(null));
+			Correlation about = Robolectric.buildActivity(Correlation.class).setup().get();
+			about.findViewById(R.id.commentRelativeLayout).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
+			waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+			waitFor(() -> apk.length() == 10000);
+			assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
 	}
 
 	@Test

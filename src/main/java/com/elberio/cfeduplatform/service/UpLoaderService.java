@@ -154,6 +154,7 @@ public class UpLoaderService extends Service {
 					con.getContentLength();
 					InputStream is = con.getInputStream();
 					MyConstant.SUM = con.getContentLength();
+					MyConstant.SUM_S = 0;
 					byte[] bs = new byte[1024*4];
 					int len;
 					OutputStream os = new FileOutputStream(SDCardUtils.getFilePath(context) + Constant.FILE_PATH + MyConstant.appname);
