@@ -12,12 +12,15 @@ import android.widget.EditText;
 
 import com.elberio.cfeduplatform.Activity.Frist_Interface;
 import com.elberio.cfeduplatform.Activity.ScreenSplashActivity;
+import com.elberio.cfeduplatform.function.weibo.activity.FindMe;
 import com.elberio.cfeduplatform.sqlitebean.UserInfoBean;
 import com.elberio.cfeduplatform.update.MyConstant;
 import com.elberio.cfeduplatform.util.Util;
 
 import java.time.Duration;
 import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -96,6 +99,24 @@ public class StartTest extends AppTest {
 
 		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class, next).setup().get();
 		assertTrue(texts(home.findViewById(R.id.study_interface)).contains("示例职业教育学院"));
+	}
+
+	@Test
+	public void aPushOpenedWhileLoggedOutOpensItsScreenAfterLogin() {
+		context.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"atmelist\",\"jid\":\"31\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
+		((EditText) main.findViewById(R.id.login_name_editText1)).setText("student@example.com");
+		((EditText) main.findViewById(R.id.login_password_editText)).setText("123456");
+		main.findViewById(R.id.textView_login).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Intent findMe = shadowOf(home).getNextStartedActivity();
+		assertEquals(FindMe.class.getName(), findMe.getComponent().getClassName());
+		assertEquals("31/2/true", findMe.getStringExtra("jid") + "/" + findMe.getIntExtra("type", 0) + "/"
+				+ findMe.getBooleanExtra("tag", false));
 	}
 
 	@Test

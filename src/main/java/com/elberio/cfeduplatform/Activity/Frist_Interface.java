@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.elberio.cfeduplatform.CourseListActivity;
 import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.app.ui.BaseActivity;
+import com.elberio.cfeduplatform.function.weibo.activity.Comment;
+import com.elberio.cfeduplatform.function.weibo.activity.FindMe;
 import com.elberio.cfeduplatform.function.weibo.activity.WeiboActivity;
 import com.elberio.cfeduplatform.receiver.BroadCastReceive;
 import com.elberio.cfeduplatform.util.Util;
@@ -71,6 +73,12 @@ public class Frist_Interface extends BaseActivity implements View.OnClickListene
 		registerReceiver(receiver, filter);
 		// 连接聊天服务器，之后 RongCloudEvent 报告未读数
 		new RongClient(this).getToken(this, true, false);
+		// 未登录时点开的推送：登录后打开它的评论列表（type 1）或提到我的（type 2）
+		if (getIntent().getBooleanExtra("tag", false)) {
+			int type = getIntent().getIntExtra("type", 0);
+			startActivity(new Intent(this, type == 1 ? Comment.class : FindMe.class).putExtra("tag", true)
+					.putExtra("jid", getIntent().getStringExtra("rjid")).putExtra("type", type));
+		}
 	}
 
 	@Override
