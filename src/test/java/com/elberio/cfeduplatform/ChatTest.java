@@ -328,6 +328,15 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void aDiscussionRenamedByAnotherMemberShowsItsNameInTheOpenConversation() throws Exception {
+		ConversationActivity talk = discussionTalk("口语练习组", true);
+		TextView title = (TextView) talk.findViewById(R.id.username_conversation);
+		assertEquals("口语练习组", title.getText().toString());
+		chat("1002", "rename", "id", "d1", "name", "周末口语组");
+		waitFor(() -> "周末口语组".equals(title.getText().toString()));
+	}
+
+	@Test
 	public void theCreatorTakesAMemberOut() throws Exception {
 		chat("1001", "create", "name", "复习组", "members", "1003,1004");
 		// without the projects saved at login no users are cached: the screens ask the server for them

@@ -174,6 +174,12 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
                         }
                     }, 2000);
                     break;
+                case 3://讨论组被改名：打开的会话与讨论组列表换上新名称
+                    Intent rename = new Intent("com.elberio.cfedu.renamediscussion");
+                    rename.setPackage(mContext.getPackageName());
+                    rename.putExtra("name", message);
+                    mContext.sendBroadcast(rename);
+                    break;
                 case 4://讨论组成员被删除
                     String id = discussionNotificationMessage.getExtension();
                     String Uid = Util.getstrPrefarence(mContext, "Uid", "");
