@@ -35,6 +35,7 @@ import com.elberio.cfeduplatform.entity.FieldPractice;
 import com.elberio.cfeduplatform.entity.MoocBean;
 import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
@@ -304,6 +305,17 @@ public class CoursesTest extends AppTest {
 		Intent operate = shadowOf(screen).getNextStartedActivity();
 		assertEquals(FreeCourseOperateActivity.class.getName(), operate.getComponent().getClassName());
 		assertEquals("设备点检", ((FieldPractice) operate.getSerializableExtra("FieldPractice")).getCoursename());
+	}
+
+	@Test
+	public void fieldPracticeOpensWhenItsListTaskRunsAtOnce() {
+		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
+		home.findViewById(R.id.first_fieldpractice).performClick();
+		// the list's task runs as it starts, as a quick background thread may
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FieldPracticeCourseListActivity screen = open(FieldPracticeCourseListActivity.class, shadowOf(home).getNextStartedActivity());
+		AutoListView list = (AutoListView) screen.findViewById(R.id.freecourse_listView);
+		waitFor(() -> rows(list) > 0);
 	}
 
 	@Test

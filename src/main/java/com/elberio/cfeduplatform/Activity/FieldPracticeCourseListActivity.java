@@ -52,10 +52,10 @@ public class FieldPracticeCourseListActivity extends BaseActivity implements
 
 		getIntent().getSerializableExtra("FC_NAME");
 		
+		initDate();
 		// The arguments are chapterid, uid, jid, pid and page, in that order. page is always "1"
 		// here.
 		initDataOnLine("103693", "9830","158", "1091", "1", false, false, 0);
-		initDate();
 		initOnClick();
 	}
 
