@@ -37,6 +37,7 @@ import com.elberio.cfeduplatform.Activity.WentiPagerActivity;
 import com.elberio.cfeduplatform.entity.QuestionsAnswerEntity;
 import com.elberio.cfeduplatform.entity.QuestionsEntity;
 import com.elberio.cfeduplatform.util.Util;
+import com.elberio.cfeduplatform.view.AutoListView;
 import com.elberio.cfeduplatform.view.SuperListView;
 
 import org.junit.Before;
@@ -284,6 +285,24 @@ public class QaTest extends AppTest {
 		assertEquals("提问", ask.getText().toString());
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertTrue(texts(row(list, 0)).contains("听力材料在哪里？"));
+	}
+
+	@Test
+	public void aQuestionJustAskedShowsInMyQuestionsOnARefresh() {
+		QuestionActivity mine = fromHome(R.id.first_question, QuestionActivity.class);
+		AutoListView list = (AutoListView) list(mine, R.id.questionList_questions);
+		waitFor(() -> rows(list) > 0);
+		int before = rows(list);
+		QuestionsActivity home = fromHome(R.id.first_questions, QuestionsActivity.class);
+		home.findViewById(R.id.hand_textView1_action).performClick();
+		AskQuestionActivity ask = open(AskQuestionActivity.class, shadowOf(home).getNextStartedActivity());
+		ask.findViewById(R.id.activity_questionsame).performClick();
+		((EditText) ask.findViewById(R.id.activity_question_content)).setText("客服电话是多少？");
+		ask.findViewById(R.id.hand_textView1_action).performClick();
+		waitFor(ask::isFinishing);
+		list.autoRefresh();
+		waitFor(() -> rows(list) == before + 1);
+		assertTrue(texts(row(list, 0)).contains("客服电话是多少？"));
 	}
 
 	/** The list of the Q&A home's tab (0 all, 1 course, 2 general). */

@@ -181,7 +181,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 							Util.getstrPrefarence(QuestionActivity.this, "Uid",
 									""),
 							Util.getstrPrefarence(QuestionActivity.this, "jid",
-									""), type, page, pagerows, true, true,
+									""), type, page, pagerows, false, true,
 							baseHandler);
 					message.what = 0;
 				} catch (AppException e) {
