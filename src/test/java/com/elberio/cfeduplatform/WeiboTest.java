@@ -329,6 +329,19 @@ public class WeiboTest extends AppTest {
 	}
 
 	@Test
+	public void anEmptyRepostWithItsCommentCommentsItsText() {
+		WeiboActivity home = home();
+		row(feed(home), 4).findViewById(R.id.transmitRelativeLayout).performClick();
+		Transmit transmit = open(Transmit.class, shadowOf(home).getNextStartedActivity());
+		((CheckBox) transmit.findViewById(R.id.transmit_checkBox1)).setChecked(true);
+		int comments = data("weibo_comments").size();
+		transmit.findViewById(R.id.transmit_issue_TextView).performClick();
+		waitFor(() -> data("weibo_comments").size() == comments + 1);
+		assertEquals("转发微博", data("weibo_comments").getJSONObject(comments).getString("content"));
+		assertEquals("转发微博", data("weibo_posts").getJSONObject(data("weibo_posts").size() - 1).getString("content"));
+	}
+
+	@Test
 	public void collectionsAreListedAndUncollectedAndTheirPostsCommented() {
 		WeiboActivity home = home();
 		home.findViewById(R.id.rb_weibo_information).performClick();

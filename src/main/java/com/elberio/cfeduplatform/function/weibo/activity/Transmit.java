@@ -289,8 +289,10 @@ public class Transmit extends BaseActivity implements OnClickListener,TextWatche
                 // it, which blocks a second send while one is in flight.
                 issue.setClickable(false);       
                 et = dosaveweibo_ET.getText().toString();
-                // An empty post is sent as "转发微博", and that text is also shown in the field.
+                // An empty post is sent as "转发微博", and that text is also shown in the field and
+                // carried by the comment.
                 if((et == null) || "".equals(et)){
+                    et = "转发微博";
                     dosaveweibo_ET.setText("转发微博");
                     uploading("转发微博");
                 }else{              
