@@ -27,9 +27,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elberio.cfeduplatform.Activity.AppContext.AppContext;
 import com.elberio.cfeduplatform.Activity.ExamQuestionActivity;
 import com.elberio.cfeduplatform.Activity.Frist_Interface;
 import com.elberio.cfeduplatform.Activity.Loadimg;
+import com.elberio.cfeduplatform.Activity.MoocZiLiaoDetailActivity;
 import com.elberio.cfeduplatform.Activity.SubmitNewQuestionActivity;
 import com.elberio.cfeduplatform.Activity.SubmitNoteActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FileBrowserActivity;
@@ -378,6 +380,29 @@ public class FreeCourseTest extends AppTest {
 		assertEquals(2006, shadowOf(lesson).getResultCode());
 		shadowOf(course).receiveResult(request, 2006, shadowOf(lesson).getResultIntent());
 		waitFor(() -> !table("study_logs").getJSONObject(0).getString("etime").isEmpty());
+	}
+
+	@Test
+	public void aMoocMaterialLessonOpensItsPage() {
+		JSONObject material = new JSONObject(true);
+		material.put("id", "70113");
+		material.put("cid", "70");
+		material.put("pid", "701");
+		material.put("number", 3);
+		material.put("cdetailtitle", "线性表课件");
+		material.put("content_type", "files");
+		material.put("path", "http://" + StubServer.host() + "/public/doc/501.html");
+		table("fc_chapters").add(material);
+		// the catalogue is cached one per process: this one is read anew
+		((AppContext) app).cache.clearAppwenjian("");
+		FreeCourseActivity course = openFromCourseList("数据结构");
+		ExpandableListView catalogue = (ExpandableListView) course.findViewById(R.id.floatingGroupExpandableListView);
+		waitFor(() -> catalogue.getExpandableListAdapter().getGroupCount() > 0
+				&& catalogue.getExpandableListAdapter().getChildrenCount(0) == 3);
+		catalogue.performItemClick(null, 3, 0);
+		MoocZiLiaoDetailActivity page = open(MoocZiLiaoDetailActivity.class, shadowOf(course).getNextStartedActivity());
+		assertEquals("线性表课件", title(page, R.id.hand_textView1_text));
+		assertEquals(material.getString("path"), shadowOf((WebView) page.findViewById(R.id.webView_wenben)).getLastLoadedUrl());
 	}
 
 	@Test

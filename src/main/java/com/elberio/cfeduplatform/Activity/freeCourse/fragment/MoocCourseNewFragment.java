@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elberio.cfeduplatform.Activity.AppContext.AppContext;
 import com.elberio.cfeduplatform.Activity.AppContext.AppException;
 import com.elberio.cfeduplatform.Activity.HuDongCourseActivity;
+import com.elberio.cfeduplatform.Activity.MoocZiLiaoDetailActivity;
 import com.elberio.cfeduplatform.Activity.WenbenDetailActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseDiscussActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseExamManagerActivity;
@@ -28,6 +29,7 @@ import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.adapter.MoocExpandableListViewAdapter;
 import com.elberio.cfeduplatform.app.ui.BaseFragment;
 import com.elberio.cfeduplatform.entity.CourseEntity_New;
+import com.elberio.cfeduplatform.entity.MoocBean;
 import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseBaseInfoEntity;
 import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
 import com.elberio.cfeduplatform.util.FastJsonTool;
@@ -216,6 +218,12 @@ public class MoocCourseNewFragment extends BaseFragment implements ExpandableLis
 			intent.setClass(getActivity(), FreeCourseRichTextActivity.class);
 			bundle.putInt("mooc", 1);
 			intent.putExtras(bundle);
+		} else if ("files".equals(type)) {
+			MoocBean material = new MoocBean();
+			material.setNames(entity.getCdetailtitle());
+			material.setRealurl(entity.getPath());
+			intent.setClass(getActivity(), MoocZiLiaoDetailActivity.class);
+			intent.putExtra("moocBean", material);
 		} else if ("doc".equals(type)) {
 			intent.setClass(getActivity(), WenbenDetailActivity.class);
 			bundle.putInt("courseType", 1);
