@@ -2,6 +2,7 @@ package com.elberio.cfeduplatform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -191,6 +193,17 @@ public class ExamsTest extends AppTest {
 		assertTrue(exam.isFinishing());
 		shadowOf(centre).receiveResult(request, shadowOf(exam).getResultCode(), shadowOf(exam).getResultIntent());
 		waitFor(() -> rows(centre) == 1);
+	}
+
+	@Test
+	public void theHandedInScoreShowsOnItsBackgroundPicture() {
+		ExamQuestionActivity exam = startExam(examCentre(), 0);
+		for (TestPaperView question : questions(exam)) {
+			choose(question, 0);
+		}
+		exam.findViewById(R.id.submit_exam).performClick();
+		waitFor(() -> exam.findViewById(R.id.exam_score).getVisibility() == View.VISIBLE);
+		assertNotNull(((BitmapDrawable) exam.findViewById(R.id.exam_score).getBackground()).getBitmap());
 	}
 
 	@Test
