@@ -27,8 +27,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elberio.cfeduplatform.Activity.AppContext.AppContext;
 import com.elberio.cfeduplatform.Activity.ExamQuestionActivity;
 import com.elberio.cfeduplatform.Activity.Loadimg;
+import com.elberio.cfeduplatform.Activity.MoocZiLiaoDetailActivity;
 import com.elberio.cfeduplatform.Activity.SubmitNewQuestionActivity;
 import com.elberio.cfeduplatform.Activity.SubmitNoteActivity;
 import com.elberio.cfeduplatform.Activity.WenbenDetailActivity;
@@ -434,6 +436,29 @@ public class FreeCourseTest extends AppTest {
 		waitFor(() -> catalogue.getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals("第2章\n第二单元 自我介绍\n", texts(catalogue.getExpandableListAdapter().getGroupView(1, true, null, catalogue)));
 		assertEquals("第1节\n见面打招呼\n04:00\n", texts(catalogue.getExpandableListAdapter().getChildView(0, 0, false, null, catalogue)));
+	}
+
+	@Test
+	public void aMoocMaterialLessonOpensItsPage() {
+		JSONObject material = new JSONObject(true);
+		material.put("id", "70113");
+		material.put("cid", "70");
+		material.put("pid", "701");
+		material.put("number", 3);
+		material.put("cdetailtitle", "线性表课件");
+		material.put("content_type", "files");
+		material.put("path", "http://" + StubServer.host() + "/public/doc/501.html");
+		table("fc_chapters").add(material);
+		// the catalogue is cached one per process: this one is read anew
+		((AppContext) app).cache.clearAppwenjian("");
+		FreeCourseActivity course = openFromCourseList("数据结构");
+		ExpandableListView catalogue = (ExpandableListView) course.findViewById(R.id.floatingGroupExpandableListView);
+		waitFor(() -> catalogue.getExpandableListAdapter().getGroupCount() > 0
+				&& catalogue.getExpandableListAdapter().getChildrenCount(0) == 3);
+		catalogue.performItemClick(null, 3, 0);
+		MoocZiLiaoDetailActivity page = open(MoocZiLiaoDetailActivity.class, shadowOf(course).getNextStartedActivity());
+		assertEquals("线性表课件", title(page, R.id.hand_textView1_text));
+		assertEquals(material.getString("path"), shadowOf((WebView) page.findViewById(R.id.webView_wenben)).getLastLoadedUrl());
 	}
 
 	@Test
