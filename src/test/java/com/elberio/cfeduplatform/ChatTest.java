@@ -321,7 +321,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void aDiscussionRenamedByAnotherMemberShowsItsNameInTheOpenConversation() throws Exception {
-		ConversationActivity talk = discussionTalk("口语练习组", true);
+		ConversationActivity talk = discussionTalk("口语练习组");
 		TextView title = (TextView) talk.findViewById(R.id.username_conversation);
 		assertEquals("口语练习组", title.getText().toString());
 		chat("1002", "rename", "id", "d1", "name", "周末口语组");
