@@ -75,14 +75,18 @@ class FreeCourseActions {
 		}
 	}
 
-	/** The lesson's rich text; its html goes url-encoded in "other", as the app decodes it. */
+	/**
+	 * The lesson's rich text; its html goes url-encoded in "other", as the app decodes it, a
+	 * picture's path ("/...") as its address on this server.
+	 */
 	static Object richText(Map<String, String> p) {
 		JSONObject c = entry(p.get("chapterid"));
 		if (c == null || !"richtext".equals(StubServer.str(c, "content_type"))) {
 			return reply("0", "参数错误！");
 		}
 		JSONObject text = (JSONObject) c.clone();
-		text.put("other", URLEncoder.encode(StubServer.str(c, "html"), StandardCharsets.UTF_8));
+		String html = StubServer.str(c, "html").replace("src=\"/", "src=\"http://" + StubServer.host() + "/");
+		text.put("other", URLEncoder.encode(html, StandardCharsets.UTF_8));
 		text.remove("html");
 		JSONObject reply = reply("1", "参数正确！");
 		reply.put("richtext", text);

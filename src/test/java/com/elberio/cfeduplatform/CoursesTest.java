@@ -10,8 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.net.Uri;
 import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import com.baidu.cyberplayer.sdk.BVideoView;
@@ -31,7 +32,6 @@ import com.elberio.cfeduplatform.Activity.freeCourse.operate.FreeCourseOperateAc
 import com.elberio.cfeduplatform.entity.FieldPractice;
 import com.elberio.cfeduplatform.entity.Jiaarr;
 import com.elberio.cfeduplatform.entity.MoocBean;
-import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -56,8 +56,9 @@ import com.elberio.cfeduplatform.Activity.HuDongCourseActivity;
 import com.elberio.cfeduplatform.Activity.MyWendaActivity;
 import com.elberio.cfeduplatform.Activity.NoteActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseRichTextActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.Interface.jsObject;
 import com.elberio.cfeduplatform.entity.CourseEntity_New;
-import com.elberio.cfeduplatform.util.Util;
 import com.elberio.cfeduplatform.view.AutoListView;
 import com.elberio.cfeduplatform.view.SuperListView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -248,21 +249,20 @@ public class CoursesTest extends AppTest {
 		assertEquals(Url.WEBVIEWIP + "pid=3&cid=12&chapterid=45", loadedUrl(course, R.id.webView_hudongcourse));
 	}
 
-	/** The extras a course page (MoocCourseNewFragment) sends with a chapter of a course. */
-	private static Bundle chapter(String id, String rid) {
-		CourseEntity_New course = new CourseEntity_New();
-		course.setCourseid(12);
-		course.setPlanid(3);
-		course.setCoursename("Java 程序设计入门");
-		FreeCourseEntity chapter = new FreeCourseEntity();
-		chapter.setId(id);
-		chapter.setRid(rid);
-		chapter.setCdetailtitle("第一章 变量");
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("firstData", course);
-		bundle.putSerializable("secondData", chapter);
-		bundle.putSerializable("thirdData", chapter);
-		return bundle;
+	/** The MOOC course 数据结构 (70) from the course list, and its lesson of that title tapped: the screen it starts. */
+	private static Intent lesson(String title) {
+		FreeCourseActivity course = FreeCourseTest.openFromCourseList("数据结构");
+		ExpandableListView catalogue = (ExpandableListView) course.findViewById(R.id.floatingGroupExpandableListView);
+		waitFor(() -> catalogue.getExpandableListAdapter().getGroupCount() == 2);
+		ExpandableListAdapter lessons = catalogue.getExpandableListAdapter();
+		for (int g = 0; g < lessons.getGroupCount(); g++) {
+			for (int c = 0; c < lessons.getChildrenCount(g); c++) {
+				if (texts(lessons.getChildView(g, c, false, null, catalogue)).contains("\n" + title + "\n")) {
+					catalogue.performItemClick(null, catalogue.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+				}
+			}
+		}
+		return shadowOf(course).getNextStartedActivity();
 	}
 
 	private static JSONArray records(String key) {
@@ -271,11 +271,10 @@ public class CoursesTest extends AppTest {
 
 	@Test
 	public void aChapterFromACoursePageStartsAStudyLogAndHandsItsIdBack() {
-		HuDongCourseActivity course = Robolectric.buildActivity(HuDongCourseActivity.class,
-				new Intent(app, HuDongCourseActivity.class).putExtras(chapter("46", ""))).setup().get();
-		assertEquals(Url.WEBVIEWIP + "pid=3&cid=12&chapterid=46", loadedUrl(course, R.id.webView_hudongcourse));
+		HuDongCourseActivity course = open(HuDongCourseActivity.class, lesson("遍历演示"));
+		assertEquals(Url.WEBVIEWIP + "pid=8&cid=70&chapterid=70214", loadedUrl(course, R.id.webView_hudongcourse));
 		waitFor(() -> records("study_logs").size() == 6 && course.getStudyLogId() != null);
-		assertEquals("1001/25/46/3/12", log(records("study_logs").getJSONObject(5), "uid", "jid", "chapterid", "pid", "cid"));
+		assertEquals("1001/25/70214/8/70", log(records("study_logs").getJSONObject(5), "uid", "jid", "chapterid", "pid", "cid"));
 		course.onBackPressed();
 		assertEquals(2006, shadowOf(course).getResultCode());
 		assertEquals("6", shadowOf(course).getResultIntent().getStringExtra("TIME_LOG_ID"));
@@ -348,43 +347,30 @@ public class CoursesTest extends AppTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	private WenbenDetailActivity textMaterial(String rid) {
-		Bundle bundle = chapter("46", rid);
-		bundle.putInt("courseType", 1);
-		return Robolectric.buildActivity(WenbenDetailActivity.class,
-				new Intent(app, WenbenDetailActivity.class).putExtra("bundle", bundle)).setup().get();
-	}
-
 	@Test
 	public void aTextMaterialShowsItsDocumentAndIsMarkedLearnt() {
-		WenbenDetailActivity screen = textMaterial("501");
+		WenbenDetailActivity screen = open(WenbenDetailActivity.class, lesson("二叉树讲义")); // document 501
 		waitFor(() -> loadedUrl(screen, R.id.webView_wenben) != null && screen.getStudyLogId() != null);
 		assertEquals("http://" + StubServer.host() + "/public/doc/501.html", loadedUrl(screen, R.id.webView_wenben));
-		assertEquals("第一章 变量", ((TextView) screen.findViewById(R.id.hand_textView1_text)).getText().toString());
+		assertEquals("二叉树讲义", ((TextView) screen.findViewById(R.id.hand_textView1_text)).getText().toString());
 		screen.findViewById(R.id.learnover_wenben).performClick();
 		waitFor(screen::isFinishing);
-		assertEquals("1001/25/12/3/46", log(records("learnt").getJSONObject(0), "uid", "jid", "cid", "pid", "vid"));
+		assertEquals("1001/25/70/8/70212", log(records("learnt").getJSONObject(0), "uid", "jid", "cid", "pid", "vid"));
 		assertEquals(2006, shadowOf(screen).getResultCode());
 		assertEquals("6", shadowOf(screen).getResultIntent().getStringExtra("TIME_LOG_ID"));
 	}
 
 	@Test
 	public void aDeletedDocumentClosesTheMaterial() {
-		WenbenDetailActivity screen = textMaterial("502");
+		WenbenDetailActivity screen = open(WenbenDetailActivity.class, lesson("树的术语")); // document 502
 		waitFor(screen::isFinishing);
 		assertEquals("文件已经被删除！", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, loadedUrl(screen, R.id.webView_wenben));
 	}
 
-	/** The player as a course page opens a video: its address as data, title and ids as extras. */
+	/** The player as the video lesson 顺序表 of 数据结构 opens it, playing. */
 	private VideoPlayingNewActivity video() {
-		Intent intent = new Intent(app, VideoPlayingNewActivity.class)
-				.setData(Uri.parse("http://" + StubServer.host() + "/video/46.mp4?duration=300"));
-		intent.putExtra("titlemooc", "第一章 变量");
-		intent.putExtra("pid", 3);
-		intent.putExtra("cid", 12);
-		intent.putExtra("vid", "46");
-		VideoPlayingNewActivity screen = Robolectric.buildActivity(VideoPlayingNewActivity.class, intent).setup().get();
+		VideoPlayingNewActivity screen = open(VideoPlayingNewActivity.class, lesson("顺序表"));
 		BVideoView player = (BVideoView) ((ViewGroup) screen.findViewById(R.id.videoviewholder)).getChildAt(0);
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -396,13 +382,13 @@ public class CoursesTest extends AppTest {
 	@Test
 	public void aVideoPlaysAndMarkingItLearntHandsTheStudyLogBack() {
 		VideoPlayingNewActivity screen = video();
-		assertEquals("第一章 变量", ((TextView) screen.findViewById(R.id.titletextview)).getText().toString());
+		assertEquals("顺序表", ((TextView) screen.findViewById(R.id.titletextview)).getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.learnover_shipin).getVisibility());
 		waitFor(() -> screen.getStudyLogId() != null);
-		assertEquals("1001/25/46/3/12", log(records("study_logs").getJSONObject(5), "uid", "jid", "chapterid", "pid", "cid"));
+		assertEquals("1001/25/70111/8/70", log(records("study_logs").getJSONObject(5), "uid", "jid", "chapterid", "pid", "cid"));
 		screen.findViewById(R.id.learnover_shipin).performClick();
 		waitFor(screen::isFinishing);
-		assertEquals("1001/25/12/3/46", log(records("learnt").getJSONObject(0), "uid", "jid", "cid", "pid", "vid"));
+		assertEquals("1001/25/70/8/70111", log(records("learnt").getJSONObject(0), "uid", "jid", "cid", "pid", "vid"));
 		assertEquals(2110, shadowOf(screen).getResultCode());
 		assertEquals("6", shadowOf(screen).getResultIntent().getStringExtra("id"));
 	}
@@ -416,16 +402,21 @@ public class CoursesTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Thread.sleep(250);
 		}
-		assertEquals("1001/12/46/1", log(records("study_time").getJSONObject(0), "uid", "cid", "vid", "minutes"));
+		assertEquals("1001/70/70111/1", log(records("study_time").getJSONObject(0), "uid", "cid", "vid", "minutes"));
 		screen.finish();
 	}
 
 	@Test
 	public void aPictureFromTheNetworkIsShownAndSaved() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// as a rich text page's picture opens it (jsObject.showImage)
-		Loadimg screen = Robolectric.buildActivity(Loadimg.class, new Intent(app, Loadimg.class)
-				.putExtra("path", "http://" + StubServer.host() + "/public/book/data/lesson1.png")).setup().get();
+		FreeCourseRichTextActivity lesson = open(FreeCourseRichTextActivity.class,
+				FreeCourseTest.tapRow(FreeCourseTest.courseHome(), "安装开发工具"));
+		WebView page = (WebView) lesson.findViewById(R.id.free_course_webview_richtext);
+		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		// a tap on the lesson's picture runs its onClick, ShowImage('its address'), which calls jsObject.showImage
+		String address = shadowOf(page).getLastLoadDataWithBaseURL().data.replaceAll("(?s).*ShowImage\\('([^']*)'\\).*", "$1");
+		((jsObject) shadowOf(page).getJavascriptInterface("jsObject")).showImage(address);
+		Loadimg screen = open(Loadimg.class, shadowOf(lesson).getNextStartedActivity());
 		ImageView picture = (ImageView) screen.findViewById(R.id.download_pic_imageView1);
 		waitFor(() -> picture.getDrawable() != null);
 		screen.findViewById(R.id.download_imageView2).performClick();
@@ -478,20 +469,14 @@ public class CoursesTest extends AppTest {
 
 	@Test
 	public void aVideoOfACourseTheUserDoesNotLearnIsClosed() {
-		// as a course's video list (PlayVidoFragment) opens its second video
-		Util.saveStrPreference(app, "Uid", "1002");
-		Bundle bundle = new Bundle();
-		bundle.putInt("order", 1);
-		bundle.putInt("position", 1);
-		bundle.putInt("pid", 3);
-		bundle.putInt("cid", 12);
-		bundle.putString("vid", "46");
-		bundle.putStringArray("data", new String[] { "http://" + StubServer.host() + "/video/45.mp4", "http://" + StubServer.host() + "/video/46.mp4" });
-		bundle.putStringArray("pass", new String[] { "1", "0" });
-		bundle.putStringArray("title", new String[] { "第一节", "第二节" });
-		VideoPlayingNewActivity screen = Robolectric.buildActivity(VideoPlayingNewActivity.class,
-				new Intent(app, VideoPlayingNewActivity.class).putExtras(bundle)).setup().get();
-		assertEquals("第二节", ((TextView) screen.findViewById(R.id.titletextview)).getText().toString());
+		FreeCourseActivity course = FreeCourseTest.openFromCourseList("摄影基础");
+		ListView videos = FreeCourseTest.lessons(course, 3);
+		// the user is taken off the course while its page is open
+		records("courses").stream().map(JSONObject.class::cast).filter(c -> c.getIntValue("courseid") == 60)
+				.forEach(c -> c.getJSONObject("learners").remove("1001"));
+		videos.performItemClick(null, 1, 1);
+		VideoPlayingNewActivity screen = open(VideoPlayingNewActivity.class, shadowOf(course).getNextStartedActivity());
+		assertEquals("构图", ((TextView) screen.findViewById(R.id.titletextview)).getText().toString());
 		waitFor(screen::isFinishing);
 		assertEquals(5, records("study_logs").size());
 	}

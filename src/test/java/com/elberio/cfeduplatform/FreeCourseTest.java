@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elberio.cfeduplatform.Activity.ExamQuestionActivity;
-import com.elberio.cfeduplatform.Activity.Loadimg;
 import com.elberio.cfeduplatform.Activity.SubmitNewQuestionActivity;
 import com.elberio.cfeduplatform.Activity.SubmitNoteActivity;
 import com.elberio.cfeduplatform.Activity.WenbenDetailActivity;
@@ -40,7 +39,6 @@ import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseFolderAcitvity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseHomeworkActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseInvestigateActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseRichTextActivity;
-import com.elberio.cfeduplatform.Activity.freeCourse.Interface.jsObject;
 import com.elberio.cfeduplatform.entity.CourseEntity_New;
 import com.elberio.cfeduplatform.entity.freeCourse.FileEntity;
 import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
@@ -282,7 +280,7 @@ public class FreeCourseTest extends AppTest {
 	}
 
 	/** The lessons of a course of types 2103, 2105 and 2106, once there are that many. */
-	private static ListView lessons(FreeCourseActivity course, int count) {
+	static ListView lessons(FreeCourseActivity course, int count) {
 		course.findViewById(R.id.text_lb).performClick();
 		ListView lessons = (ListView) course.findViewById(R.id.noScrollListView1);
 		waitFor(() -> lessons.getAdapter() != null && lessons.getAdapter().getCount() == count);
@@ -382,11 +380,6 @@ public class FreeCourseTest extends AppTest {
 		assertEquals("1001/25/5011/8/50", log.getString("uid") + "/" + log.getString("jid") + "/"
 				+ log.getString("chapterid") + "/" + log.getString("pid") + "/" + log.getString("cid"));
 
-		((jsObject) shadowOf(web).getJavascriptInterface("jsObject")).showImage("http://eduplatform.example/public/freecourse/jdk.png");
-		Intent image = shadowOf(lesson).getNextStartedActivity();
-		assertEquals(Loadimg.class.getName(), image.getComponent().getClassName());
-		assertEquals("http://eduplatform.example/public/freecourse/jdk.png", image.getStringExtra("path"));
-
 		lesson.onBackPressed();
 		assertEquals(2006, shadowOf(lesson).getResultCode());
 		assertEquals(log.getString("id"), shadowOf(lesson).getResultIntent().getStringExtra("TIME_LOG_ID"));
@@ -471,8 +464,9 @@ public class FreeCourseTest extends AppTest {
 		File docs = new File(Environment.getExternalStorageDirectory(), "docs");
 		docs.mkdirs();
 		new File(docs, "report.txt").createNewFile();
-		Intent intent = new Intent(app, FileBrowserActivity.class).putExtra("EX_CONTENT", "第3题");
-		FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();
+		FreeCourseHomeworkActivity homework = HomeworkTest.open(0, "第一次作业", "第一章作业：第一个工程");
+		homework.findViewById(R.id.free_add_file).performClick();
+		FileBrowserActivity browser = open(FileBrowserActivity.class, shadowOf(homework).getNextStartedActivity());
 		ListView files = (ListView) browser.findViewById(R.id.folder_listview);
 		int docsRow = -1;
 		for (int i = 0; i < files.getAdapter().getCount(); i++) {
@@ -490,6 +484,5 @@ public class FreeCourseTest extends AppTest {
 		assertEquals(2000, shadowOf(browser).getResultCode());
 		FileEntity chosen = (FileEntity) shadowOf(browser).getResultIntent().getSerializableExtra("HW_ADD_FILE");
 		assertEquals(new File(docs, "report.txt").getPath(), chosen.getFilePath());
-		assertEquals("第3题", shadowOf(browser).getResultIntent().getStringExtra("EX_CONTENT"));
 	}
 }

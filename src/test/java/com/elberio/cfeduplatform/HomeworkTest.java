@@ -60,7 +60,7 @@ public class HomeworkTest extends AppTest {
 	 * Course 50's homework row, on the page of its chapter (0 the first, 1 the second), tapped as a
 	 * user taps it; waits until the homework of that title is shown.
 	 */
-	private static FreeCourseHomeworkActivity open(int chapter, String row, String title) {
+	static FreeCourseHomeworkActivity open(int chapter, String row, String title) {
 		FreeCourseActivity course = FreeCourseTest.openFromCourseList("Android 开发入门");
 		waitFor(() -> {
 			ViewPager pages = (ViewPager) course.findViewById(R.id.free_course_kecheng_viewpager);
