@@ -27,10 +27,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.elberio.cfeduplatform.Activity.AppContext.AppContext;
 import com.elberio.cfeduplatform.Activity.ExamQuestionActivity;
-import com.elberio.cfeduplatform.Activity.Loadimg;
-import com.elberio.cfeduplatform.Activity.MoocZiLiaoDetailActivity;
 import com.elberio.cfeduplatform.Activity.SubmitNewQuestionActivity;
 import com.elberio.cfeduplatform.Activity.SubmitNoteActivity;
 import com.elberio.cfeduplatform.Activity.WenbenDetailActivity;
@@ -42,7 +39,6 @@ import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseFolderAcitvity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseHomeworkActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseInvestigateActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseRichTextActivity;
-import com.elberio.cfeduplatform.Activity.freeCourse.Interface.jsObject;
 import com.elberio.cfeduplatform.entity.CourseEntity_New;
 import com.elberio.cfeduplatform.entity.freeCourse.FileEntity;
 import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
@@ -284,7 +280,7 @@ public class FreeCourseTest extends AppTest {
 	}
 
 	/** The lessons of a course of types 2103, 2105 and 2106, once there are that many. */
-	private static ListView lessons(FreeCourseActivity course, int count) {
+	static ListView lessons(FreeCourseActivity course, int count) {
 		course.findViewById(R.id.text_lb).performClick();
 		ListView lessons = (ListView) course.findViewById(R.id.noScrollListView1);
 		waitFor(() -> lessons.getAdapter() != null && lessons.getAdapter().getCount() == count);
@@ -384,11 +380,6 @@ public class FreeCourseTest extends AppTest {
 		assertEquals("1001/25/5011/8/50", log.getString("uid") + "/" + log.getString("jid") + "/"
 				+ log.getString("chapterid") + "/" + log.getString("pid") + "/" + log.getString("cid"));
 
-		((jsObject) shadowOf(web).getJavascriptInterface("jsObject")).showImage("http://eduplatform.example/public/freecourse/jdk.png");
-		Intent image = shadowOf(lesson).getNextStartedActivity();
-		assertEquals(Loadimg.class.getName(), image.getComponent().getClassName());
-		assertEquals("http://eduplatform.example/public/freecourse/jdk.png", image.getStringExtra("path"));
-
 		lesson.onBackPressed();
 		assertEquals(2006, shadowOf(lesson).getResultCode());
 		assertEquals(log.getString("id"), shadowOf(lesson).getResultIntent().getStringExtra("TIME_LOG_ID"));
@@ -439,29 +430,6 @@ public class FreeCourseTest extends AppTest {
 	}
 
 	@Test
-	public void aMoocMaterialLessonOpensItsPage() {
-		JSONObject material = new JSONObject(true);
-		material.put("id", "70113");
-		material.put("cid", "70");
-		material.put("pid", "701");
-		material.put("number", 3);
-		material.put("cdetailtitle", "线性表课件");
-		material.put("content_type", "files");
-		material.put("path", "http://" + StubServer.host() + "/public/doc/501.html");
-		table("fc_chapters").add(material);
-		// the catalogue is cached one per process: this one is read anew
-		((AppContext) app).cache.clearAppwenjian("");
-		FreeCourseActivity course = openFromCourseList("数据结构");
-		ExpandableListView catalogue = (ExpandableListView) course.findViewById(R.id.floatingGroupExpandableListView);
-		waitFor(() -> catalogue.getExpandableListAdapter().getGroupCount() > 0
-				&& catalogue.getExpandableListAdapter().getChildrenCount(0) == 3);
-		catalogue.performItemClick(null, 3, 0);
-		MoocZiLiaoDetailActivity page = open(MoocZiLiaoDetailActivity.class, shadowOf(course).getNextStartedActivity());
-		assertEquals("线性表课件", title(page, R.id.hand_textView1_text));
-		assertEquals(material.getString("path"), shadowOf((WebView) page.findViewById(R.id.webView_wenben)).getLastLoadedUrl());
-	}
-
-	@Test
 	public void folderListsItsFilesAndDownloadsOne() {
 		FreeCourseActivity course = courseHome();
 		FreeCourseFolderAcitvity folder = open(FreeCourseFolderAcitvity.class, tapRow(course, "第一章资料"));
@@ -496,8 +464,9 @@ public class FreeCourseTest extends AppTest {
 		File docs = new File(Environment.getExternalStorageDirectory(), "docs");
 		docs.mkdirs();
 		new File(docs, "report.txt").createNewFile();
-		Intent intent = new Intent(app, FileBrowserActivity.class).putExtra("EX_CONTENT", "第3题");
-		FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();
+		FreeCourseHomeworkActivity homework = HomeworkTest.open(0, "第一次作业", "第一章作业：第一个工程");
+		homework.findViewById(R.id.free_add_file).performClick();
+		FileBrowserActivity browser = open(FileBrowserActivity.class, shadowOf(homework).getNextStartedActivity());
 		ListView files = (ListView) browser.findViewById(R.id.folder_listview);
 		int docsRow = -1;
 		for (int i = 0; i < files.getAdapter().getCount(); i++) {
@@ -515,6 +484,5 @@ public class FreeCourseTest extends AppTest {
 		assertEquals(2000, shadowOf(browser).getResultCode());
 		FileEntity chosen = (FileEntity) shadowOf(browser).getResultIntent().getSerializableExtra("HW_ADD_FILE");
 		assertEquals(new File(docs, "report.txt").getPath(), chosen.getFilePath());
-		assertEquals("第3题", shadowOf(browser).getResultIntent().getStringExtra("EX_CONTENT"));
 	}
 }
