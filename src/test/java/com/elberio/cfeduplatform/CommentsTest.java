@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -20,14 +18,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.elberio.cfeduplatform.Activity.CommentActivity;
 import com.elberio.cfeduplatform.Activity.CourseCommActivity;
 import com.elberio.cfeduplatform.Activity.SubmitNewCommActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseHomeworkActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseHomeworkDetailsActivity;
 import com.elberio.cfeduplatform.entity.CommentEntity;
-import com.elberio.cfeduplatform.util.Util;
 import com.elberio.cfeduplatform.view.AutoListView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,23 +33,31 @@ import stubserver.StubServer;
 
 /** Course comments: my comments, a course's comments page by page, delete, and writing one with a score. */
 public class CommentsTest extends AppTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	@Before
 	public void loggedIn() {
-		// as MainActivity stores them at login
-		Util.saveStrPreference(app, "Uid", "1001");
-		Util.saveStrPreference(app, "jid", "31");
+		logIn("student@example.com", "123456");
 	}
 
-	/** Opens the course's comments as the free course's bottom bar does. */
-	private CourseCommActivity openCourse(String title) {
-		Bundle bundle = new Bundle();
-		bundle.putString("title", title);
-		bundle.putInt("cid", 501);
-		bundle.putInt("pid", 71);
-		return Robolectric.buildActivity(CourseCommActivity.class,
-				new Intent(app, CourseCommActivity.class).putExtra("bundle", bundle)).setup().get();
+	/** Course 50's row 第一次作业, its 作业详情, and their bottom bar's item (notes, questions or comments) tapped. */
+	static <T extends Activity> T fromHomeworkBar(int item, Class<T> type) {
+		FreeCourseActivity course = FreeCourseTest.courseHome();
+		FreeCourseHomeworkActivity homework = CoursesTest.open(FreeCourseHomeworkActivity.class, FreeCourseTest.tapRow(course, "第一次作业"));
+		homework.findViewById(R.id.free_homework_describe).performClick();
+		FreeCourseHomeworkDetailsActivity details = CoursesTest.open(FreeCourseHomeworkDetailsActivity.class,
+				shadowOf(homework).getNextStartedActivity());
+		details.findViewById(item).performClick();
+		return CoursesTest.open(type, shadowOf(details).getNextStartedActivity());
+	}
+
+	/** The comments of course 50 (Android 开发入门), from its homework's bottom bar. */
+	private static CourseCommActivity openCourse() {
+		return fromHomeworkBar(R.id.free_course_bottombar_comments, CourseCommActivity.class);
+	}
+
+	/** The course screen's 评论 button tapped: the writing screen it opens. */
+	private static SubmitNewCommActivity write(CourseCommActivity course) {
+		course.findViewById(R.id.submitComment_comments).performClick();
+		return CoursesTest.open(SubmitNewCommActivity.class, shadowOf(course).getNextStartedActivity());
 	}
 
 	private static ListAdapter adapter(Activity screen) {
@@ -76,12 +82,12 @@ public class CommentsTest extends AppTest {
 	public void myCommentsOpenFromTheCourseListsMenuAndDeleteOne() {
 		CommentActivity mine = CoursesTest.fromLeftMenu(R.id.comment_leftmenu, CommentActivity.class);
 		waitFor(() -> count(mine) == 2);
-		// uid 1001's comments in project 31, newest first
+		// uid 1001's comments in project 25, newest first
 		assertEquals(4, ((CommentEntity) adapter(mine).getItem(1)).getId());
 		assertEquals(2, ((CommentEntity) adapter(mine).getItem(2)).getId());
 		View first = row(mine, 0);
-		assertTrue(texts(first).contains("范文不错，就是视频有点短。"));
-		assertTrue(texts(first).contains("评论 商务英语写作"));
+		assertTrue(texts(first).contains("例子不错，就是视频有点短。"));
+		assertTrue(texts(first).contains("评论 办公软件基础"));
 		assertTrue(texts(first).contains("student"));
 		assertEquals(3, ((RatingBar) first.findViewById(R.id.ratingBar_commentitem)).getProgress());
 		first.findViewById(R.id.delete_commentitem).performClick();
@@ -98,7 +104,7 @@ public class CommentsTest extends AppTest {
 			c.put("id", String.valueOf(100 + i));
 			comments().add(0, c); // older than the seed's own
 		}
-		CourseCommActivity course = openCourse("英语口语入门");
+		CourseCommActivity course = openCourse();
 		waitFor(() -> count(course) == 20);
 		// newest first: uid 1001's own comment, then uid 1002's
 		assertEquals(View.VISIBLE, row(course, 0).findViewById(R.id.delete_commentitem).getVisibility());
@@ -119,11 +125,9 @@ public class CommentsTest extends AppTest {
 
 	@Test
 	public void aCommentWithItsScoreIsSubmittedAndShownOnTheCourse() {
-		CourseCommActivity course = openCourse("商务英语写作");
-		waitFor(() -> count(course) == 1);
-		course.findViewById(R.id.submitComment_comments).performClick();
-		Intent write = shadowOf(course).getNextStartedActivity();
-		SubmitNewCommActivity submit = Robolectric.buildActivity(SubmitNewCommActivity.class, write).setup().get();
+		CourseCommActivity course = openCourse();
+		waitFor(() -> count(course) == 2);
+		SubmitNewCommActivity submit = write(course);
 		((RatingBar) submit.findViewById(R.id.ratingBar_create_comment)).setRating(4);
 		((EditText) submit.findViewById(R.id.content_create_comment)).setText("写作练习很有帮助");
 		submit.findViewById(R.id.submitComment__create_comm).performClick();
@@ -132,21 +136,18 @@ public class CommentsTest extends AppTest {
 		JSONObject added = comments().getJSONObject(comments().size() - 1);
 		assertEquals("写作练习很有帮助", added.getString("comment"));
 		assertEquals("4", added.getString("score"));
-		assertEquals("商务英语写作", added.getString("title"));
-		assertEquals("1001", added.getString("uid"));
-		assertEquals("501", added.getString("cid"));
+		assertEquals("Android 开发入门/1001/25/50/8", added.getString("title") + "/" + added.getString("uid") + "/"
+				+ added.getString("jid") + "/" + added.getString("cid") + "/" + added.getString("pid"));
 
-		shadowOf(course).receiveResult(write, Activity.RESULT_OK, new Intent());
-		waitFor(() -> count(course) == 2);
+		shadowOf(course).receiveResult(submit.getIntent(), Activity.RESULT_OK, new Intent());
+		waitFor(() -> count(course) == 3);
 		assertTrue(texts(row(course, 0)).contains("写作练习很有帮助"));
 	}
 
 	@Test
 	public void anEmptyOrUnratedCommentIsRefusedAndTheDraftIsKept() {
-		Bundle bundle = new Bundle();
-		bundle.putString("title", "商务英语写作");
-		Intent write = new Intent(app, SubmitNewCommActivity.class).putExtra("bundle", bundle);
-		SubmitNewCommActivity submit = Robolectric.buildActivity(SubmitNewCommActivity.class, write).setup().get();
+		CourseCommActivity course = openCourse();
+		SubmitNewCommActivity submit = write(course);
 		View send = submit.findViewById(R.id.submitComment__create_comm);
 		assertFalse(send.isEnabled());
 		send.performClick();
@@ -158,20 +159,17 @@ public class CommentsTest extends AppTest {
 		// leaving keeps the text for the next time
 		submit.findViewById(R.id.back__create_comm).performClick();
 		assertTrue(submit.isFinishing());
-		SubmitNewCommActivity again = Robolectric.buildActivity(SubmitNewCommActivity.class, write).setup().get();
+		SubmitNewCommActivity again = write(course);
 		assertEquals("还没打分", ((EditText) again.findViewById(R.id.content_create_comment)).getText().toString());
 		assertEquals(4, comments().size());
 	}
 
 	@Test
 	public void aCommentTheServerRefusesStaysOnTheScreen() {
-		Util.saveStrPreference(app, "Uid", "9999"); // no such account
-		Bundle bundle = new Bundle();
-		bundle.putString("title", "商务英语写作");
-		SubmitNewCommActivity submit = Robolectric.buildActivity(SubmitNewCommActivity.class,
-				new Intent(app, SubmitNewCommActivity.class).putExtra("bundle", bundle)).setup().get();
+		SubmitNewCommActivity submit = write(openCourse());
 		((RatingBar) submit.findViewById(R.id.ratingBar_create_comment)).setRating(2);
-		((EditText) submit.findViewById(R.id.content_create_comment)).setText("一般");
+		// blank text passes the screen's check; the server refuses it
+		((EditText) submit.findViewById(R.id.content_create_comment)).setText("   ");
 		submit.findViewById(R.id.submitComment__create_comm).performClick();
 		waitFor(() -> "提交失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(submit.isFinishing());
