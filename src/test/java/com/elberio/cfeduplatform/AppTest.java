@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -45,15 +46,15 @@ public abstract class AppTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** Logs in on the login screen as a user does, and waits until it opens Frist_Interface. */
-	public static void logIn(String name, String password) {
+	/** Logs in on the login screen as a user does, and waits until it opens Frist_Interface: the intent that opens it. */
+	public static Intent logIn(String name, String password) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((EditText) main.findViewById(R.id.login_name_editText1)).setText(name);
 		((EditText) main.findViewById(R.id.login_password_editText)).setText(password);
 		main.findViewById(R.id.textView_login).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		// taken off the started activities, or a test's getNextStartedActivity gets it once the rest are read
-		shadowOf(main).getNextStartedActivity();
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds (background requests run on real threads). */

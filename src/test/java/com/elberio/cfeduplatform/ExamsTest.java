@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.elberio.cfeduplatform.Activity.AppContext.AppContext;
 import com.elberio.cfeduplatform.Activity.DoSurveyActivity;
 import com.elberio.cfeduplatform.Activity.ExamActivity;
 import com.elberio.cfeduplatform.Activity.ExamQuestionActivity;
@@ -32,7 +31,6 @@ import com.elberio.cfeduplatform.Activity.SurveyActivity;
 import com.elberio.cfeduplatform.Activity.SurveyReplyActivity;
 import com.elberio.cfeduplatform.entity.ServerListEntity;
 import com.elberio.cfeduplatform.entity.freeCourse.ExamTestlistEntity;
-import com.elberio.cfeduplatform.util.Util;
 import com.elberio.cfeduplatform.view.AutoListView;
 import com.elberio.cfeduplatform.view.SuperListView;
 import com.elberio.cfeduplatform.view.TestPaperView;
@@ -56,11 +54,7 @@ public class ExamsTest extends AppTest {
 
 	@Before
 	public void loggedIn() {
-		Util.saveStrPreference(app, "Uid", "1001");
-		Util.saveStrPreference(app, "uname", "student");
-		Util.saveStrPreference(app, "jid", "25");
-		// a question's answers are cached one per process: each test starts without them
-		((AppContext) app).cache.clearAppwenjian("");
+		logIn("student@example.com", "123456");
 	}
 
 	private static JSONObject row(String key, String id) {
@@ -220,21 +214,20 @@ public class ExamsTest extends AppTest {
 		assertEquals("亲，您的考试次数已用完！", dialogText());
 		assertNull(shadowOf(centre).getNextStartedActivity());
 
-		// the server refuses it too, should the screen be opened anyway
+		// the server refuses it too: the first row's attempts were used up elsewhere after the list showed it
 		android.app.Dialog centreDialog = ShadowDialog.getLatestDialog();
-		ExamTestlistEntity used = new ExamTestlistEntity();
-		used.setId("302");
-		used.setExamid("8");
-		ExamQuestionActivity exam = Robolectric.buildActivity(ExamQuestionActivity.class, new Intent(app, ExamQuestionActivity.class)
-				.putExtra("BUNDLE", used).putExtra("EX_STATE", 0).putExtra("course", 2)).setup().get();
+		row("exams", "301").put("exam_count", 3);
+		list(centre).performItemClick(row(centre, 0), 1, 0);
+		ExamQuestionActivity exam = open(ExamQuestionActivity.class, shadowOf(centre).getNextStartedActivity());
 		waitFor(() -> ShadowDialog.getLatestDialog() != centreDialog && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("亲，您的考试次数已用完！", dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
 		assertTrue(exam.isFinishing());
 		assertTrue(questions(exam).isEmpty());
-		assertEquals("1", row("exams", "302").getString("exam_count"));
+		assertEquals("3", row("exams", "301").getString("exam_count"));
 	}
 
+	/** No screen opens a finished exam (ExamActivity opens only its first tab's rows; the finished tab's show their score in a dialog): built here. */
 	@Test
 	public void aFinishedExamShowsItsScore() {
 		ExamTestlistEntity done = new ExamTestlistEntity();

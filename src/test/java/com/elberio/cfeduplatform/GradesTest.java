@@ -2,12 +2,13 @@ package com.elberio.cfeduplatform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,6 @@ import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseMyGradeActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseMyScoreActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseTeamScoreActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.operate.FreeCourseOperateActivity;
-import com.elberio.cfeduplatform.util.Util;
 import com.elberio.cfeduplatform.view.OperatorView;
 
 import java.net.URLDecoder;
@@ -45,8 +45,7 @@ public class GradesTest extends AppTest {
 
 	@Before
 	public void loggedIn() {
-		Util.saveStrPreference(app, "Uid", "1001");
-		Util.saveStrPreference(app, "jid", "25");
+		logIn("student@example.com", "123456");
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -247,9 +246,10 @@ public class GradesTest extends AppTest {
 		assertEquals("请先选择打分项目", ShadowToast.getTextOfLatestToast());
 
 		tab(screen, R.id.freecourse_bottom_teamscorelayout);
+		Dialog before = ShadowDialog.getLatestDialog();
 		screen.findViewById(R.id.action_commit).performClick();
 		assertEquals("请选择学生", ShadowToast.getTextOfLatestToast());
-		assertNull(ShadowDialog.getLatestDialog());
+		assertSame(before, ShadowDialog.getLatestDialog()); // no confirmation
 
 		JSONObject given = new JSONObject();
 		given.put("id", "11");

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.elberio.cfeduplatform.Activity.AppContext.AppContext;
 import com.elberio.cfeduplatform.Activity.AskQuestionActivity;
 import com.elberio.cfeduplatform.Activity.CourseWendaActivity;
 import com.elberio.cfeduplatform.Activity.Frist_Interface;
@@ -53,11 +52,14 @@ public class QaTest extends AppTest {
 
 	@Before
 	public void loggedIn() {
-		// as MainActivity stores them at login
-		Util.saveStrPreference(app, "Uid", "1001");
-		Util.saveStrPreference(app, "jid", "31");
-		// the replies' cache is one per process: each test starts without it
-		((AppContext) app).cache.clearAppwenjian("");
+		logIn("student@example.com", "123456");
+		CoursesTest.switchProject("样例外语培训中心");
+	}
+
+	/** Course 50's questions in project 25, from its homework's bottom bar. */
+	private static MyWendaActivity courseQa() {
+		CoursesTest.switchProject("示例职业教育学院");
+		return CommentsTest.fromHomeworkBar(R.id.free_course_bottombar_asks, MyWendaActivity.class);
 	}
 
 	private static JSONArray faqs() {
@@ -159,55 +161,49 @@ public class QaTest extends AppTest {
 
 	@Test
 	public void aCourseQaFromTheFreeCourseBarTakesAQuestionAndAnAnswer() {
-		// the free course's bottom bar: FreeCourseBaseActivity.startActivityToClass nests the extras under "bundle"
-		Bundle bar = new Bundle();
-		bar.putString("title", "英语口语练习");
-		bar.putBoolean("flag", true);
-		MyWendaActivity screen = Robolectric.buildActivity(MyWendaActivity.class,
-				new Intent(app, MyWendaActivity.class).putExtra("bundle", bar)).setup().get();
+		MyWendaActivity screen = courseQa();
 		ListView list = list(screen, R.id.questionList_questions);
 		waitFor(() -> rows(list) == 2);
 		assertEquals("课程问答", ((TextView) screen.findViewById(R.id.title_questions)).getText().toString());
-		assertEquals("phoneuser\n2015-04-03 10:00\n连读有什么规律？\n1\n", texts(row(list, 0)));
+		assertEquals("student\n2015-05-04 09:30\nJDK 要装哪个版本？\n0\n", texts(row(list, 0)));
 
 		screen.findViewById(R.id.tiwen_questions).performClick();
 		Intent ask = shadowOf(screen).getNextStartedActivity();
 		SubmitNewQuestionActivity submit = open(SubmitNewQuestionActivity.class, ask);
 		assertEquals("提问\n保存\n请输入问题内容\n", text(submit.getWindow().getDecorView()));
-		((EditText) submit.findViewById(R.id.content_modify_note)).setText("Thank you 怎么回应？");
+		((EditText) submit.findViewById(R.id.content_modify_note)).setText("布局预览不显示怎么办？");
 		submit.findViewById(R.id.hand_textView1_action).performClick();
 		waitFor(submit::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(submit).getResultCode());
-		assertEquals("1001/31/0/英语口语练习/Thank you 怎么回应？", last().getString("uid") + "/" + last().getString("jid") + "/"
+		assertEquals("1001/25/0/Android 开发入门/布局预览不显示怎么办？", last().getString("uid") + "/" + last().getString("jid") + "/"
 				+ last().getString("fid") + "/" + last().getString("title") + "/" + last().getString("comment"));
 		shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, new Intent());
 		waitFor(() -> rows(list) == 3);
 		assertTrue(texts(row(list, 0)).startsWith("student\n"));
 
-		list.performItemClick(row(list, 1), 2, 1);
+		list.performItemClick(row(list, 2), 3, 2);
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertTrue(detail.getBundleExtra("bundle").getBoolean("isshow"));
 		WentiPagerActivity pager = open(WentiPagerActivity.class, detail);
 		ListView replies = list(pager, R.id.superlistview);
-		waitFor(() -> rows(replies) == 1);
 		pager.findViewById(R.id.action_commit).performClick();
 		Intent answer = shadowOf(pager).getNextStartedActivity();
 		SubmitNewQuestionActivity reply = open(SubmitNewQuestionActivity.class, answer);
 		assertEquals("回复", ((TextView) reply.findViewById(R.id.hand_textView1_action)).getText().toString());
-		((EditText) reply.findViewById(R.id.content_modify_note)).setText("多听多模仿。");
+		((EditText) reply.findViewById(R.id.content_modify_note)).setText("换用 x86 镜像。");
 		reply.findViewById(R.id.hand_textView1_action).performClick();
 		waitFor(reply::isFinishing);
-		assertEquals("4/1001/多听多模仿。", last().getString("fid") + "/" + last().getString("uid") + "/" + last().getString("comment"));
+		assertEquals("801/1001/换用 x86 镜像。", last().getString("fid") + "/" + last().getString("uid") + "/" + last().getString("comment"));
 		shadowOf(pager).receiveResult(answer, Activity.RESULT_OK, new Intent());
-		waitFor(() -> rows(replies) == 2);
-		assertTrue(texts(row(replies, 1)).endsWith("多听多模仿。\n修改\n删除\n"));
+		waitFor(() -> rows(replies) == 1);
+		assertTrue(texts(row(replies, 0)).endsWith("换用 x86 镜像。\n修改\n删除\n"));
 
 		// back hands the new answer count to the list, which shows it on the row
 		pager.findViewById(R.id.comm_relativelayout).performClick();
 		assertEquals(10, shadowOf(pager).getResultCode());
 		shadowOf(screen).receiveResult(detail, 10, shadowOf(pager).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("phoneuser\n2015-04-03 10:00\n连读有什么规律？\n2\n", texts(row(list, 1)));
+		assertEquals("phoneuser\n2015-05-02 10:00\n模拟器启动很慢怎么办？\n1\n", texts(row(list, 2)));
 	}
 
 	@Test
@@ -373,7 +369,9 @@ public class QaTest extends AppTest {
 
 	@Test
 	public void aGeneralQuestionNeedsTextAndARefusedOneStaysOnTheScreen() {
-		AskQuestionActivity ask = Robolectric.buildActivity(AskQuestionActivity.class).setup().get();
+		QuestionsActivity home = fromHome(R.id.first_questions, QuestionsActivity.class);
+		home.findViewById(R.id.hand_textView1_action).performClick();
+		AskQuestionActivity ask = open(AskQuestionActivity.class, shadowOf(home).getNextStartedActivity());
 		ask.findViewById(R.id.activity_questionsame).performClick();
 		assertEquals(View.GONE, ask.findViewById(R.id.activity_questioncourselist).getVisibility());
 		EditText content = (EditText) ask.findViewById(R.id.activity_question_content);
@@ -381,6 +379,7 @@ public class QaTest extends AppTest {
 		ask.findViewById(R.id.hand_textView1_action).performClick();
 		assertEquals("问题内容不能为空哦！", ShadowToast.getTextOfLatestToast());
 
+		// the server refuses a general question only without a project, which no screen leaves
 		Util.saveStrPreference(app, "jid", "");
 		content.setText("客服电话是多少？");
 		ask.findViewById(R.id.hand_textView1_action).performClick();
@@ -397,19 +396,16 @@ public class QaTest extends AppTest {
 
 	@Test
 	public void aRefusedOrEmptyQuestionStaysOnTheSubmitScreen() {
-		SubmitNewQuestionActivity submit = Robolectric.buildActivity(SubmitNewQuestionActivity.class).setup().get();
+		MyWendaActivity course = courseQa();
+		course.findViewById(R.id.tiwen_questions).performClick();
+		SubmitNewQuestionActivity submit = open(SubmitNewQuestionActivity.class, shadowOf(course).getNextStartedActivity());
 		submit.findViewById(R.id.hand_textView1_action).performClick();
 		assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
 
-		// a question on a course, refused by the server for want of a project
-		Bundle bundle = new Bundle();
-		bundle.putString("name", "英语口语练习");
-		bundle.putInt("type", 1);
-		bundle.putString("id", "");
-		Util.saveStrPreference(app, "jid", "");
-		submit = Robolectric.buildActivity(SubmitNewQuestionActivity.class,
-				new Intent(app, SubmitNewQuestionActivity.class).putExtra("bundle", bundle)).setup().get();
-		((EditText) submit.findViewById(R.id.content_modify_note)).setText("没有项目");
+		// blank text passes the screen's check; the server refuses it
+		course.findViewById(R.id.tiwen_questions).performClick();
+		submit = open(SubmitNewQuestionActivity.class, shadowOf(course).getNextStartedActivity());
+		((EditText) submit.findViewById(R.id.content_modify_note)).setText("   ");
 		submit.findViewById(R.id.hand_textView1_action).performClick();
 		waitFor(() -> "提交失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(submit.isFinishing());

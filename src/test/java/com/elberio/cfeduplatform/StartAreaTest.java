@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.elberio.cfeduplatform.Activity.Chagejid;
 import com.elberio.cfeduplatform.Activity.Correlation;
 import com.elberio.cfeduplatform.Activity.Frist_Interface;
+import com.elberio.cfeduplatform.Activity.ScreenSplashActivity;
 import com.elberio.cfeduplatform.entity.Jiaarr;
 import com.elberio.cfeduplatform.receiver.BroadCastReceive;
 import com.elberio.cfeduplatform.receiver.ConnectChangeReceiver;
@@ -33,6 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,24 +46,22 @@ import org.robolectric.shadows.ShadowToast;
 public class StartAreaTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static Jiaarr project(String jid, String name) {
-		Jiaarr jiaarr = new Jiaarr();
-		jiaarr.setJid(jid);
-		jiaarr.setName(name);
-		return jiaarr;
+	/** Logs in as the student: the home screen that login opens, with the projects that it hands over. */
+	private static Frist_Interface home() {
+		return Robolectric.buildActivity(Frist_Interface.class, logIn("student@example.com", "123456")).setup().get();
+	}
+
+	private static Correlation about() {
+		Frist_Interface home = home();
+		home.findViewById(R.id.first_about).performClick();
+		return CoursesTest.open(Correlation.class, shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
 	public void choosingAProjectStoresItForTheNextScreens() {
-		ArrayList<Jiaarr> array = new ArrayList<Jiaarr>();
-		array.add(project("25", "示例职业教育学院"));
-		array.add(project("31", "样例外语培训中心"));
-		Util.saveStrPreference(app, "jname", "示例职业教育学院");
-		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class,
-				new Intent(app, Frist_Interface.class).putExtra("array", array)).setup().get();
+		Frist_Interface home = home();
 		home.findViewById(R.id.first_changejid).performClick();
-		Intent next = shadowOf(home).getNextStartedActivity();
-		Chagejid chagejid = Robolectric.buildActivity(Chagejid.class, next).setup().get();
+		Chagejid chagejid = CoursesTest.open(Chagejid.class, shadowOf(home).getNextStartedActivity());
 		ListView list = (ListView) chagejid.findViewById(R.id.list_listView1);
 		assertEquals(2, list.getAdapter().getCount());
 		list.getAdapter().getView(1, null, list).findViewById(R.id.RelativeLayout1).performClick();
@@ -72,18 +72,22 @@ public class StartAreaTest extends AppTest {
 
 	@Test
 	public void withoutTheLoginListChagejidListsTheSavedProjects() {
-		HashSet<String> jall = new HashSet<String>();
-		jall.add("25/示例职业教育学院/120");
-		Util.saveSetPrefarence(app, "jall", jall);
-		Chagejid chagejid = Robolectric.buildActivity(Chagejid.class).setup().get();
-		ListView list = (ListView) chagejid.findViewById(R.id.list_listView1);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("25", ((Jiaarr) list.getAdapter().getItem(0)).getJid());
+		logIn("student@example.com", "123456");
+		// as the splash opens it when the password is remembered: without the login's list
+		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
+		home.findViewById(R.id.first_changejid).performClick();
+		ListView list = (ListView) CoursesTest.open(Chagejid.class, shadowOf(home).getNextStartedActivity())
+				.findViewById(R.id.list_listView1);
+		HashSet<String> jids = new HashSet<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			jids.add(((Jiaarr) list.getAdapter().getItem(i)).getJid());
+		}
+		assertEquals(Set.of("25", "31"), jids);
 	}
 
 	@Test
 	public void aboutSaysTheVersionIsTheLatestWithoutAnUpdate() {
-		Correlation about = Robolectric.buildActivity(Correlation.class).setup().get();
+		Correlation about = about();
 		assertEquals(MyConstant.VERSION_NUM, texts(about.findViewById(R.id.text_service)).trim());
 		about.findViewById(R.id.commentRelativeLayout).performClick();
 		assertEquals("已是最新版本!", ShadowToast.getTextOfLatestToast());
@@ -91,13 +95,15 @@ public class StartAreaTest extends AppTest {
 
 	@Test
 	public void aboutDownloadsTheNewerPackageAndOpensItsInstaller() throws Exception {
-		Util.savePrefarence(app, "new_version", true); // as the splash screen's check stores it
+		// the splash screen finds the stub server's newer release
+		Robolectric.buildActivity(ScreenSplashActivity.class).setup();
+		waitFor(() -> Util.getPrefarence(app, "new_version", false));
 		// computed once a process from the storage root, which Robolectric changes with each test
 		MyConstant.dirName = SDCardUtils.getFilePath(app) + Constant.FILE_PATH;
 		UpLoaderService service = Robolectric.buildService(UpLoaderService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpLoaderService.class),
 				service.onBind(null));
-		Correlation about = Robolectric.buildActivity(Correlation.class).setup().get();
+		Correlation about = about();
 		about.findViewById(R.id.commentRelativeLayout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
