@@ -96,9 +96,8 @@ public class StartAreaTest extends AppTest {
 		assertEquals("已是最新版本!", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void aboutDownloadsTheNewerPackageAndOpensItsInstaller() throws Exception {
-		// the splash screen finds the stub server's newer release
+	/** The splash screen finds the stub server's newer release; About downloads it once confirmed: the installer it opens. */
+	private Intent updateFromAbout() {
 		Robolectric.buildActivity(ScreenSplashActivity.class).setup();
 		waitFor(() -> Util.getPrefarence(app, "new_version", false));
 		// computed once a process from the storage root, which Robolectric changes with each test
@@ -106,11 +105,15 @@ public class StartAreaTest extends AppTest {
 		UpLoaderService service = Robolectric.buildService(UpLoaderService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpLoaderService.class),
 				service.onBind(null));
-		Correlation about = about();
-		about.findViewById(R.id.commentRelativeLayout).performClick();
+		about().findViewById(R.id.commentRelativeLayout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent install = shadowOf(app).getNextStartedActivity();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void aboutDownloadsTheNewerPackageAndOpensItsInstaller() throws Exception {
+		Intent install = updateFromAbout();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(SDCardUtils.getFilePath(app) + Constant.FILE_PATH + "CFEduPlatform.apk");
@@ -122,19 +125,10 @@ public class StartAreaTest extends AppTest {
 	public void aSecondUpdateInOneRunOpensTheInstallerOnceAgain() {
 		// a package of several 4 KB chunks
 		StubServer.data().getJSONObject("files").put("/public/apk/CFEduPlatform_V1.2.009.apk", "x".repeat(10000));
-		MyConstant.dirName = SDCardUtils.getFilePath(app) + Constant.FILE_PATH;
-		File apk = new File(MyConstant.dirName + "CFEduPlatform.apk");
+		File apk = new File(SDCardUtils.getFilePath(app) + Constant.FILE_PATH + "CFEduPlatform.apk");
 		for (int run = 0; run < 2; run++) {
-			Util.savePrefarence(app, "new_version", true);
-			UpLoaderService service = Robolectric.buildService(UpLoaderService.class).create().get();
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpLoaderService.class),
-					service.onBind(null));
-			Correlation about = Robolectric.buildActivity(Correlation.class).setup().get();
-			about.findViewById(R.id.commentRelativeLayout).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
-			waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+			assertEquals(Intent.ACTION_VIEW, updateFromAbout().getAction());
 			waitFor(() -> apk.length() == 10000);
-			assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 			assertNull(shadowOf(app).getNextStartedActivity());
 		}
 	}
