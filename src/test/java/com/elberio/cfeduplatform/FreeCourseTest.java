@@ -132,6 +132,16 @@ public class FreeCourseTest extends AppTest {
 		return shadowOf(course).getNextStartedActivity();
 	}
 
+	/** Taps course 50's row of that title, on its second chapter's page when the first has none. */
+	static Intent courseRow(String title) {
+		FreeCourseActivity course = courseHome();
+		if (find(course.getWindow().getDecorView(), title) == null) {
+			((ViewPager) course.findViewById(R.id.free_course_kecheng_viewpager)).setCurrentItem(1);
+			waitFor(() -> find(course.getWindow().getDecorView(), title) != null);
+		}
+		return tapRow(course, title);
+	}
+
 	private static String title(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -464,7 +474,7 @@ public class FreeCourseTest extends AppTest {
 		File docs = new File(Environment.getExternalStorageDirectory(), "docs");
 		docs.mkdirs();
 		new File(docs, "report.txt").createNewFile();
-		FreeCourseHomeworkActivity homework = HomeworkTest.open(0, "第一次作业", "第一章作业：第一个工程");
+		FreeCourseHomeworkActivity homework = HomeworkTest.open("第一次作业", "第一章作业：第一个工程");
 		homework.findViewById(R.id.free_add_file).performClick();
 		FileBrowserActivity browser = open(FileBrowserActivity.class, shadowOf(homework).getNextStartedActivity());
 		ListView files = (ListView) browser.findViewById(R.id.folder_listview);

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseExamManagerActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseInvestigateActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.fragment.FreeBaseFragment;
@@ -37,14 +35,9 @@ public class FreeexamTest extends AppTest {
 		logIn("student@example.com", "123456");
 	}
 
-	/** Opens the row of course 50 (on its second chapter's page when the first has no such row). */
+	/** Opens the row of course 50 that opens screen type. */
 	private static <T extends Activity> T open(Class<T> type, String row) {
-		FreeCourseActivity course = FreeCourseTest.courseHome();
-		if (FreeCourseTest.find(course.getWindow().getDecorView(), row) == null) {
-			((ViewPager) course.findViewById(R.id.free_course_kecheng_viewpager)).setCurrentItem(1);
-			waitFor(() -> FreeCourseTest.find(course.getWindow().getDecorView(), row) != null);
-		}
-		Intent intent = FreeCourseTest.tapRow(course, row);
+		Intent intent = FreeCourseTest.courseRow(row);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}

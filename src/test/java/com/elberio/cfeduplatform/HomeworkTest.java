@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import com.elberio.cfeduplatform.Activity.CourseCommActivity;
 import com.elberio.cfeduplatform.Activity.CourseNoteActivity;
 import com.elberio.cfeduplatform.Activity.MyWendaActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FileBrowserActivity;
-import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseHomeworkActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseHomeworkDetailsActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseHomeworkMarkedActivity;
@@ -56,20 +54,10 @@ public class HomeworkTest extends AppTest {
 		logIn("student@example.com", "123456");
 	}
 
-	/**
-	 * Course 50's homework row, on the page of its chapter (0 the first, 1 the second), tapped as a
-	 * user taps it; waits until the homework of that title is shown.
-	 */
-	static FreeCourseHomeworkActivity open(int chapter, String row, String title) {
-		FreeCourseActivity course = FreeCourseTest.openFromCourseList("Android 开发入门");
-		waitFor(() -> {
-			ViewPager pages = (ViewPager) course.findViewById(R.id.free_course_kecheng_viewpager);
-			return pages != null && pages.getAdapter() != null && pages.getAdapter().getCount() > chapter;
-		});
-		((ViewPager) course.findViewById(R.id.free_course_kecheng_viewpager)).setCurrentItem(chapter);
-		waitFor(() -> FreeCourseTest.find(course.getWindow().getDecorView(), row) != null);
+	/** Course 50's homework row, tapped as a user taps it; waits until the homework of that title is shown. */
+	static FreeCourseHomeworkActivity open(String row, String title) {
 		FreeCourseHomeworkActivity screen = Robolectric.buildActivity(FreeCourseHomeworkActivity.class,
-				FreeCourseTest.tapRow(course, row)).setup().get();
+				FreeCourseTest.courseRow(row)).setup().get();
 		waitFor(() -> title.equals(text(screen, R.id.hand_textView1_text)));
 		return screen;
 	}
@@ -115,7 +103,7 @@ public class HomeworkTest extends AppTest {
 
 	@Test
 	public void aFileHomeworkIsUploadedAndHandedIn() throws Exception {
-		FreeCourseHomeworkActivity screen = open(0, "第一次作业", "第一章作业：第一个工程");
+		FreeCourseHomeworkActivity screen = open("第一次作业", "第一章作业：第一个工程");
 		assertEquals("作业提交时间 : 2015-03-01 — 2030-12-31", text(screen, R.id.free_homework_time));
 		assertEquals("新建一个工程，在模拟器上运行。 把源文件或截图作为附件提交。",
 				text(screen, R.id.free_homework_describe));
@@ -140,7 +128,7 @@ public class HomeworkTest extends AppTest {
 
 	@Test
 	public void aTextHomeworkIsHandedIn() {
-		FreeCourseHomeworkActivity screen = open(1, "学习心得", "学习心得");
+		FreeCourseHomeworkActivity screen = open("学习心得", "学习心得");
 		assertFalse(shown(screen, R.id.free_add_file));
 		View submit = screen.findViewById(R.id.hand_textView1_action);
 		assertFalse(submit.isEnabled());
@@ -155,7 +143,7 @@ public class HomeworkTest extends AppTest {
 
 	@Test
 	public void theDescriptionOpensTheDetailsWithTheCourseBar() {
-		FreeCourseHomeworkActivity screen = open(1, "学习心得", "学习心得");
+		FreeCourseHomeworkActivity screen = open("学习心得", "学习心得");
 		screen.findViewById(R.id.free_homework_describe).performClick();
 		Intent request = shadowOf(screen).getNextStartedActivity();
 		assertEquals(FreeCourseHomeworkDetailsActivity.class.getName(), request.getComponent().getClassName());
@@ -180,7 +168,7 @@ public class HomeworkTest extends AppTest {
 
 	@Test
 	public void aMarkedHomeworkShowsItsMarkingAndDownloadsTheAnnotatedFile() throws Exception {
-		FreeCourseHomeworkActivity screen = open(1, "第二次作业", "第二章作业：登录界面");
+		FreeCourseHomeworkActivity screen = open("第二次作业", "第二章作业：登录界面");
 		assertEquals("login.xml", text(screen, R.id.free_hmwk_file_name));
 		assertFalse(shown(screen, R.id.delete_homework));
 		assertFalse(shown(screen, R.id.hand_textView1_action));
@@ -214,7 +202,7 @@ public class HomeworkTest extends AppTest {
 
 	@Test
 	public void aHomeworkHandedBackIsDoneAgain() {
-		FreeCourseHomeworkActivity screen = open(1, "第二章小结", "第二章小结");
+		FreeCourseHomeworkActivity screen = open("第二章小结", "第二章小结");
 		EditText input = (EditText) screen.findViewById(R.id.free_homework_input);
 		assertEquals("线性布局按方向排列。", input.getText().toString());
 		assertFalse(input.isFocusable());
@@ -240,7 +228,7 @@ public class HomeworkTest extends AppTest {
 
 	@Test
 	public void aFileHomeworkRefusesNoFileAMissingFileAndAnUnsupportedOne() throws Exception {
-		FreeCourseHomeworkActivity screen = open(0, "第一次作业", "第一章作业：第一个工程");
+		FreeCourseHomeworkActivity screen = open("第一次作业", "第一章作业：第一个工程");
 		screen.findViewById(R.id.hand_textView1_action).performClick();
 		assertEquals("请先上传文件!", ShadowToast.getTextOfLatestToast());
 
@@ -257,8 +245,8 @@ public class HomeworkTest extends AppTest {
 
 	@Test
 	public void aHomeworkHandedInMeanwhileIsNotHandedInTwice() {
-		FreeCourseHomeworkActivity screen = open(1, "学习心得", "学习心得");
-		FreeCourseHomeworkActivity other = open(1, "学习心得", "学习心得");
+		FreeCourseHomeworkActivity screen = open("学习心得", "学习心得");
+		FreeCourseHomeworkActivity other = open("学习心得", "学习心得");
 		((EditText) other.findViewById(R.id.free_homework_input)).setText("在另一个界面提交");
 		other.findViewById(R.id.hand_textView1_action).performClick();
 		waitFor(() -> shown(other, R.id.free_hmwk_click_layout));
