@@ -29,7 +29,10 @@ import com.elberio.cfeduplatform.Activity.MoocZiLiaoDetailActivity;
 import com.elberio.cfeduplatform.Activity.ResourcesActivity;
 import com.elberio.cfeduplatform.Activity.WenbenDetailActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.operate.FreeCourseOperateActivity;
-import com.elberio.cfeduplatform.entity.FieldPractice;
+import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseChooseStudentActivity;
+import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
+import com.elberio.cfeduplatform.view.OperatorView;
+import java.net.URLDecoder;
 import com.elberio.cfeduplatform.entity.Jiaarr;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -314,7 +317,47 @@ public class CoursesTest extends AppTest {
 		list.performItemClick(null, 2, 1);
 		Intent operate = shadowOf(screen).getNextStartedActivity();
 		assertEquals(FreeCourseOperateActivity.class.getName(), operate.getComponent().getClassName());
-		assertEquals("设备点检", ((FieldPractice) operate.getSerializableExtra("FieldPractice")).getCoursename());
+		assertEquals("设备点检", ((FreeCourseEntity) operate.getSerializableExtra("thirdData")).getCdetailtitle());
+	}
+
+	/** A field practice's row opens its training: its introduction, its items graded, its groups' students scored. */
+	@Test
+	public void aFieldPracticeRowOpensItsTrainingAndItsStudentsAreScored() throws Exception {
+		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
+		home.findViewById(R.id.first_fieldpractice).performClick();
+		FieldPracticeCourseListActivity practices = open(FieldPracticeCourseListActivity.class, shadowOf(home).getNextStartedActivity());
+		AutoListView list = (AutoListView) practices.findViewById(R.id.freecourse_listView);
+		waitFor(() -> rows(list) == 20);
+		list.performItemClick(null, 1, 0);
+		FreeCourseOperateActivity screen = open(FreeCourseOperateActivity.class, shadowOf(practices).getNextStartedActivity());
+		assertEquals("车间安全巡检\n", texts(screen.findViewById(R.id.hand_textView1_text)));
+		waitFor(() -> screen.findViewById(R.id.freecourseoperate_body) != null);
+		assertTrue(URLDecoder.decode(shadowOf((WebView) screen.findViewById(R.id.freecourseoperate_body))
+				.getLastLoadDataWithBaseURL().data, "utf-8").contains("按巡检表逐项检查"));
+
+		OperatorView mine = GradesTest.tab(screen, R.id.freecourse_bottommy_gradelayout);
+		assertEquals("劳保用品穿戴\n0.0\n0.0/0.0/0.0\n", texts(mine.getChildAt(2)));
+		OperatorView self = GradesTest.tab(screen, R.id.freecourse_bottom_myscorelayout);
+		assertEquals("隐患上报\n10.0\n10.0\n", texts(self.getChildAt(5)));
+		GradesTest.tab(screen, R.id.freecourse_bottom_teamscorelayout);
+		screen.findViewById(R.id.select_stude).performClick();
+		Intent request = shadowOf(screen).getNextStartedActivity();
+		assertEquals("1/1091", request.getStringExtra("chapterid") + "/" + request.getStringExtra("pid"));
+		FreeCourseChooseStudentActivity choose = open(FreeCourseChooseStudentActivity.class, request);
+		ListView students = GradesTest.list(choose, R.id.freecourse_choosestudent_listView, 5);
+		choose.findViewById(R.id.freecourse_choosestudent_allgroup).performClick();
+		((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popwindow_listView)).performItemClick(null, 1, 1);
+		waitFor(() -> students.getChildCount() == 3);
+		assertEquals("张测试 巡检一组 0, 王小明 巡检一组 0, Zoe 巡检一组 0", GradesTest.rows(students));
+		students.getChildAt(0).findViewById(R.id.item_choosestudent_checkBox).performClick();
+		choose.findViewById(R.id.hand_textView1_action).performClick();
+		shadowOf(screen).receiveResult(request, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		screen.findViewById(R.id.action_commit).performClick();
+		GradesTest.confirm();
+		waitFor(screen::isFinishing);
+		assertEquals("数据提交成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("9102:1003>1001=10.0 9102:1006>1001=10.0 9104:1003>1001=10.0 9104:1006>1001=10.0 "
+				+ "9105:1003>1001=10.0 9105:1006>1001=10.0", GradesTest.scores("2"));
 	}
 
 	@Test

@@ -66,8 +66,8 @@ public class GradesTest extends AppTest {
 		return open(type, shadowOf(chapter).getNextStartedActivity());
 	}
 
-	/** The scores given in the chapter of one kind, as "rid:uid>uid2=score" in order. */
-	private static String scores(String types) {
+	/** The scores of one kind given in the test (after the seed's ten), as "rid:uid>uid2=score" in order. */
+	static String scores(String types) {
 		StringBuilder out = new StringBuilder();
 		JSONArray all = StubServer.data().getJSONArray("grade_scores");
 		for (int i = 0; i < all.size(); i++) {
@@ -80,13 +80,13 @@ public class GradesTest extends AppTest {
 		return out.toString().trim();
 	}
 
-	private static ListView list(Activity screen, int id, int rows) {
+	static ListView list(Activity screen, int id, int rows) {
 		ListView list = (ListView) screen.findViewById(id);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows && list.getChildCount() == rows);
 		return list;
 	}
 
-	private static void confirm() {
+	static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
 	}
 
@@ -127,7 +127,7 @@ public class GradesTest extends AppTest {
 	}
 
 	/** The students' rows as "name group state", state 0 selected, 1 not, 2 locked. */
-	private static String rows(ListView list) {
+	static String rows(ListView list) {
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			CheckBox box = (CheckBox) list.getChildAt(i).findViewById(R.id.item_choosestudent_checkBox);
@@ -164,7 +164,7 @@ public class GradesTest extends AppTest {
 	}
 
 	/** Opens a tab and waits for its scores. */
-	private static OperatorView tab(FreeCourseOperateActivity screen, int tab) {
+	static OperatorView tab(FreeCourseOperateActivity screen, int tab) {
 		View before = screen.findViewById(R.id.root);
 		screen.findViewById(tab).performClick();
 		waitFor(() -> {

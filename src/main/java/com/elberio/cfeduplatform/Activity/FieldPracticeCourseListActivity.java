@@ -15,7 +15,9 @@ import com.elberio.cfeduplatform.Activity.freeCourse.operate.FreeCourseOperateAc
 import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.adapter.CourseListAdapter;
 import com.elberio.cfeduplatform.app.ui.BaseActivity;
+import com.elberio.cfeduplatform.entity.CourseEntity_New;
 import com.elberio.cfeduplatform.entity.FieldPractice;
+import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
 import com.elberio.cfeduplatform.view.AutoListView;
 
 import java.util.ArrayList;
@@ -98,8 +100,18 @@ public class FieldPracticeCourseListActivity extends BaseActivity implements
 						FieldPracticeCourseListActivity.this,
 						FreeCourseOperateActivity.class);
 				
+				// The training screen reads the practice as its course (plan pid) and its chapter (id).
+				CourseEntity_New course = new CourseEntity_New();
+				course.setPlanid(Integer.parseInt(field.getPid()));
+				course.setCoursename(field.getCoursename());
+				FreeCourseEntity chapter = new FreeCourseEntity();
+				chapter.setId(field.getId());
+				chapter.setCdetailtitle(field.getCoursename());
+				chapter.setBewrite(field.getCourseinfo());
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("FieldPractice", field);
+				bundle.putSerializable("firstData", course);
+				bundle.putSerializable("secondData", chapter);
+				bundle.putSerializable("thirdData", chapter);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
