@@ -289,6 +289,21 @@ public class FreeCourseTest extends AppTest {
 		assertEquals(1, downloads().getRequestCount());
 	}
 
+	@Test
+	public void pastTheLastPassedVideoThePlayerStepsBackAgain() {
+		CourseListActivity list = CoursesTest.courseList();
+		waitForRow(list, "Android 开发入门");
+		list.findViewById(R.id.layout3_courselist).performClick();
+		FreeCourseActivity course = openRow(list, "安全生产规范");
+		lessons(course, 2).performItemClick(null, 1, 1);
+		VideoPlayingNewActivity screen = open(VideoPlayingNewActivity.class, shadowOf(course).getNextStartedActivity());
+		screen.findViewById(R.id.next_btn).performClick();
+		assertEquals("本节未通过考核！", ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.pre_btn).performClick();
+		assertEquals("劳保用品", title(screen, R.id.titletextview));
+		screen.finish();
+	}
+
 	/** The lessons of a course of types 2103, 2105 and 2106, once there are that many. */
 	static ListView lessons(FreeCourseActivity course, int count) {
 		course.findViewById(R.id.text_lb).performClick();

@@ -529,6 +529,7 @@ public class VideoPlayingNewActivity extends BaseActivity implements BVideoView.
 					videoManager.setTitleTextView(title[prePosition]);
 					startNew();
 				} else {
+					prePosition--;
 					ToastUtil.getInstance(this).showToast("本节未通过考核！");
 				}
 
