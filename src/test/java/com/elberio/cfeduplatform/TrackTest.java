@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.elberio.cfeduplatform.Activity.Frist_Interface;
+import com.elberio.cfeduplatform.Activity.ScreenSplashActivity;
 import com.elberio.cfeduplatform.Activity.TrackActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseRichTextActivity;
@@ -19,6 +20,8 @@ import java.time.Year;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
 
 /** My track (我的足迹 on the hub): where the user has studied, by year, and the statistics, from the study records. */
 public class TrackTest extends AppTest {
@@ -75,6 +78,24 @@ public class TrackTest extends AppTest {
 		assertEquals("Android 开发入门\n图文\n", child(again, 0, 0));
 		again.findViewById(R.id.track_right_layout).performClick();
 		waitFor(() -> statistics(again).startsWith("0天3小时5分/4个/"));
+	}
+
+	@Test
+	public void theNextUserDoesNotSeeTheLastUsersTrack() {
+		logIn("student@example.com", "123456");
+		TrackActivity screen = openTrack();
+		waitFor(() -> list(screen).getExpandableListAdapter().getGroupCount() == 2);
+		// he leaves the app; it starts again at the login screen, where 李样例 logs in
+		screen.findViewById(R.id.comm_relativelayout).performClick();
+		Robolectric.buildActivity(Frist_Interface.class).setup().get().onBackPressed();
+		ScreenSplashActivity splash = Robolectric.buildActivity(ScreenSplashActivity.class).setup().get();
+		splash.findViewById(R.id.mainlead_getinto).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		logIn("13800000001", "654321");
+		StubServer.data().remove("study_logs"); // the server fails to answer his track
+		TrackActivity his = openTrack();
+		waitFor(() -> his.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertEquals(0, list(his).getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test

@@ -3272,7 +3272,7 @@ public class AppContext extends LitePalApplication {
                                          boolean isRefresh, Handler handler) {
         String strJson = null;
         TrackEntity entity = null;
-        String key = "getTrackWithCache";
+        String key = "getTrackWithCache" + Util.getstrPrefarence(ac, "jid", "") + "_" + Util.getstrPrefarence(ac, "Uid", "");
         if (this.getNetworkType() == 0) {
             Util.msg(handler, 100, "");
         }
