@@ -329,6 +329,17 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void aDiscussionRenamedByAnotherMemberShowsItsNameInTheGroupsList() throws Exception {
+		ChatActivity chat = chat(home());
+		chat.findViewById(R.id.groupslist_chatactivity).performClick();
+		settle();
+		ListView groups = (ListView) chat.findViewById(R.id.groups_list);
+		assertEquals("口语练习组\n", texts(row(groups, 0)));
+		chat("1002", "rename", "id", "d1", "name", "周末口语组");
+		waitFor(() -> "周末口语组\n".equals(texts(row(groups, 0))));
+	}
+
+	@Test
 	public void theCreatorTakesAMemberOut() throws Exception {
 		chat("1001", "create", "name", "复习组", "members", "1003,1004");
 		DiscussionInfoActivity info = discussionInfo(discussionTalk("复习组"));

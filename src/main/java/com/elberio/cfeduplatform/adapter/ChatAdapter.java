@@ -63,6 +63,17 @@ public class ChatAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
+	 * Also reloads the groups page, so a discussion renamed by another member shows its new name.
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+		if (fragments.length > 1 && fragments[1] instanceof GroupListFragment) {
+			((GroupListFragment) fragments[1]).notifyData();
+		}
+	}
+
+	/**
 	 * Hides the letter the friends page's side bar may still be showing.
 	 */
 	public void hideSelected() {
