@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.elberio.cfeduplatform.Activity.ClientHttpApi.HttpApiCache;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +85,13 @@ public abstract class AppTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What an address that the app was handed serves. */
+	public static byte[] served(String address) throws IOException {
+		try (InputStream in = new URL(address).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	/** The texts of the visible TextViews under view, in order. */

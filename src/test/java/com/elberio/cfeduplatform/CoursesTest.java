@@ -355,10 +355,11 @@ public class CoursesTest extends AppTest {
 	}
 
 	@Test
-	public void aTextMaterialShowsItsDocumentAndIsMarkedLearnt() {
+	public void aTextMaterialShowsItsDocumentAndIsMarkedLearnt() throws Exception {
 		WenbenDetailActivity screen = open(WenbenDetailActivity.class, lesson("二叉树讲义")); // document 501
 		waitFor(() -> loadedUrl(screen, R.id.webView_wenben) != null && screen.getStudyLogId() != null);
 		assertEquals("http://" + StubServer.host() + "/public/doc/501.html", loadedUrl(screen, R.id.webView_wenben));
+		assertTrue(new String(served(loadedUrl(screen, R.id.webView_wenben)), "UTF-8").contains("二叉树的每个结点至多有两棵子树"));
 		assertEquals("二叉树讲义", ((TextView) screen.findViewById(R.id.hand_textView1_text)).getText().toString());
 		screen.findViewById(R.id.learnover_wenben).performClick();
 		waitFor(screen::isFinishing);
