@@ -136,7 +136,8 @@ class DiscussionActions {
 		row.put("num", String.valueOf(num));
 		JSONObject account = StubServer.account(row.getString("uid"));
 		row.put("username", StubServer.str(account, "realname"));
-		row.put("userimg", StubServer.str(account, "pic"));
+		// the list loads the picture by its full address, as the chat does
+		row.put("userimg", StubServer.address(StubServer.str(account, "pic")));
 		row.put("certification", "[]");
 		return row;
 	}

@@ -129,6 +129,11 @@ public class StubServer {
 		return "127.0.0.1:" + server.getAddress().getPort();
 	}
 
+	/** A path that this server serves ("/...") as its address here, as the app loads it; anything else as it is. */
+	static String address(String path) {
+		return path.startsWith("/") ? "http://" + host() + path : path;
+	}
+
 	private static void handle(HttpExchange ex) throws IOException {
 		int code;
 		String body;

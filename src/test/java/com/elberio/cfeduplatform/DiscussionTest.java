@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,10 +89,14 @@ public class DiscussionTest extends AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Course 50's row 环境问题讨论 (chapter 5014) opens its topics. */
+	/** Course 50's row 环境问题讨论 (chapter 5014) opens its topics from its description. */
 	private static FreeCourseDiscussActivity topics() {
-		return shown(FreeCourseTest.tapRow(FreeCourseTest.courseHome(), "环境问题讨论"), 2);
+		FreeCourseActivity course = FreeCourseTest.courseHome();
+		waitFor(() -> FreeCourseTest.find(course.getWindow().getDecorView(), DESCRIPTION) != null);
+		return shown(FreeCourseTest.tapRow(course, DESCRIPTION), 2);
 	}
+
+	private static final String DESCRIPTION = "说说搭建开发环境时遇到的问题。";
 
 	/** The topics screen that a row's request opens, once its topics have come. */
 	private static FreeCourseDiscussActivity shown(Intent request, int topics) {
@@ -150,6 +156,20 @@ public class DiscussionTest extends AppTest {
 		assertTrue(texts(row(list, 21)).startsWith("李样例\n2015-04-01"));
 	}
 
+	/** Waits until the picture is the round copy of an avatar that the stub serves, of that size (Robolectric draws no circle). */
+	private static void showsAvatar(ImageView picture, int size) {
+		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == size);
+	}
+
+	@Test
+	public void theTopicsListIsHeadedByTheActivitysDescriptionAndShowsItsAuthorsPictures() throws Exception {
+		FreeCourseDiscussActivity screen = topics();
+		assertTrue(web(screen.findViewById(R.id.freecourse_discusscontentextView)).contains(DESCRIPTION));
+		showsAvatar((ImageView) row(list(screen), 0).findViewById(R.id.item_discuss_userimg), 48); // 张测试's
+		FreeCourseDiscussSecondActivity second = topic(screen, 1, 2);
+		showsAvatar((ImageView) second.findViewById(R.id.activity_discusssecond_userimg), 8); // 李样例's
+	}
+
 	@Test
 	public void aMoocsDiscussionRowOpensItsTopicsAndTheUsersOwnTopic() throws Exception {
 		FreeCourseActivity course = FreeCourseTest.openFromCourseList("数据结构");
@@ -159,6 +179,7 @@ public class DiscussionTest extends AppTest {
 		catalogue.performItemClick(null, 4, 0);
 		FreeCourseDiscussActivity screen = shown(shadowOf(course).getNextStartedActivity(), 1);
 		assertEquals("遍历讨论", ((TextView) screen.findViewById(R.id.hand_textView1_text)).getText().toString());
+		assertTrue(web(screen.findViewById(R.id.freecourse_discusscontentextView)).contains("比较树的几种遍历。"));
 		assertEquals("张测试\n2015-04-05\n0\n", texts(row(list(screen), 0)));
 		FreeCourseDiscussSecondActivity second = topic(screen, 0, 0);
 		assertTrue(web(second.findViewById(R.id.activity_discusssecond__content)).contains("左根右"));

@@ -193,7 +193,9 @@ public class FreeCourseTest extends AppTest {
 		assertEquals("8/5011/50/1001", extras.getString("pid") + "/" + extras.getString("chapterid") + "/"
 				+ extras.getString("cid") + "/" + extras.getString("uid"));
 		assertEquals(FreeCourseFolderAcitvity.class.getName(), tapRow(course, "第一章资料").getComponent().getClassName());
-		assertEquals(FreeCourseDiscussActivity.class.getName(), tapRow(course, "环境问题讨论").getComponent().getClassName());
+		// the discussion's row opens from its description
+		waitFor(() -> find(course.getWindow().getDecorView(), "说说搭建开发环境时遇到的问题。") != null);
+		assertEquals(FreeCourseDiscussActivity.class.getName(), tapRow(course, "说说搭建开发环境时遇到的问题。").getComponent().getClassName());
 		assertEquals(FreeCourseHomeworkActivity.class.getName(), tapRow(course, "第一次作业").getComponent().getClassName());
 		assertEquals(FreeCourseExamManagerActivity.class.getName(), tapRow(course, "第一章测验").getComponent().getClassName());
 		Intent survey = tapRow(course, "学习情况调查");
