@@ -44,7 +44,7 @@ class FreeCourseActions {
 		JSONArray list = new JSONArray();
 		for (JSONObject c : entries(p.get("cid"))) {
 			if (all || "0".equals(StubServer.str(c, "pid"))) {
-				list.add(c);
+				list.add(listed(c));
 			}
 		}
 		JSONObject reply = reply("1", "参数正确！");
@@ -59,7 +59,7 @@ class FreeCourseActions {
 			return reply("0", "参数错误！");
 		}
 		JSONArray list = new JSONArray();
-		list.add(top);
+		list.add(listed(top));
 		addBelow(p.get("cid"), StubServer.str(top, "id"), list);
 		JSONObject reply = reply("1", "参数正确！");
 		reply.put("chapterlist", list);
@@ -69,7 +69,7 @@ class FreeCourseActions {
 	private static void addBelow(String cid, String id, JSONArray into) {
 		for (JSONObject c : entries(cid)) {
 			if (id.equals(StubServer.str(c, "pid"))) {
-				into.add(c);
+				into.add(listed(c));
 				addBelow(cid, StubServer.str(c, "id"), into);
 			}
 		}
@@ -100,7 +100,7 @@ class FreeCourseActions {
 			return reply("0", "文件不存在！");
 		}
 		JSONObject reply = reply("1", "参数正确！");
-		reply.put("filepath", StubServer.str(c, "path"));
+		reply.put("filepath", StubServer.address(StubServer.str(c, "path")));
 		return reply;
 	}
 
@@ -113,7 +113,7 @@ class FreeCourseActions {
 			if (StubServer.str(f, "chapterid").equals(p.getOrDefault("chapterid", ""))) {
 				JSONObject row = new JSONObject(true);
 				row.put("fileName", StubServer.str(f, "fileName"));
-				row.put("filePath", StubServer.str(f, "filePath"));
+				row.put("filePath", StubServer.address(StubServer.str(f, "filePath")));
 				files.add(row);
 			}
 		}
@@ -182,7 +182,7 @@ class FreeCourseActions {
 		info.put("coursename", StubServer.str(course, "name"));
 		info.put("courseinfo", StubServer.str(course, "info"));
 		info.put("speaker", StubServer.str(course, "speaker"));
-		info.put("coverimages", StubServer.str(course, "cover"));
+		info.put("coverimages", StubServer.address(StubServer.str(course, "cover")));
 		info.put("examid", StubServer.str(course, "examid"));
 		info.put("complete", String.valueOf(videos.isEmpty() ? 0 : passed * 100 / videos.size()));
 		info.put("alltime", StubServer.str(course, "alltime"));
@@ -224,6 +224,15 @@ class FreeCourseActions {
 		reply.put("vid", current);
 		reply.put("list", list);
 		return reply;
+	}
+
+	/** A catalogue entry as it is listed: its file's or video's path as its address on this server. */
+	private static JSONObject listed(JSONObject c) {
+		JSONObject row = (JSONObject) c.clone();
+		if (row.containsKey("path")) {
+			row.put("path", StubServer.address(StubServer.str(c, "path")));
+		}
+		return row;
 	}
 
 	private static String pass(String uid, JSONObject video) {

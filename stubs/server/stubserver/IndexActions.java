@@ -41,6 +41,7 @@ class IndexActions {
 					for (String k : PROJECT_KEYS) {
 						row.put(k, StubServer.str(project, k));
 					}
+					row.put("logo", StubServer.address(row.getString("logo")));
 					jidarr.add(row);
 				}
 			}

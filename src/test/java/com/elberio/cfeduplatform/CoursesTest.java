@@ -345,10 +345,11 @@ public class CoursesTest extends AppTest {
 	}
 
 	@Test
-	public void aMoocMaterialLessonShowsItsPage() {
+	public void aMoocMaterialLessonShowsItsPage() throws Exception {
 		MoocZiLiaoDetailActivity screen = open(MoocZiLiaoDetailActivity.class, lesson("树的课件"));
 		assertEquals("树的课件", ((TextView) screen.findViewById(R.id.hand_textView1_text)).getText().toString());
-		assertEquals("http://eduplatform.example/public/mooc/tree.html", loadedUrl(screen, R.id.webView_wenben));
+		assertEquals("http://" + StubServer.host() + "/public/mooc/tree.html", loadedUrl(screen, R.id.webView_wenben));
+		assertTrue(new String(served(loadedUrl(screen, R.id.webView_wenben)), "UTF-8").contains("树由结点和边组成"));
 		screen.findViewById(R.id.comm_relativelayout).performClick();
 		assertEquals(2011, shadowOf(screen).getResultCode());
 		assertTrue(screen.isFinishing());

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -211,7 +213,7 @@ public class FreeCourseTest extends AppTest {
 		waitFor(() -> downloads().getRequestCount() == 1);
 		DownloadManager.Request request = downloads().getRequest(
 				PreferenceManager.getDefaultSharedPreferences(app).getLong("downloadId", -1));
-		assertEquals("http://eduplatform.example/public/freecourse/setup.pdf", shadowOf(request).getUri().toString());
+		assertEquals("http://" + StubServer.host() + "/public/freecourse/setup.pdf", shadowOf(request).getUri().toString());
 		assertTrue(shadowOf(request).getDestination().getPath().endsWith("/com.elberio.cfeduplatform/file/setup.pdf"));
 
 		assertNull(tapRow(course, "布局动画"));
@@ -246,8 +248,8 @@ public class FreeCourseTest extends AppTest {
 		course.findViewById(R.id.image_bf).performClick();
 		Intent play = shadowOf(course).getNextStartedActivity();
 		assertEquals(VideoPlayingNewActivity.class.getName(), play.getComponent().getClassName());
-		assertArrayEquals(new String[] { "http://eduplatform.example/public/video/601.mp4",
-				"http://eduplatform.example/public/video/602.mp4", "http://eduplatform.example/public/video/603.mp4" },
+		assertArrayEquals(new String[] { "http://" + StubServer.host() + "/public/video/601.mp4",
+				"http://" + StubServer.host() + "/public/video/602.mp4", "http://" + StubServer.host() + "/public/video/603.mp4" },
 				play.getStringArrayExtra("data"));
 		assertArrayEquals(new String[] { "1", "2", "" }, play.getStringArrayExtra("pass"));
 		assertEquals("60/8/0/9601", play.getIntExtra("cid", 0) + "/" + play.getIntExtra("pid", 0) + "/"
@@ -273,7 +275,7 @@ public class FreeCourseTest extends AppTest {
 		assertEquals(1, downloads().getRequestCount());
 		DownloadManager.Request request = downloads().getRequest(
 				PreferenceManager.getDefaultSharedPreferences(app).getLong("602构图", -1));
-		assertEquals("http://eduplatform.example/public/video/602.mp4", shadowOf(request).getUri().toString());
+		assertEquals("http://" + StubServer.host() + "/public/video/602.mp4", shadowOf(request).getUri().toString());
 		assertEquals("构图", shadowOf(request).getTitle());
 		assertEquals(View.GONE, course.findViewById(R.id.downloadFile).getVisibility());
 
@@ -289,6 +291,15 @@ public class FreeCourseTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(saved.getPath(), view.getData().getPath());
 		assertEquals(1, downloads().getRequestCount());
+	}
+
+	@Test
+	public void aVideoCourseShowsItsCoverFromTheServer() {
+		FreeCourseActivity course = openFromCourseList("摄影基础");
+		ImageView cover = (ImageView) course.findViewById(R.id.imageView_tp);
+		// the colour of its placeholder picture
+		waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0) == 0xff666666);
 	}
 
 	/** The lessons of a course of types 2103, 2105 and 2106, once there are that many. */
@@ -411,7 +422,7 @@ public class FreeCourseTest extends AppTest {
 		catalogue.performItemClick(null, 1, 0);
 		Intent video = shadowOf(course).getNextStartedActivity();
 		assertEquals(VideoPlayingNewActivity.class.getName(), video.getComponent().getClassName());
-		assertEquals("http://eduplatform.example/public/mooc/seqlist.mp4", video.getData().toString());
+		assertEquals("http://" + StubServer.host() + "/public/mooc/seqlist.mp4", video.getData().toString());
 		assertEquals("顺序表/70111", video.getStringExtra("titlemooc") + "/" + video.getStringExtra("vid"));
 
 		catalogue.performItemClick(null, 2, 0);
@@ -448,13 +459,13 @@ public class FreeCourseTest extends AppTest {
 		assertEquals("第一章资料", title(folder, R.id.hand_textView1_text));
 		ListView files = (ListView) folder.findViewById(R.id.folder_listview);
 		waitFor(() -> files.getAdapter().getCount() == 2);
-		assertEquals("第一章课件.pdf\nhttp://eduplatform.example/public/freecourse/ch1.pdf\n",
+		assertEquals("第一章课件.pdf\nhttp://" + StubServer.host() + "/public/freecourse/ch1.pdf\n",
 				texts(files.getAdapter().getView(0, null, files)));
 		files.performItemClick(null, 0, 0);
 		assertEquals(1, downloads().getRequestCount());
 		DownloadManager.Request request = downloads().getRequest(
 				PreferenceManager.getDefaultSharedPreferences(app).getLong("第一章课件.pdf", -1));
-		assertEquals("http://eduplatform.example/public/freecourse/ch1.pdf", shadowOf(request).getUri().toString());
+		assertEquals("http://" + StubServer.host() + "/public/freecourse/ch1.pdf", shadowOf(request).getUri().toString());
 		assertTrue(shadowOf(request).getDestination().getPath().endsWith("/file/第一章课件.pdf"));
 	}
 

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -71,6 +72,20 @@ public class StartAreaTest extends AppTest {
 		assertEquals("31", Util.getstrPrefarence(app, "jid", ""));
 		assertEquals("样例外语培训中心", Util.getstrPrefarence(app, "jname", ""));
 		assertTrue(chagejid.isFinishing());
+	}
+
+	@Test
+	public void theProjectsThatLoginListsHaveTheirLogosOnTheServer() throws Exception {
+		Frist_Interface home = home();
+		home.findViewById(R.id.first_changejid).performClick();
+		ListView list = (ListView) CoursesTest.open(Chagejid.class, shadowOf(home).getNextStartedActivity())
+				.findViewById(R.id.list_listView1);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Jiaarr project = (Jiaarr) list.getAdapter().getItem(i);
+			assertEquals("http://" + StubServer.host() + "/public/logo/" + project.getJid() + ".png", project.getLogo());
+			byte[] logo = served(project.getLogo());
+			assertNotNull(BitmapFactory.decodeByteArray(logo, 0, logo.length));
+		}
 	}
 
 	@Test
