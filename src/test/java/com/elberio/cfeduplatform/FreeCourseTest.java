@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -193,7 +195,9 @@ public class FreeCourseTest extends AppTest {
 		assertEquals("8/5011/50/1001", extras.getString("pid") + "/" + extras.getString("chapterid") + "/"
 				+ extras.getString("cid") + "/" + extras.getString("uid"));
 		assertEquals(FreeCourseFolderAcitvity.class.getName(), tapRow(course, "第一章资料").getComponent().getClassName());
-		assertEquals(FreeCourseDiscussActivity.class.getName(), tapRow(course, "环境问题讨论").getComponent().getClassName());
+		// the discussion's row opens from its description
+		waitFor(() -> find(course.getWindow().getDecorView(), "说说搭建开发环境时遇到的问题。") != null);
+		assertEquals(FreeCourseDiscussActivity.class.getName(), tapRow(course, "说说搭建开发环境时遇到的问题。").getComponent().getClassName());
 		assertEquals(FreeCourseHomeworkActivity.class.getName(), tapRow(course, "第一次作业").getComponent().getClassName());
 		assertEquals(FreeCourseExamManagerActivity.class.getName(), tapRow(course, "第一章测验").getComponent().getClassName());
 		Intent survey = tapRow(course, "学习情况调查");
@@ -209,7 +213,7 @@ public class FreeCourseTest extends AppTest {
 		waitFor(() -> downloads().getRequestCount() == 1);
 		DownloadManager.Request request = downloads().getRequest(
 				PreferenceManager.getDefaultSharedPreferences(app).getLong("downloadId", -1));
-		assertEquals("http://eduplatform.example/public/freecourse/setup.pdf", shadowOf(request).getUri().toString());
+		assertEquals("http://" + StubServer.host() + "/public/freecourse/setup.pdf", shadowOf(request).getUri().toString());
 		assertTrue(shadowOf(request).getDestination().getPath().endsWith("/com.elberio.cfeduplatform/file/setup.pdf"));
 
 		assertNull(tapRow(course, "布局动画"));
@@ -244,8 +248,8 @@ public class FreeCourseTest extends AppTest {
 		course.findViewById(R.id.image_bf).performClick();
 		Intent play = shadowOf(course).getNextStartedActivity();
 		assertEquals(VideoPlayingNewActivity.class.getName(), play.getComponent().getClassName());
-		assertArrayEquals(new String[] { "http://eduplatform.example/public/video/601.mp4",
-				"http://eduplatform.example/public/video/602.mp4", "http://eduplatform.example/public/video/603.mp4" },
+		assertArrayEquals(new String[] { "http://" + StubServer.host() + "/public/video/601.mp4",
+				"http://" + StubServer.host() + "/public/video/602.mp4", "http://" + StubServer.host() + "/public/video/603.mp4" },
 				play.getStringArrayExtra("data"));
 		assertArrayEquals(new String[] { "1", "2", "" }, play.getStringArrayExtra("pass"));
 		assertEquals("60/8/0/9601", play.getIntExtra("cid", 0) + "/" + play.getIntExtra("pid", 0) + "/"
@@ -271,7 +275,7 @@ public class FreeCourseTest extends AppTest {
 		assertEquals(1, downloads().getRequestCount());
 		DownloadManager.Request request = downloads().getRequest(
 				PreferenceManager.getDefaultSharedPreferences(app).getLong("602构图", -1));
-		assertEquals("http://eduplatform.example/public/video/602.mp4", shadowOf(request).getUri().toString());
+		assertEquals("http://" + StubServer.host() + "/public/video/602.mp4", shadowOf(request).getUri().toString());
 		assertEquals("构图", shadowOf(request).getTitle());
 		assertEquals(View.GONE, course.findViewById(R.id.downloadFile).getVisibility());
 
@@ -302,6 +306,15 @@ public class FreeCourseTest extends AppTest {
 		screen.findViewById(R.id.pre_btn).performClick();
 		assertEquals("劳保用品", title(screen, R.id.titletextview));
 		screen.finish();
+	}
+
+	@Test
+	public void aVideoCourseShowsItsCoverFromTheServer() {
+		FreeCourseActivity course = openFromCourseList("摄影基础");
+		ImageView cover = (ImageView) course.findViewById(R.id.imageView_tp);
+		// the colour of its placeholder picture
+		waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0) == 0xff666666);
 	}
 
 	/** The lessons of a course of types 2103, 2105 and 2106, once there are that many. */
@@ -424,7 +437,7 @@ public class FreeCourseTest extends AppTest {
 		catalogue.performItemClick(null, 1, 0);
 		Intent video = shadowOf(course).getNextStartedActivity();
 		assertEquals(VideoPlayingNewActivity.class.getName(), video.getComponent().getClassName());
-		assertEquals("http://eduplatform.example/public/mooc/seqlist.mp4", video.getData().toString());
+		assertEquals("http://" + StubServer.host() + "/public/mooc/seqlist.mp4", video.getData().toString());
 		assertEquals("顺序表/70111", video.getStringExtra("titlemooc") + "/" + video.getStringExtra("vid"));
 
 		catalogue.performItemClick(null, 2, 0);
@@ -461,13 +474,13 @@ public class FreeCourseTest extends AppTest {
 		assertEquals("第一章资料", title(folder, R.id.hand_textView1_text));
 		ListView files = (ListView) folder.findViewById(R.id.folder_listview);
 		waitFor(() -> files.getAdapter().getCount() == 2);
-		assertEquals("第一章课件.pdf\nhttp://eduplatform.example/public/freecourse/ch1.pdf\n",
+		assertEquals("第一章课件.pdf\nhttp://" + StubServer.host() + "/public/freecourse/ch1.pdf\n",
 				texts(files.getAdapter().getView(0, null, files)));
 		files.performItemClick(null, 0, 0);
 		assertEquals(1, downloads().getRequestCount());
 		DownloadManager.Request request = downloads().getRequest(
 				PreferenceManager.getDefaultSharedPreferences(app).getLong("第一章课件.pdf", -1));
-		assertEquals("http://eduplatform.example/public/freecourse/ch1.pdf", shadowOf(request).getUri().toString());
+		assertEquals("http://" + StubServer.host() + "/public/freecourse/ch1.pdf", shadowOf(request).getUri().toString());
 		assertTrue(shadowOf(request).getDestination().getPath().endsWith("/file/第一章课件.pdf"));
 	}
 
