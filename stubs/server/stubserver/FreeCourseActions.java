@@ -226,9 +226,38 @@ class FreeCourseActions {
 		return reply;
 	}
 
+	/**
+	 * The user's state of a lesson from what the app reports of their study of it: the minutes of it
+	 * (study_time, under its etime) against its length (ctime, in seconds), then its exam when it has
+	 * one (the user's row of exams for the lesson's sid and exam, passed). The seed's fc_video_pass
+	 * states are earlier records: "1" passed, "2" its time studied, "3" some of it.
+	 */
 	private static String pass(String uid, JSONObject video) {
 		JSONObject states = StubServer.data().getJSONObject("fc_video_pass").getJSONObject(uid);
-		return StubServer.str(states, StubServer.str(video, "id"));
+		String earlier = StubServer.str(states, StubServer.str(video, "id"));
+		int minutes = 0;
+		JSONArray times = StubServer.data().getJSONArray("study_time");
+		for (int i = 0; i < times.size(); i++) {
+			JSONObject t = times.getJSONObject(i);
+			if (StubServer.str(t, "uid").equals(uid) && StubServer.str(t, "vid").equals(StubServer.str(video, "etime"))) {
+				minutes += t.getIntValue("minutes");
+			}
+		}
+		if ("1".equals(earlier)) {
+			return "1";
+		}
+		if (!"2".equals(earlier) && minutes * 60 < StubServer.number(StubServer.str(video, "ctime"), 0)) {
+			return minutes > 0 || "3".equals(earlier) ? "3" : "";
+		}
+		JSONArray exams = StubServer.data().getJSONArray("exams");
+		for (int i = 0; i < exams.size(); i++) {
+			JSONObject e = exams.getJSONObject(i);
+			if (StubServer.str(e, "uid").equals(uid) && StubServer.str(e, "id").equals(StubServer.str(video, "sid"))
+					&& StubServer.str(e, "examid").equals(StubServer.str(video, "exam")) && "1".equals(StubServer.str(e, "passed"))) {
+				return "1";
+			}
+		}
+		return StubServer.str(video, "exam").isEmpty() ? "1" : "2";
 	}
 
 	private static List<JSONObject> videos(String cid) {

@@ -405,11 +405,12 @@ public class CoursesTest extends AppTest {
 		VideoPlayingNewActivity screen = video();
 		// the player's clock is the test's: it moves a second at a time, as it does while playing
 		long end = System.currentTimeMillis() + 60000;
-		while (records("study_time").isEmpty() && System.currentTimeMillis() < end) {
+		int earlier = records("study_time").size();
+		while (records("study_time").size() == earlier && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Thread.sleep(250);
 		}
-		assertEquals("1001/70/70111/1", log(records("study_time").getJSONObject(0), "uid", "cid", "vid", "minutes"));
+		assertEquals("1001/70/70111/1", log(records("study_time").getJSONObject(earlier), "uid", "cid", "vid", "minutes"));
 		screen.finish();
 	}
 

@@ -53,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -310,6 +311,28 @@ public class FreeCourseTest extends AppTest {
 		assertEquals("邮件的格式", title(page, R.id.hand_textView1_text));
 		assertEquals("http://" + StubServer.host() + "/public/doc/4101.html",
 				shadowOf((WebView) page.findViewById(R.id.webView_wenben)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aLessonStudiedForItsLengthIsPassedAndOpensTheNext() {
+		CoursesTest.switchProject("样例外语培训中心");
+		FreeCourseActivity course = openFromCourseList("商务英语写作");
+		ListView lessons = lessons(course, 2);
+		lessons.performItemClick(null, 1, 1);
+		assertEquals("上一节学习时间未满足！", ShadowToast.getTextOfLatestToast()); // 8 of its 9 minutes studied
+		lessons.performItemClick(null, 0, 0);
+		Intent request = shadowOf(course).getNextStartedActivity();
+		ActivityController<WenbenDetailActivity> page = Robolectric.buildActivity(WenbenDetailActivity.class, request).setup();
+		WebView web = (WebView) page.get().findViewById(R.id.webView_wenben);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl()); // loaded: its clock starts
+		JSONObject studied = table("study_time").getJSONObject(0);
+		waitFor(() -> studied.getIntValue("minutes") == 9);
+		page.get().onBackPressed();
+		page.destroy(); // its clock stops
+		shadowOf(course).receiveResult(request, 2011, shadowOf(page.get()).getResultIntent());
+		waitFor(() -> "1. 邮件的格式\n通过\n".equals(texts(lessons.getAdapter().getView(0, null, lessons))));
+		lessons.performItemClick(null, 1, 1);
+		assertEquals("询价函", title(open(WenbenDetailActivity.class, shadowOf(course).getNextStartedActivity()), R.id.hand_textView1_text));
 	}
 
 	@Test
