@@ -87,9 +87,35 @@ class CoursesActions {
 		return reply;
 	}
 
-	/** The user's job card on a project: picture, labels and study hours by day, under "timlist". */
+	/**
+	 * The job card of a learner of the project (an account of it), under "timlist": their name and
+	 * picture, a learner's label and their post there (learner_info), and under "list" the hours of
+	 * their closed study logs in the project by day.
+	 */
 	static Object learnerInfo(Map<String, String> p) {
-		JSONObject info = StubServer.data().getJSONObject("learner_info").getJSONObject(key(p));
+		JSONObject account = StubServer.account(p.get("uid"));
+		JSONObject info = null;
+		if (account != null && account.getJSONArray("jids").contains(p.get("jid"))) {
+			info = new JSONObject(true);
+			info.put("uname", StubServer.name(account));
+			info.put("pic", StubServer.str(account, "pic"));
+			info.put("reason", "学员");
+			info.put("vftitle", "");
+			info.put("vfpic", "");
+			JSONObject post = StubServer.data().getJSONObject("learner_info").getJSONObject(key(p));
+			if (post != null) {
+				info.putAll(post);
+			}
+			JSONObject days = new JSONObject(true);
+			for (JSONObject log : studyLogs(p)) {
+				if (!StubServer.str(log, "etime").isEmpty()) {
+					double hours = Duration.between(time(log.getString("stime")), time(log.getString("etime"))).getSeconds() / 3600.0;
+					days.merge(log.getString("stime").substring(0, 10), hours, (a, b) -> (Double) a + (Double) b);
+				}
+			}
+			days.replaceAll((day, hours) -> Math.round((Double) hours * 100) / 100.0);
+			info.put("list", days);
+		}
 		JSONObject reply = new JSONObject(true);
 		reply.put("status", info == null ? 0 : 1);
 		reply.put("message", info == null ? "参数错误！" : "参数正确！");

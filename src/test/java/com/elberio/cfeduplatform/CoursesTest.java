@@ -205,7 +205,7 @@ public class CoursesTest extends AppTest {
 		assertEquals("学员", ((TextView) screen.findViewById(R.id.gangwei_leftMenu)).getText().toString());
 		assertEquals("软件开发岗", ((TextView) screen.findViewById(R.id.position_leftMenu)).getText().toString());
 		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.bottom_courselist_leftmenu)).getChildCount());
-		assertEquals(4, ((com.elberio.cfeduplatform.view.ChartView) screen.findViewById(R.id.myView)).Data.length);
+		assertEquals(5, ((com.elberio.cfeduplatform.view.ChartView) screen.findViewById(R.id.myView)).Data.length); // the days of his study logs
 
 		screen.findViewById(R.id.note_leftmenu).performClick();
 		assertEquals(NoteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -213,6 +213,17 @@ public class CoursesTest extends AppTest {
 		assertEquals(MyWendaActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		screen.findViewById(R.id.comment_leftmenu).performClick();
 		assertEquals(CommentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theLeftMenuShowsTheInfoOfEveryLearnerOfTheProject() {
+		logIn("13800000001", "654321");
+		switchProject("样例外语培训中心");
+		CourseListActivity screen = courseList();
+		((SlidingMenu) screen.findViewById(R.id.slidingmenu_courselist)).showMenu();
+		waitFor(() -> screen.findViewById(R.id.progressBar_menu).getVisibility() == View.GONE);
+		assertEquals("李样例/学员", ((TextView) screen.findViewById(R.id.name_leftMenu)).getText() + "/"
+				+ ((TextView) screen.findViewById(R.id.gangwei_leftMenu)).getText());
 	}
 
 	@Test
