@@ -151,6 +151,13 @@ public class DiscussionTest extends AppTest {
 	}
 
 	@Test
+	public void aPosterLearnsTheCourseAndReachesHisTopicFromHisCourseList() {
+		logIn("13800000001", "654321"); // 李样例, on project 25 as the last login left it
+		FreeCourseDiscussSecondActivity his = topic(topics(), 1, 2);
+		assertEquals(View.VISIBLE, his.findViewById(R.id.activity_discusssecondLinearLayout).getVisibility());
+	}
+
+	@Test
 	public void aMoocsDiscussionRowOpensItsTopicsAndTheUsersOwnTopic() throws Exception {
 		FreeCourseActivity course = FreeCourseTest.openFromCourseList("数据结构");
 		ExpandableListView catalogue = (ExpandableListView) course.findViewById(R.id.floatingGroupExpandableListView);
