@@ -208,7 +208,7 @@ public class CoursesTest extends AppTest {
 		assertEquals("学员", ((TextView) screen.findViewById(R.id.gangwei_leftMenu)).getText().toString());
 		assertEquals("软件开发岗", ((TextView) screen.findViewById(R.id.position_leftMenu)).getText().toString());
 		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.bottom_courselist_leftmenu)).getChildCount());
-		assertEquals(4, ((com.elberio.cfeduplatform.view.ChartView) screen.findViewById(R.id.myView)).Data.length);
+		assertEquals(5, ((com.elberio.cfeduplatform.view.ChartView) screen.findViewById(R.id.myView)).Data.length); // the days of his study logs
 
 		screen.findViewById(R.id.note_leftmenu).performClick();
 		assertEquals(NoteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -216,6 +216,17 @@ public class CoursesTest extends AppTest {
 		assertEquals(MyWendaActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		screen.findViewById(R.id.comment_leftmenu).performClick();
 		assertEquals(CommentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theLeftMenuShowsTheInfoOfEveryLearnerOfTheProject() {
+		logIn("13800000001", "654321");
+		switchProject("样例外语培训中心");
+		CourseListActivity screen = courseList();
+		((SlidingMenu) screen.findViewById(R.id.slidingmenu_courselist)).showMenu();
+		waitFor(() -> screen.findViewById(R.id.progressBar_menu).getVisibility() == View.GONE);
+		assertEquals("李样例/学员", ((TextView) screen.findViewById(R.id.name_leftMenu)).getText() + "/"
+				+ ((TextView) screen.findViewById(R.id.gangwei_leftMenu)).getText());
 	}
 
 	@Test
@@ -450,11 +461,12 @@ public class CoursesTest extends AppTest {
 		VideoPlayingNewActivity screen = video();
 		// the player's clock is the test's: it moves a second at a time, as it does while playing
 		long end = System.currentTimeMillis() + 60000;
-		while (records("study_time").isEmpty() && System.currentTimeMillis() < end) {
+		int earlier = records("study_time").size();
+		while (records("study_time").size() == earlier && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Thread.sleep(250);
 		}
-		assertEquals("1001/70/70111/1", log(records("study_time").getJSONObject(0), "uid", "cid", "vid", "minutes"));
+		assertEquals("1001/70/70111/1", log(records("study_time").getJSONObject(earlier), "uid", "cid", "vid", "minutes"));
 		screen.finish();
 	}
 
