@@ -1,5 +1,5 @@
-// Stand-in for the platform's server: the exam centre ("Examlist"), the surveys ("Dosurvey") and
-// the answer to a question ("Answerlist/doaddbloccomment").
+// Stand-in for the platform's server: the exam centre ("Examlist") and a video list lesson's exam
+// ("Video/getExam"), the surveys ("Dosurvey") and the answer to a question ("Answerlist/doaddbloccomment").
 package stubserver;
 
 import static stubserver.StubServer.missing;
@@ -7,6 +7,7 @@ import static stubserver.StubServer.page;
 import static stubserver.StubServer.reply;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -26,6 +27,7 @@ class ExamsActions {
 		StubServer.register("examlist/examlist", p -> examList(p, false));
 		StubServer.register("examlist/examed", p -> examList(p, true));
 		StubServer.register("examlist/getuserexam", ExamsActions::beginExam);
+		StubServer.register("video/getexam", ExamsActions::lessonExam);
 		StubServer.register("examlist/doexam", ExamsActions::submitExam);
 		StubServer.register("examlist/querycredited", ExamsActions::score);
 		StubServer.register("dosurvey/researchnew", ExamsActions::surveyList);
@@ -103,6 +105,32 @@ class ExamsActions {
 		reply.put("stime", e.get("started"));
 		reply.put("shitiarr", shitiarr);
 		return reply;
+	}
+
+	/**
+	 * Starts the exam of a video list's lesson (fc_videos: its course cid, sid and exam) as beginExam
+	 * does; the user's row of exams for it (id the lesson's sid, no limit of attempts) is made at the
+	 * first start.
+	 */
+	static Object lessonExam(Map<String, String> p) {
+		if (missing(p, "uid", "jid", "sid", "exam") || first(rows("fc_videos"), v -> same(v, p, "cid", "sid", "exam")) == null) {
+			return reply("0", "参数错误！");
+		}
+		Map<String, String> exam = new HashMap<>(p);
+		exam.put("cid", p.get("sid"));
+		if (first(rows("exams"), x -> same(x, p, "uid", "jid") && StubServer.str(x, "id").equals(p.get("sid"))
+				&& StubServer.str(x, "examid").equals(p.get("exam"))) == null) {
+			JSONObject e = new JSONObject(true);
+			for (String[] kv : new String[][] { { "id", p.get("sid") }, { "uid", p.get("uid") }, { "jid", p.get("jid") },
+					{ "examid", p.get("exam") }, { "credit", "" }, { "passed", "0" } }) {
+				e.put(kv[0], kv[1]);
+			}
+			e.put("name", paper(e).get("ename"));
+			e.put("e_big_exam", -1);
+			e.put("exam_count", 0);
+			rows("exams").add(e);
+		}
+		return beginExam(exam);
 	}
 
 	/**

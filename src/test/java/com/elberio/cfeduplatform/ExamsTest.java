@@ -101,7 +101,7 @@ public class ExamsTest extends AppTest {
 	}
 
 	/** The questions of a paper or survey, in order. */
-	private static List<TestPaperView> questions(Activity screen) {
+	static List<TestPaperView> questions(Activity screen) {
 		List<TestPaperView> out = new ArrayList<TestPaperView>();
 		ViewGroup root = (ViewGroup) screen.findViewById(R.id.fc_exam_questions_list);
 		for (int i = 0; i < root.getChildCount(); i++) {
@@ -112,7 +112,7 @@ public class ExamsTest extends AppTest {
 		return out;
 	}
 
-	private static void choose(TestPaperView question, int... options) {
+	static void choose(TestPaperView question, int... options) {
 		for (int option : options) {
 			for (int i = 0; i < question.getChildCount(); i++) {
 				if (Integer.valueOf(option).equals(question.getChildAt(i).getTag())) {

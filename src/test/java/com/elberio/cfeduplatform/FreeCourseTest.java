@@ -295,6 +295,28 @@ public class FreeCourseTest extends AppTest {
 	}
 
 	@Test
+	public void aLessonsExamPassedOpensTheNextLesson() {
+		FreeCourseActivity course = openFromCourseList("摄影基础");
+		ListView lessons = lessons(course, 3);
+		lessons.getAdapter().getView(1, null, lessons).findViewById(R.id.textView_tm).performClick();
+		Intent request = shadowOf(course).getNextStartedActivity();
+		ActivityController<ExamQuestionActivity> screen = Robolectric.buildActivity(ExamQuestionActivity.class, request).setup();
+		ExamQuestionActivity exam = screen.get();
+		waitFor(() -> ExamsTest.questions(exam).size() == 2);
+		ExamsTest.choose(ExamsTest.questions(exam).get(0), 1); // 三等分线的交点附近
+		ExamsTest.choose(ExamsTest.questions(exam).get(1), 1); // 错
+		exam.findViewById(R.id.submit_exam).performClick();
+		waitFor(() -> exam.findViewById(R.id.exam_score).getVisibility() == View.VISIBLE);
+		assertEquals("100分", title(exam, R.id.exam_score_get_score));
+		exam.findViewById(R.id.comm_relativelayout).performClick();
+		screen.destroy();
+		shadowOf(course).receiveResult(request, shadowOf(exam).getResultCode(), shadowOf(exam).getResultIntent());
+		waitFor(() -> "2. 构图\n通过\n".equals(texts(lessons.getAdapter().getView(1, null, lessons))));
+		lessons.performItemClick(null, 2, 2);
+		assertEquals("9603", shadowOf(course).getNextStartedActivity().getStringExtra("vid"));
+	}
+
+	@Test
 	public void pastTheLastPassedVideoThePlayerStepsBackAgain() {
 		CourseListActivity list = CoursesTest.courseList();
 		waitForRow(list, "Android 开发入门");
