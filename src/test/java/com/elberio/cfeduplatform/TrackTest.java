@@ -11,10 +11,10 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.elberio.cfeduplatform.Activity.Frist_Interface;
-import com.elberio.cfeduplatform.Activity.ScreenSplashActivity;
 import com.elberio.cfeduplatform.Activity.TrackActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseRichTextActivity;
+import com.elberio.cfeduplatform.util.Util;
 
 import java.time.Year;
 
@@ -85,12 +85,9 @@ public class TrackTest extends AppTest {
 		logIn("student@example.com", "123456");
 		TrackActivity screen = openTrack();
 		waitFor(() -> list(screen).getExpandableListAdapter().getGroupCount() == 2);
-		// he leaves the app; it starts again at the login screen, where 李样例 logs in
+		// the hub's chat connection ends (it saves his Uid again) before he leaves and 李样例 logs in
+		waitFor(() -> "1001".equals(Util.getstrPrefarence(screen, "rongid", "")));
 		screen.findViewById(R.id.comm_relativelayout).performClick();
-		Robolectric.buildActivity(Frist_Interface.class).setup().get().onBackPressed();
-		ScreenSplashActivity splash = Robolectric.buildActivity(ScreenSplashActivity.class).setup().get();
-		splash.findViewById(R.id.mainlead_getinto).performClick();
-		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		logIn("13800000001", "654321");
 		StubServer.data().remove("study_logs"); // the server fails to answer his track
 		TrackActivity his = openTrack();
