@@ -74,8 +74,7 @@ class ChatActions {
 				row.put("rename", StubServer.name(user));
 				row.put("status", "1");
 				// the chat loads the picture by its full address
-				String pic = StubServer.str(user, "pic");
-				row.put("userface", pic.isEmpty() ? "" : "http://" + StubServer.host() + pic);
+				row.put("userface", StubServer.address(StubServer.str(user, "pic")));
 				rows.add(row);
 			}
 		}

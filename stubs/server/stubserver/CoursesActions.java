@@ -109,8 +109,7 @@ class CoursesActions {
 			JSONObject days = new JSONObject(true);
 			for (JSONObject log : studyLogs(p)) {
 				if (!StubServer.str(log, "etime").isEmpty()) {
-					double hours = Duration.between(time(log.getString("stime")), time(log.getString("etime"))).getSeconds() / 3600.0;
-					days.merge(log.getString("stime").substring(0, 10), hours, (a, b) -> (Double) a + (Double) b);
+					days.merge(log.getString("stime").substring(0, 10), seconds(log) / 3600.0, (a, b) -> (Double) a + (Double) b);
 				}
 			}
 			days.replaceAll((day, hours) -> Math.round((Double) hours * 100) / 100.0);
@@ -256,9 +255,7 @@ class CoursesActions {
 			if (chapters.add(log.getString("cid") + "/" + log.getString("chapterid")) && counts.containsKey(kind)) {
 				counts.put(kind, counts.getIntValue(kind) + 1);
 			}
-			if (!StubServer.str(log, "etime").isEmpty()) {
-				seconds += Duration.between(time(log.getString("stime")), time(log.getString("etime"))).getSeconds();
-			}
+			seconds += seconds(log);
 			date = log.getString("stime").substring(0, 10);
 		}
 		JSONObject length = new JSONObject(true);
@@ -296,6 +293,12 @@ class CoursesActions {
 			return StubServer.str(chapter, "content_type");
 		}
 		return "2107".equals(StubServer.str(course(log.getString("cid"), null), "coursetype")) ? "flash" : "video";
+	}
+
+	/** How long a study log ran: 0 while it is open (no etime). */
+	private static long seconds(JSONObject log) {
+		String end = StubServer.str(log, "etime");
+		return end.isEmpty() ? 0 : Duration.between(time(log.getString("stime")), time(end)).getSeconds();
 	}
 
 	private static LocalDateTime time(String text) {

@@ -64,8 +64,7 @@ class ExamsActions {
 
 	/** Starts an exam: the paper without its answers, and a signature that the hand-in must bring back. */
 	static Object beginExam(Map<String, String> p) {
-		JSONObject e = first(rows("exams"), x -> same(x, p, "uid", "jid") && StubServer.str(x, "id").equals(p.get("cid"))
-				&& StubServer.str(x, "examid").equals(p.get("exam")));
+		JSONObject e = userExam(p, p.get("cid"), p.get("exam"));
 		if (e == null) {
 			return reply("0", "参数错误！");
 		}
@@ -118,8 +117,7 @@ class ExamsActions {
 		}
 		Map<String, String> exam = new HashMap<>(p);
 		exam.put("cid", p.get("sid"));
-		if (first(rows("exams"), x -> same(x, p, "uid", "jid") && StubServer.str(x, "id").equals(p.get("sid"))
-				&& StubServer.str(x, "examid").equals(p.get("exam"))) == null) {
+		if (userExam(p, p.get("sid"), p.get("exam")) == null) {
 			JSONObject e = new JSONObject(true);
 			for (String[] kv : new String[][] { { "id", p.get("sid") }, { "uid", p.get("uid") }, { "jid", p.get("jid") },
 					{ "examid", p.get("exam") }, { "credit", "" }, { "passed", "0" } }) {
@@ -139,8 +137,7 @@ class ExamsActions {
 	 * The hand-in must carry the signature its start gave out, once.
 	 */
 	static Object submitExam(Map<String, String> p) {
-		JSONObject e = first(rows("exams"), x -> same(x, p, "uid", "jid") && StubServer.str(x, "id").equals(p.get("sid"))
-				&& StubServer.str(x, "examid").equals(p.get("enumber")));
+		JSONObject e = userExam(p, p.get("sid"), p.get("enumber"));
 		if (e == null || StubServer.str(e, "signature").isEmpty() || !StubServer.str(e, "signature").equals(p.get("signature"))) {
 			return reply("0", "参数错误！");
 		}
@@ -372,6 +369,12 @@ class ExamsActions {
 	}
 
 	// ---- helpers
+
+	/** The user's row of exams (uid and jid of p) with that id and exam, or null. */
+	private static JSONObject userExam(Map<String, String> p, String id, String exam) {
+		return first(rows("exams"), x -> same(x, p, "uid", "jid") && StubServer.str(x, "id").equals(id)
+				&& StubServer.str(x, "examid").equals(exam));
+	}
 
 	private static JSONArray rows(String key) {
 		return StubServer.data().getJSONArray(key);

@@ -208,12 +208,8 @@ class FreeCourseActions {
 			for (String k : new String[] { "id", "title", "etime", "url", "ctime", "sid", "exam" }) {
 				row.put(k, StubServer.str(v, k));
 			}
-			String url = row.getString("url");
-			if (v.containsKey("html")) {
-				row.put("url", URLEncoder.encode(StubServer.str(v, "html"), StandardCharsets.UTF_8));
-			} else if (url.startsWith("/")) {
-				row.put("url", "http://" + StubServer.host() + url);
-			}
+			row.put("url", v.containsKey("html") ? URLEncoder.encode(StubServer.str(v, "html"), StandardCharsets.UTF_8)
+					: StubServer.address(row.getString("url")));
 			row.put("pass", pass(p.get("uid"), v));
 			if (current.isEmpty() && !"1".equals(row.getString("pass"))) {
 				current = row.getString("id");

@@ -30,8 +30,6 @@ import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseHomeworkMarkedAct
 import com.elberio.cfeduplatform.entity.freeCourse.FileEntity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -192,9 +190,7 @@ public class HomeworkTest extends AppTest {
 		long id = PreferenceManager.getDefaultSharedPreferences(app).getLong(url, -1);
 		assertEquals(url, shadowOf(shadowOf(manager).getRequest(id)).getUri().toString());
 		assertEquals("开始下载：login_marked.doc", ShadowToast.getTextOfLatestToast());
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("login.xml: 92 分"));
-		}
+		assertTrue(new String(served(url), StandardCharsets.UTF_8).startsWith("login.xml: 92 分"));
 		marked.findViewById(R.id.free_course_topbar_back).performClick();
 		assertTrue(marked.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(marked).getResultCode());
