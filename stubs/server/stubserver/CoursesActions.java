@@ -223,7 +223,8 @@ class CoursesActions {
 		JSONObject rear = new JSONObject(true);
 		for (JSONObject log : studyLogs(p)) {
 			JSONObject entry = new JSONObject(true);
-			entry.put("name", StubServer.str(course(log.getString("cid"), null), "coursename"));
+			JSONObject practice = practice(log);
+			entry.put("name", StubServer.str(practice != null ? practice : course(log.getString("cid"), null), "coursename"));
 			entry.put("type", StubServer.str(KINDS, kind(log)));
 			JSONArray year = (JSONArray) rear.computeIfAbsent(log.getString("stime").substring(0, 4), y -> new JSONArray());
 			if (!year.contains(entry)) {
@@ -250,8 +251,10 @@ class CoursesActions {
 		}
 		String date = "";
 		for (JSONObject log : studyLogs(p)) {
-			courses.add(log.getString("cid"));
 			String kind = kind(log);
+			if (practice(log) == null) {
+				courses.add(log.getString("cid"));
+			}
 			if (chapters.add(log.getString("cid") + "/" + log.getString("chapterid")) && counts.containsKey(kind)) {
 				counts.put(kind, counts.getIntValue(kind) + 1);
 			}
@@ -286,8 +289,20 @@ class CoursesActions {
 		return out;
 	}
 
-	/** A logged chapter's kind: its free course entry's content_type, else an interactive course's page (2107) or a video. */
+	/** The field practice that a log studied (its id the log's chapterid, in the log's plan pid), or null. */
+	private static JSONObject practice(JSONObject log) {
+		JSONObject practice = StubServer.byId("field_practices", log.getString("chapterid"));
+		return practice != null && practice.getString("pid").equals(StubServer.str(log, "pid")) ? practice : null;
+	}
+
+	/**
+	 * A logged chapter's kind: a field practice's (sitenow), its free course entry's content_type, else an
+	 * interactive course's page (2107) or a video.
+	 */
 	private static String kind(JSONObject log) {
+		if (practice(log) != null) {
+			return "sitenow";
+		}
 		JSONObject chapter = StubServer.byId("fc_chapters", log.getString("chapterid"));
 		if (chapter != null && StubServer.str(chapter, "cid").equals(log.getString("cid"))) {
 			return StubServer.str(chapter, "content_type");

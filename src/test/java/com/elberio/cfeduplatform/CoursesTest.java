@@ -331,16 +331,21 @@ public class CoursesTest extends AppTest {
 		assertEquals("设备点检", ((FreeCourseEntity) operate.getSerializableExtra("thirdData")).getCdetailtitle());
 	}
 
-	/** A field practice's row opens its training: its introduction, its items graded, its groups' students scored. */
-	@Test
-	public void aFieldPracticeRowOpensItsTrainingAndItsStudentsAreScored() throws Exception {
+	/** The hub's 现场实践 list, and the training that its first row opens. */
+	static FreeCourseOperateActivity fieldPractice() {
 		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
 		home.findViewById(R.id.first_fieldpractice).performClick();
 		FieldPracticeCourseListActivity practices = open(FieldPracticeCourseListActivity.class, shadowOf(home).getNextStartedActivity());
 		AutoListView list = (AutoListView) practices.findViewById(R.id.freecourse_listView);
 		waitFor(() -> rows(list) == 20);
 		list.performItemClick(null, 1, 0);
-		FreeCourseOperateActivity screen = open(FreeCourseOperateActivity.class, shadowOf(practices).getNextStartedActivity());
+		return open(FreeCourseOperateActivity.class, shadowOf(practices).getNextStartedActivity());
+	}
+
+	/** A field practice's row opens its training: its introduction, its items graded, its groups' students scored. */
+	@Test
+	public void aFieldPracticeRowOpensItsTrainingAndItsStudentsAreScored() throws Exception {
+		FreeCourseOperateActivity screen = fieldPractice();
 		assertEquals("车间安全巡检\n", texts(screen.findViewById(R.id.hand_textView1_text)));
 		waitFor(() -> screen.findViewById(R.id.freecourseoperate_body) != null);
 		assertTrue(URLDecoder.decode(shadowOf((WebView) screen.findViewById(R.id.freecourseoperate_body))

@@ -14,6 +14,7 @@ import com.elberio.cfeduplatform.Activity.Frist_Interface;
 import com.elberio.cfeduplatform.Activity.TrackActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseActivity;
 import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseRichTextActivity;
+import com.elberio.cfeduplatform.Activity.freeCourse.operate.FreeCourseOperateActivity;
 import com.elberio.cfeduplatform.util.Util;
 
 import java.time.Year;
@@ -78,6 +79,21 @@ public class TrackTest extends AppTest {
 		assertEquals("Android 开发入门\n图文\n", child(again, 0, 0));
 		again.findViewById(R.id.track_right_layout).performClick();
 		waitFor(() -> statistics(again).startsWith("0天3小时5分/4个/"));
+	}
+
+	@Test
+	public void aFieldPracticeOpenedFromTheHubShowsUnderItsNameAsAPracticeAndIsNoCourse() {
+		logIn("student@example.com", "123456");
+		FreeCourseOperateActivity practice = CoursesTest.fieldPractice();
+		waitFor(() -> practice.getStudyLogId() != null);
+		practice.onBackPressed();
+
+		TrackActivity screen = openTrack();
+		waitFor(() -> list(screen).getExpandableListAdapter().getGroupCount() == 3);
+		assertEquals("车间安全巡检\n现场实践\n", child(screen, 0, 0));
+		screen.findViewById(R.id.track_right_layout).performClick();
+		waitFor(() -> "1".equals(((TextView) screen.findViewById(R.id.track_count_operation)).getText().toString()));
+		assertEquals("0天3小时5分/3个/1/2/", statistics(screen));
 	}
 
 	@Test
