@@ -302,6 +302,15 @@ public class CoursesTest extends AppTest {
 		return out.toString();
 	}
 
+	/** The hub's 现场实践 list, its first page (20 practices) shown. */
+	private static FieldPracticeCourseListActivity practiceList() {
+		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
+		home.findViewById(R.id.first_fieldpractice).performClick();
+		FieldPracticeCourseListActivity screen = open(FieldPracticeCourseListActivity.class, shadowOf(home).getNextStartedActivity());
+		waitFor(() -> rows((AutoListView) screen.findViewById(R.id.freecourse_listView)) == 20);
+		return screen;
+	}
+
 	private static int rows(AutoListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
@@ -312,11 +321,8 @@ public class CoursesTest extends AppTest {
 
 	@Test
 	public void fieldPracticeCoursesPageOnAndARefreshStartsOver() {
-		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
-		home.findViewById(R.id.first_fieldpractice).performClick();
-		FieldPracticeCourseListActivity screen = open(FieldPracticeCourseListActivity.class, shadowOf(home).getNextStartedActivity());
+		FieldPracticeCourseListActivity screen = practiceList();
 		AutoListView list = (AutoListView) screen.findViewById(R.id.freecourse_listView);
-		waitFor(() -> rows(list) == 20);
 		assertEquals("车间安全巡检\n按巡检表逐项检查\n", rowText(list, 0));
 		screen.onLoad();
 		waitFor(() -> rows(list) == 22);
@@ -331,14 +337,10 @@ public class CoursesTest extends AppTest {
 		assertEquals("设备点检", ((FreeCourseEntity) operate.getSerializableExtra("thirdData")).getCdetailtitle());
 	}
 
-	/** The hub's 现场实践 list, and the training that its first row opens. */
+	/** The training that the first row of the hub's 现场实践 list opens. */
 	static FreeCourseOperateActivity fieldPractice() {
-		Frist_Interface home = Robolectric.buildActivity(Frist_Interface.class).setup().get();
-		home.findViewById(R.id.first_fieldpractice).performClick();
-		FieldPracticeCourseListActivity practices = open(FieldPracticeCourseListActivity.class, shadowOf(home).getNextStartedActivity());
-		AutoListView list = (AutoListView) practices.findViewById(R.id.freecourse_listView);
-		waitFor(() -> rows(list) == 20);
-		list.performItemClick(null, 1, 0);
+		FieldPracticeCourseListActivity practices = practiceList();
+		((AutoListView) practices.findViewById(R.id.freecourse_listView)).performItemClick(null, 1, 0);
 		return open(FreeCourseOperateActivity.class, shadowOf(practices).getNextStartedActivity());
 	}
 
