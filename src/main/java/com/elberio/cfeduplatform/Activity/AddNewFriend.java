@@ -69,7 +69,7 @@ public class AddNewFriend extends FreeCourseBaseActivity implements View.OnClick
 				 List<User> list1 = (List<User>) msg.obj;
 				 // An empty or null database result is ignored, leaving the loading layer for the
 				 // network callback to clear.
-				 if(null != list1&&list1.size()>0){
+				 if(null != list1&&list1.size()>0&&loadLayout != null){
 					 showFriends(list1,false);
 				 }
 				 break;
@@ -122,6 +122,7 @@ public class AddNewFriend extends FreeCourseBaseActivity implements View.OnClick
 		listJson = new ArrayList<User>();
 		tokenUserEntities = new ArrayList<TokenUserEntity>();
 		friendsList = new ArrayList<User>();
+		pinyinComparator = new PinyinComparator();
 		adapter = new FriendAdapter(this, friendsList);
 		listView.setAdapter(adapter);
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
@@ -344,6 +345,12 @@ public class AddNewFriend extends FreeCourseBaseActivity implements View.OnClick
     						 adapter.notifyDataSetChanged();
     						 listView.setVisibility(View.VISIBLE);
     						 notice.setVisibility(View.GONE);
+    						 hideCache();
+    					 }else {
+    						 if (friendsList.size() <= 0) {
+    							 notice.setVisibility(View.VISIBLE);
+    							 listView.setVisibility(View.GONE);
+    						 }
     						 hideCache();
     					 }
     				 }else {
