@@ -79,6 +79,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import io.rong.imkit.RongIM;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -1548,7 +1549,17 @@ public class AppContext extends LitePalApplication {
         Bitmap simpleEntity = null;
         InputStream inputStream = HttpApi.downLoadImage(ac, name, url);
 
-        simpleEntity = BitmapFactory.decodeStream(inputStream);
+        try {
+            simpleEntity = BitmapFactory.decodeStream(inputStream);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         return simpleEntity;
     }
 
@@ -2488,7 +2499,7 @@ public class AppContext extends LitePalApplication {
         }
         if (this.getNetworkType() != 0) {
             if (isReadDb && cache.isReadDataCache(key, 604800000)) {
-                strJson = (String) cache.readObject(key, CACHE_TIME);
+                strJson = (String) cache.readObject(key, 604800000);
             } else {
                 try {
                     strJson = HttpApi.getFreeCourseDiscussFirst(ac, pid,
@@ -2719,7 +2730,7 @@ public class AppContext extends LitePalApplication {
                 }
             } catch (AppException e) {
                 e.printStackTrace();
-                strJson = (String) cache.readObject(key, CACHE_TIME);
+                strJson = (String) cache.readObject(key, 604800000);
                 if (strJson == null) {
                     try {
                         throw e;
@@ -2730,7 +2741,7 @@ public class AppContext extends LitePalApplication {
                 }
             }
         } else {
-            strJson = (String) cache.readObject(key, CACHE_TIME);
+            strJson = (String) cache.readObject(key, 604800000);
         }
         if (strJson != null) {
             listEntity = FastJsonTool.getObject(strJson, CommentListEntity.class);
@@ -2864,7 +2875,7 @@ public class AppContext extends LitePalApplication {
                                         String perpagenum, String typeId, Handler handler, boolean isReadDb, boolean isRefresh, int operate) throws AppException {
         String strJson = null;
         MoocZiLiaoBean moocZiLiaoBean = null;
-        String key = "getCurrArrayList" + cid + "_" + vid + "_" + perpagenum + "_" + typeId;
+        String key = "getMoocZiLiao" + cid + "_" + vid + "_" + perpagenum + "_" + typeId;
         if (this.getNetworkType() == 0) {
             Util.msg(handler, 100, "");
 
@@ -3899,7 +3910,7 @@ public class AppContext extends LitePalApplication {
         String strJson = null;
         CourseStudyEntity entity = null;
         String key = "getCourseStudy" + uid + "_" + jid + "_" + cid
-                + "_" + "pid_" + vid;
+                + "_" + pid + "_" + vid;
         if (this.getNetworkType() == 0) {
             Util.msg(handler, 100, "");
         }
@@ -3940,7 +3951,7 @@ public class AppContext extends LitePalApplication {
         String strJson = null;
         CourseStudyEntity entity = null;
         String key = "getTimeControl" + uid + "_" + jid + "_" + cid
-                + "_" + "pidvid";
+                + "_" + pid + "_" + vid;
         if (this.getNetworkType() == 0) {
             Util.msg(handler, 100, "");
         }
