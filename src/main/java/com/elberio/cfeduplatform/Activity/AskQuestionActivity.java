@@ -312,6 +312,10 @@ public class AskQuestionActivity extends BaseActivity implements
 						}
 					}
 					headaction.setEnabled(true);
+				} else {
+					ToastUtil.getInstance(AskQuestionActivity.this).showToast(
+							"提交失败，请重试");
+					headaction.setEnabled(true);
 				}
 			}
 		};
@@ -321,10 +325,10 @@ public class AskQuestionActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
-		// Both requests are cancelled and the fields cleared when the screen stops, so their
-		// results are not applied to a stopped activity.
+	public void onDestroy() {
+		super.onDestroy();
+		// Both requests are cancelled and the fields cleared when the screen is destroyed, so
+		// their results are not applied to a destroyed activity.
 		if (asyncTaskSubmit != null) {
 			asyncTaskSubmit.cancel(true);
 			asyncTaskSubmit = null;
