@@ -1057,10 +1057,11 @@ public class HttpApi {
 	 */
 	public static String getFromAssets(AppContext appContext, String fileName) {
 		String Result = "";
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(appContext
 					.getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line = "";
 			// readLine strips the line terminators, so the lines are joined with nothing between
 			// them. A file holding "{" and "}" on two lines comes back as "{}". An empty asset
@@ -1072,6 +1073,14 @@ public class HttpApi {
 			// Any failure, including a missing asset, returns null rather than "". Callers have to
 			// check for null, and an empty file is the only way to get "".
 			return null;
+		} finally {
+			if (bufReader != null) {
+				try {
+					bufReader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return Result;
 	}
