@@ -40,6 +40,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	private AppContext appContext;
 	private CommentListEntity listEntity;
 	private CourseEntity_New courseEntity;
+	private int loadedPage;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -74,10 +75,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		listView.setOnLoadListener(new AutoListView.OnLoadListener() {
 			@Override
 			public void onLoad() {
-                // The next page is derived from the number of comments held, at 20 per page. 40
-                // items ask for page "3", and 45 items also ask for "3" by integer division. The
-                // 20 must match pagerows.
-                loadMoreComment(1,(items.size()/20+1)+"");
+                // The next page follows the last page loaded, so removing comments does not
+                // move it back.
+                loadMoreComment(1,(loadedPage+1)+"");
 			}
 		});
 		//刷新，重新加载下第一页数据
@@ -118,12 +118,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				Message message = new Message();
 				try {
 					// listEntity is a field written on the worker thread and read in
-					// onPostExecute. If the call throws, the previous value stays, and
+					// onPostExecute. If the call throws, it is set to null, and
 					// showComments still runs because what is always 0.
 					listEntity = appContext.getMyComments(appContext,Util.getstrPrefarence(CommentActivity.this,"Uid",""), 
 							Util.getstrPrefarence(CommentActivity.this,"jid",""), page , pagerows, isReadDb, isRefresh,baseHandler);
 				} catch (Exception e) {
 					e.printStackTrace();
+					listEntity = null;
 				}
 				message.what = 0;
 				return message;
@@ -148,6 +149,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	 * 网络删除评论
 	 */
 	private void deleteComm(final int id,final int position,final String cid,final String pid){
+		final CommentEntity target = items.get(position);
 		new AsyncTask<Void,Void,Message>(){
 
 			@Override
@@ -167,15 +169,18 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			protected void onPostExecute(Message result) {
 				super.onPostExecute(result);
+				if(items == null){
+					return;
+				}
 				switch (result.what) {
 				case 0:
 					if(result.obj!=null){
 						// A comment is removed only when the server message matches this exact
 						// text. A null result, as after an exception, shows nothing.
 						if("操作正确！".equals(((SimpleEntity)result.obj).getMessage())){
-							// position is the index captured when the dialog was confirmed, so
-							// items must not have been reloaded in between.
-							items.remove(position);
+							// The comment found at position on confirm is removed, wherever it
+							// now sits.
+							items.remove(target);
 							adapter.notifyDataSetChanged();
 						}else{
 							ToastUtil.getInstance(CommentActivity.this).showToast("删除失败!");
@@ -194,10 +199,18 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	 * @param listEntity
 	 */
 	private void showComments(final int state,CommentListEntity listEntity){
+		if(items == null){
+			return;
+		}
 		if(listEntity!=null){
 			// Results are shown only when the message equals this text.
 			if("参数正确！".equals(listEntity.getMessage())){
 				String detailStr = listEntity.getList();
+				if(state==0){
+					items.clear();
+					loadedPage = 0;
+					adapter.notifyDataSetChanged();
+				}
 				if(!"".equals(detailStr)){
 					List<CommentEntity> comm = FastJsonTool.getObjects(detailStr, CommentEntity.class);
 					// An empty page and an empty list string both report 0 rows to
@@ -208,6 +221,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 							items.clear();
 						}
 						items.addAll(comm);
+						loadedPage++;
 						adapter.notifyDataSetChanged();
 						Util.alterListViewState(state, comm.size(),listView);
 					}else{
@@ -222,6 +236,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					listView.onRefreshComplete();
 				}
 				
+			}else{
+				Util.alterListViewState(state, 0,listView);
 			}
 		}else{
 			Util.alterListViewState(state, 0, listView);
