@@ -25,6 +25,8 @@ import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.DiscussionNotificationMessage;
 
+import java.util.Locale;
+
 public class ConversationActivity extends BaseActivity implements View.OnClickListener{
     private Conversation.ConversationType mConversationType;
     private LinearLayout back;
@@ -136,7 +138,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             if (intent != null){
                 targetId = intent.getData().getQueryParameter("targetId");
                 targetName = intent.getData().getQueryParameter("title");
-                mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase());
+                mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
                 Uri uri = Uri.parse("rong://" + getApplicationInfo().processName).buildUpon()
                         .appendPath("conversation").appendPath(mConversationType.getName().toLowerCase())
                         .appendQueryParameter("targetId", targetId).appendQueryParameter("title", targetName).build();
