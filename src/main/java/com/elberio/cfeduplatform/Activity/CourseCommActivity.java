@@ -45,6 +45,7 @@ public class CourseCommActivity extends BaseActivity implements
 	private int pid;
 	private List<CommentEntity> items;
 	private AsyncTaskCourseComm courseComm;
+	private int loadedPage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,9 +91,9 @@ public class CourseCommActivity extends BaseActivity implements
 		listView.setOnLoadListener(new AutoListView.OnLoadListener() {
 			@Override
 			public void onLoad() {
-				// The next page is worked out from the rows already loaded, 20 per page: 40 items
-				// ask for page 3, and so do 45.
-				initDataOnline(1, items.size() / 20 + 1, title, listView, true,
+				// The next page follows the last page loaded, so removing comments does not
+				// move it back.
+				initDataOnline(1, loadedPage + 1, title, listView, true,
 						false);
 			}
 		});
@@ -142,13 +143,18 @@ public class CourseCommActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The list changes only when the server message equals this exact text. An empty list string
-	 * or an empty page leaves the items as they are.
+	 * The list changes only when the server message equals this exact text. A refresh clears the
+	 * items first, so an empty list string or an empty page then leaves the list empty.
 	 */
 	private void showComments(int state, CommentListEntity listEntity) {
 		if (listEntity!=null) {
 			if ("参数正确！".equals(listEntity.getMessage())) {
 				String detailStr = (String) listEntity.getList();
+				if (state == 0) {
+					items.clear();
+					loadedPage = 0;
+					adapter.notifyDataSetChanged();
+				}
 				if (!"".equals(detailStr)) {
 					List<CommentEntity> comm = FastJsonTool.getObjects(detailStr,
 							CommentEntity.class);
@@ -156,6 +162,7 @@ public class CourseCommActivity extends BaseActivity implements
 						if (state == 0)
 							items.clear();
 						items.addAll(comm);
+						loadedPage++;
 						adapter.notifyDataSetChanged();
 						Util.alterListViewState(state, comm.size(), listView);
 					} else {
@@ -170,6 +177,8 @@ public class CourseCommActivity extends BaseActivity implements
 					listView.onLoadComplete();
 				else if (state == 0)
 					listView.onRefreshComplete();
+			} else {
+				Util.alterListViewState(state, 0, listView);
 			}
 		} else {
 			Util.alterListViewState(state, 0, listView);
@@ -193,10 +202,11 @@ public class CourseCommActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * position is the index the row had when the dialog was opened, and it must still point to the
-	 * same comment when the delete returns.
+	 * position is the index the row had when the dialog was opened; the comment found there on
+	 * confirm is the one removed when the delete returns, wherever it then sits.
 	 */
 	private void deleteComm(final int id,final int position,final String cid, final String pid) {
+		final CommentEntity target = items.get(position);
 		new AsyncTask<Void, Void, Message>() {
 			@Override
 			protected Message doInBackground(Void... params) {
@@ -222,7 +232,7 @@ public class CourseCommActivity extends BaseActivity implements
 				case 0:
 					if (result.obj != null) {
 						if ("操作正确！".equals(((SimpleEntity) result.obj).getMessage())) {
-							items.remove(position);
+							items.remove(target);
 							adapter.notifyDataSetChanged();
 						} else {
 							ToastUtil.getInstance(CourseCommActivity.this).showToast("删除失败!");
