@@ -48,6 +48,7 @@ public class CourseNoteActivity extends BaseActivity implements View.OnClickList
 	private int vid;
 	private AppContext appContext;
 	private CourseEntity_New courseEntity;
+	private int loadedPage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +92,9 @@ public class CourseNoteActivity extends BaseActivity implements View.OnClickList
 		listView.setOnLoadListener(new AutoListView.OnLoadListener() {
 			@Override
 			public void onLoad() {
-				// 20 notes per page: 20 loaded items ask for page 2, and 25 also ask for page 2.
-				initDataOnline(1, items.size()/20+1,cid, pid, vid, listView, true, false);
+				// The next page follows the last page loaded, so removing notes does not move it
+				// back.
+				initDataOnline(1, loadedPage+1,cid, pid, vid, listView, true, false);
 			}
 		});
 		listView.setOnRefreshListener(new AutoListView.OnRefreshListener() {
@@ -141,9 +143,11 @@ public class CourseNoteActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * position is the index in items captured when the dialog was shown.
+	 * position is the index in items captured when the dialog was shown; the note found there on
+	 * confirm is the one removed when the delete returns, wherever it then sits.
 	 */
 	private void deleteNote(final int id,final int position) {
+		final NoteEntity target = items.get(position);
 		new AsyncTask<Void, Void, Message>() {
 			@Override
 			protected Message doInBackground(Void... params) {
@@ -155,7 +159,7 @@ public class CourseNoteActivity extends BaseActivity implements View.OnClickList
 							baseHandler);
 					message.obj = obj;
 				} catch (AppException e) {
-					// On failure obj stays null, so nothing is removed and no toast is shown.
+					// On failure obj stays null, so nothing is removed and a failure toast is shown.
 					e.printStackTrace();
 				}
 				message.what = 0;
@@ -165,10 +169,15 @@ public class CourseNoteActivity extends BaseActivity implements View.OnClickList
 			@Override
 			protected void onPostExecute(Message result) {
 				super.onPostExecute(result);
+				if (items == null) {
+					return;
+				}
 				switch (result.what) {
 				case 0:
 					if (result.obj != null) {
-						isSuccess((SimpleEntity) result.obj,position);
+						isSuccess((SimpleEntity) result.obj,target);
+					} else {
+						ToastUtil.getInstance(CourseNoteActivity.this).showToast("删除失败!");
 					}
 					break;
 				}
@@ -179,10 +188,10 @@ public class CourseNoteActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Only these two exact server messages have an effect; any other message is ignored.
 	 */
-	private void isSuccess(SimpleEntity entity,int position) {
+	private void isSuccess(SimpleEntity entity,NoteEntity note) {
 		String message = entity.getMessage();
 		if ("删除成功！".equals(message)) {
-			items.remove(position);
+			items.remove(note);
 			adapter.notifyDataSetChanged();
 		} else if ("删除失败！".equals(message)) {
 			ToastUtil.getInstance(this).showToast("删除失败!");
@@ -218,9 +227,14 @@ public class CourseNoteActivity extends BaseActivity implements View.OnClickList
 
 	private void showNotes(int state, NoteListEntity noteListEntity) {
 		// The list changes only when the message equals this exact text. A null entity or any
-		// other message only updates the list state.
+		// other message only updates the list state. A refresh clears the list first.
 		if (noteListEntity != null && "参数正确！".equals(noteListEntity.getMessage())) {
 			String detailStr = (String) noteListEntity.getList();
+			if (state == 0) {
+				items.clear();
+				loadedPage = 0;
+				adapter.notifyDataSetChanged();
+			}
 			if ("".equals(detailStr))
 				Util.alterListViewState(state, 0, listview);
 			else {
@@ -230,6 +244,7 @@ public class CourseNoteActivity extends BaseActivity implements View.OnClickList
 					if (state == 0)
 						items.clear();
 					items.addAll(notes);
+					loadedPage++;
 					adapter.notifyDataSetChanged();
 					Util.alterListViewState(state, notes.size(), listview);
 				} else {
