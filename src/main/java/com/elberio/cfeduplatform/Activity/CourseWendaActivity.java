@@ -36,7 +36,6 @@ public class CourseWendaActivity extends BaseActivity implements
 
 	private List<QuestionsEntity> items;
 	private QuestionsAdapter adapter;
-	private QuestionListEntity listEntity;
 	private ImageView back;// 返回
 	private TextView title;// 问答
 	private TextView tiwen;// 提问
@@ -154,11 +153,11 @@ public class CourseWendaActivity extends BaseActivity implements
 		asyncTask = new AsyncTask<Void, Void, Message>() {
 			@Override
 			protected Message doInBackground(Void... params) {
-				// doInBackground hands its result over through the listEntity field; what is 0 on
+				// doInBackground hands its result over through msg.obj; what is 0 on
 				// success and -1 when an AppException is caught.
 				Message msg = new Message();
 				try {
-					listEntity = appContext.getCourseQuestion(appContext, Util
+					msg.obj = appContext.getCourseQuestion(appContext, Util
 							.getstrPrefarence(CourseWendaActivity.this, "Uid",
 									""), Util.getstrPrefarence(
 							CourseWendaActivity.this, "jid", ""), type, page,
@@ -175,7 +174,7 @@ public class CourseWendaActivity extends BaseActivity implements
 				super.onPostExecute(result);
 				switch (result.what) {
 				case 0:
-					showQuestions(state, listEntity);
+					showQuestions(state, (QuestionListEntity) result.obj);
 					break;
 				case -1:
 					Util.alterListViewState(state, 0, listview);
@@ -196,6 +195,11 @@ public class CourseWendaActivity extends BaseActivity implements
 		// Success is judged by exact match on the server message text.
 		if (listEntity != null
 				&& ("参数正确！").equals(listEntity.getMessage())) {
+			// A refresh clears the current rows first.
+			if (state == 0) {
+				items.clear();
+				adapter.notifyDataSetChanged();
+			}
 			// An empty list string means no rows, so the list is told zero results.
 			if ("".equals(listEntity.getList())) {
 				Util.alterListViewState(state, 0, listview);
@@ -252,6 +256,7 @@ public class CourseWendaActivity extends BaseActivity implements
 							type, title, comment, baseHandler);
 					message.what = 0;
 				} catch (Exception e) {
+					responce = null;
 					e.printStackTrace();
 				}
 				return message;
@@ -260,6 +265,9 @@ public class CourseWendaActivity extends BaseActivity implements
 			@Override
 			protected void onPostExecute(Message result) {
 				super.onPostExecute(result);
+				if (items == null) {
+					return;
+				}
 
 				switch (result.what) {
 				case 0:
@@ -337,7 +345,9 @@ public class CourseWendaActivity extends BaseActivity implements
 				}
 				
 		}
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 }
