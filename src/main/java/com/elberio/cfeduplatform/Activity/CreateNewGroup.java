@@ -82,9 +82,12 @@ public class CreateNewGroup extends FreeCourseBaseActivity implements
 			switch (msg.what) {
 			case 0:
 				List<User> list = (List<User>) msg.obj;
-				// Empty database results are ignored so they do not clear a list already shown.
+				// Empty database results are ignored so they do not clear a list already shown,
+				// unless no network request can follow.
 				if (list != null && list.size() > 0) {
 					showFriends(list,false);
+				} else if (!Util.isNetworkAvailable(CreateNewGroup.this)) {
+					showFriends(new ArrayList<User>(), true);
 				}
 				break;
 			}
@@ -514,6 +517,12 @@ public class CreateNewGroup extends FreeCourseBaseActivity implements
 							friendslv.setVisibility(View.VISIBLE);
 							noData.setVisibility(View.GONE);
 							hideCache();
+						} else {
+							if (friendsList.size() <= 0) {
+								noData.setVisibility(View.VISIBLE);
+								friendslv.setVisibility(View.GONE);
+							}
+							hideCache();
 						}
 					} else {
 						if (friendsList.size() <= 0) {
@@ -591,6 +600,9 @@ public class CreateNewGroup extends FreeCourseBaseActivity implements
 	// 添加标签
 	private void addTags(List<User> users) {
 		if (users != null && users.size() > 0) {
+			pos = 0;
+			progress = 0;
+			sparseIntArray.clear();
 			letter = users.get(0).getSortLetters();
 			User user = new User(0, letter, "-1", "", "0");
 			user.setType(1);
