@@ -81,11 +81,13 @@ public class DeleteMemberActivity extends BaseActivity implements View.OnClickLi
                     @SuppressWarnings("unchecked")
                     List<User> list = (List<User>) msg.obj;
                     // An empty database result is ignored. The loading view then stays until the
-                    // network callback hides it.
+                    // network callback hides it, unless no network request can follow.
                     if (list != null && list.size() > 0) {
                         listJson.clear();
                         listJson.addAll(list);
                         showFriends(chooseMembers(list), false);
+                    } else if (!Util.isNetworkAvailable(DeleteMemberActivity.this)) {
+                        showFriends(new ArrayList<User>(), true);
                     }
                     break;
             }
@@ -196,7 +198,7 @@ public class DeleteMemberActivity extends BaseActivity implements View.OnClickLi
                     int selection = s.charAt(0);
                     int position = sparseIntArray.get(selection, -1);
                     if (position != -1) {
-                        friendslv.setSelection(position);
+                        friendslv.setSelection(position + friendslv.getHeaderViewsCount());
                     }
                 }
             }
@@ -228,9 +230,10 @@ public class DeleteMemberActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onDelete(int uid) {
-                // deleteId is held until the remove callback reads it. A second delete before that
-                // callback overwrites it.
+                // deleteId is held until the remove callback reads it. The dialog blocks a second
+                // delete until that callback runs.
                 deleteId = "" + uid;
+                showDialog();
                 rongClient.removeMemberFromDiscussion(discussionId, deleteId);
             }
         });
@@ -508,7 +511,7 @@ public class DeleteMemberActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void callback(boolean hasContent, Object obj, AppException e) {
                 if (e != null) {
-                    if (friendsList.size() <= 0) {
+                    if (listJson.size() <= 0) {
                         noData.setVisibility(View.VISIBLE);
                         friendslv.setVisibility(View.GONE);
                     }
@@ -524,8 +527,9 @@ public class DeleteMemberActivity extends BaseActivity implements View.OnClickLi
                             // Only the discussion's members are listed, as with the cached list.
                             showFriends(chooseMembers(listJson), false);
                         }
+                        hideCache();
                     } else {
-                        if (friendsList.size() <= 0) {
+                        if (listJson.size() <= 0) {
                             noData.setVisibility(View.VISIBLE);
                             friendslv.setVisibility(View.GONE);
                         }
@@ -535,8 +539,7 @@ public class DeleteMemberActivity extends BaseActivity implements View.OnClickLi
 
             }
         });
-        // Without a network the task never runs. Only a non-empty database result then hides the
-        // loading view.
+        // Without a network the task never runs; the database result then hides the loading view.
         if (Util.isNetworkAvailable(this)) {
             asyncTaskAlluser.execute(jid);
         }
