@@ -311,12 +311,20 @@ public class DiscussionInfoActivity extends BaseActivity implements
 			@Override
 			public void callback(boolean mb, Object obj, AppException e) {
 				if (e != null) {
+					if (friendsList.size() <= 0) {
+						notice.setVisibility(View.VISIBLE);
+					}
+					hideCache();
 					return;
 				}
 				if (mb) {
 					NoteListEntity listEntity = (NoteListEntity) obj;
 					String users = listEntity.getList();
 					if (users == null || "".equals(users)) {
+						if (friendsList.size() <= 0) {
+							notice.setVisibility(View.VISIBLE);
+						}
+						hideCache();
 						return;
 					}
 					listJson.clear();
