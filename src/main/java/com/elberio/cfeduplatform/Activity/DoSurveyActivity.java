@@ -69,6 +69,7 @@ public class DoSurveyActivity extends FreeCourseBaseActivity implements
 	 */
 	private boolean[] fgflag = new boolean[3];//分割线类型 1：单选 2：多选 3:问答题
 	private int count=1;
+	private boolean loadCancelled = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -162,6 +163,7 @@ public class DoSurveyActivity extends FreeCourseBaseActivity implements
 								if(type==2){
 									String me = statisplanEntity.getEtime();
 									if(me == null || me.length() == 0){
+										stop();
 										return;
 									}
 									Long ltime = Long.parseLong(me);
@@ -225,8 +227,20 @@ public class DoSurveyActivity extends FreeCourseBaseActivity implements
 		if (asyncTask != null) {
 			// Cancelling here stops a pending load from updating views after the screen leaves the
 			// foreground.
+			if (asyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+				loadCancelled = true;
+			}
 			asyncTask.cancel(true);
 			asyncTask = null;
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loadCancelled && Entity != null) {
+			loadCancelled = false;
+			getFreeInveSubjectWithoutKey(Entity.getId(), Util.getstrPrefarence(DoSurveyActivity.this, "Uid",""), Util.getstrPrefarence(DoSurveyActivity.this, "jid", ""),  false, false, 0);
 		}
 	}
 
@@ -247,7 +261,7 @@ public class DoSurveyActivity extends FreeCourseBaseActivity implements
 		}
 		//相邻的同名分组只保留第一个名称
 		int size = freeCourseEntities.size();
-		for(int i=0;i<size;i++){
+		for(int i=size-1;i>=0;i--){
 			if(i>0){
 				FreeCourseInvesAllquesEntity preSurveyAllquesEntity = freeCourseEntities.get(i-1);
 				FreeCourseInvesAllquesEntity posSurveyAllquesEntity = freeCourseEntities.get(i);
@@ -503,12 +517,14 @@ private String getInvesKeys(){
 					Message msg = new Message();
 					SurveynActEntity resultEntity=new SurveynActEntity();
 					try {
-						// On AppException the empty entity made above is posted, so onPostExecute
-						// always gets an object.
+						// On AppException the exception is posted instead, so onPostExecute
+						// can report the failure.
 						resultEntity = appContext.subMainact(appContext,data,
 							false, true, baseHandler);
 					} catch (AppException e) {
 						e.printStackTrace();
+						msg.obj = e;
+						return msg;
 					}
 					msg.obj = resultEntity;
 					return msg;
@@ -516,6 +532,11 @@ private String getInvesKeys(){
 
 				@Override
 				protected void onPostExecute(Message result) {
+					if (result.obj instanceof Exception) {
+						nullHttpToast();
+						stop();
+						return;
+					}
 					SurveynActEntity resultEntity=(SurveynActEntity)result.obj;
 					if("".equals(resultEntity.getStatus())){
 						
