@@ -249,15 +249,20 @@ public class ExamActivity extends BaseActivity implements FreeCourseInit,
 
 			@Override
 			protected void onPostExecute(Message msg) {
-				// This reads the task held in the field, which is the most recent one started.
-				if (!asyncTask.isCancelled()) {
+				// Only the most recent task started, as held in the field, applies its result.
+				if (asyncTask == this && !isCancelled()) {
 					if (msg.what == -1) {
 						if (msg.obj instanceof AppException) {
 							((AppException) msg.obj)
 									.makeToast(getApplicationContext());
 						}
-						// A failure shows the exception's toast and stops the animation with code
-						// 2; success paths use code 1.
+						// A failure shows the exception's toast, ends the pending refresh or
+						// load-more and stops the animation with code 2; success paths use code 1.
+						if (statce == 1) {
+							superListView.onLoadComplete();
+						} else {
+							superListView.onRefreshComplete();
+						}
 						superListView.stopAnimation(2);
 					} else {
 
@@ -310,6 +315,9 @@ public class ExamActivity extends BaseActivity implements FreeCourseInit,
 						superListView.setResultSize(resultlist.size());
 						superListView.stopAnimation(1);
 					}
+				} else if (statce == 1) {
+					// A load-more that a newer load replaced still ends, so more can be loaded.
+					superListView.onLoadComplete();
 				}
 			}
 
