@@ -154,6 +154,12 @@ public class FieldPracticeCourseListActivity extends BaseActivity implements
 					if (msg.obj instanceof AppException) {
 						((AppException) msg.obj).makeToast(appContextp);
 					}
+					if (statce == 1) {
+						pageNo = pageNo - 1;
+						courseList.onLoadComplete();
+					} else {
+						courseList.onRefreshComplete();
+					}
 					break;
 
 				case 0:
@@ -196,7 +202,8 @@ public class FieldPracticeCourseListActivity extends BaseActivity implements
 
 	@Override
 	public void onLoad() {
-		// Counts up on every load, whatever its outcome. After two loads, page 3 is requested.
+		// Counts up on every load and steps back when that load fails. After two loads, page 3 is
+		// requested.
 		pageNo = pageNo + 1;
 		initDataOnLine("103693", "9830", "158","1091", pageNo + "", false, false, 1);
 	}
