@@ -95,6 +95,7 @@ public class HuDongCourseActivity extends FreeCourseBaseActivity implements View
 	private NoteListEntity listEntity;
 	private AppContext appContext;
 	private ViewPager viewPager;
+	private boolean courseLoaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,16 +122,17 @@ public class HuDongCourseActivity extends FreeCourseBaseActivity implements View
 
 	/**
 	 * chapterid is still -1 only when initData did not set it. In that case the chapter list is
-	 * fetched and the first chapter is used; otherwise the page is set up and reloaded on every
-	 * resume.
+	 * fetched and the first chapter is used; otherwise the page is set up and the course index is
+	 * fetched once, on the first resume.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 		if (chapterid == -1) {
 			getChapter(true, false);
-		} else {
+		} else if (!courseLoaded) {
 			setWebView();
+			getCourseIndex();
 		}
 	}
 
@@ -214,6 +216,7 @@ public class HuDongCourseActivity extends FreeCourseBaseActivity implements View
 				}
 			});
 
+			courseLoaded = true;
 			// Loading is skipped only for an empty URL.
 			if (!"".equals(courseUrl)) {
 				webView.loadUrl(courseUrl);
@@ -261,7 +264,13 @@ public class HuDongCourseActivity extends FreeCourseBaseActivity implements View
 			}
 		});
 		async.execute(String.valueOf(cid), String.valueOf(pid));
+		getCourseIndex();
+	}
+
+	private void getCourseIndex() {
 		new AsyncTask<Void, Void, HuDongCourseListEntity>() {
+			private AppException error;
+
 			@Override
 			protected HuDongCourseListEntity doInBackground(Void... params) {
 				try {
@@ -269,11 +278,15 @@ public class HuDongCourseActivity extends FreeCourseBaseActivity implements View
 							Util.getstrPrefarence(HuDongCourseActivity.this, "jid", ""), String.valueOf(cid)), HuDongCourseListEntity.class);
 				} catch (AppException e) {
 					e.printStackTrace();
+					error = e;
 					return null;
 				}
 			}
 
 			protected void onPostExecute(HuDongCourseListEntity result) {
+				if (error != null) {
+					error.makeToast(getApplicationContext());
+				}
 				getCourse(result);
 			}
 		}.execute();
