@@ -124,6 +124,10 @@ public class Loadimg extends BaseActivity implements View.OnClickListener {
 				File file = new File(path.substring(("file://").length()));
 				bitmap2 = ImageUtils.getBitmapByFile(file);
 			}
+			if (bitmap2 == null) {
+				dissmissProgressDialog();
+				Util.showMsg(Loadimg.this, "图片加载失败");
+			}
 
 		} else {
 			// A non-null return is shown by the block below; otherwise the callback shows the
