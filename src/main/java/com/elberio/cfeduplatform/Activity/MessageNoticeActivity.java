@@ -145,7 +145,9 @@ public class MessageNoticeActivity extends BaseActivity implements View.OnClickL
 				exitMsg.setEnabled(true);
 				screenLock.setEnabled(true);
 				changeState();
-				clearQuitHour();
+				if(Util.getPrefarence(getApplicationContext(), "is_show_exit", true)){
+					clearQuitHour();
+				}
 
 			} else {
 				// Save false before unchecking the sub-switches. Their handlers read this key and
