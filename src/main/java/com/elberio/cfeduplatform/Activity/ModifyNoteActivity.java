@@ -64,13 +64,13 @@ public class ModifyNoteActivity extends BaseActivity implements
 					SpannableString spannableString = ParseEmojiMsgUtil.getExpressionString(
 							ModifyNoteActivity.this, con.trim(), "");
 					content.setText(spannableString);
-					content.setSelection(con.length());
+					content.setSelection(content.getText().length());
 				} else if ( type == 1 ){
 					String comm = noteEntity.getComment();
 					SpannableString spannableString = ParseEmojiMsgUtil.getExpressionString(
 							ModifyNoteActivity.this, comm.trim(), "");
 					content.setText(spannableString);
-					content.setSelection(comm.length());
+					content.setSelection(content.getText().length());
 				}
 			}
 		} else {
@@ -81,14 +81,14 @@ public class ModifyNoteActivity extends BaseActivity implements
 					ModifyNoteActivity.this, noteEntity.getCon().trim(), "");
 				content.setText(spannableString);
 				title.setText("修改笔记");
-				content.setSelection(noteEntity.getCon().length());
+				content.setSelection(content.getText().length());
 			} else if ( type == 1 ){
 				SpannableString spannableString = ParseEmojiMsgUtil.getExpressionString(
 						ModifyNoteActivity.this, noteEntity.getComment().trim(), "");
 					content.setText(spannableString);
 					title.setText("修改笔记");
 					try{
-						content.setSelection(noteEntity.getComment().length());
+						content.setSelection(content.getText().length());
 					}catch(Exception e){}
 			}
 		}
