@@ -282,6 +282,9 @@ public class MyWendaActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			protected void onPostExecute(Message result) {
 				super.onPostExecute(result);
+				if (null == items) {
+					return;
+				}
 				switch (result.what) {
 				case 0:
 					showQuestions(state, questionListEntity);
