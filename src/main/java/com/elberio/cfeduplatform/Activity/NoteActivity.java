@@ -118,7 +118,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onLoad() {
 				// 获取更多
-						loadMoreNote(1, (items.size() / 20 + 1) + "", true, false);
+						loadMoreNote(1, ((items.size() + 19) / 20 + 1) + "", true, false);
 			}
 		});
 		
@@ -316,7 +316,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * "what" is always 0. If the call throws, "obj" stays null and nothing is shown.
+	 * "what" is 0 on success. If the call throws, "what" is -1 and "obj" holds the exception.
 	 */
 	private void deleteNote(final int id,final int position) {
 		new AsyncTask<Void, Void, Message>() {
@@ -329,11 +329,12 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener,
 							appContext, id + "", baseHandler);
 
 					message.obj = obj;
+					message.what = 0;
 				} catch (AppException e) {
 				
-					e.printStackTrace();
+					message.what = -1;
+					message.obj = e;
 				}
-				message.what = 0;
 				return message;
 			}
 
@@ -343,9 +344,15 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener,
 				switch (result.what) {
 
 				case 0:
-					if (result.obj != null) {
+					if (result.obj != null && items != null) {
 						isSuccess(((SimpleEntity) result.obj),position);
 
+					}
+					break;
+				case -1:
+					if (result.obj instanceof AppException) {
+						((AppException) result.obj)
+								.makeToast(getApplicationContext());
 					}
 					break;
 				default:
