@@ -46,7 +46,6 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 	private List<QuestionsEntity> items;
 	private List<MyWendaEntity> data;
 	private QuestionsAdapter adapter;
-	private QuestionListEntity questionListEntity;
 	private int currentposition = -1;
 
 	@Override
@@ -167,8 +166,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 
 	private void initDataOnLine(final String type, final int state,
 			final String page, final String pagerows) {
-		// Tasks are neither kept nor cancelled. Each one writes the shared questionListEntity
-		// field before its onPostExecute reads it.
+		// Tasks are neither kept nor cancelled. Each one passes its own result to its
+		// onPostExecute in the returned message.
 		new AsyncTask<Void, Void, Message>() {
 
 			@Override
@@ -176,7 +175,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 				Message message = new Message();
 				try {
 
-					questionListEntity = appContext.getCourseQuestion(
+					message.obj = appContext.getCourseQuestion(
 							appContext,
 							Util.getstrPrefarence(QuestionActivity.this, "Uid",
 									""),
@@ -204,8 +203,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 					break;
 				case 0:
 					// A null result leaves the list and its indicators unchanged.
-					if (questionListEntity != null) {
-						showQuestions(state, questionListEntity);
+					QuestionListEntity listEntity = (QuestionListEntity) result.obj;
+					if (listEntity != null && items != null) {
+						showQuestions(state, listEntity);
 					}
 					break;
 
