@@ -237,6 +237,7 @@ public class QuestionAndAnswerActivity extends BaseActivity implements
 			isRefresh = true;
 		}else if(6 == arg0 && arg1 == 6 ){//编辑问题详情
 			String content = arg2.getExtras().getString("content");
+			quesEntity.setComment(content);
 			RichText.RichTextByWebview(QuestionAndAnswerActivity.this, Tools.encodeUTF8(content.trim()), name);
 			
 		}else if(7 == arg0 && arg1 == 7 ){
@@ -336,6 +337,11 @@ public class QuestionAndAnswerActivity extends BaseActivity implements
 					listView.stopAnimation(2);
 					break;
 				case 0:
+					if (surveyentity == null) {
+						listView.onRefreshComplete();
+						listView.stopAnimation(2);
+						break;
+					}
 					// onDestroy sets ServerList to null, so a load that finishes afterwards builds
 					// a new list before using it.
 					if (ServerList == null) {
@@ -386,8 +392,8 @@ public class QuestionAndAnswerActivity extends BaseActivity implements
 			AnswerDetailedEntity  surveyentity =FastJsonTool.getObject(result,AnswerDetailedEntity.class);
 			ArrayList<QuestionsAnswerEntity> resultlist = new ArrayList<QuestionsAnswerEntity>();
 			if (surveyentity != null) {
-				String list = surveyentity.getAnswerlist().toString();
-				if (!"".equals(list) || list != null) {
+				String list = surveyentity.getAnswerlist();
+				if (list != null && !"".equals(list)) {
 					try {
 						JSONArray rootobject = new JSONArray(list);
 						if (rootobject != null && rootobject.length() > 0) {
