@@ -162,7 +162,7 @@ public class RongClient {
 				}else if(interfaceback){
 					NoteListEntity entity = (NoteListEntity) callObject;
 					String token = entity.getToken();
-					if(token!=null||!"".equals(token)){
+					if(token!=null&&!"".equals(token)){
 						TokenEntity tokenEntity = FastJsonTool.getObject(token, TokenEntity.class);
 						if(tokenEntity!=null){
 							final String rongyunToken = tokenEntity.getToken();
