@@ -147,7 +147,7 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
                 content = "[图片]";
         } else if (messageContent instanceof LocationMessage) {
             LocationMessage locationMessage = (LocationMessage) messageContent;
-                content = "[图片]";
+                content = "[位置]";
         } else if (messageContent instanceof VoiceMessage) {
             VoiceMessage voiceMessage = (VoiceMessage) messageContent;
                 content = "[语音]";
@@ -165,12 +165,13 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
                 case 1: //讨论组被添加了成员
                     // A new Timer fires the join broadcast 2000 ms later on the timer's own
                     // thread. The break below runs right away.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             Intent intent = new Intent("com.elberio.cfedu.joindiscussion");
                             mContext.sendBroadcast(intent);
+                            timer.cancel();
                         }
                     }, 2000);
                     break;
@@ -248,8 +249,7 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
         }else if(type.equals("discussion")) {
             String userId = message.getTargetId();
             // The discussion name arrives asynchronously. onSuccess shares this entity and
-            // broadcasts it, so the broadcast carries whichever of the setters below have already
-            // run by the time the callback fires.
+            // broadcasts it, so the lookup starts only after the setters below have run.
             RongClient client = new RongClient(mContext);
             client.setBack(new RongClient.RongClientcallBack() {
                 @Override
@@ -270,7 +270,6 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
 
                 }
             });
-            client.getDiscussion(userId);
             // For discussions, the target id (the discussion) is used as the entity id, not the
             // sender.
             int Count = RongIM.getInstance().getRongIMClient().getUnreadCount(Conversation.ConversationType.DISCUSSION, userId);
@@ -279,6 +278,7 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
             messageListEntity.setCout(Count + "");
             messageListEntity.setId(userId);
             messageListEntity.setType(type);
+            client.getDiscussion(userId);
         }
         }
     }
@@ -333,7 +333,7 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
     @Override
     public Message onSend(Message message) {
         //开发者根据自己需求自行处理发送的消息
-        return null;
+        return message;
     }
 
     /**
