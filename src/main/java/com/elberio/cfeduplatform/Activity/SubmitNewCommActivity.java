@@ -119,6 +119,8 @@ public class SubmitNewCommActivity extends BaseActivity implements
 			String con = content.getText().toString();
 			if (!Utils.isNullOrEmpty(con)) {
 				appContext.savecon(content.getText().toString(), cacheKey);
+			} else {
+				appContext.clena(cacheKey);
 			}
 			finish();
 			break;
@@ -186,8 +188,8 @@ public class SubmitNewCommActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// what is always 0. After an exception obj stays null, and onPostExecute then does
-				// nothing.
+				// what is always 0. After an exception obj stays null, and onPostExecute then
+				// dismisses the dialog and reports a failure.
 				msg.what = 0;
 				return msg;
 			}
@@ -220,6 +222,12 @@ public class SubmitNewCommActivity extends BaseActivity implements
 
 						}
 
+					} else {
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
+						ToastUtil.getInstance(SubmitNewCommActivity.this)
+								.showToast("提交失败!");
 					}
 
 					break;
@@ -235,7 +243,8 @@ public class SubmitNewCommActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Checking repeatCount 0 handles a held key once. Non-empty text is saved as a draft
-		// before closing, while empty text falls through to the default back behaviour.
+		// before closing, while empty text clears the draft and falls through to the default back
+		// behaviour.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			String con = content.getText().toString();
@@ -244,6 +253,7 @@ public class SubmitNewCommActivity extends BaseActivity implements
 				finish();
 				return true;
 			}
+			appContext.clena(cacheKey);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
