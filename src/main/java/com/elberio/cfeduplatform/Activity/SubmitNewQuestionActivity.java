@@ -154,9 +154,12 @@ public class SubmitNewQuestionActivity extends BaseActivity implements
 		case R.id.comm_relativelayout:// 左上角返回键
 
 			String con = content.getText().toString();
-			// A draft is only saved when there is text; empty input leaves the cache as it was.
+			// A draft is only saved when there is text; empty input clears the saved draft. Edit
+			// mode has no draft key.
 			if (!Utils.isNullOrEmpty(con)) {
 				appContext.savecon(content.getText().toString(), cacheKey);
+			} else if (cacheKey != null) {
+				appContext.clena(cacheKey);
 			}
 			this.finish();
 			break;
@@ -170,14 +173,16 @@ public class SubmitNewQuestionActivity extends BaseActivity implements
 				conn = ParseEmojiMsgUtil.parseEmoji(conn);
 				if ("".equals(conn)) {
 					ToastUtil.getInstance(this).showToast("内容不能为空!");
+					add.setEnabled(true);
+					add.setFocusable(true);
 					return;
 				}
 				if (dialog == null) {
 					dialog = new PublicDialog(this, "正在提交，请稍后!", 0);
-					dialog.showDialogNo();
 					// 点击空白不退出Activity
 					dialog.setCancelable(false);
 				}
+				dialog.showDialogNo();
 
 				// Edit mode uses its own request and never reaches AsyncTaskSubWenda.
 				if (type == 6 || type == 7) {
@@ -208,6 +213,8 @@ public class SubmitNewQuestionActivity extends BaseActivity implements
 									if (dialog != null && dialog.isShowing()) {
 										dialog.dimissShow();
 									}
+									add.setEnabled(true);
+									add.setFocusable(true);
 									if (e != null) {
 										e.makeToast(SubmitNewQuestionActivity.this);
 									} else {
@@ -244,8 +251,8 @@ public class SubmitNewQuestionActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Repeat count 0 means holding back saves once. Empty text falls through to the
-			// default back handling without saving.
+			// Repeat count 0 means holding back saves once. Empty text clears the draft and falls
+			// through to the default back handling.
 			if (event.getRepeatCount() == 0) {
 				String con = content.getText().toString();
 
@@ -253,6 +260,9 @@ public class SubmitNewQuestionActivity extends BaseActivity implements
 					appContext.savecon(con, cacheKey);
 					finish();
 					return true;
+				}
+				if (cacheKey != null) {
+					appContext.clena(cacheKey);
 				}
 			}
 		}
@@ -276,6 +286,8 @@ public class SubmitNewQuestionActivity extends BaseActivity implements
 				if (dialog != null) {
 					dialog.dimissShow();
 				}
+				add.setEnabled(true);
+				add.setFocusable(true);
 				if (result.obj != null) {
 					try {
 						// A missing status or message key also raises JSONException and ends in
