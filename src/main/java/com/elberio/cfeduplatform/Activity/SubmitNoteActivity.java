@@ -189,6 +189,8 @@ public class SubmitNoteActivity extends BaseActivity implements View.OnClickList
 			
 			if(!Utils.isNullOrEmpty(con)){//保存unfinish 数据
 				appContext.savecon(content.getText().toString(), cacheKey);
+			}else{
+				appContext.clena(cacheKey);
 			}
 			this.finish();
 			break;
@@ -203,10 +205,10 @@ public class SubmitNoteActivity extends BaseActivity implements View.OnClickList
 			}
 			if(dialog==null){
 				dialog=new PublicDialog(this,"正在提交，请稍后!", 0);
-				dialog.showDialogNo();
 				// Not cancelable, so a tap outside cannot dismiss it while the request runs.
 				dialog.setCancelable(false); //点击空白不退出Activity
 			}
+			dialog.showDialogNo();
 			//执行上传课程笔记
 			submitNote(new StringBuilder(String.valueOf(pid)).toString(), new StringBuilder(String.valueOf(cid)).toString(), new StringBuilder(String.valueOf(vid)).toString(), "0", conn);
 			// Disabled right after the task starts to block a duplicate submit. pid, cid and vid
@@ -231,6 +233,7 @@ public class SubmitNoteActivity extends BaseActivity implements View.OnClickList
 					finish();
 					return true;
 				}
+				appContext.clena(cacheKey);
 			}
 		}
 		return super.onKeyDown(keyCode, event);
