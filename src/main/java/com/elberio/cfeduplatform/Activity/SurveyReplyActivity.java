@@ -67,8 +67,8 @@ public class SurveyReplyActivity extends FreeCourseBaseActivity implements FreeC
 		// The cached draft is restored before the check below, so the reply button state matches
 		// the restored text.
 		appContextp.content(cacheKey,discussDescribe);
-		// A draft that is only whitespace keeps the button disabled here. onTextChanged, by
-		// contrast, enables it for any non-empty text, whitespace included.
+		// A draft that is only whitespace keeps the button disabled here, and onTextChanged
+		// treats whitespace-only text the same way.
 		if (discussDescribe.getText().toString().trim().length()==0) {
 			headaction.setTextColor(getResources().getColor(R.color.title_huise_text_color));
 			headaction.setEnabled(false);
@@ -82,7 +82,7 @@ public class SurveyReplyActivity extends FreeCourseBaseActivity implements FreeC
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String message=String.valueOf(s);
-				if (message.length()==0) {
+				if (message.trim().length()==0) {
 					headaction.setTextColor(getResources().getColor(R.color.title_huise_text_color));
 					headaction.setEnabled(false);
 				}
@@ -133,7 +133,7 @@ public class SurveyReplyActivity extends FreeCourseBaseActivity implements FreeC
 	private void getInputDiscussString() {
 		String discribe=ParseEmojiMsgUtil.parseEmoji(discussDescribe.getText().toString());
 		// An empty result after emoji parsing shows a toast and sends nothing.
-		if ("".equals(discribe)) {
+		if ("".equals(discribe.trim())) {
 			ToastUtil.getInstance(SurveyReplyActivity.this).showToast("内容不能为空!");
 		}
 		else {
