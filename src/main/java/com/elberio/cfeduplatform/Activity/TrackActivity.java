@@ -438,6 +438,7 @@ public class TrackActivity extends BaseActivity implements FreeCourseInit, View.
                     dealDateLeft(msg);
                     break;
                 case 123457:
+                    msg.what = 0;
                     dealDateRight(msg);
                     break;
             }
