@@ -197,9 +197,11 @@ public class WenbenDetailActivity extends FreeCourseBaseActivity implements View
 				chapterTitle = bundle.getString("chapterName");
 				break;
 			case 2106:
-				// The HTML is taken from the preference and the preference is then cleared, so a
-				// second read returns the default "".
-				uri = Util.getstrPrefarence(this, "bundle_data", "");
+				// The HTML is taken from the preference and kept in the bundle, which is saved
+				// with the instance state, so a recreated activity reads it there once the
+				// preference is cleared.
+				uri = bundle.getString("bundle_data", Util.getstrPrefarence(this, "bundle_data", ""));
+				bundle.putString("bundle_data", uri);
 				Util.saveStrPreference(this, "bundle_data", "");// 清空资源数据
 				pid = bundle.getInt("pid");
 				cid = bundle.getInt("cid");
@@ -498,12 +500,29 @@ public class WenbenDetailActivity extends FreeCourseBaseActivity implements View
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!animationShow) {
+			startTime();
+		}
+	}
+
 	/** 计时 */
 	private void startTime() {
 		if (timer == null) {
 			timer = new Timer();
 			// The first submission is sent after 1 s and then every 60 s. It keeps running until
-			// onDestroy cancels the timer.
+			// onPause or onDestroy cancels the timer.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
