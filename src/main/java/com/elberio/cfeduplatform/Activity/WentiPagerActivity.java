@@ -593,6 +593,9 @@ public class WentiPagerActivity extends BaseActivity implements
 
 			@Override
 			protected void onPostExecute(Message result) {
+				if (items == null) {
+					return;
+				}
 				// This closes the dialog opened before the delete started, whatever the outcome.
 				if (publicDialog != null) {
 					publicDialog.dimissShow();
