@@ -49,6 +49,7 @@ public class FileBrowserActivity extends FreeCourseBaseActivity implements FreeC
         File file = new File(filePath);
         if (file.canRead()) {
             File[] files = file.listFiles();
+            if (files == null) files = new File[0];
             // The list is cleared only after the directory passes canRead. An unreadable directory
             // keeps the previous listing on screen.
             entities.clear();
