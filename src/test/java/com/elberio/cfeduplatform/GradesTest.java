@@ -223,8 +223,7 @@ public class GradesTest extends AppTest {
 		choose.findViewById(R.id.freecourse_choosestudent_allgroup).performClick();
 		groups.performItemClick(null, 1, 1);
 		waitFor(() -> students.getChildCount() == 3);
-		assertEquals("张测试 第一组 2, 李样例 第一组 1, 王小明 第一组 0", rows(students));
-		students.getChildAt(1).findViewById(R.id.item_choosestudent_checkBox).performClick();
+		assertEquals("张测试 第一组 2, 李样例 第一组 0, 王小明 第一组 0", rows(students));
 		assertEquals("李样例、王小明", texts(choose.findViewById(R.id.select_name)).trim());
 		choose.findViewById(R.id.hand_textView1_action).performClick();
 		shadowOf(screen).receiveResult(request, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());

@@ -115,10 +115,10 @@ public class FreeCourseChooseStudentActivity extends FreeCourseBaseActivity impl
 				selectAllButton = true;
 				if(checkBox.isChecked()){
 					tongYiFlag(false);
-					checkBox.setChecked(false);
+					checkBox.setChecked(true);
 				}else {
 					tongYiFlag(true);
-					checkBox.setChecked(true);
+					checkBox.setChecked(false);
 				}
 				selectAllButton = false;
 			}
@@ -221,7 +221,13 @@ public class FreeCourseChooseStudentActivity extends FreeCourseBaseActivity impl
 					groupnametext.setText(groupname);
 					//保存当前已选中的学生
 					ArrayList<UserEntity> selecedUser = getSelectedUsers();
-					tempSelectedUesrs.clear();
+					for (UserEntity shown : FreeCourseChooseStudentActivity.this.userEntitys) {
+						for (int t = tempSelectedUesrs.size() - 1; t >= 0; t--) {
+							if(tempSelectedUesrs.get(t).getId().equals(shown.getId())){
+								tempSelectedUesrs.remove(t);
+							}
+						}
+					}
 					tempSelectedUesrs.addAll(selecedUser);
 					
 					//根据所选分组显示数据
@@ -450,6 +456,9 @@ public class FreeCourseChooseStudentActivity extends FreeCourseBaseActivity impl
 		@Override
 		protected void onDestroy() {
 			super.onDestroy();
+			if(asyncTask != null){
+				asyncTask.cancel(true);
+			}
 			if(userEntitys!=null){
 				userEntitys.clear();
 				userEntitys = null;
