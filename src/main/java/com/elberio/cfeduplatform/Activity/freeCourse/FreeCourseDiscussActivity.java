@@ -133,6 +133,7 @@ public class FreeCourseDiscussActivity extends FreeCourseBaseActivity implements
     protected void onStart() {
     	// onStart also runs after onCreate and on every return to this screen, so page 1 is
     	// fetched again each time the activity becomes visible.
+    	pageNo = 1;
     	getFreeDiscussFirst("1" , 0);
     	super.onStart();
     }
@@ -270,11 +271,18 @@ public class FreeCourseDiscussActivity extends FreeCourseBaseActivity implements
 					if(result.obj instanceof AppException){
 						((AppException) result.obj).makeToast(appContext);
 					}
+					if(statce == 1){
+						FreeCourseDiscussActivity.this.pageNo--;
+						listview.onLoadComplete();
+					}else{
+						listview.onRefreshComplete();
+					}
 					return;
 				}
 				try{
-					// A null entity, or a null discusslist, raises the NullPointerException caught
-					// below, which shows nullHttpToast.
+					// A null entity (a failed request returns one), or a null discusslist, raises the
+					// NullPointerException caught below, which ends the refresh or load-more and
+					// shows nullHttpToast.
 					FreeCourseBaseInfoEntity resultEntity = (FreeCourseBaseInfoEntity) result.obj;
 						String chapterlist = resultEntity.getDiscusslist();
 						// An empty discusslist string leaves resultList empty, so a refresh clears
@@ -324,6 +332,12 @@ public class FreeCourseDiscussActivity extends FreeCourseBaseActivity implements
 						listview.setResultSize(resultList.size());
 						
 					}catch(NullPointerException e){
+						if(statce == 1){
+							FreeCourseDiscussActivity.this.pageNo--;
+							listview.onLoadComplete();
+						}else{
+							listview.onRefreshComplete();
+						}
 						nullHttpToast();
 						e.printStackTrace();
 					}
