@@ -154,6 +154,7 @@ public class FreeCourseDiscussJoinActivity extends FreeCourseBaseActivity implem
 		}else{
 			// fid is always "0". jid and Uid come from stored preferences and default to "" when
 			// absent.
+			headaction.setEnabled(false);
 			postScore(pid , "0" , Util.getstrPrefarence(this, "jid", "") , chapterid , Util.getstrPrefarence(this, "Uid", "") , title , discribe);
 		}
 	}
@@ -181,6 +182,7 @@ public class FreeCourseDiscussJoinActivity extends FreeCourseBaseActivity implem
 			@Override
 			protected void onPostExecute(Message result) {
 				super.onPostExecute(result);
+				headaction.setEnabled(titleFlag && contentFlag);
 					if(result.obj != null){
 						SubDiscussEntity entity = (SubDiscussEntity) result.obj;
 						String status = entity.getStatus();
