@@ -151,7 +151,9 @@ public class FreeCourseDiscussSaveActivity extends FreeCourseBaseActivity
 				if (result.obj != null) {
 					DeleteDiscussEntity resResultEntity = (DeleteDiscussEntity) result.obj;
 
-					if ("".equals(resResultEntity.getMessage())) {
+					if ("".equals(resResultEntity.getMessage())
+							&& !"4".equals(resResultEntity.getIssave())
+							&& !"更新成功".equals(resResultEntity.getIssave())) {
 						ToastUtil.getInstance(FreeCourseDiscussSaveActivity.this).showToast(resResultEntity.getMessage());
 						return;
 					}
