@@ -374,7 +374,7 @@ public class FreeCourseDiscussSecondActivity extends FreeCourseBaseActivity
 		if (2003 == arg0 && 2003 == arg1) {
 			if (discusslistEntity != null) {
 				RichText.RichTextByWebview(this,
-						discusslistEntity.getContent(), discussContent);
+						Tools.encodeUTF8(discusslistEntity.getContent()), discussContent);
 			}
 			this.getFreeDiscussSecond("1", 0, false, true);
 		} else if (2004 == arg0 && 2003 == arg1) {
@@ -398,7 +398,8 @@ public class FreeCourseDiscussSecondActivity extends FreeCourseBaseActivity
 			final boolean isReadDb, final boolean isRefresh) {
 		// Loads one page of 20 replies. statce becomes msg.what and picks the merge: 0 replaces
 		// the list and ends a refresh, while 1 appends and ends a load-more. A null result reaches
-		// the NullPointerException catch, which shows nullHttpToast instead.
+		// the NullPointerException catch, which ends the refresh or load-more (a failed load-more
+		// steps pageNo back) and shows nullHttpToast.
 		new AsyncTask<Void, Void, Message>() {
 			@Override
 			protected Message doInBackground(Void... params) {
@@ -455,6 +456,12 @@ public class FreeCourseDiscussSecondActivity extends FreeCourseBaseActivity
 					// The size is reported after every branch, including a what of -1.
 					listview.setResultSize(resultList.size());
 				} catch (NullPointerException e) {
+					if (result.what == 0) {
+						listview.onRefreshComplete();
+					} else if (result.what == 1) {
+						pageNo--;
+						listview.onLoadComplete();
+					}
 					nullHttpToast();
 					e.printStackTrace();
 				}
