@@ -599,6 +599,8 @@ public class FreeCourseHomeworkActivity extends FreeCourseBaseActivity implement
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.getInstance(FreeCourseHomeworkActivity.this)
+										.showToast("上传失败");
 							}
 
 						}
@@ -653,17 +655,19 @@ public class FreeCourseHomeworkActivity extends FreeCourseBaseActivity implement
 		
 		// Runs the submit off the main thread; the views change only in onPostExecute.
 		new AsyncTask<Void, Void, Message>() {
+			private AppException error;
+
 			@Override
 			protected Message doInBackground(Void... params) {
 				Message msg = new Message();
 
 				SubWorkResultEntity entity = null;
-				// An AppException is only printed. entity stays null, and onPostExecute then only
-				// hides the loading layout.
+				// An AppException is kept for onPostExecute, which shows it. entity stays null.
 				try {
 					entity = appContextp.submitHomeWork(appContextp, pid, chapterid, uid, jid, content,true, true, baseHandler);
 				} catch (AppException e) {
 					e.printStackTrace();
+					error = e;
 				}
 				msg.what = 0;
 				msg.obj = entity;
@@ -690,6 +694,8 @@ public class FreeCourseHomeworkActivity extends FreeCourseBaseActivity implement
 					}else if("0".equals(entity.getIssub())){
 						ToastUtil.getInstance(FreeCourseHomeworkActivity.this).showToast(entity.getMessage());
 					}
+				}else if(error != null){
+					error.makeToast(getApplicationContext());
 				}
 				stop();
 
