@@ -122,10 +122,10 @@ public class FreeCourseHomeworkMarkedActivity extends FreeCourseBaseActivity
 			score.setText("成绩 : " + entity.getScore() + " 分");
 			teacherName.setText(entity.getCheckusername());
 			checkTime.setText(TimeZoneUtil.timeSatck2Date(
-					entity.getAsstime(), "yyyy-MM-dd  hh:mm:ss"));
+					entity.getAsstime(), "yyyy-MM-dd  HH:mm:ss"));
 			// Escaped paragraph tags are stripped first, because Html.fromHtml would otherwise
 			// decode them into literal "<p>" text in the comment.
-			pingyu.setText(getHtmlFromString(entity.getComment().replaceAll("&lt;/p&gt;", "").replace("&lt;p&gt;", "")));
+			pingyu.setText(getHtmlFromString(entity.getComment() == null ? null : entity.getComment().replaceAll("&lt;/p&gt;", "").replace("&lt;p&gt;", "")));
 			markedFileDownloadUrl = entity.getCheckpath();
 		}
 		topBarTitle.setText("作业");
