@@ -264,14 +264,14 @@ public class FreeCourseInvestigateActivity extends BaseActivity implements
                                     .beginTransaction()
                                     .replace(R.id.fragment_course_exam,
                                             freeCourseInvestigateResultFragment)
-                                    .commit();
+                                    .commitAllowingStateLoss();
 
                         }
                     });
             freeCourseInvestigateFragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_course_exam, freeCourseInvestigateFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         } else {
             freeCourseInvestigateResultFragment = new FreeCourseInvestigateResultFragment();
             topBarHandPaper.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class FreeCourseInvestigateActivity extends BaseActivity implements
             freeCourseInvestigateResultFragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_course_exam, freeCourseInvestigateResultFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
 
     }
