@@ -229,6 +229,9 @@ public class FreeCourseMyGradeActivity extends FreeCourseBaseActivity implements
                         }
                         break;
                     case 0:
+                        if (gradeArrayList == null) {
+                            break;
+                        }
                         gradeArrayList.clear();
                         gradeArrayList.addAll(resultlist);
                         adapter.data(gradeArrayList);
