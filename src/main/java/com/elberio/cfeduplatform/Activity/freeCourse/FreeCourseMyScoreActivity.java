@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elberio.cfeduplatform.Activity.AppContext.AppContext;
 import com.elberio.cfeduplatform.Activity.AppContext.AppException;
@@ -140,7 +141,13 @@ public class FreeCourseMyScoreActivity extends FreeCourseBaseActivity implements
 						  // with the shortened text.
 						  realscore.setText(number.substring(1,number.length()));
 					    }
-					  float sc = Float.parseFloat(s.toString());
+					  float sc;
+					  try {
+						  sc = Float.parseFloat(s.toString());
+					  } catch (NumberFormatException e) {
+						  realscore.setText("0");
+						  return;
+					  }
 					    if(sc>maxScore || sc > maxScore){
 					    	// Writing maxScore runs the watcher again. That pass is within range,
 					    	// so it stops there.
@@ -258,14 +265,18 @@ public class FreeCourseMyScoreActivity extends FreeCourseBaseActivity implements
 					realdEntityed = gradeArrayList.get(position);
 					// Total rows are computed from their items and cannot be selected.
 					if(realdEntityed.isTotal()){
+						if(prePosition !=-1){
+							RealdEntity e =gradeArrayList.get(prePosition);
+							e.setXuanZhong(false);
+							e.getView().setBackgroundColor(Color.WHITE);
+						}
 						prePosition = -1;
 						return;
 					}
-					// maxScore is set from the row's score before the fallscore check, even when
-					// the row ends up not selected.
+					// maxScore is set from the row's score only when the row is selected.
 					if(realdEntityed.getResscore()== null || realdEntityed.getResscore().length() == 0){
-						maxScore = Float.parseFloat(realdEntityed.getScore());//取到最大值
 						if(!"".equals(realdEntityed.getFallscore())){
+							maxScore = Float.parseFloat(realdEntityed.getScore());//取到最大值
 							// 之前的勾选去掉，显示现在的勾选
 							if(prePosition !=-1){
 								RealdEntity e =gradeArrayList.get(prePosition);
@@ -435,7 +446,7 @@ public class FreeCourseMyScoreActivity extends FreeCourseBaseActivity implements
 				// the page then closes. A message saying a score already exists gets its own
 				// toast.
 				if("1".equals(entity.getStatus())||entity.getMessage().contains("评分插入成功！")){
-					ToastUtil.getInstance(FreeCourseMyScoreActivity.this).showToast("数据提交成功！");
+					Toast.makeText(getApplicationContext(), "数据提交成功！", Toast.LENGTH_SHORT).show();
 					FreeCourseMyScoreActivity.this.finish();
 					return;
 				}
@@ -466,10 +477,10 @@ public class FreeCourseMyScoreActivity extends FreeCourseBaseActivity implements
 			@Override
 			protected Message doInBackground(Void... params) {
 				Message msg = new Message();
+				List<RealdEntity> realdEntitys = new ArrayList<RealdEntity>();
 				try {
 					ProjectGrade projectGrade = appContextp.getTeamAcoreList(appContextp,chapterid,uid,jid,pid,pageNo,
 							isReadDb, isRefresh, baseHandler);
-					List<RealdEntity> realdEntitys = new ArrayList<RealdEntity>();
 					if(projectGrade!=null){
 						String reald = projectGrade.getReald();
 						realdEntitys = FastJsonTool.getObjects(reald,	RealdEntity.class);
@@ -477,7 +488,11 @@ public class FreeCourseMyScoreActivity extends FreeCourseBaseActivity implements
 						String weight = projectGrade.getWeight();
 						weightEntitys = FastJsonTool.getObject(weight, WeightEntity.class);
 						if(weightEntitys!=null){
-							oneself = Integer.parseInt(weightEntitys.getOneself());
+							try {
+								oneself = Integer.parseInt(weightEntitys.getOneself());
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 						}
 						String realdresult = projectGrade.getRealdresult();
 						// realdresult is a JSON object keyed by item id. Only entries with types
@@ -512,16 +527,19 @@ public class FreeCourseMyScoreActivity extends FreeCourseBaseActivity implements
 					}
 					msg.what = statce;
 					msg.obj = realdEntitys;
-					msg.arg2 = oneself; //自评多少分
+					msg.arg2 = oneself != null ? oneself : 0; //自评多少分
 				} catch (AppException e) {
 					e.printStackTrace();
 					// The -1 case shows the exception's own toast instead of filling the list.
 					msg.what = -1;
 					msg.obj = e;
 				} catch (JSONException e) {
-					// A JSONException leaves msg.what at 0 and msg.obj null, so onPostExecute
-					// shows an empty list.
+					// A JSONException keeps the items parsed so far, and onPostExecute shows
+					// them with a message.
 					e.printStackTrace();
+					msg.what = statce;
+					msg.obj = realdEntitys;
+					msg.arg1 = -1;
 				}
 				return msg;
 			}
@@ -529,6 +547,9 @@ public class FreeCourseMyScoreActivity extends FreeCourseBaseActivity implements
 			@Override
 			protected void onPostExecute(Message msg) {
 				super.onPostExecute(msg);
+				if (gradeArrayList == null) {
+					return;
+				}
 				ArrayList<RealdEntity> resultlist= msg.obj instanceof ArrayList ? (ArrayList<RealdEntity>) msg.obj : null;
 				switch (msg.what) {
 				case -1:
@@ -585,6 +606,9 @@ public class FreeCourseMyScoreActivity extends FreeCourseBaseActivity implements
 					adapter.data(gradeArrayList);
 					// The adapter is set again so the list rebuilds its rows from the new data.
 					scorelist.setAdapter(adapter);
+					if (msg.arg1 == -1) {
+						ToastUtil.getInstance(FreeCourseMyScoreActivity.this).showToast("评分数据解析失败！");
+					}
 					break;
 				default:
 					break;
