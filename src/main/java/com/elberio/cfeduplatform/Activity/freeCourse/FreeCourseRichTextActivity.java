@@ -426,6 +426,11 @@ public class FreeCourseRichTextActivity extends FreeCourseBaseActivity implement
 			asyncTask.cancel(true);
 			asyncTask = null;
 		}
+		if(learnOverAsync != null)
+		{
+			// cancel(false) lets the submitted request finish and only skips its result.
+			learnOverAsync.cancel(false);
+		}
 		
 		ToastUtil.getInstance(this).cancelToast();
 	}
