@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elberio.cfeduplatform.Activity.AppContext.AppContext;
 import com.elberio.cfeduplatform.Activity.AppContext.AppException;
@@ -158,7 +159,13 @@ public class FreeCourseTeamScoreActivity extends FreeCourseBaseActivity
 						realscore.setText(number.substring(1, number.length()));
 					}
 
-					float sc = Float.parseFloat(s.toString());
+					float sc;
+					try {
+						sc = Float.parseFloat(s.toString());
+					} catch (NumberFormatException e) {
+						realscore.setText("0");
+						return;
+					}
 					if (sc > maxScore || sc > maxScore) {
 						// Clamps the typed value to the selected item's maxScore. setText fires
 						// this watcher again with the clamped text.
@@ -216,17 +223,24 @@ public class FreeCourseTeamScoreActivity extends FreeCourseBaseActivity
 				if (isPingFenGuo) {
 					prePosition = -1;
 				} else {
-					realdEntityed = gradeArrayList.get(position);
-					if (realdEntityed.isTotal()) {
+					RealdEntity tapped = gradeArrayList.get(position);
+					if (tapped.isTotal()) {
+						if (prePosition != -1) {
+							RealdEntity e = gradeArrayList.get(prePosition);
+							e.setXuanZhong(false);
+							e.getView().setBackgroundColor(Color.WHITE);
+						}
+						realdEntityed = null;
 						prePosition = -1;
 					} else {
-						if (realdEntityed.getResscore() == null
-								|| realdEntityed.getResscore().length() == 0) {
-							maxScore = Float.parseFloat(realdEntityed
-									.getScore());
+						if (tapped.getResscore() == null
+								|| tapped.getResscore().length() == 0) {
 							// Only rows with a step value (fallscore) can be selected. That step
 							// is what the add and subtract buttons use.
-							if (!"".equals(realdEntityed.getFallscore())) {
+							if (!"".equals(tapped.getFallscore())) {
+								maxScore = Float.parseFloat(tapped
+										.getScore());
+								realdEntityed = tapped;
 								// Only one row is highlighted at a time. The earlier selection is
 								// reset to white.
 								if (prePosition != -1) {
@@ -328,12 +342,16 @@ public class FreeCourseTeamScoreActivity extends FreeCourseBaseActivity
 								RealdEntity.class);
 						// 获取 weight 信息
 						String weight = projectGrade.getWeight();
-						if (!"".equals(weight) || weight != null) {
+						if (weight != null && !"".equals(weight)) {
 							WeightEntity weightEntitys = FastJsonTool
 									.getObject(weight, WeightEntity.class);
 							if (weightEntitys != null) {
-								oneself = Integer.parseInt(weightEntitys
-										.getOneself());
+								try {
+									oneself = Integer.parseInt(weightEntitys
+											.getOneself());
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 						// 获取分数信息
@@ -518,8 +536,8 @@ public class FreeCourseTeamScoreActivity extends FreeCourseBaseActivity
 				// message reporting an existing score gets its own toast.
 				if ("1".equals(entity.getStatus())
 						|| entity.getMessage().contains("评分插入成功！")) {
-					ToastUtil.getInstance(FreeCourseTeamScoreActivity.this)
-							.showToast("数据提交成功！");
+					Toast.makeText(getApplicationContext(), "数据提交成功！",
+							Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
 					if (entity.getMessage().contains("本实操已经有评分！")) {
