@@ -44,6 +44,7 @@ public class FreeCourseCommentFragment extends BaseFragment {
 	private String title;
 	private int cid;
 	private int pid;
+	private int loadedPage;
 
 	private Handler baseHandler = new Handler() {
 		@Override
@@ -100,8 +101,9 @@ public class FreeCourseCommentFragment extends BaseFragment {
 		lv.setOnLoadListener(new AutoListView.OnLoadListener() {
 			@Override
 			public void onLoad() {
-				// 20 a page: 40 rows loaded ask for page 3.
-				initDataOnline(1, items.size() / 20 + 1, true, false);
+				// The next page follows the last page loaded, so removing comments does not move it
+				// back.
+				initDataOnline(1, loadedPage + 1, true, false);
 			}
 		});
 		lv.setOnRefreshListener(new AutoListView.OnRefreshListener() {
@@ -156,8 +158,10 @@ public class FreeCourseCommentFragment extends BaseFragment {
 			if (comm != null && comm.size() > 0) {
 				if (state == 0) {
 					items.clear();
+					loadedPage = 0;
 				}
 				items.addAll(comm);
+				loadedPage++;
 				adapter.notifyDataSetChanged();
 				Util.alterListViewState(state, comm.size(), listview.getAutoListView());
 			} else {
@@ -190,9 +194,11 @@ public class FreeCourseCommentFragment extends BaseFragment {
 	}
 
 	/**
-	 * position must still index the same comment when the reply arrives.
+	 * The comment at position is taken when the delete starts, so a refresh or load-more before
+	 * the reply cannot change which row is removed.
 	 */
 	private void deleteComm(final int id, final int position) {
+		final CommentEntity comment = items.get(position);
 		new AsyncTask<Void, Void, Message>() {
 			@Override
 			protected Message doInBackground(Void... params) {
@@ -211,11 +217,13 @@ public class FreeCourseCommentFragment extends BaseFragment {
 				super.onPostExecute(result);
 				if (result.obj != null && getActivity() != null) {
 					if ("操作正确！".equals(((SimpleEntity) result.obj).getMessage())) {
-						items.remove(position);
+						items.remove(comment);
 						adapter.notifyDataSetChanged();
 					} else {
 						ToastUtil.getInstance(getActivity()).showToast("删除失败!");
 					}
+				} else if (getActivity() != null) {
+					ToastUtil.getInstance(getActivity()).showToast("删除失败!");
 				}
 			}
 		}.execute();
@@ -239,6 +247,7 @@ public class FreeCourseCommentFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			adapter.deleteData();
+			loadedPage = 0;
 			listview.setResultSize(-1);
 			initDataOnline(0, 1, false, true);
 		}
