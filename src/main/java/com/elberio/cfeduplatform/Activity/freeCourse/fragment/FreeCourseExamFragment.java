@@ -948,6 +948,7 @@ public class FreeCourseExamFragment extends FreeBaseFragment implements
                     listTestPaperView.get(textPaperBean.getPosition()).uploadExamFile(getActivity(), fileEntity);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    ToastUtil.getInstance(getActivity()).showToast(getString(R.string.file_toast));
                 }
             }
 
@@ -970,6 +971,7 @@ public class FreeCourseExamFragment extends FreeBaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         stopTime();
+        uiHandler.removeCallbacksAndMessages(null);
         // Cancels the paper download so that its result isn't applied to a destroyed fragment.
         if (asyncTask != null) {
             asyncTask.cancel(true);
