@@ -171,6 +171,7 @@ public class FreeCourseExamScoreFragment extends FreeBaseFragment implements Vie
 				case 0:
 					try {
 						if(null == result.obj){
+							stop();
 							return;
 						}
 						FreeCourseBaseInfoEntity resultEntity = (FreeCourseBaseInfoEntity) result.obj;
@@ -184,6 +185,7 @@ public class FreeCourseExamScoreFragment extends FreeBaseFragment implements Vie
 							intent.putExtras(bundle);
 							getActivity().setResult(2006, intent);
 							getActivity().finish();
+							return;
 						}
 						formatExamData(resultEntity);
 						stop();
@@ -399,7 +401,7 @@ public class FreeCourseExamScoreFragment extends FreeBaseFragment implements Vie
 						// userchoose holds a JSON object whose keys are 1-based option numbers:
 						// keys "1" and "3" mark indices 0 and 2. Every key must lie between 1 and
 						// len.
-						JSONObject jsonObject = new JSONObject(typeEntity.getUserchoose());
+						JSONObject jsonObject = new JSONObject(typeEntity.getUserchoose() == null ? "{}" : typeEntity.getUserchoose());
 						if(textPaperBean.isDisplayKey()){
 							Iterator<String> iterator =jsonObject.keys();
 							while (iterator.hasNext()){
