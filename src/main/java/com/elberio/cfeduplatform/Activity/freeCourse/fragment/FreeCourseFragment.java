@@ -168,6 +168,9 @@ public class FreeCourseFragment extends Fragment implements FreeCourseInit,FreeC
                         // The task can finish after the fragment is detached. Without an activity,
                         // getString() throws.
                         if(getActivity() == null) return;
+                        if(result.obj instanceof AppException) {
+                            ((AppException) result.obj).makeToast(appContext);
+                        }
                         stateNotice.setVisibility(View.VISIBLE);
                         stateNotice.setText(getString(R.string.null_http_toast));
                         stop();
@@ -346,13 +349,14 @@ public class FreeCourseFragment extends Fragment implements FreeCourseInit,FreeC
     }
 
     private void getFreeFile(final String chapterid) {
+        // The cast requires the host activity to be a FreeCourseBaseActivity.
+        final FreeCourseBaseActivity baseActivity = (FreeCourseBaseActivity)getActivity();
         new AsyncTask<Void, Void, Message>() {
             @Override
             protected Message doInBackground(Void... params) {
                 Message msg=new Message();
-                // The cast requires the host activity to be a FreeCourseBaseActivity.
                 FreeCourseBaseInfoEntity resultEntity = appContext.getFreeCourseFileWithCache(
-                        appContext, chapterid,true,((FreeCourseBaseActivity)getActivity()).baseHandler);
+                        appContext, chapterid,true,baseActivity.baseHandler);
                 msg.obj = resultEntity;
                 return msg;
             }
