@@ -178,7 +178,7 @@ public class FreeCourseInvestigateFragment extends FreeBaseFragment implements V
 		List<FreeCourseInvesAllquesEntity> freeCourseEntities = FastJsonTool.getObjects(resultEntity.getAllques(),
 				FreeCourseInvesAllquesEntity.class);
 		int size = freeCourseEntities.size();
-		for (int i = 0; i < size; i++) {
+		for (int i = size - 1; i >= 0; i--) {
 			if (i > 0) {
 				FreeCourseInvesAllquesEntity preSurveyAllquesEntity = freeCourseEntities.get(i - 1);
 				FreeCourseInvesAllquesEntity posSurveyAllquesEntity = freeCourseEntities.get(i);
@@ -516,6 +516,9 @@ public class FreeCourseInvestigateFragment extends FreeBaseFragment implements V
 				@Override
 				protected void onPostExecute(Message result) {
 					super.onPostExecute(result);
+					if (getActivity() == null) {
+						return;
+					}
 					switch (result.what) {
 					case -1:
 						if (publicDialog != null) {
