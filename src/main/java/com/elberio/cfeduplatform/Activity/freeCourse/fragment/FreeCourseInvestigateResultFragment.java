@@ -343,7 +343,7 @@ public class FreeCourseInvestigateResultFragment extends FreeBaseFragment
 						FreeCourseInvesAllquesEntity.class);
 		
 		int size = freeCourseEntities.size();
-		for(int i = 0 ; i < size; i++){
+		for(int i = size - 1 ; i >= 0; i--){
 			if(i > 0){
 				FreeCourseInvesAllquesEntity preSurveyAllquesEntity = freeCourseEntities.get(i - 1);
 				FreeCourseInvesAllquesEntity posSurveyAllquesEntity = freeCourseEntities.get(i);
