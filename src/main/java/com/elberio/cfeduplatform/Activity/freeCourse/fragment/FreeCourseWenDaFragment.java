@@ -42,7 +42,6 @@ public class FreeCourseWenDaFragment extends BaseFragment implements
 	public SuperListView listView;
 	private LinearLayout choiseLayout;
 	private AppContext appContext;
-	private QuestionListEntity questionListEntity;
 
 	private TextView ftv,stv;
 	private String type = "1";//1 提问 2回答
@@ -282,9 +281,9 @@ public class FreeCourseWenDaFragment extends BaseFragment implements
 			protected Message doInBackground(Void... params) {
 				Message msg = new Message();
 				try {
-					// The result goes into a field and is read back on the main thread in
-					// onPostExecute. Uid and jid default to an empty string when not stored.
-					questionListEntity = appContext.getCourseQuestion(appContext,
+					// The result is passed to onPostExecute in the message. Uid and jid default
+					// to an empty string when not stored.
+					msg.obj = appContext.getCourseQuestion(appContext,
 							Util.getstrPrefarence(getActivity(), "Uid", ""),
 							Util.getstrPrefarence(getActivity(), "jid", ""), cid, pageSize,
 							pagerows, date, isRefresh,handler);
@@ -311,7 +310,7 @@ public class FreeCourseWenDaFragment extends BaseFragment implements
 					}
 					break;
 				case 0:
-					showQuestions(state, questionListEntity);
+					showQuestions(state, (QuestionListEntity) msg.obj);
 					break;
 				}
 			}
@@ -331,7 +330,7 @@ public class FreeCourseWenDaFragment extends BaseFragment implements
 			// An empty list string means the server returned no entries.
 			if ("".equals(listEntity.getList())) {
 				Util.alterListViewState(state, 0, listView.getAutoListView());
-				listView.setPositionView(1);
+				listView.setPositionView(state == 1 ? 0 : 1);
 			} else {
 				String detailStr = listEntity.getList();
 				List<QuestionsEntity> questions = FastJsonTool.getObjects(
@@ -351,7 +350,7 @@ public class FreeCourseWenDaFragment extends BaseFragment implements
 				} else {
 					Util.alterListViewState(state, 0,
 							listView.getAutoListView());
-					listView.setPositionView(1);
+					listView.setPositionView(state == 1 ? 0 : 1);
 				}
 			}
 
@@ -501,8 +500,7 @@ public class FreeCourseWenDaFragment extends BaseFragment implements
 		if(flag){
 			if (position - 1 == wendaItems.size())
 				return false;
-			// wid and currentposition are fields. The background task reads wid, and the result
-			// removes the row at currentposition as it stands when the reply arrives.
+			// The background task and the result use the id and entry captured at this press.
 			wid=wendaItems.get(position - 1).getId()+"";
 			currentposition=position-1;
 		} else {
@@ -512,6 +510,8 @@ public class FreeCourseWenDaFragment extends BaseFragment implements
 			currentposition = position - 1;
 		}
 
+		final String deleteId = wid;
+		final Object deleted = flag ? wendaItems.get(currentposition) : items.get(currentposition);
 		// 调用服务器删除方法
 		new AsyncTask<Void, Void, Message>() {
 
@@ -521,7 +521,7 @@ public class FreeCourseWenDaFragment extends BaseFragment implements
 				Message msg = new Message();
 				try {
 					SimpleEntity simpleEntity = appContext
-							.deleteWenda(appContext,wid,handler);
+							.deleteWenda(appContext,deleteId,handler);
 					msg.what = 0;
 					msg.obj = simpleEntity;
 				} catch (AppException e) {
@@ -545,10 +545,10 @@ public class FreeCourseWenDaFragment extends BaseFragment implements
 					// text. Any other reply leaves the list unchanged and shows the failure toast.
 					if ("删除成功！".equals(bean.getMessage())) {
 						if(flag){
-							wendaItems.remove(currentposition);
+							wendaItems.remove(deleted);
 							wendaAdapter.notifyDataSetChanged();
 						}else{
-							items.remove(currentposition);
+							items.remove(deleted);
 							adapter.notifyDataSetChanged();
 						}
 
