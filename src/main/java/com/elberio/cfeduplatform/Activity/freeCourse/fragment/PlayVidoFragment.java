@@ -426,6 +426,7 @@ public class PlayVidoFragment extends Fragment implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (fos != null) {
                 try {
