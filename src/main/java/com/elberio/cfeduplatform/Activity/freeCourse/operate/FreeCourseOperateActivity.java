@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elberio.cfeduplatform.Activity.AppContext.AppContext;
 import com.elberio.cfeduplatform.Activity.AppContext.AppException;
@@ -509,8 +510,8 @@ public class FreeCourseOperateActivity extends FreeCourseBaseActivity implements
 				// also treated as success. Only success closes this screen; any other reply leaves
 				// the scores on screen.
 				if ("1".equals(entity.getStatus())||entity.getMessage().contains("评分插入成功！")) {
-					ToastUtil.getInstance(FreeCourseOperateActivity.this)
-							.showToast("数据提交成功！");
+					Toast.makeText(getApplicationContext(), "数据提交成功！",
+							Toast.LENGTH_SHORT).show();
 					FreeCourseOperateActivity.this.finish();
 
 				} else {
