@@ -147,13 +147,17 @@ public class FreeCourseOperateGroupFragment extends Fragment
 							list = FastJsonTool.getObjects(reald, RealdEntity.class);
 							
 							weight = projectGrade.getWeight();
-							if("".equals(weight) &&  weight == null )
+							if(weight == null || "".equals(weight))
 							{
 								
 							}else{
 								WeightEntity weightEntitys = FastJsonTool.getObject(weight, WeightEntity.class);
 								if(weightEntitys != null){
-									oneself = Integer.parseInt(weightEntitys.getOneself());
+									try {
+										oneself = Integer.parseInt(weightEntitys.getOneself());
+									} catch (NumberFormatException e) {
+										e.printStackTrace();
+									}
 								}
 								
 							}
@@ -219,6 +223,7 @@ public class FreeCourseOperateGroupFragment extends Fragment
 						catch (JSONException e)
 						{
 							e.printStackTrace();
+							msg.what = -1;
 						}
 						return msg;
 					}
