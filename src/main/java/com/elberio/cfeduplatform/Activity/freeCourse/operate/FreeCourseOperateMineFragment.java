@@ -216,7 +216,9 @@ public class FreeCourseOperateMineFragment extends Fragment
 						}
 						catch (AppException e)
 						{
-							// msg.what stays 0 here, which no case in onPostExecute matches.
+							// Case -1 shows the no-data view and the error toast.
+							msg.what = -1;
+							msg.obj = e;
 							e.printStackTrace();
 						}
 						catch (JSONException e)
@@ -237,7 +239,7 @@ public class FreeCourseOperateMineFragment extends Fragment
 						if (asyncTask == null || asyncTask.isCancelled())
 							return;
 						loading.setVisibility(View.INVISIBLE);
-						List<RealdEntity> resultlist = (List<RealdEntity>) msg.obj;
+						List<RealdEntity> resultlist = msg.obj instanceof List ? (List<RealdEntity>) msg.obj : null;
 						for (int i = 0; resultlist != null && i < resultlist.size(); i++)
 						{
 						}
