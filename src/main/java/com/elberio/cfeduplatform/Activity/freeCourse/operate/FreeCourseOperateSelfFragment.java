@@ -103,10 +103,14 @@ public class FreeCourseOperateSelfFragment extends Fragment {
 						realdEntitys=FastJsonTool.getObjects(reald, RealdEntity.class);
 						String weight=projectGrade.getWeight();
 						weightEntitys=FastJsonTool.getObject(weight, WeightEntity.class);		
-						// oneself stays null when no weight is returned, and arg2 then falls back
-						// to 0.
+						// oneself stays null when no weight or no numeric oneself is returned, and
+						// arg2 then falls back to 0.
 						if(weightEntitys!=null){
-							oneself=Integer.parseInt(weightEntitys.getOneself());
+							try {
+								oneself=Integer.parseInt(weightEntitys.getOneself());
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 						}
 						String realdresult=projectGrade.getRealdresult();
 						// The merge is skipped when realdresult is empty or null, and each row
@@ -147,6 +151,7 @@ public class FreeCourseOperateSelfFragment extends Fragment {
 					msg.obj = e;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					msg.what = -1;
 				}
 				return msg;
 			}
@@ -160,7 +165,7 @@ public class FreeCourseOperateSelfFragment extends Fragment {
 				}
 				loading.setVisibility(View.INVISIBLE);
 				@SuppressWarnings("unchecked")
-				ArrayList<RealdEntity> resultlist = (ArrayList<RealdEntity>) msg.obj;
+				ArrayList<RealdEntity> resultlist = msg.obj instanceof ArrayList ? (ArrayList<RealdEntity>) msg.obj : null;
 				switch (msg.what) {
 				case -1:
 					noMessage.setVisibility(View.VISIBLE);
