@@ -36,8 +36,8 @@ public class MyAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		// Indexes items without the header shift that getView applies.
-		return items.get(position);
+		// Applies the same header shift as getView; the header row has no entity.
+		return position==0 ? null : items.get(position-1);
 	}
 
 	@Override
