@@ -117,20 +117,23 @@ public class CommentAdapter extends BaseAdapter{
 		holder.source.setText(coms);
 		String userinfo = entity.getUserinfo();
 		
-		// With an empty userinfo string, the name, avatar and badge are not touched. A reused row
-		// then keeps what it showed before.
+		// With an empty userinfo string, the name and badge are cleared and the default avatar is
+		// shown, so a reused row drops what it showed before.
 		if(!"".equals(userinfo)){
 			CommentUsefInfoEntity e = FastJsonTool.getObject(userinfo, CommentUsefInfoEntity.class);
 			holder.name.setText(e.getUname());
 			
-			String url=Url.userInfo+e.getPic();
+			final String url=Url.userInfo+e.getPic();
+			holder.userImg.setTag(R.id.uesrImage_commentitem, url);
 			
 			// The bitmap returned at once and the one handed to the callback are both rounded, so
 			// the avatar looks the same whichever path supplies it.
 			Bitmap localBitmap = asyncBitmapLoader.loadBitmap(holder.userImg, url, new AsyncBitmapLoader.ImageCallBack() {
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
-					imageView.setImageBitmap(ImageUtils.toRoundBitmap(bitmap));
+					if (url.equals(imageView.getTag(R.id.uesrImage_commentitem))) {
+						imageView.setImageBitmap(ImageUtils.toRoundBitmap(bitmap));
+					}
 				}
 			},40,40,true);
 			if (localBitmap!=null) {
@@ -138,6 +141,11 @@ public class CommentAdapter extends BaseAdapter{
 				holder.userImg.postInvalidate();
 			}
 			holder.jImg.setImageResource(R.drawable.vfpic);;
+		}else{
+			holder.name.setText("");
+			holder.userImg.setTag(R.id.uesrImage_commentitem, null);
+			holder.userImg.setImageResource(R.drawable.default_userimg);
+			holder.jImg.setImageDrawable(null);
 		}
 		
 		//删除点击事件
