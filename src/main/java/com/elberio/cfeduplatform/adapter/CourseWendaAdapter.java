@@ -92,11 +92,16 @@ public class CourseWendaAdapter extends BaseAdapter {
 		holder.questioner.setText(entity.getUname());
 		// The avatar URL is the server prefix plus pic. Both the direct and the callback bitmaps
 		// are rounded.
+		final String picUrl = Url.userInfo + entity.getPic();
+		holder.touxiang.setTag(R.id.uesrImage_question_item, picUrl);
 		Bitmap localBitmap = asyncBitmapLoader
-				.loadBitmap(holder.touxiang, Url.userInfo
-						+ entity.getPic(), new AsyncBitmapLoader.ImageCallBack() {
+				.loadBitmap(holder.touxiang, picUrl, new AsyncBitmapLoader.ImageCallBack() {
 					@Override
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {
+						if (!picUrl.equals(imageView
+								.getTag(R.id.uesrImage_question_item))) {
+							return;
+						}
 						imageView.setImageBitmap(ImageUtils
 								.toRoundBitmap(bitmap));
 					}
@@ -105,6 +110,8 @@ public class CourseWendaAdapter extends BaseAdapter {
 			holder.touxiang.setImageBitmap(ImageUtils
 					.toRoundBitmap(localBitmap));
 			holder.touxiang.postInvalidate();
+		} else {
+			holder.touxiang.setImageResource(R.drawable.default_userimg);
 		}
 		// The badge download only acts as a trigger. Both paths show the local vfpic drawable
 		// rather than the fetched image.
