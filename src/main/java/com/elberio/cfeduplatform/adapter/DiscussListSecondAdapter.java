@@ -154,11 +154,13 @@ public class DiscussListSecondAdapter extends BaseAdapter {
 					@Override
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {
 						imageView.setImageResource(R.drawable.jimg);
+						imageView.setVisibility(View.VISIBLE);
 					}
 					
 				}, 15, 15,false);
 					if(b != null){
 						 holder.jImg.setImageResource(R.drawable.jimg);
+						 holder.jImg.setVisibility(View.VISIBLE);
 						 holder.jImg.postInvalidate();
 					 }else{
 						 holder.jImg.setVisibility(View.GONE);
