@@ -1,6 +1,7 @@
 package com.elberio.cfeduplatform.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -68,6 +69,7 @@ public class DiscussionItemAdapter extends BaseAdapter{
 			holder = new ViewHolder();
 			holder.imageView = (ImageView)convertView.findViewById(R.id.member_image);
 			holder.name = (TextView)convertView.findViewById(R.id.member_name);
+			holder.nameColors = holder.name.getTextColors();
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();
@@ -91,8 +93,10 @@ public class DiscussionItemAdapter extends BaseAdapter{
 		// picture.
 		if(u_id == 0){
 			holder.name.setTextColor(Color.rgb(2, 187, 255));
+			holder.imageView.setTag(null);
 			holder.imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.idz));
 		}else{
+			holder.name.setTextColor(holder.nameColors);
 			String uri = user.getPic();
 			// Swaps the size suffix and keeps the dot, e.g. "a.big.jpg" becomes "a.original.jpg",
 			// and "a.middle.jpg" becomes "a.original.jpg" too.
@@ -132,6 +136,7 @@ public class DiscussionItemAdapter extends BaseAdapter{
 	class ViewHolder{
 		private ImageView imageView;
 		private TextView name;
+		private ColorStateList nameColors;
 	}
 
 	public interface ItemCliskListener{
