@@ -163,6 +163,7 @@ public class FreeCourseAdapter extends BaseAdapter {
 		// tap release into a list item click.
 		if (content.contains(".mp4") || content.contains(".mp3"))
 		{
+			holder.describe.setOnTouchListener(null);
 			holder.describe.setEnabled(true);
 			holder.describe.requestFocus();
 		} else
@@ -276,9 +277,13 @@ public class FreeCourseAdapter extends BaseAdapter {
 			FreeCourseEntity function)
 	{
 
-		// The type must not be null. Types not listed leave the ImageView as it was, so a recycled
+		// A null type, like types not listed, leaves the ImageView as it was, so a recycled
 		// row keeps its earlier icon.
 		String type = function.getContent_type();
+		if (type == null)
+		{
+			return;
+		}
 
 		if (type.equals("tests"))
 		{
