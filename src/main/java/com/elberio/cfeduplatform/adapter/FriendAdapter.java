@@ -95,7 +95,7 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer
 		if (position + 1 < items.size() && isFirst(position + 1))
 		{
 			String id = (String) holder.line.getTag();
-			if (id.equals(user.getUid()))
+			if (id.equals(user.getUid() + ""))
 			{
 				holder.line.setVisibility(View.GONE);
 			}
