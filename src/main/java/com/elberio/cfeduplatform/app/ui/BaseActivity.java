@@ -134,7 +134,7 @@ public class BaseActivity extends FullScreenActivity {
             @Override
             protected void onPostExecute(Message result) {
                 super.onPostExecute(result);
-                if (getFreeStartTimeAsyncTask.isCancelled()) {
+                if (isCancelled()) {
                     getFreeStartTimeAsyncTask = null;
                     return;
                 }
