@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Message;
 
+import com.elberio.cfeduplatform.Activity.AppContext.AppException;
 import com.elberio.cfeduplatform.Activity.AppContext.AppContext;
 import com.elberio.cfeduplatform.app.ui.BaseActivity;
 import com.elberio.cfeduplatform.asyncinterface.AsyncTaskInterface;
@@ -22,6 +23,7 @@ public class AsyncTaskCourseChapter extends AsyncTask<String, Void, Message> {
     private boolean isRefresh ;
 
     private NoteListEntity entity;
+    private AppException exception;
 
     /**
      * context must be a BaseActivity, because doInBackground casts it to reach baseHandler.
@@ -53,6 +55,7 @@ public class AsyncTaskCourseChapter extends AsyncTask<String, Void, Message> {
             entity = appContext.learnCourse(appContext, Util.getstrPrefarence(context,"Uid",""), Util.getstrPrefarence(context,"jid",""), params[0], params[1], isReadDb, isRefresh, ((BaseActivity)context).baseHandler);
         } catch (Exception e) {
             e.printStackTrace();
+            exception = e instanceof AppException ? (AppException) e : null;
         }
         // The returned message stays empty, and onPostExecute reads only the entity field.
         return msg;
@@ -61,10 +64,10 @@ public class AsyncTaskCourseChapter extends AsyncTask<String, Void, Message> {
     @Override
     protected void onPostExecute(Message result) {
         super.onPostExecute(result);
-        // Success depends only on entity being non-null. No exception is passed to the caller, and
-        // callback must be set before execute.
+        // Success depends only on entity being non-null. A caught AppException is passed to the
+        // caller, and callback must be set before execute.
         if(entity == null){
-            callback.callback(false, null, null);
+            callback.callback(false, null, exception);
         }else{
             callback.callback(true, entity, null);
         }
