@@ -25,6 +25,7 @@ public class AsyncTaskHomeworkInfo extends AsyncTask<String, Void, Message> {
     private RelativeLayout loadLayout;
 
     private CommentListEntity entity;
+    private AppException exception;
 
     public AsyncTaskHomeworkInfo(Context context, RelativeLayout loadLayout) {
         this.context = context;
@@ -52,7 +53,8 @@ public class AsyncTaskHomeworkInfo extends AsyncTask<String, Void, Message> {
                         Util.getstrPrefarence(context, "Uid", ""), false, true, ((FreeCourseBaseActivity) context).baseHandler);
             }
         } catch (AppException e) {
-
+            e.printStackTrace();
+            exception = e;
         }
         return msg;
     }
@@ -62,7 +64,7 @@ public class AsyncTaskHomeworkInfo extends AsyncTask<String, Void, Message> {
         super.onPostExecute(msg);
         // The callback runs before the indicator is hidden.
         if(entity == null){
-            taskInterface.callback(false, null, null);
+            taskInterface.callback(false, null, exception);
         }else{
             taskInterface.callback(true, entity, null);
         }
