@@ -59,6 +59,7 @@ public class AsyncTaskUserInfo extends AsyncTask<Void, Void, Message> {
             }
         } catch (AppException e) {
             e.printStackTrace();
+            msg.obj = e;
         }
         return msg;
     }
@@ -66,9 +67,9 @@ public class AsyncTaskUserInfo extends AsyncTask<Void, Void, Message> {
     @Override
     protected void onPostExecute(Message msg) {
         super.onPostExecute(msg);
-        // The Message is unused; only entity decides the outcome.
+        // The Message carries any exception; only entity decides the outcome.
         if(entity == null){
-            callback.callback(false, null, null);
+            callback.callback(false, null, (AppException) msg.obj);
         }else{
             callback.callback(true, entity, null);
         }
