@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
 /**
- * In-memory LRU bitmap cache keyed by URL that recycles bitmaps as they leave it.
+ * In-memory LRU bitmap cache keyed by URL that recycles a bitmap when another replaces it.
  */
 public class ImageMemoryCache {
 	private LruCache<String, Bitmap> mLruCache;
@@ -24,7 +24,7 @@ public class ImageMemoryCache {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
 				if (value != null)
-					return value.getByteCount() / 1024;
+					return value.getByteCount();
 				else
 					return 0;
 			}
@@ -32,14 +32,10 @@ public class ImageMemoryCache {
 			@Override
 			protected void entryRemoved(boolean evicted, String key,
 					Bitmap oldValue, Bitmap newValue) {
-				if (evicted) {
-					if (!oldValue.isRecycled()) {
-						oldValue.recycle();
-					}
-				} else {
-					if (newValue != null && !oldValue.isRecycled()) {
-						oldValue.recycle();
-					}
+				// An evicted bitmap may still be on screen, so only a replaced one is recycled;
+				// the others are freed once no view holds them.
+				if (!evicted && newValue != null && !oldValue.isRecycled()) {
+					oldValue.recycle();
 				}
 			}
 
