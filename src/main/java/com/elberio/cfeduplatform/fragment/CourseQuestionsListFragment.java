@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class CourseQuestionsListFragment extends Fragment implements AdapterView.OnItemClickListener,AutoListView.OnRefreshListener,AutoListView.OnLoadListener {
 	/**
 	 * Only the latest request is held here. onStop and onDestroy cancel it, and onPostExecute
-	 * checks it before touching the views.
+	 * drops a cancelled request and any result that arrives after onDestroy.
 	 */
 	private AsyncTask<Void, Void, Message> asyncTask;
 	private AnswerListAdapter adapter;
@@ -129,6 +129,7 @@ public class CourseQuestionsListFragment extends Fragment implements AdapterView
 					// Sets position view 3, then retries page 1 with the same arguments as the
 					// first load.
 					listView.setPositionView(3);
+					page=1;
 					initDataOnLine("2", Util.getstrPrefarence(getActivity(), "Uid", ""),
 							Util.getstrPrefarence(getActivity(), "jid", ""), "1", "20",
 							false, true, 0);
@@ -161,12 +162,20 @@ public class CourseQuestionsListFragment extends Fragment implements AdapterView
 			@Override
 			protected void onPostExecute(Message msg) {
 				super.onPostExecute(msg);
-				if (CourseQuestionsListFragment.this.asyncTask == null
-						|| !CourseQuestionsListFragment.this.asyncTask.isCancelled()) {
+				if (ServerList != null && !isCancelled()) {
 					if (msg != null) {
-						// A failure returns here after stopAnimation(2) and leaves the current
-						// rows as they were.
+						// A failure returns here after the toast and stopAnimation(2) and leaves
+						// the current rows as they were.
 						if(msg.what==-1){
+							if (msg.obj instanceof AppException) {
+								((AppException) msg.obj).makeToast(appContextp);
+							}
+							if(statce==1&&page==Integer.parseInt(pageNo)){
+								page--;
+							}
+							if(statce==1){
+								listView.onLoadComplete();
+							}
 							listView.stopAnimation(2);
 							return;
 						}
@@ -271,6 +280,7 @@ public class CourseQuestionsListFragment extends Fragment implements AdapterView
 	/* 下拉刷新 */
 	@Override
 	public void onRefresh() {
+		page=1;
 		initDataOnLine("2", Util.getstrPrefarence(getActivity(), "Uid", ""),
 				Util.getstrPrefarence(getActivity(), "jid", ""), "1", "20",
 				false, true, 0);
