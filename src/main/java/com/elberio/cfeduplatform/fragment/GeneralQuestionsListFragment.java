@@ -84,6 +84,7 @@ import org.json.JSONObject;
                 // After a reload request the list shows position view 3 until the first page
                 // returns.
                 listView.setPositionView(3);
+                page=1;
                 initDataOnLine(3+"",Util.getstrPrefarence(getActivity(), "Uid","")
                         ,Util.getstrPrefarence(getActivity(), "jid","")
                         ,1+"",20+"",false,true,0);
@@ -113,11 +114,21 @@ import org.json.JSONObject;
                 @Override
                 protected void onPostExecute(Message msg) {
                     super.onPostExecute(msg);
-                    // A result is used unless the task held in the field has been cancelled.
-                    // onStop and onDestroy cancel it and set the field to null.
-                    if ((asyncTask == null || !asyncTask.isCancelled()) && msg != null) {
+                    // A result is used unless the task held in the field has been cancelled or
+                    // onDestroy has dropped the list. onStop and onDestroy cancel that task and
+                    // set the field to null.
+                    if ((asyncTask == null || !asyncTask.isCancelled()) && msg != null && ServerList != null) {
                         if (msg.obj instanceof Exception) {
                             listView.stopAnimation(2);
+                            if (msg.obj instanceof AppException) {
+                                ((AppException) msg.obj).makeToast(appContextp);
+                            }
+                            if (statce == 1) {
+                                page--;
+                                listView.onLoadComplete();
+                            } else {
+                                listView.onRefreshComplete();
+                            }
                         } else {
                             AnswerEntity surveyentity = (AnswerEntity) msg.obj;
                             ArrayList<QuestionsAnswerEntity> resultlist = new ArrayList<QuestionsAnswerEntity>();
@@ -236,6 +247,7 @@ import org.json.JSONObject;
 
     @Override
     public void onRefresh() {
+        page=1;
         initDataOnLine(3+"",Util.getstrPrefarence(getActivity(), "Uid","")
                 ,Util.getstrPrefarence(getActivity(), "jid","")
                 ,1+"",20+"",false,true,0);
