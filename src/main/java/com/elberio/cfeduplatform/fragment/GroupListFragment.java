@@ -250,10 +250,14 @@ public class GroupListFragment extends Fragment implements AdapterView.OnItemCli
 					adapterData.add(group);
 				}
 			}
-			adapter.notifyDataSetChanged();
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 		}else{
 			adapterData.addAll(groups);
-			adapter.notifyDataSetChanged();
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 	
