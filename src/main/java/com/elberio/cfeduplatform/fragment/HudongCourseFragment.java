@@ -223,11 +223,11 @@ public class HudongCourseFragment extends Fragment implements View.OnClickListen
 							RelativeLayout.LayoutParams params = setParams(
 									entity, imgView);
 							String imgUrl = HtmlParser.getImgUrl(eles.get(0));
-							// Relative book paths are cut by a fixed 28 characters before
+							// Relative book paths are cut by a fixed 29 characters before
 							// download; other URLs pass unchanged.
 							if (imgUrl
 									.startsWith("../../../../public/book/data/")) {
-								loadbgImage(imgUrl.substring(28), imgView);
+								loadbgImage(imgUrl.substring(29), imgView);
 							} else {
 								loadbgImage(imgUrl, imgView);
 							}
@@ -298,8 +298,10 @@ public class HudongCourseFragment extends Fragment implements View.OnClickListen
 						// must be an ImageView with a BitmapDrawable background.
 						ImageView iv = (ImageView) mutilFlipper
 								.getCurrentView();
-						showBigImg(iv, ((BitmapDrawable) iv.getBackground())
-								.getBitmap());
+						if (iv != null) {
+							showBigImg(iv, ((BitmapDrawable) iv.getBackground())
+									.getBitmap());
+						}
 					}
 				});
 				RelativeLayout.LayoutParams params = setParams(entity,
