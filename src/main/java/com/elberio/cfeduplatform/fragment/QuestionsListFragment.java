@@ -73,6 +73,7 @@ public class QuestionsListFragment extends Fragment implements AdapterView.OnIte
 			@Override
 			public void reload() {
 				listView.setPositionView(3);
+				page=1;
 				initDataOnLine("1",Util.getstrPrefarence(getActivity(), "Uid", ""),Util.getstrPrefarence(getActivity(), "jid", ""),"1", "20",false,true,0); 
 			}
 		});
@@ -104,9 +105,8 @@ public class QuestionsListFragment extends Fragment implements AdapterView.OnIte
 
 			@Override
 			protected void onPostExecute(Message msg) {
-				// The field is cleared on stop or destroy, so only a still-referenced cancelled
-				// task gets here.
-				if(asyncTask != null && asyncTask.isCancelled()){
+				// A cancelled task, or one finishing after destroy has cleared the list, stops here.
+				if(isCancelled() || ServerList == null){
 					listView.stopAnimation(1);
 					return;
 				}
@@ -115,7 +115,16 @@ public class QuestionsListFragment extends Fragment implements AdapterView.OnIte
 					return;
 				}
 				if(msg.obj instanceof Exception){
+					if(msg.obj instanceof AppException){
+						((AppException)msg.obj).makeToast(appContextp);
+					}
 					listView.stopAnimation(2);
+					if(statce == 1){
+						page--;
+						listView.onLoadComplete();
+					}else{
+						listView.onRefreshComplete();
+					}
 				}else{
 					AnswerEntity surveyentity = (AnswerEntity) msg.obj;
 					ArrayList<QuestionsAnswerEntity> resultlist = new ArrayList<QuestionsAnswerEntity>();
@@ -221,6 +230,7 @@ public class QuestionsListFragment extends Fragment implements AdapterView.OnIte
 	
 	@Override
 	public void onRefresh() {
+		page=1;
 		//获取数据源  第一页20条数据      
 		initDataOnLine("1",Util.getstrPrefarence(getActivity(), "Uid", ""),Util.getstrPrefarence(getActivity(), "jid", ""),"1", "20",false,true,0); 
 			
