@@ -170,6 +170,7 @@ public class AollectActivity extends MyBaseActivity implements View.OnClickListe
 			@Override
 			public void reload() {
 				lstv.startAnimation();
+				pageNo = 1;
 				loadData("1", 0, true);
 			}
 		});
@@ -248,6 +249,10 @@ public class AollectActivity extends MyBaseActivity implements View.OnClickListe
 				} else {
 					switch (msg.what) {
 					case -1:
+						if (statce == 1) {
+							AollectActivity.this.pageNo--;
+							lstv.onLoadComplete();
+						}
 						lstv.setLoadEnable(true);
 						lstv.stopAnimation(2);
 						if (msg.obj instanceof AppException)
