@@ -381,12 +381,12 @@ public class ChooseFriendActivity extends MyBaseActivity implements  AdapterView
 			
 			// Looks for a saved history row with this uid, name and school jid; none means this is
 			// a new pick rather than a repeat.
-			List<User> newsList = DataSupport.where("uid = ?",entity.getUid()+"")
-					.where("name = ?",name).where("jid = ?", jid).find(User.class);
+			List<User> newsList = DataSupport.where("uid = ? and name = ? and jid = ?",entity.getUid()+"",
+					name, jid).find(User.class);
 			if(newsList!=null && newsList.size()<=0){
 				// The saved history holds at most four rows, newest first, so index 3 is the
 				// oldest; it is deleted before the new pick is saved.
-				if(historyfriends.size()==4){
+				if(historyfriends!=null && historyfriends.size()==4){
 					DataSupport.deleteAll(User.class, "uid=?",historyfriends.get(3).getUid()+"");
 					entity.setDate(System.currentTimeMillis());
 					entity.save();
