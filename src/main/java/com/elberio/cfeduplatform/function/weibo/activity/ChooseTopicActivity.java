@@ -186,7 +186,6 @@ public class ChooseTopicActivity extends MyBaseActivity implements
 						tiopl = JSON.parseObject((String) msg.obj,
 								Tiopiclist.class);
 						if (array != null && !array.equals("")) {
-							array.clear();
 							// 0 is the value of View.VISIBLE.
 							listview.setVisibility(0);
 						} else {
@@ -197,14 +196,23 @@ public class ChooseTopicActivity extends MyBaseActivity implements
 							ArrayList<TopicUser> arraytui = (ArrayList<TopicUser>) JSON
 									.parseArray(tiopl.getTuilist(),
 											TopicUser.class);
-							hc.setdata(arraytui);
-							array = arraytui;
+							if (arraytui != null && arraytui.size() > 0) {
+								if (array != null) {
+									array.clear();
+								}
+								hc.setdata(arraytui);
+								array = arraytui;
+							}
 						}
 						listview.onLoadComplete();
 						hc.notifyDataSetChanged();
 						listview.stopAnimation(1);
 						break;
 					case -1:
+						if (statce == 1) {
+							ChooseTopicActivity.this.pageNo = ChooseTopicActivity.this.pageNo - 1;
+							listview.onLoadComplete();
+						}
 						listview.setLoadEnable(true);
 						listview.stopAnimation(2);
 						if (msg.obj instanceof AppException) {
