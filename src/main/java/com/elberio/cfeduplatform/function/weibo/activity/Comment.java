@@ -142,6 +142,7 @@ public class Comment extends MyBaseActivity implements View.OnClickListener,Auto
 			@Override
 			public void reload() { 
 				lstv.startAnimation();
+				pageNo = 1;
 				loadData(jid, Util.getstrPrefarence(
 						getApplicationContext(), "Uid", ""), "1", 0, false);
 			}
@@ -284,6 +285,12 @@ public class Comment extends MyBaseActivity implements View.OnClickListener,Auto
 						lstv.stopAnimation(1);
 						break;
 					case -1:
+						if (statce == 1 && Comment.this.pageNo > 1) {
+							Comment.this.pageNo = Comment.this.pageNo - 1;
+						}
+						if (statce == 1) {
+							lstv.onLoadComplete();
+						}
 						lstv.stopAnimation(2);
 						lstv.setLoadEnable(true);
 						if(msg.obj instanceof AppException){
@@ -312,6 +319,7 @@ public class Comment extends MyBaseActivity implements View.OnClickListener,Auto
 
 	@Override
 	public void onRefresh() {
+		pageNo = 1;
 		loadData(jid, Util.getstrPrefarence(this, "Uid", ""), "1",0, true);
 	}
 
