@@ -110,6 +110,7 @@ public class Fans extends MyBaseActivity implements AutoListView.OnRefreshListen
 			@Override
 			public void reload() {
 				lstv.startAnimation();
+				pageNo = 1;
 				loadData(Util.getstrPrefarence(
 						getApplicationContext(), "jid", ""), uid, "1", 0,true);
 			}
@@ -178,6 +179,8 @@ public class Fans extends MyBaseActivity implements AutoListView.OnRefreshListen
 					listviewFL.setVisibility(View.VISIBLE);
 					lstv.setLoadEnable(true);
 					lstv.stopAnimation(2);
+					if(state == 1) lstv.onLoadComplete();
+					if(state == 1 && Fans.this.pageNo > 1) Fans.this.pageNo--;
            	 } else {
 					// 出错时 msg.obj 为异常对象，不是列表
 					ArrayList<FansUser> result = msg.obj instanceof ArrayList ? (ArrayList<FansUser>) msg.obj : null;
@@ -185,6 +188,8 @@ public class Fans extends MyBaseActivity implements AutoListView.OnRefreshListen
 						case -1:
 							lstv.stopAnimation(2);
 							lstv.setLoadEnable(true);
+							if(state == 1) lstv.onLoadComplete();
+							if(state == 1 && Fans.this.pageNo > 1) Fans.this.pageNo--;
 							if(msg.obj instanceof AppException) {
 								((AppException)(msg.obj)).makeToast(mAppContext);
 							}
@@ -215,6 +220,7 @@ public class Fans extends MyBaseActivity implements AutoListView.OnRefreshListen
 							break;
 						case 1:
 							lstv.onLoadComplete();
+							if(result.size() == 0 && Fans.this.pageNo > 1) Fans.this.pageNo--;
 							if(array != null){
 								array.addAll(result);
 								adapter.data(array);
