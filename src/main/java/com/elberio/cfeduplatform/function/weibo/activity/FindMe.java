@@ -90,6 +90,7 @@ public class FindMe extends MyBaseActivity implements View.OnClickListener,AutoL
 			case 98:
 				// Stores the jid from msg.obj for later pages and reloads page 1 in replace mode.
 				jid = (String)msg.obj;
+				pageNo = 1;
 				loadData(jid, Util.getstrPrefarence(FindMe.this, "Uid", ""), "1", 0,true);
 				break;
 			}
@@ -254,6 +255,7 @@ public class FindMe extends MyBaseActivity implements View.OnClickListener,AutoL
 			@Override
 			public void reload() {
 				lstv.startAnimation();
+				pageNo = 1;
 				loadData(jid,Util.getstrPrefarence(
 						getApplicationContext(), "Uid", ""), "1", 0,false);//重新连接网络
 			}
@@ -354,6 +356,7 @@ public class FindMe extends MyBaseActivity implements View.OnClickListener,AutoL
 				if(msg.obj == null) {
 					lstv.stopAnimation(2);
 					lstv.setLoadEnable(true);
+					if(state == 1) lstv.onLoadComplete();
            	 } else {
 					// 出错时 msg.obj 为异常对象，不是列表
 					ArrayList<MicroblogUser> result = msg.obj instanceof ArrayList ? (ArrayList<MicroblogUser>) msg.obj : null;
@@ -407,6 +410,7 @@ public class FindMe extends MyBaseActivity implements View.OnClickListener,AutoL
 					}else{
 						lstv.setLoadEnable(true);
 						lstv.stopAnimation(2);
+						if(state == 1) lstv.onLoadComplete();
 						if(msg.obj instanceof AppException) {
 							((AppException)(msg.obj)).makeToast(mAppContext);
 						}
@@ -426,6 +430,7 @@ public class FindMe extends MyBaseActivity implements View.OnClickListener,AutoL
 	@Override
 	public void onRefresh() {
 		//刷新不需要页码自动增1
+		pageNo = 1;
 		loadData(jid, Util.getstrPrefarence(
 				this, "Uid", ""), "1", 0, true);
 	}
