@@ -69,6 +69,8 @@ public class MyMicroblogList extends MyBaseActivity implements
 							"删除失败");
 				} else {
 					ResultDel rd = (ResultDel) msg.obj;
+					if (array == null)
+						break;
 					if ("1".equals(rd.getStatus())) {
 						array.remove(msg.arg2);
 						adapter.notifyDataSetChanged();
@@ -215,6 +217,7 @@ public class MyMicroblogList extends MyBaseActivity implements
 			@Override
 			public void reload() {
 				lstv.startAnimation();
+				pageNo = 1;
 				loadData(Util.getstrPrefarence(getApplicationContext(), "jid",
 						""), "3", Util.getstrPrefarence(
 						getApplicationContext(), "Uid", ""), "1", false, true,
@@ -291,6 +294,10 @@ public class MyMicroblogList extends MyBaseActivity implements
 
 			protected void onPostExecute(Message msg) {
 				super.onPostExecute(msg);
+				if (statce == 1 && (msg.obj == null || msg.what == -1)) {
+					MyMicroblogList.this.pageNo--;
+					lstv.onLoadComplete();
+				}
 
 				// A null obj means no list came back. Loading is re-enabled and the list is left
 				// as it is.
