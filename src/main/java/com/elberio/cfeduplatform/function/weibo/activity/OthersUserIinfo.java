@@ -260,6 +260,7 @@ public class OthersUserIinfo extends MyBaseActivity implements View.OnClickListe
 			public void reload() {
 				try {					
 					lstv.startAnimation();
+					pageNo = 1;
 					loadData(jid,uid,"1",false,0);					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -417,8 +418,10 @@ public class OthersUserIinfo extends MyBaseActivity implements View.OnClickListe
 					lstv.onLoadComplete(); // 加载完成
 					// 填充集合数据
 
-					array.addAll(result2);
-					adapter.data(array); // 绑定数据
+					if (array != null) {
+						array.addAll(result2);
+						adapter.data(array); // 绑定数据
+					}
 
 					lstv.setResultSize(result2.size()); // 传入结果数量
 					lstv.stopAnimation(1); // 停止动画
@@ -427,6 +430,9 @@ public class OthersUserIinfo extends MyBaseActivity implements View.OnClickListe
 				// produce no message.
 				case -1:
 					lstv.stopAnimation(2); // 加载错误
+					if (statce == 1) {
+						OthersUserIinfo.this.pageNo--;
+					}
 					lstv.setLoadEnable(true); // 加载启用
 					if(msg.obj instanceof AppException)
 						((AppException)msg.obj).makeToast(mAppContext);					
@@ -533,8 +539,8 @@ public class OthersUserIinfo extends MyBaseActivity implements View.OnClickListe
 	}
 	@Override
 	public void onLoad() {
-		// The counter is raised before the request, so the first load-more asks for page 2. Only
-		// onActivityResult resets it to 1.
+		// The counter is raised before the request, so the first load-more asks for page 2.
+		// onActivityResult and the reload reset it to 1, and a failed load-more steps it back.
 		++this.pageNo; // 页码自增+1
 		this.loadData(jid,uid, this.pageNo + "", false, 1);
 	}
