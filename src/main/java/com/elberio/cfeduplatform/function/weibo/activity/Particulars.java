@@ -158,6 +158,11 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 					parise_IV.setImageResource(R.drawable.zanhover);
 					Muser.setIspraised("1");
 				}
+				// On the praise tab the list is reloaded once the praise result has arrived.
+				if ("3".equals(type)) {
+					pageNo = 1;
+					loadDatalist(0, "3");
+				}
 			} else if (msg.what == -1) {
 				lstv.setLoadEnable(true);
 				if (msg.obj instanceof AppException) {
@@ -559,10 +564,10 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 					jsObject jsObject = new jsObject(this);
 					jsObject.playNetMediaByBCyberPlayer(Muser.getPicurl()
 							.substring(
-									Muser.getPicurl().lastIndexOf("http://")));
+									Math.max(Muser.getPicurl().lastIndexOf("http://"), 0)));
 				} else if ("3".equals(Muser.getType())) {
 					String url = Muser.getPicurl().substring(
-							Muser.getPicurl().lastIndexOf("http://"));
+							Math.max(Muser.getPicurl().lastIndexOf("http://"), 0));
 					Uri uri = Uri.parse(url);
 					Intent m_intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(m_intent);
@@ -585,12 +590,12 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 				if ("4".equals(Muser.getTtype())) {
 					jsObject jsObject = new jsObject(this);
 					jsObject.playNetMediaByBCyberPlayer(Muser.getTtypepic()
-							.substring(
+							.substring(Math.max(
 									Muser.getTtypepic()
-											.lastIndexOf("http://")));
+											.lastIndexOf("http://"), 0)));
 				} else if ("3".equals(Muser.getTtype())) {
 					Uri uri = Uri.parse(Muser.getTtypepic().substring(
-							Muser.getTtypepic().lastIndexOf("http://")));
+							Math.max(Muser.getTtypepic().lastIndexOf("http://"), 0)));
 					Intent m_intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(m_intent);
 
@@ -607,6 +612,7 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 			transmit.setTextColor(resources.getColor(R.color.particulars_text));
 			comment.setTextColor(resources.getColor(R.color.particulars_text1));
 			type = "1";
+			pageNo = 1;
 			loadDatalist(0, type);
 			relayLayout.setVisibility(View.VISIBLE);
 			commentLayout.setVisibility(View.GONE);
@@ -622,6 +628,7 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 			transmit.setTextColor(resources.getColor(R.color.particulars_text1));
 			comment.setTextColor(resources.getColor(R.color.particulars_text));
 			type = "2";
+			pageNo = 1;
 			loadDatalist(0, type);
 			relayLayout.setVisibility(View.GONE);
 			commentLayout.setVisibility(View.VISIBLE);
@@ -636,6 +643,7 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 			transmit.setTextColor(resources.getColor(R.color.particulars_text1));
 			comment.setTextColor(resources.getColor(R.color.particulars_text1));
 			type = "3";
+			pageNo = 1;
 			loadDatalist(0, type);
 			relayLayout.setVisibility(View.GONE);
 			commentLayout.setVisibility(View.GONE);
@@ -783,11 +791,6 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 				}
 			});
 			zanThr.start();
-			// On the praise tab the list is reloaded. That reload starts right away and is not
-			// ordered after the praise request.
-			if (type.equals("3")) {
-				loadDatalist(0, "3");
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Util.msg(handler, -1, e);
@@ -840,11 +843,19 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 			@Override
 			protected void onPostExecute(Message msg) {
 				super.onPostExecute(msg);
-				// onPause may cancel the task, and a cancelled result is dropped here.
-				if (loadTask.isCancelled()) {
+				// onPause may cancel the task, and a cancelled or superseded result is dropped here;
+				// a superseded load-more still ends the list's loading state.
+				if (isCancelled() || loadTask != this) {
+					if (statce == 1) {
+						lstv.onLoadComplete();
+					}
 					return;
 				}
 				layoutLoad.setVisibility(View.GONE);
+				if (statce == 1 && (msg.obj == null || msg.what == -1)) {
+					pageNo--;
+					lstv.onLoadComplete();
+				}
 				if (msg.obj == null) {
 					lstv.setLoadEnable(true);
 
@@ -931,6 +942,7 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 		// With one item every position maps to it, and with two items position 2 maps to the first
 		// and any other to the second.
 		if (array.size() > 0) {
+			boolean wasFage = fage;
 			fage = false;
 			ComlistUser Cuser = null;
 			if (array.size() == 1) {
@@ -941,8 +953,11 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 				} else {
 					Cuser = array.get(1);
 				}
-			} else {
+			} else if (position >= 2) {
 				Cuser = array.get(position - 2);
+			} else {
+				fage = wasFage;
+				return;
 			}
 			if (cwjManager.getActiveNetworkInfo() != null) {
 				// A forward opens the delete popup only when the viewer wrote it or owns the post.
@@ -998,7 +1013,7 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 					addPopWindow.setCuser(Cuser);
 
 				} else if ("3".equals(type)) {
-					fage = true;
+					fage = wasFage;
 					Intent intent = new Intent(this, OthersUserIinfo.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("Jid", Cuser.getJid());
@@ -1006,10 +1021,10 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 					intent.putExtra("bundle", bundle);
 					startActivity(intent);
 				}
+			} else {
+				Util.showMsg(this, "网络不可用");
 			}
 
-		} else {
-			Util.showMsg(this, "网络不可用");
 		}
 	}
 
@@ -1025,6 +1040,7 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 		// are ignored.
 		if (resultCode == 21 && requestCode == 21) {
 			loadData(true);
+			pageNo = 1;
 			loadDatalist(0, type);
 			lstv.setSelection(0);
 		}
@@ -1077,7 +1093,7 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 			zanThr.interrupt();
 		}
 		if (handler != null) {
-			handler = null;
+			handler.removeCallbacksAndMessages(null);
 		}
 		if (array != null) {
 			array.clear();
