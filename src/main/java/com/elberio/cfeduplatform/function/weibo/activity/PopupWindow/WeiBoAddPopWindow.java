@@ -104,7 +104,7 @@ public class WeiBoAddPopWindow extends PopupWindow {
 				collect_ll.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (getCuser().equals(
+			if (getCuser() != null && getCuser().getUid().equals(
 					Util.getstrPrefarence(context, "Uid", ""))) {
 				del_ll.setVisibility(View.VISIBLE);
 				gauznhu_ll.setVisibility(View.GONE);
@@ -425,6 +425,12 @@ public class WeiBoAddPopWindow extends PopupWindow {
 	}
 	public void setCuser(ComlistUser cuser) {
 		this.cuser = cuser;
+		boolean own = cuser != null && selfUid.equals(cuser.getUid());
+		if (user == null && !"1".equals(type)) {
+			del_ll.setVisibility(own ? View.VISIBLE : View.GONE);
+		} else if ("1".equals(type) && user != null && !user.getUid().equals(selfUid)) {
+			del_ll.setVisibility(own ? View.VISIBLE : View.GONE);
+		}
 	}
 	public MicroblogAllAdapter getAdapter() {
 		return adapter;
