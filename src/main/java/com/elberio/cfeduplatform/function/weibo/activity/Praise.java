@@ -171,6 +171,7 @@ public class Praise extends MyBaseActivity implements View.OnClickListener,AutoL
 				// error case but without a toast.
 				if(msg.obj==null)
 				{
+					if(statce==1) Praise.this.pageNo--;
 					lstv.setLoadEnable(true);
 					lstv.stopAnimation(2);
 				}else{
@@ -188,6 +189,7 @@ public class Praise extends MyBaseActivity implements View.OnClickListener,AutoL
 							if(array!=null){
 								array.clear();
 								}
+							Praise.this.pageNo=1;
 							lstv.setPositionView(0);
 						}else{
 							lstv.setPositionView(1);
@@ -213,6 +215,7 @@ public class Praise extends MyBaseActivity implements View.OnClickListener,AutoL
 						lstv.stopAnimation(1);
 						break;
 					case -1:
+						if(statce==1) Praise.this.pageNo--;
 						lstv.setLoadEnable(true);
 						lstv.stopAnimation(2);
 						if(msg.obj instanceof AppException)
