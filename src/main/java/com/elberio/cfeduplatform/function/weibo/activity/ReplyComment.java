@@ -198,12 +198,14 @@ public class ReplyComment extends BaseActivity implements View.OnClickListener ,
 		selectionEnd = dosaveweibo_ET.getSelectionEnd();
 		if (temp.length() > MAX_TEXT_LENGTH) {
 			if(s.length()>MAX_TEXT_LENGTH){
-				s.delete(MAX_TEXT_LENGTH, selectionEnd);
+				int deleteStart = Math.max(selectionEnd - (s.length() - MAX_TEXT_LENGTH), 0);
+				s.delete(deleteStart, deleteStart + s.length() - MAX_TEXT_LENGTH);
+				selectionStart = deleteStart;
             }else{
             	s.delete(selectionStart - 1, selectionEnd);
             }
 			// setText runs this watcher again. The caret is put back where the edit started.
-			int tempSelection = selectionStart;
+			int tempSelection = Math.min(selectionStart, s.length());
 			dosaveweibo_ET.setText(s);
 			dosaveweibo_ET.setSelection(tempSelection);
 		}else{
@@ -339,6 +341,12 @@ public class ReplyComment extends BaseActivity implements View.OnClickListener ,
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					if(loading!=null)
+					{
+						loading.dismiss();
+					}
+					issue.setClickable(true);
+					ToastUtil.getInstance(ReplyComment.this).showToast("评论失败");
 				}
 			}else if(msg.what==-1) 
 			{
