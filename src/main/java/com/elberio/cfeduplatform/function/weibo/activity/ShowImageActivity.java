@@ -165,6 +165,7 @@ public class ShowImageActivity extends MyBaseActivity {
 		finish();
 		if(bitmap!=null)
 		{
+			((ImageView) findViewById(R.id.download_pic_imageView1)).setImageDrawable(null);
 			bitmap.recycle();
 			bitmap=null;
 		}
