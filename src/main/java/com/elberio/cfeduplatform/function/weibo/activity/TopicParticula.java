@@ -203,6 +203,9 @@ public class TopicParticula extends MyBaseActivity implements
 			case 1:
 				if (msg.obj != null) {
 					ResultDel del = (ResultDel) msg.obj;
+					if (null == array) {
+						break;
+					}
 					if ("1".equals(del.getStatus())) {
 						int size = Integer.parseInt(topicuser.getCount()) - 1;
 						topicuser.setCount(size + "");
@@ -264,6 +267,9 @@ public class TopicParticula extends MyBaseActivity implements
 				// A null list is handled like a failed load: the loading view is hidden and the
 				// list stops with state 2, without touching array.
 				if (msg.obj == null) {
+					if (statce == 1) {
+						TopicParticula.this.pageNo--;
+					}
 					jiazaFL.setVisibility(View.GONE);
 					listviewFL.setVisibility(View.VISIBLE);
 					stopAnimation();
@@ -306,6 +312,9 @@ public class TopicParticula extends MyBaseActivity implements
 						lstv.stopAnimation(1);
 						break;
 					case -1:
+						if (statce == 1) {
+							TopicParticula.this.pageNo--;
+						}
 						jiazaFL.setVisibility(View.GONE);
 						listviewFL.setVisibility(View.VISIBLE);
 						stopAnimation();
@@ -343,7 +352,7 @@ public class TopicParticula extends MyBaseActivity implements
 	@Override
 	public void onLoad() {
 		// pageNo is increased before the request, so the first load-more asks for page 2 after a
-		// refresh. Nothing here rolls it back if that request fails.
+		// refresh. A load-more that fails or brings no list rolls it back in onPostExecute.
 		pageNo++;
 		loadData(Util.getstrPrefarence(this, "jid", ""),
 				Util.getstrPrefarence(this, "Uid", ""), pageNo + "", false,
