@@ -351,19 +351,19 @@ public class Transmit extends BaseActivity implements OnClickListener,TextWatche
     public void afterTextChanged(Editable s) {
         selectionStart = dosaveweibo_ET.getSelectionStart();
         selectionEnd = dosaveweibo_ET.getSelectionEnd();               
-        // Over the limit: if the text is longer than 140, cut from index 140 to the cursor end
-        // (e.g. 138 chars plus 5 pasted with the cursor at 143 deletes 140..143), otherwise drop
+        // Over the limit: if the text is longer than 140, cut the extra chars just before the cursor
+        // end (e.g. 138 chars plus 5 pasted with the cursor at 143 deletes 140..143), otherwise drop
         // the one char before the cursor.
         if (temp.length() > MAX_TEXT_LENGTH) {  
             if(s.length() > MAX_TEXT_LENGTH){
-                s.delete(MAX_TEXT_LENGTH, selectionEnd);            
+                s.delete(selectionEnd - (s.length() - MAX_TEXT_LENGTH), selectionEnd);            
             }else{
                 s.delete(selectionStart-1, selectionEnd); 
             }           
-            int tempSelection = selectionStart;  
+            int tempSelection = Math.min(selectionStart, s.length());  
             // setText runs this listener again with the trimmed text, which then takes the else
             // branch and refreshes the counter. The cursor is then put back where it stood before
-            // the cut.
+            // the cut, kept within the trimmed text.
             dosaveweibo_ET.setText(s);  
             dosaveweibo_ET.setSelection(tempSelection);
         }else{
