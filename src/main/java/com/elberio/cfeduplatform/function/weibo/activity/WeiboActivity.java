@@ -37,6 +37,12 @@ public class WeiboActivity extends MyBaseActivity implements RadioGroup.OnChecke
 		super.onCreate(savedInstanceState);
 		setTranslucentStatus();
 		setContentView(R.layout.activity_weibo);
+		Fragment restored;
+		while (savedInstanceState != null
+				&& (restored = getSupportFragmentManager().findFragmentById(R.id.container)) != null) {
+			getSupportFragmentManager().beginTransaction().remove(restored).commit();
+			getSupportFragmentManager().executePendingTransactions();
+		}
 		initWidget();
 		initData();
 	}
