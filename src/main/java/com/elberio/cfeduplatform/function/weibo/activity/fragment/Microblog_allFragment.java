@@ -338,6 +338,9 @@ public class Microblog_allFragment extends BaseFragment implements View.OnClickL
 	public void onStart() {
 		super.onStart();
 		judge = true;
+		if(thread==null){
+			run1();
+		}
 	}
 	
 	@Override
@@ -445,9 +448,9 @@ public class Microblog_allFragment extends BaseFragment implements View.OnClickL
 					micoblog_ll.setBackgroundResource(R.drawable.weibo_item);
 				}else if(type.equals("3")){
 					if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 16) {
-						myweibo_ll.setBackground(null);
+						micoblog_ll.setBackground(null);
 					}else{
-						myweibo_ll.setBackgroundDrawable(null);	
+						micoblog_ll.setBackgroundDrawable(null);	
 					}
 					myweibo_ll.setBackgroundResource(R.drawable.weibo_item);
 				}
@@ -767,7 +770,7 @@ public class Microblog_allFragment extends BaseFragment implements View.OnClickL
     			// The poll stays alive only while judge is true, and it sets judge false itself
     			// once the list is empty or type is not "2" at a check, so after that no new-post
     			// count is requested until a new thread is started.
-    			while (judge) {
+    			while (judge && thread == this) {
 					try {
 						if(array.size()>0&&type.equals("2")){
 							Util.msg(handler, 2, "");
@@ -790,6 +793,7 @@ public class Microblog_allFragment extends BaseFragment implements View.OnClickL
 	public void onStop() {
 		super.onStop();
 		if(thread!=null){
+			thread.interrupt();
 			thread = null;
 		}
 	}
@@ -797,6 +801,7 @@ public class Microblog_allFragment extends BaseFragment implements View.OnClickL
 	public void onDestroy() {
 		super.onDestroy();
 		if(thread!=null){
+			thread.interrupt();
 			thread = null;
 		}
 		if(handler!=null){
@@ -859,6 +864,7 @@ public class Microblog_allFragment extends BaseFragment implements View.OnClickL
 	        		if(newclickuser!=null){
 	        			array.remove(clickPosition);
 	        			array.add(clickPosition, newclickuser);
+	        			clickuser = newclickuser;
 	        			adapter.data(array);
 	        		}
 	        		// num is the count before the action. It is raised by one, so "4" becomes "5".
