@@ -79,11 +79,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		search = (ImageView) view.findViewById(R.id.konw_search_imageView2);
 		et = (EditText) view.findViewById(R.id.konw_search_et);
 		
-		// onKey receives both the down and the up event of Enter, so this block can run once for
-		// each.
+		// onKey receives both the down and the up event of Enter; only the down event runs this
+		// block.
 		et.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if(keyCode == KeyEvent.KEYCODE_ENTER){
+				if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 					InputMethodManager imm = (InputMethodManager) getActivity()
 							.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
