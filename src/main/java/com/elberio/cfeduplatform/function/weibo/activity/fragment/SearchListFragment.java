@@ -149,6 +149,7 @@ public class SearchListFragment extends BaseFragment implements
 			public void reload() {
 				listView.startAnimation();
 				// Reload always requests page "1" with mode 0, so the current rows are replaced.
+				pageNo = 1;
 				loadData("1", 0, typeId);
 			}
 		});
@@ -271,9 +272,16 @@ public class SearchListFragment extends BaseFragment implements
 			@Override
 			protected void onPostExecute(Message msg) {
 				super.onPostExecute(msg);
+				if (statce == 1 && (msg.obj == null || msg.what == -1)) {
+					SearchListFragment.this.pageNo--;
+				}
+				if (listView == null) {
+					return;
+				}
 				// This path leaves the loading dialog open and does not touch the rows.
 				if (msg.obj == null) {
 					listView.stopAnimation(2);// 网络错误
+					if (statce == 1) listView.onLoadComplete();
 				} else {
 					if (loading != null) {
 						loading.dismiss();
@@ -313,6 +321,7 @@ public class SearchListFragment extends BaseFragment implements
 					case -1: // 错误刷新
 						 listView.stopAnimation(2);
 						 listView.onRefreshComplete();
+						 if (statce == 1) listView.onLoadComplete();
 						 listView.setResultSize(0);
 						 if(msg.obj instanceof AppException)
 						 ((AppException)msg.obj).makeToast(mAppContext);
@@ -368,7 +377,7 @@ public class SearchListFragment extends BaseFragment implements
 	@Override
 	public void onLoad() {
 		// The page advances before the request, so after a refresh the first load asks for "2". A
-		// failed load does not step the page back.
+		// failed load steps the page back.
 		pageNo++;
 		loadData(pageNo + "", 1, typeId);
 	}
