@@ -81,6 +81,8 @@ public class CommntAdapter extends BaseAdapter{
 		vh.del.setVisibility(View.GONE);
 		vh.reply.setVisibility(View.VISIBLE);
 		//头像
+		vh.fase.setTag(null);
+		vh.fase.setImageResource(R.drawable.default_userimg);
 		if(!("").equals(user.getPic())&&user.getPic()!=null){
 			// The tag holds the raw pic without the Url.userInfo prefix. Both the callback and the
 			// direct path compare against it, so an image arriving after the view was rebound to
@@ -107,6 +109,8 @@ public class CommntAdapter extends BaseAdapter{
 		//时间
 		vh.time.setText(user.getCtime()+"");		
 		//加v
+		vh.verify.setVisibility(View.VISIBLE);
+		vh.gfpic.setVisibility(View.VISIBLE);
 		if(("").equals(user.getVfpic())||user.getVfpic()==null){
 			vh.verify.setVisibility(View.GONE);
 		}
