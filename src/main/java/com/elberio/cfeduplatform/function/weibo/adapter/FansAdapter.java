@@ -116,6 +116,8 @@ public class FansAdapter extends BaseAdapter {
 			}
 		}
 
+		vh.hand.setImageResource(R.drawable.default_userimg);
+		vh.hand.setTag(null);
 		if (!"".equals(user.getPic()) && user.getPic() != null) {
 			String pic;
 			// Adds the server base URL only when the path doesn't already contain it.
@@ -133,8 +135,8 @@ public class FansAdapter extends BaseAdapter {
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
 					if (user.getPic().equals(imageView.getTag())) {
 						imageView.setImageBitmap(ImageUtils.toRoundBitmap(bitmap));
+						imageView.setTag("1");
 					}
-					imageView.setTag("1");
 				}
 			}, 40, 40, false);
 			// 下面防止图片错位
@@ -186,7 +188,7 @@ public class FansAdapter extends BaseAdapter {
 
 						@Override
 						public void cancle() {
-
+							tag.fl.setClickable(true);
 						}
 					});
 				} else {
