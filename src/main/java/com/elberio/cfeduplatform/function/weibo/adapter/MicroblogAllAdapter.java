@@ -68,7 +68,7 @@ public class MicroblogAllAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * This constructor leaves asyncBitmapLoader, size and isFirst at their defaults. getView calls
+	 * This constructor leaves size and isFirst at their defaults. getView calls
 	 * asyncBitmapLoader for every row whose pic is non-empty.
 	 */
 	public MicroblogAllAdapter(Context context,Handler handler,String type,ConnectivityManager cwjManager,AppContext mAppContext) {
@@ -78,6 +78,7 @@ public class MicroblogAllAdapter extends BaseAdapter{
 		this.type=type;
 		this.cwjManager=cwjManager;
 		this.mAppContext = mAppContext;
+		asyncBitmapLoader = AsyncBitmapLoader.getInstance(context.getApplicationContext());
 		
 	}
 	
@@ -175,6 +176,8 @@ public class MicroblogAllAdapter extends BaseAdapter{
     		// and shown again only by the type branches below.
     		vh.contentpic.setVisibility(View.GONE);
     		
+    		vh.fase.setTag(null);
+    		vh.fase.setImageResource(R.drawable.default_userimg);
     		if (!"".equals(user.getPic()) && user.getPic()!=null) {
     			String url;
     			// A pic that already contains Url.userInfo is used as it is; any other value is
@@ -238,6 +241,7 @@ public class MicroblogAllAdapter extends BaseAdapter{
     		} else {
     			vh.from2.setText("来自手机");
     		}
+    		vh.content.setText("");
     		if(!"".equals(user.getContent()) && user.getContent()!=null) {
     			
     			// With adapter type "2" a fixed suffix is added to the text before emoji parsing.
@@ -502,9 +506,9 @@ public class MicroblogAllAdapter extends BaseAdapter{
     				public void onClick(View v) {
     					String url;
     					if("4".equals(user.getType())){
-    						new jsObject(context).playNetMediaByBCyberPlayer(user.getPicurl().substring(user.getPicurl().lastIndexOf("http://")));
+    						new jsObject(context).playNetMediaByBCyberPlayer(mediaUrl(user.getPicurl()));
     					}else if("3".equals(user.getType())){
-    						url =  user.getPicurl().substring(user.getPicurl().lastIndexOf("http://"));
+    						url =  mediaUrl(user.getPicurl());
     						Uri uri = Uri.parse(url);
         					Intent m_intent = new Intent(Intent.ACTION_VIEW,uri);
         					context.startActivity(m_intent);
@@ -522,9 +526,9 @@ public class MicroblogAllAdapter extends BaseAdapter{
     					if("4".equals(user.getTtype())){
     						// Same extraction as for the main post, applied to the forwarded
     						// post's Ttypepic.
-    						new jsObject(context).playNetMediaByBCyberPlayer(user.getTtypepic().substring(user.getTtypepic().lastIndexOf("http://")));
+    						new jsObject(context).playNetMediaByBCyberPlayer(mediaUrl(user.getTtypepic()));
     					}else if("3".equals(user.getTtype())){
-    						url =  user.getTtypepic().substring(user.getTtypepic().lastIndexOf("http://"));
+    						url =  mediaUrl(user.getTtypepic());
     						Uri uri = Uri.parse(url);
         					Intent m_intent = new Intent(Intent.ACTION_VIEW,uri);
         					context.startActivity(m_intent);
@@ -542,6 +546,11 @@ public class MicroblogAllAdapter extends BaseAdapter{
 	}
 
 	
+	private static String mediaUrl(String picurl) {
+		int i = picurl.lastIndexOf("http://");
+		return i >= 0 ? picurl.substring(i) : picurl;
+	}
+
 	public TrasmitCallBack getCallBack() {
 		return callBack;
 	}
