@@ -113,11 +113,17 @@ public class ParticularsCommentAdapter extends BaseAdapter {
 			vh.ttime.setText(user.getCtime());
 			// A non-null return is drawn at once below. Otherwise the callback draws the rounded
 			// avatar when loading finishes. The last argument is true only in this forward branch.
+			final String tUrl = Url.userInfo + user.getPic();
+			vh.tfase.setTag(R.id.particularstransmit_item_hand_imageView1, tUrl);
+			vh.tfase.setImageResource(R.drawable.default_userimg);
 			Bitmap bitmap = asyncBitmapLoader.loadBitmap(vh.tfase,
-					Url.userInfo + user.getPic(),
+					tUrl,
 					new AsyncBitmapLoader.ImageCallBack() {
 						@Override
 						public void imageLoad(ImageView imageView, Bitmap bitmap) {
+							if (!tUrl.equals(imageView.getTag(R.id.particularstransmit_item_hand_imageView1))) {
+								return;
+							}
 							imageView.setImageBitmap(ImageUtils
 									.toRoundBitmap(bitmap));
 						}
@@ -136,11 +142,17 @@ public class ParticularsCommentAdapter extends BaseAdapter {
 					user.getContent(),user.getUid());
 			vh.content.setText(spannableString);
 			vh.time.setText(user.getCtime());
+			final String url = Url.userInfo + user.getPic();
+			vh.fase.setTag(R.id.particulars_comlist_item_hand_imageView1, url);
+			vh.fase.setImageResource(R.drawable.default_userimg);
 			Bitmap bitmap = asyncBitmapLoader.loadBitmap(vh.fase,
-					Url.userInfo + user.getPic(),
+					url,
 					new AsyncBitmapLoader.ImageCallBack() {
 						@Override
 						public void imageLoad(ImageView imageView, Bitmap bitmap) {
+							if (!url.equals(imageView.getTag(R.id.particulars_comlist_item_hand_imageView1))) {
+								return;
+							}
 							imageView.setImageBitmap(ImageUtils
 									.toRoundBitmap(bitmap));
 						}
@@ -157,11 +169,17 @@ public class ParticularsCommentAdapter extends BaseAdapter {
 			vh.prl.setVisibility(View.VISIBLE);
 			vh.pname.setText(user.getUname());
 			vh.ptime.setText(user.getCtime());
+			final String pUrl = Url.userInfo + user.getPic();
+			vh.pfase.setTag(R.id.particulars_praised_item_hand_imageView1, pUrl);
+			vh.pfase.setImageResource(R.drawable.default_userimg);
 			Bitmap bitmap = asyncBitmapLoader.loadBitmap(vh.pfase,
-					Url.userInfo + user.getPic(),
+					pUrl,
 					new AsyncBitmapLoader.ImageCallBack() {
 						@Override
 						public void imageLoad(ImageView imageView, Bitmap bitmap) {
+							if (!pUrl.equals(imageView.getTag(R.id.particulars_praised_item_hand_imageView1))) {
+								return;
+							}
 							imageView.setImageBitmap(ImageUtils
 									.toRoundBitmap(bitmap));
 						}
