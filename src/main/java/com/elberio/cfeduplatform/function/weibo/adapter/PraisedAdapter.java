@@ -122,10 +122,15 @@ public class PraisedAdapter extends BaseAdapter {
 				}
 				vh.fase.postInvalidate();
 			}
+		} else {
+			vh.fase.setTag(null);
+			vh.fase.setImageResource(R.drawable.default_userimg);
 		}
 		if ("".equals(user.getUserinfo().getVfpic())
 				|| user.getUserinfo().getVfpic() == null) {// 如果认证图片地址为空，就让他不显示
 			vh.vfpic.setVisibility(View.GONE);
+		} else {
+			vh.vfpic.setVisibility(View.VISIBLE);
 		}
 		// Both branches set the badge and the name colour, so a recycled row never keeps the other
 		// state.
