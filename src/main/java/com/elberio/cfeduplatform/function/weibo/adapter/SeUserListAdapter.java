@@ -373,11 +373,11 @@ public class SeUserListAdapter extends BaseAdapter {
 					vh.content
 							.setMovementMethod(CustomTextView.LocalLinkMovementMethod
 									.getInstance_2());
-
-					vh.contentpic.setVisibility(View.GONE);
-					vh.music.setVisibility(View.GONE);
-
+				} else {
+					vh.content.setText("");
 				}
+				vh.contentpic.setVisibility(View.GONE);
+				vh.music.setVisibility(View.GONE);
 
 				if ("1".equals(user.getType())) {
 					if (!"".equals(user.getPicurl())
@@ -770,15 +770,15 @@ public class SeUserListAdapter extends BaseAdapter {
 				
 							if ("4".equals(user.getType())) {
 								new jsObject(context).playNetMediaByBCyberPlayer(user
-										.getPicurl().substring(
+										.getPicurl().substring(Math.max(
 												user.getPicurl().lastIndexOf(
-														"http://")));
+														"http://"), 0)));
 
 							} else if ("3".equals(user.getType())) {
 								// Type "3" hands the same trimmed URL to whatever activity handles
 								// ACTION_VIEW for it.
 								String url = user.getPicurl().substring(
-										user.getPicurl().lastIndexOf("http://"));
+										Math.max(user.getPicurl().lastIndexOf("http://"), 0));
 								Uri uri = Uri.parse(url);
 								Intent m_intent = new Intent(Intent.ACTION_VIEW, uri);
 								context.startActivity(m_intent);
@@ -793,13 +793,13 @@ public class SeUserListAdapter extends BaseAdapter {
 
 							if ("4".equals(user.getTtype())) {
 								new jsObject(context).playNetMediaByBCyberPlayer(user
-										.getTtypepic().substring(
+										.getTtypepic().substring(Math.max(
 												user.getTtypepic().lastIndexOf(
-														"http://")));
+														"http://"), 0)));
 
 							} else if ("3".equals(user.getTtype())) {
 								String url = user.getTtypepic().substring(
-										user.getTtypepic().lastIndexOf("http://"));
+										Math.max(user.getTtypepic().lastIndexOf("http://"), 0));
 								Uri uri = Uri.parse(url);
 								Intent m_intent = new Intent(Intent.ACTION_VIEW, uri);
 								context.startActivity(m_intent);
@@ -816,6 +816,10 @@ public class SeUserListAdapter extends BaseAdapter {
 
 						}
 					});
+				} else {
+					vh.music.setOnClickListener(null);
+					vh.Tmusic.setOnClickListener(null);
+					vh.del.setOnClickListener(null);
 				}
 
 			} else {
