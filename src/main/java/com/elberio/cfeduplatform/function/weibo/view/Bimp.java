@@ -63,7 +63,7 @@ public class Bimp {
 
 			bitmap = BitmapFactory.decodeStream(in, null, options);
 			// 空间足够时压缩图片
-			if (SDCardUtils.getFreeBytes(Path()) > bitmap
+			if (bitmap != null && SDCardUtils.getFreeBytes(Path()) > bitmap
 					.getByteCount()) {
 				// Only compressed when free external space exceeds the bitmap's in-memory byte
 				// count.
@@ -74,6 +74,9 @@ public class Bimp {
 			if (bitmap != null)
 				bitmap.recycle();// 回收图片所占的内存
 			System.gc();// 提醒系统及时回收
+			bitmap = null;
+		} finally {
+			in.close();
 		}
 		return bitmap;
 	}
