@@ -69,6 +69,9 @@ public class UpLoaderService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	@Override
@@ -146,23 +149,25 @@ public class UpLoaderService extends Service {
 			Message msg;
 			@Override
 			public void run() {
+				InputStream is = null;
+				OutputStream os = null;
 				try {
 					URL url = new URL(MyConstant.apkurl);
 					URLConnection con = url.openConnection();
 					con.setConnectTimeout(3 * 1000);
 					con.setReadTimeout(10 * 1000);
 					con.getContentLength();
-					InputStream is = con.getInputStream();
+					is = con.getInputStream();
 					MyConstant.SUM = con.getContentLength();
 					MyConstant.SUM_S = 0;
 					byte[] bs = new byte[1024*4];
 					int len;
-					OutputStream os = new FileOutputStream(SDCardUtils.getFilePath(context) + Constant.FILE_PATH + MyConstant.appname);
+					os = new FileOutputStream(SDCardUtils.getFilePath(context) + Constant.FILE_PATH + MyConstant.appname);
 					while ((len = is.read(bs)) != -1) {
 						os.write(bs, 0, len);
 						MyConstant.SUM_S += len;
 						msg = handler.obtainMessage();
-						if(MyConstant.SUM_S < MyConstant.SUM){
+						if(MyConstant.SUM < 0 || MyConstant.SUM_S < MyConstant.SUM){
 							msg.what = 1;
 						}else{
 							msg.what = 0;
@@ -171,11 +176,27 @@ public class UpLoaderService extends Service {
 					}
 					os.close();
 					is.close();
+					if (MyConstant.SUM < 0) {
+						msg = handler.obtainMessage();
+						msg.what = 0;
+						handler.sendMessage(msg);
+					}
 				} catch (Exception e) {
 					msg = handler.obtainMessage();
 					msg.what = -1;
 					handler.sendMessage(msg);
 					e.printStackTrace();
+				} finally {
+					try {
+						if (os != null) os.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					try {
+						if (is != null) is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 
 			}
@@ -219,6 +240,11 @@ public class UpLoaderService extends Service {
 				stopSelf();// 结束服务
 				break;
 			case -1:
+				if (timer != null) {
+					timer.cancel();
+				}
+				timer = new Timer();
+				flag = false;
 				notification.contentView.setTextViewText(
 						R.id.Countnew_textView1, "下载失败！");
 				notification.contentView.setViewVisibility(R.id.progressBar1,
@@ -244,8 +270,12 @@ public class UpLoaderService extends Service {
 					byte[] bt=HttpURLConnhelper.loadByteFromURL(MyConstant.VER_URL+MyConstant.YID+"&version="+MyConstant.VERSION_NUM);
 					if (bt!=null){
 						List<Map<String, String>> list_upda1=jsonStringToList1(new String(bt));
-						if("true".equals(list_upda1.get(0).get("update"))){
+						if(!list_upda1.isEmpty() && "true".equals(list_upda1.get(0).get("update"))){
 							List<Map<String, String>> list_upda = jsonStringToList2(new String(bt));
+							if (list_upda.isEmpty()) {
+								Util.savePrefarence(mContext, "new_version", false);
+								return;
+							}
 							String coercive = list_upda.get(0).get("coercive");
 							MyConstant.appname = list_upda.get(0).get("appname") + ".apk";
 							MyConstant.chcode = list_upda.get(0).get("chcode");
