@@ -13,6 +13,7 @@ public class MyFileSize {
 		try {
 			fs = new FileInputStream(file);
 			size = fs.available();
+			fs.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
