@@ -58,8 +58,16 @@ public class Update1 {
 			if(msg.what==1){
 				byte[] bt = (byte[]) msg.obj;
 				list = jsonStringToList1(new String(bt));
+				if (list.isEmpty()){
+					handler2.obtainMessage(-1).sendToTarget();
+					return;
+				}
 				if("true".equals(list.get(0).get("update"))){
 					list_upda = jsonStringToList2(new String(bt));
+					if (list_upda.isEmpty()){
+						handler2.obtainMessage(-1).sendToTarget();
+						return;
+					}
 					String coercive = list_upda.get(0).get("coercive");
 					MyConstant.appname = list_upda.get(0).get("appname");
 					MyConstant.chcode = list_upda.get(0).get("chcode");
