@@ -67,6 +67,8 @@ public class uploadBoundService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				InputStream is = null;
+				OutputStream os = null;
 				try {
 					URL url = new URL(MyConstant.apkurl);
 					URLConnection conn = url.openConnection();
@@ -78,9 +80,9 @@ public class uploadBoundService extends Service {
 					Message progressMessage = Message.obtain();
 					progressMessage.what = 3;
 					handler.sendMessage(progressMessage);
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					byte[] bs = new byte[1024];
-					OutputStream os = new FileOutputStream(dirName
+					os = new FileOutputStream(dirName
 							+ MyConstant.appname);
 					while (true) {
 						int len = is.read(bs);
@@ -94,6 +96,19 @@ public class uploadBoundService extends Service {
 					is.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (os != null) {
+							os.close();
+						}
+					} catch (Exception e) {
+					}
+					try {
+						if (is != null) {
+							is.close();
+						}
+					} catch (Exception e) {
+					}
 				}
 				new Thread(new Runnable() {
 
