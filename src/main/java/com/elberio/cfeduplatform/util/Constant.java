@@ -21,8 +21,8 @@ public class Constant {
 	public static int height=720;
 	public static int width=1280;
 	public static final String[] ITEM_ORDER = { "A", "B", "C", "D", "E", "F",
-		"H", "I", "J", "K", "L", "M", "N", "O", "P", " Q", "  R ", " S ",
-		" T ", " U ", " V ", " W  ", "X ", " Y ", " Z" };
+		"G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S",
+		"T", "U", "V", "W", "X", "Y", "Z" };
 	public static int timeOut=10000;
 	
 	public class FunctionCode{
