@@ -159,12 +159,13 @@ public class JsonUtil {
 				User.setPic(new String("" + Location.getString("pic")));
 				User.setSex(new String("" + Location.getString("sex")));
 				User.setUname(new String("" + Location.getString("uname")));
+				User.setUid(getString(Location, "uid"));
 
 				JSONArray adlist = reObject.getJSONArray("weibolist");
 				for (int i = 0; i < adlist.length(); i++) {
 					JSONObject reObjects = (JSONObject) adlist.get(i);
 					// Each pass overwrites uid, so the user ends up with the uid of the last
-					// weibolist entry, and with none when that list is empty.
+					// weibolist entry, and keeps the userinfo uid when that list is empty.
 					User.setUid(new String("" + reObjects.getString("uid")));
 				}
 			}
@@ -267,7 +268,7 @@ public class JsonUtil {
 						if (!"0".equals(reObjects.getString("transpond_id"))) {
 							ad.setTtype(new String("" + reObjects.getString("ttype")));
 							ad.setTconent(new String("" + reObjects.getString("tconent")));
-							ad.setTtype_data(new String("" + reObjects.getString("type_data")));
+							ad.setTtype_data(getString(reObjects, "ttype_data"));
 							// Only ttype "1" and "4" fill ttypepic; for any other ttype it stays
 							// unset.
 							if ("1".equals(new String("" + reObjects.getString("ttype")))) {
@@ -389,7 +390,7 @@ public class JsonUtil {
 							if (!"0".equals(reObjects.getString("transpond_id"))) {
 								ad.setTtype(new String("" + reObjects.getString("ttype")));
 								ad.setTconent(new String("" + reObjects.getString("tconent")));
-								ad.setTtype_data(new String("" + reObjects.getString("type_data")));
+								ad.setTtype_data(getString(reObjects, "ttype_data"));
 								if ("1".equals(new String("" + reObjects.getString("ttype")))) {
 									try {
 										JSONObject Type_data = reObjects.getJSONObject("ttype_data");
@@ -509,7 +510,7 @@ public class JsonUtil {
 						if (!"0".equals(reObjects.getString("transpond_id"))) {
 							ad.setTtype(new String("" + reObjects.getString("ttype")));
 							ad.setTconent(new String("" + reObjects.getString("tconent")));
-							ad.setTtype_data(new String("" + reObjects.getString("type_data")));
+							ad.setTtype_data(getString(reObjects, "ttype_data"));
 							if ("1".equals(new String("" + reObjects.getString("ttype")))) {
 								try {
 									JSONObject Type_data = reObjects.getJSONObject("ttype_data");
@@ -623,7 +624,7 @@ public class JsonUtil {
 			if (!"0".equals(reObjects.getString("transpond_id"))) {
 				ad.setTtype(new String("" + reObjects.getString("ttype")));
 				ad.setTconent(new String("" + reObjects.getString("tconent")));
-				ad.setTtype_data(new String("" + reObjects.getString("type_data")));
+				ad.setTtype_data(getString(reObjects, "ttype_data"));
 				if ("1".equals(new String("" + reObjects.getString("ttype")))) {
 					try {
 						JSONObject Type_data = reObjects.getJSONObject("ttype_data");
@@ -1114,11 +1115,9 @@ public class JsonUtil {
 
 	// 辅助方法：对象文本中不含该键时返回空串
 	private static String getString(JSONObject object,String key)throws JSONException{
-		// Presence is decided by a substring search over the whole serialized object, not by
-		// has(). If the key text appears anywhere, even inside a value or a nested object, the
-		// call goes on to getString, which throws JSONException when the key is not a direct
-		// member. Only a key whose text appears nowhere yields "".
-		return object.toString().contains(key)?object.getString(key):"";
+		// Presence is decided by has(), so only a direct member is read; any key that is not a
+		// direct member yields "".
+		return object.has(key)?object.getString(key):"";
 	}
 	public static AnswerDetailedEntity JsonAnswerDetailed(String json, String str) {
 		AnswerDetailedEntity user = new AnswerDetailedEntity();
