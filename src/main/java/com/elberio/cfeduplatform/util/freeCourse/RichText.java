@@ -1,12 +1,15 @@
 package com.elberio.cfeduplatform.util.freeCourse;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -24,9 +27,11 @@ import com.elberio.cfeduplatform.Activity.freeCourse.Interface.jsObject;
 import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.util.ToastUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -44,7 +49,7 @@ import org.jsoup.select.Elements;
 public class RichText {
 	
 	//静态对象管理html加快速度
-	private static Map<String, String> htmlCache = new HashMap<String, String>();
+	private static Map<String, String> htmlCache = Collections.synchronizedMap(new HashMap<String, String>());
 	
     private static AppContext appContext;
     
@@ -69,13 +74,19 @@ public class RichText {
 		    @Override public Drawable getDrawable(String source) {
 		          InputStream is = null;  
 	              Drawable drawable = null;
+	              DefaultHttpClient client = new DefaultHttpClient();
 	                try {  
-	                    is = (InputStream)new DefaultHttpClient().execute(new HttpGet(source)).getEntity().getContent();  
+	                    is = (InputStream)client.execute(new HttpGet(source)).getEntity().getContent();  
 	                    Bitmap b = BitmapFactory.decodeStream(is);  
 	                    drawable = new BitmapDrawable(b);  
 	                    drawable.setBounds(0, 0, 200, 300);  
 	                } catch (Exception e) {  
 	                    e.printStackTrace();  
+	                } finally {
+	                    if (is != null) {
+	                        try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+	                    }
+	                    client.getConnectionManager().shutdown();
 	                }  
 	                return drawable;  
 		    }
@@ -139,7 +150,9 @@ public class RichText {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null && url.contains("fileurl=")) {
-                    String mUrl = url.substring(url.indexOf("fileurl=")+8,url.indexOf("&"));
+                    int start = url.indexOf("fileurl=")+8;
+                    int end = url.indexOf("&", start);
+                    String mUrl = url.substring(start, end < 0 ? url.length() : end);
                     String encodeFileName = url.substring(url.lastIndexOf("&")+1);
                     try {
                     	String decodeName = URLDecoder.decode(encodeFileName,"utf-8");
@@ -154,8 +167,14 @@ public class RichText {
 						e.printStackTrace();
 					}
                 }
-                view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
             }
 
         	@Override
@@ -188,7 +207,10 @@ public class RichText {
        }); 
         richText.addJavascriptInterface(new jsObject(context),"jsObject");
         
-        if(richText.getTag() != null){
+        if(html.contains("edui-faked-resource")){
+        	// 按资源id取视频地址要联网，这样的html在后台合成
+        	loadHtmlAsync(context,html,richText);
+        }else if(richText.getTag() != null){
         	String nhtml="";
         	String key=(String) richText.getTag();
         	if(htmlCache!=null&&htmlCache.containsKey(key)){
@@ -218,6 +240,27 @@ public class RichText {
      */
     public final static String RootDir() {
         return "/android_asset/";
+    }
+
+    /**
+     * 后台合成html后在界面线程加载
+     */
+    private static void loadHtmlAsync(final Context context, final String html, final WebView richText) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String nhtml = null;
+                try { nhtml = createHtml(context, html, richText); } catch (AppException e) { e.printStackTrace(); }
+                final String result = nhtml;
+                richText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fail = result;
+                        richText.loadDataWithBaseURL(null,result,"text/html","utf8",null);
+                    }
+                });
+            }
+        }).start();
     }
 	
 	/**
