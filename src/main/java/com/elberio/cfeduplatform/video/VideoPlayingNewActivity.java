@@ -112,9 +112,9 @@ public class VideoPlayingNewActivity extends BaseActivity implements BVideoView.
 				// This blocks the handler thread until onCompletion or onError calls notify. Every
 				// path that posts EVENT_PLAY while not idle must therefore stop playback first, or
 				// this thread waits forever.
-				if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-					// wait for playing stop
-					synchronized (SYNC_Playing) {
+				// wait for playing stop
+				synchronized (SYNC_Playing) {
+					if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
 						try {
 							SYNC_Playing.wait();
 						} catch (InterruptedException e) {
@@ -212,6 +212,10 @@ public class VideoPlayingNewActivity extends BaseActivity implements BVideoView.
 			getPath(uriPath);
 		}
 		initUI();
+		if (mVV == null) {
+			finish();
+			return;
+		}
 		registerCallbackForControl();
 		uiThread = new Thread(new Runnable() {
 
@@ -221,8 +225,9 @@ public class VideoPlayingNewActivity extends BaseActivity implements BVideoView.
 				// because onDestroy sets it to null.
 				while (!isOver) {
 					if (!isBoFangOver) {
-						if (mUIHandler!=null) {
-							mUIHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION);
+						Handler uiHandler = mUIHandler;
+						if (uiHandler!=null) {
+							uiHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION);
 							
 						}
 					}
@@ -309,7 +314,14 @@ public class VideoPlayingNewActivity extends BaseActivity implements BVideoView.
 		// unloaded player.
 		if (mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARED) {
 			mLastPos = mVV.getCurrentPosition();
+		}
+		if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
+			// The completion message from this stop only clears the end-of-playback flag.
+			isClickPre = true;
 			mVV.stopPlayback();
+		}
+		if (null != mWakeLock && mWakeLock.isHeld()) {
+			mWakeLock.release();
 		}
 	}
 
@@ -374,10 +386,10 @@ public class VideoPlayingNewActivity extends BaseActivity implements BVideoView.
 			synchronized (SYNC_Playing) {
 				// Wakes an EVENT_PLAY that is waiting for the previous playback to end, so a
 				// failed video does not block the handler thread.
+				mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 				SYNC_Playing.notify();
 			}
 
-			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 			if (timer != null) {
 				timer.cancel();
@@ -394,9 +406,9 @@ public class VideoPlayingNewActivity extends BaseActivity implements BVideoView.
 	public void onCompletion() {
 		// 播放完毕，唤醒等待的播放线程并通知界面
 		synchronized (SYNC_Playing) {
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			SYNC_Playing.notify();
 		}
-		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 		// Stops the polling thread from posting position updates until a restart or a video switch
 		// clears this flag.
 		isBoFangOver = true;
@@ -441,9 +453,9 @@ public class VideoPlayingNewActivity extends BaseActivity implements BVideoView.
 				videoManager.setShow(false, 1);
 				break;
 			case UI_EVENT_UPDATE_CURRPOSITION_OVER:
-				// The first completion message after startNew only clears the switch flag and
-				// turns position updates back on. Otherwise the end-of-playback controls are
-				// shown.
+				// The first completion message after a stop by startNew or onPause only clears the
+				// flag and turns position updates back on. Otherwise the end-of-playback controls
+				// are shown.
 				if (isClickPre) {
 					isClickPre = false;
 					isBoFangOver=false;
@@ -797,6 +809,7 @@ public class VideoPlayingNewActivity extends BaseActivity implements BVideoView.
 	 * released by the completion or error callback.
 	 */
 	private void startNew() {
+		boolean switching = mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE;
 		if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
 			mVV.stopPlayback();
 		}
@@ -806,9 +819,9 @@ public class VideoPlayingNewActivity extends BaseActivity implements BVideoView.
 		mEventHandler.sendEmptyMessage(EVENT_PLAY);
 		count = 0;
 		isBoFangOver=false;
-		// Marks that the next completion message comes from this switch and not from the end of
-		// the new video.
-		isClickPre=true;
+		// When a video was stopped here, marks that the next completion message comes from this
+		// stop and not from the end of the new video.
+		isClickPre=switching;
 		mUIHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION_CHONG);
 	}
 
