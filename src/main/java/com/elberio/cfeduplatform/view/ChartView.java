@@ -163,7 +163,7 @@ public class ChartView extends View {
 				if(i>0&&YCoord(Data[i-1])!=-999&&YCoord(Data[i])!=-999){
 					paint.setColor(Color.BLUE);
 				}
-				if(i!=1){
+				if(i!=0){
 					canvas.drawLine(XPoint + (i-1)*XScale, YCoord(Data[i-1]), XPoint + XScale*i,
 							YCoord(Data[i]), paint);
 				}
