@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elberio.cfeduplatform.R;
 import com.elberio.cfeduplatform.entity.freeCourse.FreeCourseEntity;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.xml.sax.XMLReader;
@@ -395,10 +396,18 @@ public class FreeCourseView extends ViewGroup implements View.OnClickListener{
 						try {
 							url = new URL(source);
 
-							drawable = Drawable.createFromStream(
-									url.openStream(), "");
+							InputStream is = url.openStream();
+							try {
+								drawable = Drawable.createFromStream(
+										is, "");
+							} finally {
+								is.close();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							return null;
+						}
+						if (drawable == null) {
 							return null;
 						}
 						// Every image is drawn at 100 x 100, whatever its own size.
