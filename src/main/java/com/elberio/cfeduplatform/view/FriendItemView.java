@@ -77,10 +77,6 @@ public class FriendItemView extends FrameLayout implements Checkable {
 	public void setImage(Context context, String uri,
 			AsyncBitmapLoader asyncBitmapLoader) {
 		
-		// The tag holds the uri as given, before the suffix rewrite. Loads are later matched
-		// against it.
-		imageView.setTag(uri);
-		
 		// Swaps the size suffix for "original.jpg". For example, "a.big.jpg" loses its last 7
 		// characters, and "a.middle.jpg" its last 10. Both become "a.original.jpg".
 		if (uri.endsWith(".big.jpg")) {
@@ -90,6 +86,10 @@ public class FriendItemView extends FrameLayout implements Checkable {
 		}
 
 		final String imgUri = uri;
+		
+		// The tag holds the uri after the suffix rewrite. Loads are later matched
+		// against it.
+		imageView.setTag(imgUri);
 		
 		// The round default avatar shows until a bitmap is available.
 		imageView
