@@ -44,8 +44,8 @@ public class MoocView extends ViewGroup implements View.OnClickListener {
     private int startY = 0;//判断按下的位置和弹起的位置是否相同，相同则为点击事件
     private boolean isZhiXingMove = false;//判断执行滑动了没
     /**
-     * flag and fuzhiFlag are written by the worker threads started in startZhanKai, and every such
-     * thread shares them.
+     * flag and fuzhiFlag are reset in startZhanKai; each worker thread started there keeps its own
+     * local copies.
      */
     private boolean flag = false;//判断展开和收缩的线程结束没
     private boolean fuzhiFlag = false;//赋值线程是否结束
@@ -77,11 +77,11 @@ public class MoocView extends ViewGroup implements View.OnClickListener {
             int s = Integer.parseInt(freecourseEntity.getCtime());
             if (s >= 60) {//时间显示
                 if ((s % 60) / 10 > 0) {
-                    // Minutes always get a leading "0": 125 gives "02:05" and 75 gives "01:15".
+                    // Minutes under ten get a leading "0": 125 gives "02:05" and 75 gives "01:15".
                     // Under a minute, 45 gives "00:45" and 7 gives "00:07".
-                    ctime = "0" + s / 60 + ":" + s % 60;
+                    ctime = (s / 60 < 10 ? "0" : "") + s / 60 + ":" + s % 60;
                 } else {
-                    ctime = "0" + s / 60 + ":" + "0" + s % 60;
+                    ctime = (s / 60 < 10 ? "0" : "") + s / 60 + ":" + "0" + s % 60;
                 }
             } else {
                 if (s / 10 > 0) {
@@ -380,6 +380,8 @@ public class MoocView extends ViewGroup implements View.OnClickListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    boolean flag = false;
+                    boolean fuzhiFlag = false;
                     while (true) {
                         // For chapter 0, the loop ends only when the offset reached its total and
                         // moveYOffset reached 0. Extra passes snap tem back to the total.
@@ -409,9 +411,8 @@ public class MoocView extends ViewGroup implements View.OnClickListener {
                         } else {
                             fuzhiFlag = true;
                         }
-                        // Remove-then-add at the same index keeps the list size and order.
-                        listItemHeightL.remove(po);
-                        listItemHeightL.add(po, tem);
+                        // Setting the same index keeps the list size and order.
+                        listItemHeightL.set(po, tem);
                         //要改变整个子视图高度了
                         Message msg = new Message();
                         // The list changes above run on the worker thread; only the relayout goes
@@ -431,6 +432,7 @@ public class MoocView extends ViewGroup implements View.OnClickListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    boolean flag = false;
                     while (true) {
                         if (flag) {//判断结束条件
                             break;
@@ -445,8 +447,7 @@ public class MoocView extends ViewGroup implements View.OnClickListener {
                             listItemZhanKai.remove(po);
                             listItemZhanKai.add(po, true);
                         }
-                        listItemHeightL.remove(po);
-                        listItemHeightL.add(po, tem);
+                        listItemHeightL.set(po, tem);
                         //要改变整个子视图高度了
                         Message msg = new Message();
                         msg.what = RESH;
@@ -537,7 +538,7 @@ public class MoocView extends ViewGroup implements View.OnClickListener {
      * @return 节点下项目高度之和
      */
     private int getTitleItemHeight(int titleNumber) {
-        return getTotleTitleHeight(titleNumber) - listItemHeight.get(titleNUmberTemp.get(titleNumber));
+        return getTotleTitleHeight(titleNumber) - listItemHeight.get(titleNUmberTemp1.get(titleNumber));
     }
 
     /**
@@ -545,16 +546,16 @@ public class MoocView extends ViewGroup implements View.OnClickListener {
      * @return 标题的总高度和标题包含下面的项目高度
      */
     private int getTotleTitleHeight(int titleNumber) {
-        // Sums measured heights from child 0 through chapter titleNumber's header. Both loop ends
-        // are inclusive; for i > 0 each range starts at the previous header's index.
+        // Sums measured heights of chapter titleNumber's rows and header. Both loop ends are
+        // inclusive; for i > 0 the range starts just after the previous header's index.
         int totleTitleHeight = 0;
-        for (int i = 0; i <= titleNumber; i++) {//[0,2]
+        for (int i = titleNumber; i <= titleNumber; i++) {//[0,2]
             if (i == 0) {
                 for (int j = 0; j <= titleNUmberTemp1.get(0); j++) {//最后一个元素的下标 -> 个数
                     totleTitleHeight += listItemHeight.get(j);//找到第i个标题对应的项目的总的高度和
                 }
             } else {
-                for (int j = titleNUmberTemp1.get(i - 1); j <= titleNUmberTemp1.get(i); j++) {//最后一个元素的下标 -> 个数
+                for (int j = titleNUmberTemp1.get(i - 1) + 1; j <= titleNUmberTemp1.get(i); j++) {//最后一个元素的下标 -> 个数
                     totleTitleHeight += listItemHeight.get(j);//找到第i个标题对应的项目的总的高度和   
                 }
             }
