@@ -18,8 +18,8 @@ public class MyRadioButton extends LinearLayout implements Checkable, View.OnCli
     private String text;//导航按钮需要显示的文字
     private int unCheckedDrawable;// - 图片 默认没有被点击状态
     private int checkedDrawable;// - 图片 选中的时候
-    private int unCheckedColor;// - 字体颜色 默认没有被点击状态 
-    private int checkedColor;// - 字体颜色 选中的时候 
+    private int unCheckedColor = 0xff000000;// - 字体颜色 默认没有被点击状态 
+    private int checkedColor = 0xffff0000;// - 字体颜色 选中的时候 
     private int checkStatus;// - 默认该导航按钮是否选中（1为选中）
     private View v;
     private boolean isChecked = false;//判断当前的导航按钮是否是选中的状态
