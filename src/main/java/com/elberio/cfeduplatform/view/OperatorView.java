@@ -248,8 +248,8 @@ public class OperatorView extends ViewGroup{
 					e.printStackTrace();
 				}
 				
-				// The cap is checked against the current value before the step is added.
-				if (len >= dealOne(evaEntity.getScore())) {
+				// The cap is checked against the value the step would reach.
+				if (dealOne(len + dealOne(evaEntity.getFallscore())) > dealOne(evaEntity.getScore())) {
 					ToastUtil.getInstance(getContext()).showToast("评分不能超过"
 							+ dealOne(evaEntity.getScore()) + "哦");
 				} else {
@@ -298,7 +298,7 @@ public class OperatorView extends ViewGroup{
 					e.printStackTrace();
 				}
 				
-				if (len <= 0) {
+				if (dealOne(len - dealOne(evaEntity.getFallscore())) < 0) {
 					ToastUtil.getInstance(getContext())
 							.showToast("已经是最低分数了!");
 				} else {
@@ -406,16 +406,17 @@ public class OperatorView extends ViewGroup{
 	 * 保留一位小数
 	 */
 	private double dealOne(double f){
-		// Truncates toward zero instead of rounding: 7.99 gives 7.9 and -0.35 gives -0.3. Values
+		// Truncates toward zero instead of rounding: 7.99 gives 7.9 and -0.35 gives -0.3. The
+		// 0.001 keeps a sum stored just below a tenth on it, so 0.7 + 0.1 gives 0.8. Values
 		// whose tenths exceed the int range saturate at Integer.MAX_VALUE.
-		return ((int)((f * 10)))/10.0d;
+		return ((int)((f * 10 + 0.001)))/10.0d;
 	}
 	/**
 	 * 讲字符串转换成一位double
 	 */
 	private double dealOne(String s){
 		// Null or non-numeric input gives 0 after the stack trace is printed, then it is truncated
-		// to one decimal in the same way.
+		// toward zero to one decimal.
 		double value = 0;
 		try {
 			value = Double.parseDouble(s);
