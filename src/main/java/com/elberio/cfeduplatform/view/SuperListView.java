@@ -56,6 +56,7 @@ public class SuperListView extends ViewGroup{
 		nomessageId = typedArray.getResourceId(0, nomessageId);
 		netWorkErrorId = typedArray.getResourceId(1, netWorkErrorId);
 		mainId = typedArray.getResourceId(2, mainId);
+		typedArray.recycle();
 		
 		// The main layout's root must be a RelativeLayout holding an AutoListView with the id
 		// autolistview.
@@ -136,10 +137,10 @@ public class SuperListView extends ViewGroup{
 		this.measureChildren(widthMeasureSpec, heightMeasureSpec); //先测量出来子view的宽度和高度
 		for (int i = 0; i < count; i++) {
 			View view = getChildAt(i);
-			// getWidth and getHeight are the sizes from the last layout, which are 0 before the
-			// first one. Only EXACTLY specs give a size that does not depend on them.
-			int cw = view.getWidth();
-			int ch = view.getHeight();
+			// The measured sizes come from measureChildren above, so they are valid before the
+			// first layout.
+			int cw = view.getMeasuredWidth();
+			int ch = view.getMeasuredHeight();
 			
 			//默认用第一个孩子的宽度和长度，所有孩子比较出最大的
 			if(i==0){
