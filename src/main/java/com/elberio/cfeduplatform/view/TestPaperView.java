@@ -91,7 +91,7 @@ public class TestPaperView extends ViewGroup implements View.OnClickListener {
 	 * used to build answers compared with getZhenZhengDaan.
 	 */
 	public static final String[] EXAM_ITEM_ORDER = new String[] { "A", "B", "C",
-			"D", "E","F", "G", "H", "I", "J", "K", "L","M", "N", "O", "P"," Q", "  R ", " S ", " T ", " U "," V ", " W  ", "X ", " Y ", " Z" };
+			"D", "E","F", "G", "H", "I", "J", "K", "L","M", "N", "O", "P","Q", "R", "S", "T", "U","V", "W", "X", "Y", "Z" };
 
 	/**
 	 * Headings shown above a question when isTotalTitle is set.
@@ -402,7 +402,7 @@ public class TestPaperView extends ViewGroup implements View.OnClickListener {
 			this.daan2 = this.textPaperBean.getDaan2();
 			// The placeholder text is what the read-only view shows when no file was uploaded.
 			if (this.daan2 == null || this.daan2.length() == 0) {
-				this.daan2 = "该题没有作答";
+				this.daan2 = this.isDisplayKey ? "该题没有作答" : null;
 			}
 
 			this.listAllView = new View[1];
@@ -1018,6 +1018,9 @@ public class TestPaperView extends ViewGroup implements View.OnClickListener {
 	
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					if(jinDuRecViewRelativeLayout != null){
+						jinDuRecViewRelativeLayout.setVisibility(View.INVISIBLE);
+					}
 					ToastUtil.getInstance(context).showToast(context.getResources().getString(R.string.null_http_toast));
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
