@@ -17,9 +17,9 @@ public class FlingAnimation implements Animation {
 		velocityY *= factor;
 
 		boolean end = true;
-		// Once either velocity reaches 10 or less, onComplete fires and false is returned.
+		// Once both velocities reach 10 or less, onComplete fires and false is returned.
 		if (Math.abs(velocityX) <= threshold
-				|| Math.abs(velocityY) <= threshold) {
+				&& Math.abs(velocityY) <= threshold) {
 			end = false;
 		}
 
