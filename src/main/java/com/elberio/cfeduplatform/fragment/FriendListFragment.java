@@ -113,6 +113,7 @@ public class FriendListFragment extends Fragment
 		listJson=new ArrayList<User>();
         tokenUserEntities=new ArrayList<TokenUserEntity>();
         friendsList=new ArrayList<User>();
+        pinyinComparator = new PinyinComparator();
         adapter = new FriendAdapter(getActivity(),friendsList);
 		listView.setAdapter(adapter);
         sideBar= (SideBar) v.findViewById(R.id.sidrbar);
