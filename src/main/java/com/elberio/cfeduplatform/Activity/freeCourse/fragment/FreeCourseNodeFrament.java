@@ -53,6 +53,7 @@ public class FreeCourseNodeFrament extends BaseFragment implements
 	private AppContext appContext;
 	private NoteListEntity listEntity;
 	private CourseEntity_New courseEntity;
+	private int loadedPage;
 	/**
 	 * Message 100 is the one deleteNotes can be handed to open the network settings; other codes
 	 * are ignored.
@@ -117,8 +118,9 @@ public class FreeCourseNodeFrament extends BaseFragment implements
 		lv.setOnLoadListener(new AutoListView.OnLoadListener() {
 			@Override
 			public void onLoad() {
-				// Page size is taken as 20: with 40 items loaded this requests page 3.
-				initDataOnline(1, items.size() / 20 + 1, cid, pid, vid, lv,
+				// The next page follows the last page loaded, so removing notes does not move it
+				// back.
+				initDataOnline(1, loadedPage + 1, cid, pid, vid, lv,
 						true, false);
 			}
 		});
@@ -174,6 +176,7 @@ public class FreeCourseNodeFrament extends BaseFragment implements
 	private void deleteNote(final int id, final int position) {
 		// Deletion runs off the main thread; what 0 carries the reply and -1 carries the
 		// AppException.
+		final NoteEntity target = items.get(position);
 		new AsyncTask<Void, Void, Message>() {
 			@Override
 			protected Message doInBackground(Void... params) {
@@ -198,7 +201,7 @@ public class FreeCourseNodeFrament extends BaseFragment implements
 					break;
 				case 0:
 					if (result.obj != null) {
-						isSuccess((SimpleEntity) result.obj, position);
+						isSuccess((SimpleEntity) result.obj, target);
 					}
 					break;
 				}
@@ -217,13 +220,13 @@ public class FreeCourseNodeFrament extends BaseFragment implements
 	/**
 	 * 判断删除笔记是否成功
 	 */
-	private void isSuccess(SimpleEntity bean, int position) {
+	private void isSuccess(SimpleEntity bean, NoteEntity target) {
 		String message = bean.getMessage();
 		// Success and failure are told apart only by the exact server text; any other message
-		// leaves the list and toasts untouched. The position must still index items when the reply
-		// arrives.
+		// leaves the list and toasts untouched. The note found at the position on confirm is
+		// removed, wherever it now sits.
 		if ("删除成功！".equals(message)) {
-			items.remove(position);
+			items.remove(target);
 			adapter.notifyDataSetChanged();
 		} else if ("删除失败！".equals(message)) {
 			ToastUtil.getInstance(getActivity()).showToast("删除失败!");
@@ -294,8 +297,10 @@ public class FreeCourseNodeFrament extends BaseFragment implements
 					// keeps the current list.
 					if (state == 0) {
 						items.clear();
+						loadedPage = 0;
 					}
 					items.addAll(notes);
+					loadedPage++;
 					adapter.notifyDataSetChanged();
 					Util.alterListViewState(state, notes.size(),
 							listview.getAutoListView());
@@ -373,6 +378,7 @@ public class FreeCourseNodeFrament extends BaseFragment implements
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			listview.setResultSize(-1);
 			items.clear();
+			loadedPage = 0;
 			adapter.notifyDataSetChanged();
 			initDataOnline(0, 1, cid, pid, vid, listview.getAutoListView(),
 					false, true);
