@@ -178,7 +178,9 @@ public class DiscussReplyActivity extends FreeCourseBaseActivity implements Free
                 super.onPostExecute(result);
                 if (result.obj != null) {
                     DeleteDiscussEntity entity = (DeleteDiscussEntity) result.obj;
-                    if ("".equals(entity.getMessage())) {
+                    if ("".equals(entity.getMessage())
+                            && !"4".equals(entity.getIssave())
+                            && !"更新成功".equals(entity.getIssave())) {
                         ToastUtil.getInstance(DiscussReplyActivity.this).showToast(entity.getMessage());
                     } else if ("4".equals(entity.getIssave()) || "更新成功".equals(entity.getIssave())) {
                         ToastUtil.getInstance(DiscussReplyActivity.this).showToast(entity.getMessage());
