@@ -1277,6 +1277,8 @@ public class ExamQuestionActivity extends FreeCourseBaseActivity implements Free
 					listTestPaperView.get(textPaperBean.getPosition()).uploadExamFile(this, fileEntity);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					ToastUtil.getInstance(this).showToast(
+							getString(R.string.file_toast));
 				}
 			}
 		}
