@@ -21,8 +21,8 @@ public class FlingAnimation implements Animation {
 		velocityX *= factor;
 		velocityY *= factor;
 
-		// True only while both axes stay above the threshold; one slow axis ends the fling.
-		boolean finished = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+		// True while either axis stays above the threshold; the fling ends once both are slow.
+		boolean finished = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 
 		if(listener!=null){
 			listener.onMove(x, y);
