@@ -138,6 +138,10 @@ public class ScreenSplashActivity extends Activity {
 						// The server's "update" field is compared as the string "true".
 						if("true".equals(list.get(0).get("update"))){ 
 							List<Map<String, String>>list_upda=jsonStringToList2(new String(buffer));
+							if(list_upda.isEmpty()){
+								Util.savePrefarence(getApplicationContext(), "new_version", false);
+								return;
+							}
 							String isForced = list_upda.get(0).get("coercive");
 							MyConstant.appname=list_upda.get(0).get("appname");
 							MyConstant.chcode=list_upda.get(0).get("chcode");
