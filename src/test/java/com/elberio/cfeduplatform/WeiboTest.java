@@ -244,6 +244,27 @@ public class WeiboTest extends AppTest {
 	}
 
 	@Test
+	public void tappingThePostAboveThreeCommentsOpensNothing() {
+		WeiboActivity home = home();
+		Particulars detail = detail(home, 4);
+		ListView list = detailList(detail);
+		waitFor(() -> adapter(list).getCount() == 2);
+		detail.findViewById(R.id.particlars_comment_RelativeLayout).performClick();
+		Intent request = shadowOf(detail).getNextStartedActivity();
+		ReplyComment reply = open(ReplyComment.class, request);
+		((EditText) reply.findViewById(R.id.replycomment_editText1)).setText("第三条");
+		reply.findViewById(R.id.replycomment_issue_TextView).performClick();
+		waitFor(reply::isFinishing);
+		shadowOf(detail).receiveResult(request, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+		waitFor(() -> adapter(list).getCount() == 3);
+
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		assertNull(shadowOf(app).getLatestPopupWindow());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertEquals(3, adapter(list).getCount());
+	}
+
+	@Test
 	public void ownPostIsDeletedFromItsDetailAndOthersOfferNoDelete() {
 		WeiboActivity home = home();
 		Particulars others = detail(home, 0);
