@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -124,6 +125,19 @@ public class GradesTest extends AppTest {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.freecourse_myscore_twolevel).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.freecourse_myscore_firstlevel).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.hand_textView1_action).getVisibility());
+	}
+
+	@Test
+	public void aLoneDotInMyScoreBecomesZeroAndSteps() {
+		FreeCourseMyScoreActivity screen = longPress(operate(), R.id.freecourse_bottom_myscorelayout, FreeCourseMyScoreActivity.class);
+		ListView list = list(screen, R.id.free_courseoperate_scorelistView, 5);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		EditText score = (EditText) screen.findViewById(R.id.freecourse_myscore_realscore);
+		score.setText(".");
+		assertEquals("0", score.getText().toString());
+		screen.findViewById(R.id.freecourse_myscore_add).performClick();
+		assertEquals("2.0", score.getText().toString());
+		assertEquals("安全操作\n10\n2.0\n", texts(list.getChildAt(2)));
 	}
 
 	/** The students' rows as "name group state", state 0 selected, 1 not, 2 locked. */
