@@ -24,6 +24,9 @@ import com.elberio.cfeduplatform.Activity.freeCourse.FreeCourseHomeworkDetailsAc
 import com.elberio.cfeduplatform.entity.CommentEntity;
 import com.elberio.cfeduplatform.view.AutoListView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +81,15 @@ public class CommentsTest extends AppTest {
 		return StubServer.data().getJSONArray("course_comments");
 	}
 
+	private static void scrollToEnd(Activity screen) {
+		AutoListView list = (AutoListView) screen.findViewById(R.id.comment_listview);
+		// a screen tall enough to show the footer, as scrolling to the end does
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 100000);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	@Test
 	public void myCommentsOpenFromTheCourseListsMenuAndDeleteOne() {
 		CommentActivity mine = CoursesTest.fromLeftMenu(R.id.comment_leftmenu, CommentActivity.class);
@@ -98,6 +110,29 @@ public class CommentsTest extends AppTest {
 	}
 
 	@Test
+	public void afterADeleteMyCommentsLoadTheNextPageOnce() {
+		JSONObject own = comments().getJSONObject(1); // uid 1001's in project 25
+		for (int i = 0; i < 20; i++) {
+			JSONObject c = (JSONObject) own.clone();
+			c.put("id", String.valueOf(100 + i));
+			comments().add(0, c); // older than the seed's own
+		}
+		CommentActivity mine = CoursesTest.fromLeftMenu(R.id.comment_leftmenu, CommentActivity.class);
+		waitFor(() -> count(mine) == 20);
+		row(mine, 0).findViewById(R.id.delete_commentitem).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.publicdialog_confirmok).performClick();
+		waitFor(() -> count(mine) == 19);
+		scrollToEnd(mine);
+		waitFor(() -> count(mine) > 19);
+		Set<Integer> shown = new HashSet<>();
+		for (int i = 1; i <= count(mine); i++) {
+			assertTrue(shown.add(((CommentEntity) adapter(mine).getItem(i)).getId()));
+		}
+		assertFalse(shown.contains(4));
+		assertTrue(shown.contains(119)); // the oldest, on page 2
+	}
+
+	@Test
 	public void courseCommentsLoadPageByPageAndOnlyTheUsersOwnCanBeDeleted() {
 		for (int i = 0; i < 20; i++) {
 			JSONObject c = (JSONObject) comments().getJSONObject(0).clone();
@@ -109,12 +144,7 @@ public class CommentsTest extends AppTest {
 		// newest first: uid 1001's own comment, then uid 1002's
 		assertEquals(View.VISIBLE, row(course, 0).findViewById(R.id.delete_commentitem).getVisibility());
 		assertEquals(View.GONE, row(course, 1).findViewById(R.id.delete_commentitem).getVisibility());
-		AutoListView list = (AutoListView) course.findViewById(R.id.comment_listview);
-		// a screen tall enough to show the footer, as scrolling to the end does
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 100000);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(course);
 		waitFor(() -> count(course) == 22);
 
 		row(course, 0).findViewById(R.id.delete_commentitem).performClick();
