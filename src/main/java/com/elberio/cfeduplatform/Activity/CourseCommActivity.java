@@ -149,7 +149,7 @@ public class CourseCommActivity extends BaseActivity implements
 	private void showComments(int state, CommentListEntity listEntity) {
 		if (listEntity!=null) {
 			if ("参数正确！".equals(listEntity.getMessage())) {
-				String detailStr = (String) listEntity.getList();
+				String detailStr = listEntity.getList();
 				if (state == 0) {
 					items.clear();
 					loadedPage = 0;

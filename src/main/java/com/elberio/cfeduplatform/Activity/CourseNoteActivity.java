@@ -229,7 +229,7 @@ public class CourseNoteActivity extends BaseActivity implements View.OnClickList
 		// The list changes only when the message equals this exact text. A null entity or any
 		// other message only updates the list state. A refresh clears the list first.
 		if (noteListEntity != null && "参数正确！".equals(noteListEntity.getMessage())) {
-			String detailStr = (String) noteListEntity.getList();
+			String detailStr = noteListEntity.getList();
 			if (state == 0) {
 				items.clear();
 				loadedPage = 0;

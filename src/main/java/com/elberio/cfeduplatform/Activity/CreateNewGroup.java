@@ -327,7 +327,7 @@ public class CreateNewGroup extends FreeCourseBaseActivity implements
 			if (length > 0) {
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; i < length; i++) {
-					User us = (User) friendsList.get((int) checked[i]);
+					User us = friendsList.get((int) checked[i]);
 					if (us != null) {
 						userIds.add(us.getUid() + "");
 						sb.append(us.getName());

@@ -1192,7 +1192,7 @@ public class ExamQuestionActivity extends FreeCourseBaseActivity implements Free
 	 * Minutes are not wrapped into hours: 3725 seconds gives "62".
 	 */
 	public CharSequence getMin(int mesc) {
-		int min = (int) (mesc / 60);
+		int min = mesc / 60;
 		if (min < 10) {
 			return "0" + min;
 		} else {
@@ -1201,7 +1201,7 @@ public class ExamQuestionActivity extends FreeCourseBaseActivity implements Free
 	}
 
 	public CharSequence getSec(int mesc) {
-		int sec = (int) (mesc % 60);
+		int sec = mesc % 60;
 		if (sec < 10) {
 			return "0" + sec;
 		} else {

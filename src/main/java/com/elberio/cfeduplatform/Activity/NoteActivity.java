@@ -261,7 +261,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener,
 				Util.alterListViewState(state, 0, noteList);
 			} else {
 
-				List<NoteEntity> notes = (List<NoteEntity>) FastJsonTool
+				List<NoteEntity> notes = FastJsonTool
 						.getObjects(detailStr, NoteEntity.class);
 				if (notes.size() > 0) {
 					if (state == 0) {

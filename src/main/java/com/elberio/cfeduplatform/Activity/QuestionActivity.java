@@ -226,7 +226,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 			}
 			else{
 				String detailStr = listEntity.getList();
-				List<QuestionsEntity> questions = (List<QuestionsEntity>) FastJsonTool
+				List<QuestionsEntity> questions = FastJsonTool
 						.getObjects(detailStr, QuestionsEntity.class);
 				if (questions.size() > 0) {
 					if (state == 0) {

@@ -226,8 +226,8 @@ public class Showpic extends MyBaseActivity implements View.OnClickListener {
 				ww = 1280f;
 			}
 			Matrix matrix = new Matrix();
-			float scaleWidth = ((float) ww) / w;
-			float scaleHeight = ((float) hh) / h;
+			float scaleWidth = ww / w;
+			float scaleHeight = hh / h;
 			// The smaller factor keeps both sides inside the box. For 3000x4000, 720/3000 = 0.24
 			// and 1280/4000 = 0.32, so 0.24 gives 720x960.
 			if (scaleWidth < scaleHeight) {

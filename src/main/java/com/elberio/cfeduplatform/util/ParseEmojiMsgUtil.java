@@ -106,7 +106,7 @@ public class ParseEmojiMsgUtil {
 
 		for (int i = 0; i < spans.length; i++) {
 			ImageSpan span = spans[i];
-			String c = (String) span.getSource();
+			String c = span.getSource();
 			int a = ssb.getSpanStart(span);
 			int b = ssb.getSpanEnd(span);
 			if (c != null && c.contains("[")) {

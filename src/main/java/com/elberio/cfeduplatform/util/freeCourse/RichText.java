@@ -76,7 +76,7 @@ public class RichText {
 	              Drawable drawable = null;
 	              DefaultHttpClient client = new DefaultHttpClient();
 	                try {  
-	                    is = (InputStream)client.execute(new HttpGet(source)).getEntity().getContent();  
+	                    is = client.execute(new HttpGet(source)).getEntity().getContent();  
 	                    Bitmap b = BitmapFactory.decodeStream(is);  
 	                    drawable = new BitmapDrawable(b);  
 	                    drawable.setBounds(0, 0, 200, 300);  

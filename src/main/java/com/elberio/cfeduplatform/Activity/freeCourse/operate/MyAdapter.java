@@ -50,9 +50,9 @@ public class MyAdapter extends BaseAdapter{
 		// Inflates a new view on every call and ignores convertView. Each entity stores the last
 		// view built for it through setView.
 		View view = View.inflate(context, R.layout.fragment_freefourse_operate_self_listview_item1, null);
-		View v1=(View)view.findViewById(R.id.linearLayout1);
-		View v2=(View)view.findViewById(R.id.linearLayout2);
-		View v3=(View)view.findViewById(R.id.linearLayout3);
+		View v1=view.findViewById(R.id.linearLayout1);
+		View v2=view.findViewById(R.id.linearLayout2);
+		View v3=view.findViewById(R.id.linearLayout3);
 		if(position==0){
 			v1.setVisibility(View.VISIBLE);
 			v2.setVisibility(View.GONE);

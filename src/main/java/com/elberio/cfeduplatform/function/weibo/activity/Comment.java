@@ -58,7 +58,7 @@ public class Comment extends MyBaseActivity implements View.OnClickListener,Auto
                 switch (msg.what) {
                 case 98:
                         jid=(String) msg.obj;
-                        ((Comment) Comment.this).loadData(jid,
+                        Comment.this.loadData(jid,
         						Util.getstrPrefarence(Comment.this, "Uid", ""), "1", 0, true);
                         break;
                 default:

@@ -264,7 +264,7 @@ public class Praise extends MyBaseActivity implements View.OnClickListener,AutoL
 		user.setWeibo_id(cuser.getWeibo_id());
 		Intent intent=new Intent(this,Particulars.class);
 		Bundle bundle=new Bundle();
-		bundle.putSerializable("user",(MicroblogUser)user );
+		bundle.putSerializable("user",user );
 		bundle.putString("type", "1");
 		intent.putExtra("bundle", bundle);
 		startActivity(intent);

@@ -73,7 +73,7 @@ public class ChooseFriendAdapter extends BaseAdapter implements SectionIndexer {
 		viewHolder.line = (RelativeLayout) view.findViewById(R.id.line_friendlist);  //分组
 		view.setTag(viewHolder);
 		
-		final User mContent = (User) items.get(position);
+		final User mContent = items.get(position);
 		viewHolder.line.setTag(mContent.getUid()+"");    //给深色层设置uid属性
 		
 		

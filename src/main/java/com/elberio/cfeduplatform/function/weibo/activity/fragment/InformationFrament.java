@@ -176,7 +176,7 @@ public class InformationFrament extends BaseFragment implements View.OnClickList
 									String status = root.getString("status");
 									String message = root.getString("message");
 									String list=root.getString("list");
-									InFormationEntity tokenUserEntities=(InFormationEntity)FastJsonTool.getObject(list, InFormationEntity.class);
+									InFormationEntity tokenUserEntities=FastJsonTool.getObject(list, InFormationEntity.class);
 								if(tokenUserEntities!=null){
 										String weibo_comment=tokenUserEntities.getWeibo_comment();
 										if(!(("".equals(weibo_comment)||weibo_comment==null))&&!"0".equals(weibo_comment)){
