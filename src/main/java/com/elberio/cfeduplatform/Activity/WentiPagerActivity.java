@@ -551,7 +551,7 @@ public class WentiPagerActivity extends BaseActivity implements
 			appContext = (AppContext) getApplicationContext();
 		}
 		String result = (String) appContext.cache.readObject(hotCache,
-				3600000);
+				AppContext.CACHE_TIME);
 		if (result != null) {
 			if (result.contains("\\"))
 				result = result.replace("\\", "\\\\");

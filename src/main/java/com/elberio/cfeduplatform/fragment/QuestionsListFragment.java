@@ -282,8 +282,7 @@ public class QuestionsListFragment extends Fragment implements AdapterView.OnIte
 		if(appContextp == null){
 			appContextp = (AppContext) getActivity().getApplicationContext();
 		}
-		// 3600000 is 60 × 60 × 1000, one hour if the age is counted in milliseconds.
-		String result=(String) appContextp.cache.readObject(cacheKey,3600000);
+		String result=(String) appContextp.cache.readObject(cacheKey,AppContext.CACHE_TIME);
 		if(result!=null){
 			AnswerEntity surveyentity=FastJsonTool.getObject(result,AnswerEntity.class);
 			if(surveyentity!=null){

@@ -408,7 +408,7 @@ public class FreeCourseNodeFrament extends BaseFragment implements
 			appContext = (AppContext) getActivity().getApplicationContext();
 		}
 		String result = (String) appContext.cache.readObject(cacheKey,
-				3600000);
+				AppContext.CACHE_TIME);
 		if (result != null) {
 			NoteListEntity noteListEntity = FastJsonTool.getObject(result,
 					NoteListEntity.class);

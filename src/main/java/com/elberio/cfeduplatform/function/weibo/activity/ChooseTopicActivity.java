@@ -92,7 +92,7 @@ public class ChooseTopicActivity extends MyBaseActivity implements
 				+ Util.getstrPrefarence(this, "Uid", "") + "_"
 				+ 1;
 		result = (String) mAppContext.cache.readObject(cacheKey,
-				3600000);
+				AppContext.CACHE_TIME);
 		if (result != null) {
 			tiopl = JSON.parseObject(result, Tiopiclist.class);
 			if(array != null && !array.equals("")){

@@ -180,7 +180,7 @@ public class Comment extends MyBaseActivity implements View.OnClickListener,Auto
 		// "getComlist5_12_1".
 		String cacheKey = "getComlist" + jid
 				+ "_" + Util.getstrPrefarence(this, "Uid", "") + "_" + 1;
-		result = (String) mAppContext.cache.readObject(cacheKey, 3600000);
+		result = (String) mAppContext.cache.readObject(cacheKey, AppContext.CACHE_TIME);
 		if (result != null) {
 			jsonarray = JsonUtil.JsonComlist(result); // 解析Json
 			if (jsonarray != null && jsonarray.size() > 0) {

@@ -236,12 +236,12 @@ public class MyMicroblogList extends MyBaseActivity implements
 		if (mAppContext == null)
 			mAppContext = (AppContext) getApplicationContext();
 		// The key joins jid, Uid, type 3 and page 1. For jid "a" and Uid "7" the key is
-		// "getLearnCircleLista_7_3_1". 3600000 ms is one hour.
+		// "getLearnCircleLista_7_3_1".
 		String key = "getLearnCircleList"
 				+ Util.getstrPrefarence(this, "jid", "") + "_"
 				+ Util.getstrPrefarence(this, "Uid", "") + "_3" + "_" + "1";
 		Object obj = mAppContext.cache.readObject(key,
-				3600000);
+				AppContext.CACHE_TIME);
 		if (obj != null) {
 			String msg = (String) obj;
 			ArrayList<MicroblogUser> arraycache = JsonUtil.JsonMicroblogUser(

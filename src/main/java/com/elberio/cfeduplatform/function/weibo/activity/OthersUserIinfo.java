@@ -333,7 +333,7 @@ public class OthersUserIinfo extends MyBaseActivity implements View.OnClickListe
 		}
 		// 缓存Key
 		String key = "getUserIinfoList" + Util.getstrPrefarence(this, "jid","") + "_" + this.uid + "_1";
-		String result = (String) mAppContext.cache.readObject(key,3600000); // 读取缓存数据
+		String result = (String) mAppContext.cache.readObject(key,AppContext.CACHE_TIME); // 读取缓存数据
 		ArrayList<MicroblogUser> jsonarray;
 		if(result!=null){
 			jsonarray = JsonUtil.JsonMicroblogOtherUser(result,"weibolist");

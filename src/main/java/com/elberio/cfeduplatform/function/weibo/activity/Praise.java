@@ -105,9 +105,8 @@ public class Praise extends MyBaseActivity implements View.OnClickListener,AutoL
 	{
 		if(mAppContext==null) mAppContext=(AppContext) getApplicationContext();
 		// The key covers page 1 only. For example, jid "a" and Uid "7" give "getPraisedlista_7_1".
-		// 3600000 ms is one hour.
 		String cacheKey="getPraisedlist"+Util.getstrPrefarence(this, "jid", "")+"_"+Util.getstrPrefarence(this, "Uid", "")+"_"+1;
-		String result=(String) mAppContext.cache.readObject(cacheKey, 3600000);
+		String result=(String) mAppContext.cache.readObject(cacheKey, AppContext.CACHE_TIME);
 		if(result!=null)
 		{
 			List<PraisedUser> jsonarray=JsonUtil.Jsonprise(result);

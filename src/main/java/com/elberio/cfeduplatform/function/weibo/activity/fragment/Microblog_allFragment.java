@@ -893,7 +893,7 @@ public class Microblog_allFragment extends BaseFragment implements View.OnClickL
 		if(mAppContext == null)
 			mAppContext = (AppContext) getActivity().getApplicationContext();
 		// The cached page is shown at once, before any network refresh finishes.
-		String result = (String) mAppContext.cache.readObject(cache, 3600000);//取cache中的数据
+		String result = (String) mAppContext.cache.readObject(cache, AppContext.CACHE_TIME);//取cache中的数据
 		if(result != null){
 			superListView.setPositionView(0);
 			superListView.getAutoListView().autoRefresh();
