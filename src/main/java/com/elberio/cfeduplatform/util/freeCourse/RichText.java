@@ -57,7 +57,7 @@ public class RichText {
 
 	private static DownloadManager downloadManager;
 
-	private static String fail;
+	private static String lastHtml;
 	
 	 private static String fileName = "";
 	 
@@ -181,7 +181,7 @@ public class RichText {
         	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         		super.onReceivedError(view, errorCode, description, failingUrl);
 				view.goBack();
-				view.loadDataWithBaseURL(null,fail,"text/html","utf8",null);
+				view.loadDataWithBaseURL(null,lastHtml,"text/html","utf8",null);
             	if (appContext == null)
         			appContext = (AppContext) context.getApplicationContext();
         		if (appContext.getNetworkType() != 0){	
@@ -218,7 +218,7 @@ public class RichText {
         	}else{
         		try { nhtml=createHtml(context,html,richText); } catch (AppException e) {e.printStackTrace();}
         	}
-        	fail = nhtml;
+        	lastHtml = nhtml;
 			richText.loadDataWithBaseURL(null,nhtml,"text/html","utf8",null);
         }else{
         	String nhtml = null;
@@ -227,7 +227,7 @@ public class RichText {
 			} catch (AppException e) {
 				e.printStackTrace();
 			}
-        	fail = nhtml;
+        	lastHtml = nhtml;
 			richText.loadDataWithBaseURL(null,nhtml,"text/html","utf8",null);
 		}
         
@@ -255,7 +255,7 @@ public class RichText {
                 richText.post(new Runnable() {
                     @Override
                     public void run() {
-                        fail = result;
+                        lastHtml = result;
                         richText.loadDataWithBaseURL(null,result,"text/html","utf8",null);
                     }
                 });
