@@ -52,11 +52,15 @@ public abstract class AppTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** Lets the test's background requests end within it, so that none answers into the next test's start. */
+	/**
+	 * Lets the test's background requests end within it, so that none answers into the next test's start:
+	 * the pool has to stay idle over several turns of the main looper, as a turn may start another request.
+	 */
 	@After
 	public void finishBackgroundRequests() {
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		int[] idleTurns = {0};
+		waitFor(() -> (idleTurns[0] = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? idleTurns[0] + 1 : 0) > 5);
 	}
 
 	/** Logs in on the login screen as a user does, and waits until it opens Frist_Interface: the intent that opens it. */
