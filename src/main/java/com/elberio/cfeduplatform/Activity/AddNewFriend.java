@@ -321,45 +321,29 @@ public class AddNewFriend extends FreeCourseBaseActivity implements View.OnClick
     	 asyncTaskAlluser.setCallback(new AsyncTaskInterface() {
     		 @Override
     		 public void callback(boolean isSuccess, Object object, AppException e) {
-    			 if (null != e) {
-    				 // On error the notice replaces the list only if nothing is already shown, so
+    			 // Only a successful answer with users replaces the list.
+    			 String list = null == e && isSuccess ? ((NoteListEntity) object).getList() : null;
+    			 if (null != list &&!"".equals(list)) {
+    				 listJson.clear();
+    				 // The parsed tokens are converted to User objects before sorting and
+    				 // display.
+    				 tokenUserEntities=FastJsonTool.getObjects(list, TokenUserEntity.class);
+    				 listJson.addAll(rongClient.getUserFromTokenEntity(tokenUserEntities));
+    				 rongClient.setSortLetter(AddNewFriend.this, listJson,uid);
+    				 friendsList.clear();
+    				 friendsList.addAll(listJson);
+    				 adapter.notifyDataSetChanged();
+    				 listView.setVisibility(View.VISIBLE);
+    				 notice.setVisibility(View.GONE);
+    				 hideCache();
+    			 }else {
+    				 // Otherwise the notice replaces the list only if nothing is already shown, so
     				 // database results stay visible.
     				 if (friendsList.size() <= 0) {
     					 notice.setVisibility(View.VISIBLE);
     					 listView.setVisibility(View.GONE);
     				 }
     				 hideCache();
-    			 }else {
-    				 if (isSuccess) {
-    					 NoteListEntity listEntity = (NoteListEntity) object;
-    					 String list = listEntity.getList();
-    					 if (null != list &&!"".equals(list)) {
-    						 listJson.clear();
-    						 // The parsed tokens are converted to User objects before sorting and
-    						 // display.
-    						 tokenUserEntities=FastJsonTool.getObjects(list, TokenUserEntity.class);
-    						 listJson.addAll(rongClient.getUserFromTokenEntity(tokenUserEntities));
-    						 rongClient.setSortLetter(AddNewFriend.this, listJson,uid);
-    						 friendsList.clear();
-    						 friendsList.addAll(listJson);
-    						 adapter.notifyDataSetChanged();
-    						 listView.setVisibility(View.VISIBLE);
-    						 notice.setVisibility(View.GONE);
-    						 hideCache();
-    					 }else {
-    						 if (friendsList.size() <= 0) {
-    							 notice.setVisibility(View.VISIBLE);
-    							 listView.setVisibility(View.GONE);
-    						 }
-    						 hideCache();
-    					 }
-    				 }else {
-    					 if (friendsList.size() <= 0) {
-    						 notice.setVisibility(View.VISIBLE);
-    						 listView.setVisibility(View.GONE);
-    					 }
-    					 hideCache();
-    				 }
     			 }
     		 }
     	 });

@@ -493,44 +493,28 @@ public class CreateNewGroup extends FreeCourseBaseActivity implements
 			@Override
 			public void callback(boolean result, Object data,
 					AppException exception) {
-				if (exception != null) {
+				// Only a successful answer with users replaces the list.
+				String str = exception == null && result ? ((NoteListEntity) data).getList() : null;
+				if (str != null && !"".equals(str)) {
+					listJson.clear();
+					tokenUserEntities = FastJsonTool.getObjects(
+							str, TokenUserEntity.class);
+					listJson.addAll(rongClient.getUserFromTokenEntity(tokenUserEntities));
+					
+					setSortLetter(listJson);
+					friendsList.clear();
+					friendsList.addAll(listJson);
+					currentName = rongClient.removeItemById(friendsList,uid);
+					adapter.setList(friendsList);
+					friendslv.setVisibility(View.VISIBLE);
+					noData.setVisibility(View.GONE);
+					hideCache();
+				} else {
 					if (friendsList.size() <= 0) {
 						noData.setVisibility(View.VISIBLE);
 						friendslv.setVisibility(View.GONE);
 					}
 					hideCache();
-				} else {
-					if (result) {
-						NoteListEntity listEntity = (NoteListEntity) data;
-						String str = listEntity.getList();
-						if (str != null && !"".equals(str)) {
-							listJson.clear();
-							tokenUserEntities = FastJsonTool.getObjects(
-									str, TokenUserEntity.class);
-							listJson.addAll(rongClient.getUserFromTokenEntity(tokenUserEntities));
-							
-							setSortLetter(listJson);
-							friendsList.clear();
-							friendsList.addAll(listJson);
-							currentName = rongClient.removeItemById(friendsList,uid);
-							adapter.setList(friendsList);
-							friendslv.setVisibility(View.VISIBLE);
-							noData.setVisibility(View.GONE);
-							hideCache();
-						} else {
-							if (friendsList.size() <= 0) {
-								noData.setVisibility(View.VISIBLE);
-								friendslv.setVisibility(View.GONE);
-							}
-							hideCache();
-						}
-					} else {
-						if (friendsList.size() <= 0) {
-							noData.setVisibility(View.VISIBLE);
-							friendslv.setVisibility(View.GONE);
-						}
-						hideCache();
-					}
 				}
 			}
 		});

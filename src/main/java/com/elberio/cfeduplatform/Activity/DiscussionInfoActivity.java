@@ -310,48 +310,33 @@ public class DiscussionInfoActivity extends BaseActivity implements
 
 			@Override
 			public void callback(boolean mb, Object obj, AppException e) {
-				if (e != null) {
+				// Only a successful answer with users replaces the list; otherwise, if the list is
+				// empty, the notice shows.
+				String users = e == null && mb ? ((NoteListEntity) obj).getList() : null;
+				if (users == null || "".equals(users)) {
 					if (friendsList.size() <= 0) {
 						notice.setVisibility(View.VISIBLE);
 					}
 					hideCache();
 					return;
 				}
-				if (mb) {
-					NoteListEntity listEntity = (NoteListEntity) obj;
-					String users = listEntity.getList();
-					if (users == null || "".equals(users)) {
-						if (friendsList.size() <= 0) {
-							notice.setVisibility(View.VISIBLE);
-						}
-						hideCache();
-						return;
-					}
-					listJson.clear();
-					tokenUserEntities = FastJsonTool
-							.getObjects(users, TokenUserEntity.class);
-					listJson.addAll(client.getUserFromTokenEntity(tokenUserEntities));
-					client.setSortLetter(DiscussionInfoActivity.this,listJson,"");
-					
-					friendsList.clear();
-					friendsList.addAll(chooseMembers(listJson));
-					// friendsList was refilled in place, so an existing adapter only needs a
-					// refresh.
-					if (adapter != null) {
-						adapter.notifyDataSetChanged();
-					} else {
-						showFriends(listJson, false);
-					}
-					notice.setVisibility(View.GONE);
-					hideCache();
-
+				listJson.clear();
+				tokenUserEntities = FastJsonTool
+						.getObjects(users, TokenUserEntity.class);
+				listJson.addAll(client.getUserFromTokenEntity(tokenUserEntities));
+				client.setSortLetter(DiscussionInfoActivity.this,listJson,"");
+				
+				friendsList.clear();
+				friendsList.addAll(chooseMembers(listJson));
+				// friendsList was refilled in place, so an existing adapter only needs a
+				// refresh.
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				} else {
-					// 如果列表不为空就不做任何操作
-					if (friendsList.size() <= 0) {
-						notice.setVisibility(View.VISIBLE);
-					}
-					hideCache();
+					showFriends(listJson, false);
 				}
+				notice.setVisibility(View.GONE);
+				hideCache();
 			}
 		});
 		asyncTaskAlluser.execute(jid);
