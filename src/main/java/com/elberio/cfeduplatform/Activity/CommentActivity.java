@@ -206,6 +206,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			// Results are shown only when the message equals this text.
 			if("参数正确！".equals(listEntity.getMessage())){
 				String detailStr = listEntity.getList();
+				// Only a refresh clears the list; a load-more appends.
 				if(state==0){
 					items.clear();
 					loadedPage = 0;
@@ -216,10 +217,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					// An empty page and an empty list string both report 0 rows to
 					// alterListViewState.
 					if(comm.size()>0){
-						// Only a refresh clears the list; a load-more appends.
-						if(state==0){
-							items.clear();
-						}
 						items.addAll(comm);
 						loadedPage++;
 						adapter.notifyDataSetChanged();

@@ -159,8 +159,6 @@ public class CourseCommActivity extends BaseActivity implements
 					List<CommentEntity> comm = FastJsonTool.getObjects(detailStr,
 							CommentEntity.class);
 					if (comm.size() > 0) {
-						if (state == 0)
-							items.clear();
 						items.addAll(comm);
 						loadedPage++;
 						adapter.notifyDataSetChanged();

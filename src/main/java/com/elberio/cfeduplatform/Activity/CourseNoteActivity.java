@@ -241,8 +241,6 @@ public class CourseNoteActivity extends BaseActivity implements View.OnClickList
 				List<NoteEntity> notes = FastJsonTool.getObjects(detailStr,
 						NoteEntity.class);
 				if (notes.size() > 0) {
-					if (state == 0)
-						items.clear();
 					items.addAll(notes);
 					loadedPage++;
 					adapter.notifyDataSetChanged();

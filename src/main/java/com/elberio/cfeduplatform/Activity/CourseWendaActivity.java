@@ -208,10 +208,6 @@ public class CourseWendaActivity extends BaseActivity implements
 				List<QuestionsEntity> tiwens = FastJsonTool.getObjects(
 						detailStr, QuestionsEntity.class);
 				if (tiwens.size() > 0) {
-					// State 0 replaces the current rows, while any other state appends to them.
-					if (state == 0) {
-						items.clear();
-					}
 					items.addAll(tiwens);
 					adapter.notifyDataSetChanged();
 					Util.alterListViewState(state, tiwens.size(), listview);
