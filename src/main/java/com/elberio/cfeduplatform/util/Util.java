@@ -217,6 +217,15 @@ public class Util {
 	}
 
 	/**
+	 * A microblog post's media address: its text from the last "http://" on, or the whole text
+	 * when it holds none.
+	 */
+	public static String mediaUrl(String picurl) {
+		int i = picurl.lastIndexOf("http://");
+		return i >= 0 ? picurl.substring(i) : picurl;
+	}
+
+	/**
 	 * The first whole number in str, e.g. "300px" gives 300 and "12.5" gives 12; 0 when there is
 	 * none.
 	 */

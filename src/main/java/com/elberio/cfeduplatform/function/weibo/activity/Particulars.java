@@ -562,12 +562,9 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 			if (cwjManager.getActiveNetworkInfo() != null) {
 				if ("4".equals(Muser.getType())) {
 					jsObject jsObject = new jsObject(this);
-					jsObject.playNetMediaByBCyberPlayer(Muser.getPicurl()
-							.substring(
-									Math.max(Muser.getPicurl().lastIndexOf("http://"), 0)));
+					jsObject.playNetMediaByBCyberPlayer(Util.mediaUrl(Muser.getPicurl()));
 				} else if ("3".equals(Muser.getType())) {
-					String url = Muser.getPicurl().substring(
-							Math.max(Muser.getPicurl().lastIndexOf("http://"), 0));
+					String url = Util.mediaUrl(Muser.getPicurl());
 					Uri uri = Uri.parse(url);
 					Intent m_intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(m_intent);
@@ -589,13 +586,9 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 				// forwarded post.
 				if ("4".equals(Muser.getTtype())) {
 					jsObject jsObject = new jsObject(this);
-					jsObject.playNetMediaByBCyberPlayer(Muser.getTtypepic()
-							.substring(Math.max(
-									Muser.getTtypepic()
-											.lastIndexOf("http://"), 0)));
+					jsObject.playNetMediaByBCyberPlayer(Util.mediaUrl(Muser.getTtypepic()));
 				} else if ("3".equals(Muser.getTtype())) {
-					Uri uri = Uri.parse(Muser.getTtypepic().substring(
-							Math.max(Muser.getTtypepic().lastIndexOf("http://"), 0)));
+					Uri uri = Uri.parse(Util.mediaUrl(Muser.getTtypepic()));
 					Intent m_intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(m_intent);
 

@@ -506,9 +506,9 @@ public class MicroblogAllAdapter extends BaseAdapter{
     				public void onClick(View v) {
     					String url;
     					if("4".equals(user.getType())){
-    						new jsObject(context).playNetMediaByBCyberPlayer(mediaUrl(user.getPicurl()));
+    						new jsObject(context).playNetMediaByBCyberPlayer(Util.mediaUrl(user.getPicurl()));
     					}else if("3".equals(user.getType())){
-    						url =  mediaUrl(user.getPicurl());
+    						url =  Util.mediaUrl(user.getPicurl());
     						Uri uri = Uri.parse(url);
         					Intent m_intent = new Intent(Intent.ACTION_VIEW,uri);
         					context.startActivity(m_intent);
@@ -526,9 +526,9 @@ public class MicroblogAllAdapter extends BaseAdapter{
     					if("4".equals(user.getTtype())){
     						// Same extraction as for the main post, applied to the forwarded
     						// post's Ttypepic.
-    						new jsObject(context).playNetMediaByBCyberPlayer(mediaUrl(user.getTtypepic()));
+    						new jsObject(context).playNetMediaByBCyberPlayer(Util.mediaUrl(user.getTtypepic()));
     					}else if("3".equals(user.getTtype())){
-    						url =  mediaUrl(user.getTtypepic());
+    						url =  Util.mediaUrl(user.getTtypepic());
     						Uri uri = Uri.parse(url);
         					Intent m_intent = new Intent(Intent.ACTION_VIEW,uri);
         					context.startActivity(m_intent);
@@ -546,11 +546,6 @@ public class MicroblogAllAdapter extends BaseAdapter{
 	}
 
 	
-	private static String mediaUrl(String picurl) {
-		int i = picurl.lastIndexOf("http://");
-		return i >= 0 ? picurl.substring(i) : picurl;
-	}
-
 	public TrasmitCallBack getCallBack() {
 		return callBack;
 	}

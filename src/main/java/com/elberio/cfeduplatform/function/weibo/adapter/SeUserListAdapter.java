@@ -769,16 +769,12 @@ public class SeUserListAdapter extends BaseAdapter {
 						public void onClick(View v) {
 				
 							if ("4".equals(user.getType())) {
-								new jsObject(context).playNetMediaByBCyberPlayer(user
-										.getPicurl().substring(Math.max(
-												user.getPicurl().lastIndexOf(
-														"http://"), 0)));
+								new jsObject(context).playNetMediaByBCyberPlayer(Util.mediaUrl(user.getPicurl()));
 
 							} else if ("3".equals(user.getType())) {
 								// Type "3" hands the same trimmed URL to whatever activity handles
 								// ACTION_VIEW for it.
-								String url = user.getPicurl().substring(
-										Math.max(user.getPicurl().lastIndexOf("http://"), 0));
+								String url = Util.mediaUrl(user.getPicurl());
 								Uri uri = Uri.parse(url);
 								Intent m_intent = new Intent(Intent.ACTION_VIEW, uri);
 								context.startActivity(m_intent);
@@ -792,14 +788,10 @@ public class SeUserListAdapter extends BaseAdapter {
 						public void onClick(View v) {
 
 							if ("4".equals(user.getTtype())) {
-								new jsObject(context).playNetMediaByBCyberPlayer(user
-										.getTtypepic().substring(Math.max(
-												user.getTtypepic().lastIndexOf(
-														"http://"), 0)));
+								new jsObject(context).playNetMediaByBCyberPlayer(Util.mediaUrl(user.getTtypepic()));
 
 							} else if ("3".equals(user.getTtype())) {
-								String url = user.getTtypepic().substring(
-										Math.max(user.getTtypepic().lastIndexOf("http://"), 0));
+								String url = Util.mediaUrl(user.getTtypepic());
 								Uri uri = Uri.parse(url);
 								Intent m_intent = new Intent(Intent.ACTION_VIEW, uri);
 								context.startActivity(m_intent);
