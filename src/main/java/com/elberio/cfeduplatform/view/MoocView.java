@@ -43,12 +43,6 @@ public class MoocView extends ViewGroup implements View.OnClickListener {
     private boolean isOnclick = true; //判断是否直接点击或滑动
     private int startY = 0;//判断按下的位置和弹起的位置是否相同，相同则为点击事件
     private boolean isZhiXingMove = false;//判断执行滑动了没
-    /**
-     * flag and fuzhiFlag are reset in startZhanKai; each worker thread started there keeps its own
-     * local copies.
-     */
-    private boolean flag = false;//判断展开和收缩的线程结束没
-    private boolean fuzhiFlag = false;//赋值线程是否结束
     private int step = 50;//线程展开和收缩的步长
     private final int RESH = 1;//线程中的刷新页面
     private Handler handler;
@@ -375,13 +369,12 @@ public class MoocView extends ViewGroup implements View.OnClickListener {
         // up to the stored total, then the flag flips to false. false runs the shrinking branch
         // down to 0 and flips it to true.
         if (listItemZhanKai.get(po)) { //方案A 由小变大
-            flag = false;
-            fuzhiFlag = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean flag = false;
-                    boolean fuzhiFlag = false;
+                    // Each expanding thread has its own end flags.
+                    boolean flag = false;//判断展开和收缩的线程结束没
+                    boolean fuzhiFlag = false;//赋值线程是否结束
                     while (true) {
                         // For chapter 0, the loop ends only when the offset reached its total and
                         // moveYOffset reached 0. Extra passes snap tem back to the total.
@@ -428,7 +421,6 @@ public class MoocView extends ViewGroup implements View.OnClickListener {
                 }
             }).start();
         } else {
-            flag = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
