@@ -134,10 +134,6 @@ public class BaseActivity extends FullScreenActivity {
             @Override
             protected void onPostExecute(Message result) {
                 super.onPostExecute(result);
-                if (isCancelled()) {
-                    getFreeStartTimeAsyncTask = null;
-                    return;
-                }
                 if (result.obj != null) {
                     FreeCourseBaseInfoEntity infoEntity = (FreeCourseBaseInfoEntity) result.obj;
                     String studyLogId = infoEntity.getStudylogid();
