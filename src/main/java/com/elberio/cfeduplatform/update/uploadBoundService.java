@@ -92,8 +92,6 @@ public class uploadBoundService extends Service {
 						os.write(bs, 0, len);
 						MyConstant.SUM += len;
 					}
-					os.close();
-					is.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
