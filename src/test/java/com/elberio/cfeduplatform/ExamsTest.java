@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +188,29 @@ public class ExamsTest extends AppTest {
 		assertTrue(exam.isFinishing());
 		shadowOf(centre).receiveResult(request, shadowOf(exam).getResultCode(), shadowOf(exam).getResultIntent());
 		waitFor(() -> rows(centre) == 1);
+	}
+
+	@Test
+	public void thePaperLoadsAndGoesInWhileTheScreenIsHidden() {
+		ExamActivity centre = examCentre();
+		list(centre).performItemClick(row(centre, 0), 1, 0);
+		ActivityController<ExamQuestionActivity> exam = Robolectric.buildActivity(ExamQuestionActivity.class,
+				shadowOf(centre).getNextStartedActivity());
+		// the server answers only once the screen is hidden
+		synchronized (StubServer.class) {
+			exam.setup().pause().stop();
+		}
+		exam.restart().start().resume();
+		waitFor(() -> questions(exam.get()).size() == 3);
+		for (TestPaperView question : questions(exam.get())) {
+			choose(question, 0);
+		}
+		synchronized (StubServer.class) {
+			exam.get().findViewById(R.id.submit_exam).performClick();
+			exam.pause().stop();
+		}
+		exam.restart().start().resume();
+		waitFor(() -> exam.get().findViewById(R.id.exam_score).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

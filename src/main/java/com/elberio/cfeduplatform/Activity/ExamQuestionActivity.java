@@ -568,12 +568,17 @@ public class ExamQuestionActivity extends FreeCourseBaseActivity implements Free
 	}
 
 	/**
+	 * Only a finishing screen cancels its tasks: one that is just hidden (home, a locked screen)
+	 * goes on loading the paper and handing it in, as nothing would start them again.
 	 * cancel(true) makes AsyncTask call onCancelled instead of onPostExecute, which hides the
 	 * loader. Nulling the fields lets a later start create new tasks.
 	 */
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isFinishing()) {
+			return;
+		}
 		if (asyncTaskLookExamSocre != null) {
 			asyncTaskLookExamSocre.cancel(true);
 			asyncTaskLookExamSocre = null;
