@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -491,5 +493,16 @@ public class WeiboTest extends AppTest {
 		reply.findViewById(R.id.replycomment_issue_TextView).performClick();
 		waitFor(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(reply.isFinishing());
+	}
+
+	@Test
+	public void aPraiseTriedOfflineMayBeTriedAgain() {
+		View post = row(feed(home()), 0);
+		View praise = post.findViewById(R.id.praiseRelativeLayout);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		praise.performClick();
+		waitFor(() -> "网络不可用".equals(ShadowToast.getTextOfLatestToast()));
+		finishBackgroundRequests();
+		assertTrue(praise.isClickable());
 	}
 }

@@ -74,8 +74,7 @@ public class AsynckTaskSearchZan extends AsyncTask<String, Message, Message> {
     @Override
     protected void onPostExecute(Message msg) {
         super.onPostExecute(msg);
-        // If resultp parsed to null, obj is null and nothing runs, not even the clickable reset,
-        // so the row stays unclickable.
+        // If resultp parsed to null, obj is null and nothing changes but the clickable reset.
         if (msg.obj != null) {
             if (msg.what == 1) {
                 // Status "1" means the server accepted the toggle. Any other status leaves the
@@ -98,8 +97,8 @@ public class AsynckTaskSearchZan extends AsyncTask<String, Message, Message> {
             } else if (msg.what == -1) {
                 Util.showMsg(context, "操作失败");
             }
-            // The row becomes clickable again after success or failure.
-            praiseRL.setClickable(true);
         }
+        // The row becomes clickable again after success, failure or no reply.
+        praiseRL.setClickable(true);
     }
 }

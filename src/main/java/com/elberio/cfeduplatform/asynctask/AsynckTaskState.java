@@ -103,7 +103,7 @@ public class AsynckTaskState extends AsyncTask<String, Message, Message> {
 						user.getFid(), type, ((MyBaseActivity) context).networkHandler);
 			}
 			// fastjson yields null for a null str, so msg.obj is null and onPostExecute skips
-			// every update, including re-enabling fl.
+			// every update but re-enabling fl.
 			ResultFans fans = JSONObject.parseObject(str, ResultFans.class);
 			msg.what = 2;
 			msg.obj = fans;
@@ -165,8 +165,8 @@ public class AsynckTaskState extends AsyncTask<String, Message, Message> {
 			} else if (msg.what == -1) {
 				Util.showMsg(context, "操作失败");
 			}
-			// Re-enabled on success and on failure alike.
-			fl.setClickable(true);
 		}
+		// Re-enabled on success, on failure and with no reply alike.
+		fl.setClickable(true);
 	}
 }

@@ -123,7 +123,9 @@ public class AsynckTaskZan extends AsyncTask<String, Message, Message> {
 			} else if (msg.what == -1) {
 				Util.showMsg(context, "操作失败");
 			}
-			praiseRL.setClickable(true);
 		}
+		// An empty or missing reply (offline, or a failed request) gives no result, and the
+		// praise may still be tried again.
+		praiseRL.setClickable(true);
 	}
 }
