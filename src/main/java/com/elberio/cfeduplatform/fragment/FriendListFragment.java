@@ -286,10 +286,14 @@ public class FriendListFragment extends Fragment
                     if(result){
                         NoteListEntity listEntity=(NoteListEntity)obj;
                         String users=listEntity.getList();
-                        // An empty reply string changes nothing, and the loading overlay is not
-                        // hidden here.
+                        // An empty reply string keeps what is shown, or shows the notice when
+                        // nothing is, and hides the loading overlay.
                         if(users==null||"".equals(users)){
-
+                            if(friendsList.size()<=0){
+                                notice.setVisibility(View.VISIBLE);
+                                listView.setVisibility(View.GONE);
+                            }
+                            hideCache();
                         }else{
                             // A successful server reply replaces the whole list, including
                             // anything loaded earlier from memory or the database.
