@@ -30,6 +30,7 @@ import com.elberio.cfeduplatform.view.SuperListView;
 public class MoocZiLiaoDetailActivity extends FreeCourseBaseActivity implements View.OnClickListener{
 	
 	private SuperListView superListView;
+	private boolean loadFailed;// the page failed since the last load or reload
 	private RelativeLayout back;
 	private AppContext appContextp;
 	// 文本请求路径
@@ -81,6 +82,7 @@ public class MoocZiLiaoDetailActivity extends FreeCourseBaseActivity implements 
 			public void reload() {
 				// Put superListView back into the state set before the first load, then reload the
 				// page.
+				loadFailed = false;
 				superListView.setPositionView(3);
 				webContent.reload();
 			}
@@ -182,14 +184,17 @@ public class MoocZiLiaoDetailActivity extends FreeCourseBaseActivity implements 
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				// On error superListView switches to state 2. It is hidden only when
-				// onPageFinished runs.
+				// On error superListView switches to state 2 and stays shown, as the page still
+				// finishes after the error.
+				loadFailed = true;
 				superListView.setPositionView(2);
 			}
 			//webview 加载完成
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				superListView.setVisibility(View.INVISIBLE);
+				if (!loadFailed) {
+					superListView.setVisibility(View.INVISIBLE);
+				}
 			}
 		});
 		//屏蔽长按事件

@@ -66,6 +66,7 @@ public class WenbenDetailActivity extends FreeCourseBaseActivity implements View
 	private String chapterTitle;
 	private FreeCourseEntity entity;
 	private SuperListView superListView;
+	private boolean loadFailed;// the page failed since the last load or reload
 	private String uri;
 	private String vid;
 	private GestureDetector detector;
@@ -120,6 +121,7 @@ public class WenbenDetailActivity extends FreeCourseBaseActivity implements View
 
 			@Override
 			public void reload() {
+				loadFailed = false;
 				superListView.setPositionView(3);
 				webContent.reload();
 			}
@@ -236,7 +238,8 @@ public class WenbenDetailActivity extends FreeCourseBaseActivity implements View
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				// On a load error the list view is switched to position 2. Position 3 is set while
-				// loading and on reload.
+				// loading and on reload. It stays shown, as the page still finishes after the error.
+				loadFailed = true;
 				superListView.setPositionView(2);
 			}
 
@@ -245,7 +248,9 @@ public class WenbenDetailActivity extends FreeCourseBaseActivity implements View
 				// This runs on every page finish, but startTime only creates the timer while it is
 				// null, so there is never more than one timer.
 				startTime();
-				superListView.setVisibility(View.INVISIBLE);
+				if (!loadFailed) {
+					superListView.setVisibility(View.INVISIBLE);
+				}
 				animationShow = false;
 			}
 
