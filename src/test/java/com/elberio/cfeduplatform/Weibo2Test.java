@@ -182,6 +182,19 @@ public class Weibo2Test extends AppTest {
 				+ post.getString("friends") + "/" + post.getString("topic_id"));
 	}
 
+	@Test
+	public void aPostWithQuotesAndALineBreakShowsInTheReloadedFeed() {
+		WeiboActivity home = home();
+		Dosaveweibo writer = write(home);
+		((EditText) writer.findViewById(R.id.dosaveweibo_editText1)).setText("他说\"交\"\n好");
+		writer.findViewById(R.id.dosaveweibi_issue_Button).performClick();
+		waitFor(writer::isFinishing);
+		shadowOf(home).receiveResult(writer.getIntent(), shadowOf(writer).getResultCode(), shadowOf(writer).getResultIntent());
+		ListView feed = list(home, R.id.superlistview);
+		waitFor(() -> adapter(feed).getCount() == 7);
+		assertEquals("他说\"交\"\n好", text(row(feed, 0), R.id.tmicroblog_item_content_extView1));
+	}
+
 	/** Stands in for the device's picture store, listing the files in PATHS. */
 	public static class Pictures extends ContentProvider {
 		static String[] paths = {};

@@ -106,12 +106,12 @@ public class JsonUtil {
 	public static Userinfo JsonUser(String str) {
 		Userinfo User = null;
 		try {
-			// Every backslash is doubled before parsing, so parsed values keep their backslashes
-			// literally: the text a\/b comes back as a\/b rather than a/b. The check dereferences
-			// str, so a null str throws NullPointerException, which the JSONException catch does
-			// not handle.
+			// Only a backslash that begins no JSON escape is doubled before parsing, so escapes
+			// such as \" or \u4e2d still parse to their characters. The check dereferences str,
+			// so a null str throws NullPointerException, which the JSONException catch does not
+			// handle.
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replace("\\", "\\\\");
+				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
 			}
 			// The user exists before parsing, so a malformed string returns an empty Userinfo
 			// rather than null. message is set for every status; the profile fields are set only
@@ -141,7 +141,7 @@ public class JsonUtil {
 		Userinfo User = null;
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replace("\\", "\\\\");
+				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
 			}
 			JSONObject reObject = new JSONObject(str);
 			// The user is created only after status "1" is seen, so any other status or an
@@ -179,7 +179,7 @@ public class JsonUtil {
 		ArrayList<MicroblogUser> adssList = new ArrayList<MicroblogUser>();
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replace("\\", "\\\\");
+				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
 			}
 			JSONObject reObject = new JSONObject(str);
 			if ("1".equals(reObject.getString("status"))) {
@@ -317,7 +317,7 @@ public class JsonUtil {
 			ArrayList<MicroblogUser> adssList = new ArrayList<MicroblogUser>();
 			try {
 				if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-					str = str.replace("\\", "\\\\");
+					str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
 				}
 				JSONObject reObject = new JSONObject(str);
 				if ("1".equals(reObject.getString("status"))) {
@@ -437,7 +437,7 @@ public class JsonUtil {
 		ArrayList<MicroblogUser> adssList = new ArrayList<MicroblogUser>();
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replace("\\", "\\\\");
+				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
 			}
 			JSONObject reObject = new JSONObject(str);
 			if ("1".equals(reObject.getString("status"))) {
@@ -557,7 +557,7 @@ public class JsonUtil {
 		MicroblogUser ad = null;
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replace("\\", "\\\\");
+				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
 			}
 			JSONObject reObjects = new JSONObject(str);
 
@@ -669,7 +669,7 @@ public class JsonUtil {
 		ComlistUser user = null;
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replace("\\", "\\\\");
+				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
 			}
 			JSONObject reObject = new JSONObject(str);
 			if ("1".equals(reObject.getString("status"))) {
@@ -721,7 +721,7 @@ public class JsonUtil {
 		ComlistUser user = null;
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replace("\\", "\\\\");
+				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
 			}
 			JSONObject reObject = new JSONObject(str);
 			if ("1".equals(reObject.getString("status"))) {
@@ -752,7 +752,7 @@ public class JsonUtil {
 		ComlistUser user = null;
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replace("\\", "\\\\");
+				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
 			}
 			JSONObject reObject = new JSONObject(str);
 			if ("1".equals(reObject.getString("status"))) {
@@ -803,7 +803,7 @@ public class JsonUtil {
 		ComlistUser user = null;
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replace("\\", "\\\\");
+				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
 			}
 			JSONObject reObject = new JSONObject(str);
 			if ("1".equals(reObject.getString("status"))) {
@@ -883,7 +883,7 @@ public class JsonUtil {
 		MicroblogUser user = null;
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replace("\\", "\\\\");
+				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
 			}
 			JSONObject reObject = new JSONObject(str);
 			// An absent list key throws and returns an empty result; an empty string also means no
