@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Binder;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -19,8 +18,7 @@ import java.net.URLConnection;
 import java.util.Timer;
 
 public class uploadBoundService extends Service {
-	private String dirName = Environment.getExternalStorageDirectory()
-			+ "/Download/";
+	private String dirName = MyConstant.dirName;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return new MyBinder();
@@ -51,7 +49,7 @@ public class uploadBoundService extends Service {
 			final Timer timer, final ServiceConnection coon) {
 		File file = new File(dirName);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 		File apkFile = new File(dirName + MyConstant.appname);
 		apkFile.exists();
