@@ -92,6 +92,9 @@ public class uploadBoundService extends Service {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 下载中断：删去不完整的安装包，由4号消息报下载出错
+					new File(dirName + MyConstant.appname).delete();
+					handler.sendEmptyMessage(4);
 				} finally {
 					try {
 						if (os != null) {
