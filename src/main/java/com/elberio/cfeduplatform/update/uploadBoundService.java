@@ -72,6 +72,7 @@ public class uploadBoundService extends Service {
 					URLConnection conn = url.openConnection();
 					int contenLength = conn.getContentLength();
 					MyConstant.SUM_S = contenLength;
+					MyConstant.SUM = 0;
 					Message startMessage = Message.obtain();
 					startMessage.what = 2;
 					handler.sendMessage(startMessage);
