@@ -68,32 +68,42 @@ public class RichText {
 	 * @param html
 	 * @param richText
 	 */
-	public static void RichTextHtml(Context context, String html , TextView richText){
-		
-		CharSequence charSequence = Html.fromHtml(html,new Html.ImageGetter() {
-		    @Override public Drawable getDrawable(String source) {
-		          InputStream is = null;  
-	              Drawable drawable = null;
-	              DefaultHttpClient client = new DefaultHttpClient();
-	                try {  
-	                    is = client.execute(new HttpGet(source)).getEntity().getContent();  
-	                    Bitmap b = BitmapFactory.decodeStream(is);  
-	                    drawable = new BitmapDrawable(b);  
-	                    drawable.setBounds(0, 0, 200, 300);  
-	                } catch (Exception e) {  
-	                    e.printStackTrace();  
-	                } finally {
-	                    if (is != null) {
-	                        try { is.close(); } catch (IOException e) { e.printStackTrace(); }
-	                    }
-	                    client.getConnectionManager().shutdown();
-	                }  
-	                return drawable;  
-		    }
-		}, null);
-		
-		richText.setText(charSequence);
-		richText.setMovementMethod(LinkMovementMethod.getInstance());
+	public static void RichTextHtml(Context context, final String html , final TextView richText){
+		// 图片要联网取，在后台解析后回到界面线程显示
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final CharSequence charSequence = Html.fromHtml(html,new Html.ImageGetter() {
+				    @Override public Drawable getDrawable(String source) {
+				          InputStream is = null;  
+			              Drawable drawable = null;
+			              DefaultHttpClient client = new DefaultHttpClient();
+			                try {  
+			                    is = client.execute(new HttpGet(source)).getEntity().getContent();  
+			                    Bitmap b = BitmapFactory.decodeStream(is);  
+			                    drawable = new BitmapDrawable(b);  
+			                    drawable.setBounds(0, 0, 200, 300);  
+			                } catch (Exception e) {  
+			                    e.printStackTrace();  
+			                } finally {
+			                    if (is != null) {
+			                        try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+			                    }
+			                    client.getConnectionManager().shutdown();
+			                }  
+			                return drawable;  
+				    }
+				}, null);
+				
+				richText.post(new Runnable() {
+					@Override
+					public void run() {
+						richText.setText(charSequence);
+						richText.setMovementMethod(LinkMovementMethod.getInstance());
+					}
+				});
+			}
+		}).start();
 	}
 	
 	/**
