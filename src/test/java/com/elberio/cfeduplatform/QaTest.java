@@ -274,13 +274,13 @@ public class QaTest extends AppTest {
 		assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, faqs().size());
 
-		((EditText) screen.findViewById(R.id.newwenda_coursewenda)).setText("听力材料在哪里？");
+		((EditText) screen.findViewById(R.id.newwenda_coursewenda)).setText("\"Unit 3\"的听力材料在哪里？");
 		ask.performClick();
 		waitFor(() -> rows(list) == 3);
-		assertEquals("听力材料在哪里？", last().getString("comment"));
+		assertEquals("\"Unit 3\"的听力材料在哪里？", last().getString("comment"));
 		assertEquals("提问", ask.getText().toString());
 		assertEquals(View.VISIBLE, list.getVisibility());
-		assertTrue(texts(row(list, 0)).contains("听力材料在哪里？"));
+		assertTrue(texts(row(list, 0)).contains("\"Unit 3\"的听力材料在哪里？"));
 	}
 
 	@Test

@@ -554,7 +554,7 @@ public class WentiPagerActivity extends BaseActivity implements
 				AppContext.CACHE_TIME);
 		if (result != null) {
 			if (result.contains("\\"))
-				result = result.replace("\\", "\\\\");
+				result = result.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
 			QuestionReplyListEntity replyListEntity = FastJsonTool
 					.getObject(result, QuestionReplyListEntity.class);
 			if (null != replyListEntity

@@ -1173,12 +1173,11 @@ public class AppContext extends LitePalApplication {
                     strJson = HttpApi.getCourseQuestion(ac, uid,
                             jid, type, page, pagerows);
                     if (strJson != null) {
-                        // The doubled text is what goes into the cache. The pass below doubles it
-                        // again, so the saved copy and a fresh response reach the parser in the
-                        // same form.
+                        // Only a backslash that begins no JSON escape is doubled, and that text is
+                        // what goes into the cache. The pass below leaves it as it is, so the saved
+                        // copy and a fresh response reach the parser in the same form.
                         if (strJson.contains("\\")) {
-                            strJson = strJson.replace("\\",
-                                    "\\\\");
+                            strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
                         }
                         cache.saveObject(strJson, key);
                     }
@@ -1188,13 +1187,13 @@ public class AppContext extends LitePalApplication {
             }
 
         }
-        // A fetched body was already doubled once before saving, and a cached body is stored
-        // doubled. Either way this second pass brings the text to four backslashes for every one
-        // the server sent. The parser then sees the same text on both paths, so any change to one
-        // replace must be made to both.
+        // A fetched body was already passed once before saving, and a cached body is stored
+        // passed. This second pass changes neither, as escapes such as \" stay escapes, so the
+        // parser sees the same text on both paths and any change to one replace must be made to
+        // both.
         if (strJson != null) {
             if (strJson.contains("\\")) {
-                strJson = strJson.replace("\\", "\\\\");
+                strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
             }
             simpleEntity = FastJsonTool.getObject(strJson, QuestionListEntity.class);
         }
@@ -1221,8 +1220,7 @@ public class AppContext extends LitePalApplication {
                 strJson = HttpApi.getWenda(ac, uid, jid, title, page, pagerows);
                 if (strJson != null) {
                     if (strJson.contains("\\")) {
-                        strJson = strJson.replace("\\",
-                                "\\\\");
+                        strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
                     }
                     cache.saveObject(strJson, key);
                 }
@@ -1240,7 +1238,7 @@ public class AppContext extends LitePalApplication {
 
         if (strJson != null) {
             if (strJson.contains("\\")) {
-                strJson = strJson.replace("\\", "\\\\");
+                strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
             }
             simpleEntity = FastJsonTool.getObject(strJson, QuestionListEntity.class);
         }
@@ -1283,8 +1281,7 @@ public class AppContext extends LitePalApplication {
                             page, pagerows);
                     if (strJson != null) {
                         if (strJson.contains("\\")) {
-                            strJson = strJson.replace("\\",
-                                    "\\\\");
+                            strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
                         }
                         cache.saveObject(strJson, key);
                     }
@@ -1295,7 +1292,7 @@ public class AppContext extends LitePalApplication {
         }
         if (strJson != null) {
             if (strJson.contains("\\")) {
-                strJson = strJson.replace("\\", "\\\\");
+                strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
             }
             simpleEntity = FastJsonTool.getObject(strJson, QuestionReplyListEntity.class);
         }
@@ -3086,7 +3083,7 @@ public class AppContext extends LitePalApplication {
                             pagerows);
                     if (strJson != null) {
                         if (strJson.contains("\\")) {
-                            strJson = strJson.replace("\\", "\\\\");
+                            strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
                         }
                         cache.saveObject(strJson, key);
 
@@ -3103,7 +3100,7 @@ public class AppContext extends LitePalApplication {
         }
         if (strJson != null) {
             if (strJson.contains("\\")) {
-                strJson = strJson.replace("\\", "\\\\");
+                strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
             }
             entity = FastJsonTool.getObject(strJson, AnswerEntity.class);
         }
@@ -3672,7 +3669,7 @@ public class AppContext extends LitePalApplication {
     }
 
     /**
-     * Bodies get the same backslash doubling as getCourseQuestion, once before saving and once
+     * Bodies get the same backslash pass as getCourseQuestion, once before saving and once
      * before parsing. Failures fall back to the cache and are only logged.
      */
     public DoaddblocCommentEntity getDoaddblocComment(AppContext ac, String type, String uid, String pid, String ip,
@@ -3697,7 +3694,7 @@ public class AppContext extends LitePalApplication {
                     if (strJson != null) {
 
                         if (strJson.contains("\\")) {
-                            strJson = strJson.replace("\\", "\\\\");
+                            strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
                         }
                         cache.saveObject(strJson, key);
                     }
@@ -3717,7 +3714,7 @@ public class AppContext extends LitePalApplication {
         }
         if (strJson != null) {
             if (strJson.contains("\\")) {
-                strJson = strJson.replace("\\", "\\\\");
+                strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
             }
             entity = FastJsonTool.getObject(strJson, DoaddblocCommentEntity.class);
         }
