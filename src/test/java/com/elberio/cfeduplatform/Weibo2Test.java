@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -297,6 +300,20 @@ public class Weibo2Test extends AppTest {
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(writer.isFinishing());
 		assertEquals(posts, data("weibo_posts").size());
+	}
+
+	@Test
+	public void textPastedOrTypedInsideAFullPostIsCutToTheLimit() {
+		EditText input = (EditText) write(home()).findViewById(R.id.dosaveweibo_editText1);
+		input.setText("开头结尾");
+		input.setSelection(2);
+		((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "字".repeat(150)));
+		input.onTextContextMenuItem(android.R.id.paste);
+		String full = "开头" + "字".repeat(136) + "结尾";
+		assertEquals(full, input.getText().toString());
+		input.setSelection(3);
+		input.getText().insert(3, "多");
+		assertEquals(full, input.getText().toString());
 	}
 
 	private static ListView topicList(Topic topic, String field) {

@@ -794,13 +794,14 @@ import org.json.JSONObject;
 		selectionStart = dosaveweibo_ET.getSelectionStart();
 		selectionEnd = dosaveweibo_ET.getSelectionEnd();
 		// Trimming only happens when the text before this edit already exceeded 140 characters. If
-		// the new text is still over 140, everything from index 140 to the selection end is cut;
-		// otherwise the one character before the cursor goes. setText below runs this listener
-		// again, with the trimmed text as the new "before" value.
+		// the new text is still over 140, the excess just before the selection end (the end of
+		// what was typed or pasted, wherever the cursor is) is cut; otherwise the one character
+		// before the cursor goes. setText below runs this listener again, with the trimmed text as
+		// the new "before" value.
 		if (temp.length() > MAX_TEXT_LENGTH) {
 			if(selectionStart>0){
 				if(s.length()>140){
-					s.delete(MAX_TEXT_LENGTH,selectionEnd);
+					s.delete(selectionEnd - (s.length() - MAX_TEXT_LENGTH), selectionEnd);
 				}else{
 					s.delete(selectionStart - 1, selectionEnd);
 				}
