@@ -303,6 +303,15 @@ public class Weibo2Test extends AppTest {
 	}
 
 	@Test
+	public void aPostTheServerRefusesLeavesNoLoadingDialog() {
+		Dosaveweibo writer = write(home());
+		((EditText) writer.findViewById(R.id.dosaveweibo_editText1)).setText("   ");
+		writer.findViewById(R.id.dosaveweibi_issue_Button).performClick();
+		waitFor(() -> "发表失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void textPastedOrTypedInsideAFullPostIsCutToTheLimit() {
 		EditText input = (EditText) write(home()).findViewById(R.id.dosaveweibo_editText1);
 		input.setText("开头结尾");

@@ -708,6 +708,7 @@ import org.json.JSONObject;
 				} else { // 发表失败
 					ToastUtil.getInstance(Dosaveweibo.this).showToast("发表失败");
 					issue.setClickable(true);
+					loading.dismiss();
 				}
 		}
 		// S is the picture-upload reply, a JSON string. A "boolen" of "0" means failure. Otherwise
