@@ -756,6 +756,9 @@ import org.json.JSONObject;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Util.showMsg(Dosaveweibo.this, "发表失败");
+				issue.setClickable(true);
+				loading.dismiss();
 			}
 			} else if (msg.what==-1) {
 				loading.dismiss();
