@@ -1071,8 +1071,8 @@ import org.json.JSONObject;
 	// (square images take the 1280x720 branch), and never scales up. For example, 3000x4000 gives
 	// min(720/3000, 1280/4000) = 0.24, so 720x960; 1000x1000 gives min(1.28, 0.72) = 0.72, so
 	// 720x720. It writes the result as JPEG at quality 100 to Path() + "uploadpic.jpg",
-	// overwriting any earlier file, and points theLarge at that file. A null image returns null
-	// and writes nothing.
+	// overwriting any earlier file, and points theLarge at that file; when the file cannot be
+	// opened, theLarge is left null. A null image returns null and writes nothing.
 	private Bitmap comp(Bitmap image) {
 		Bitmap photo = null;
 		if (null != image) {
@@ -1105,6 +1105,8 @@ import org.json.JSONObject;
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				theLarge = null;
+				return photo;
 			}
 			try {
 				fOut.flush();
