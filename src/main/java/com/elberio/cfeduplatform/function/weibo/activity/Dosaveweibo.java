@@ -210,15 +210,20 @@ import org.json.JSONObject;
 	        dosaveweibo_ET.setSelection(dosaveweibo_ET.length());
 			if (path != null && !"".equals(path)) {
 				// The free space in the save directory is compared against the decoded bitmap's
-				// in-memory size. comp is kept only for its effect of writing uploadpic.jpg and
-				// setting theLarge, so the returned bitmap is recycled at once. When storage is
-				// not mounted, Path() returns "".
-				if (SDCardUtils.getFreeBytes(Path()) > ImageUtils.getBitmapByPath(path).getByteCount()) {
+				// in-memory size; a file that does not decode is skipped. comp is kept only for its
+				// effect of writing uploadpic.jpg and setting theLarge, the picture then selected for
+				// upload, so the returned bitmap is recycled at once. When storage is not mounted,
+				// Path() returns "".
+				Bitmap pathBitmap = ImageUtils.getBitmapByPath(path);
+				if (pathBitmap != null && SDCardUtils.getFreeBytes(Path()) > pathBitmap.getByteCount()) {
 					//发表可点
 					issue.setTextColor(resources.getColor(R.color.title_text_2));
-					Bitmap bBitmap = comp(ImageUtils.getBitmapByPath(path));
+					Bitmap bBitmap = comp(pathBitmap);
 					if (bBitmap != null) {
 						bBitmap.recycle();
+					}
+					if (theLarge != null) {
+						selectedPicture.add(theLarge);
 					}
 				}
 			} else {
