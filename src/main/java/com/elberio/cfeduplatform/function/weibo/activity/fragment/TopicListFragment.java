@@ -193,7 +193,7 @@ public class TopicListFragment extends BaseFragment implements
 	 * 回到顶部
 	 */
 	public void backTop() {
-		listView.setSelection(0);
+		lv.setSelection(0);
 	}
 
 	@Override
