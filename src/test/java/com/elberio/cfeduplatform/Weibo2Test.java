@@ -362,6 +362,15 @@ public class Weibo2Test extends AppTest {
 	}
 
 	@Test
+	public void topicsAreListedAgainWhenTheScreenIsRecreated() {
+		WeiboActivity home = myPage();
+		home.findViewById(R.id.weibo_my_topic).performClick();
+		Topic topic = Robolectric.buildActivity(Topic.class, shadowOf(home).getNextStartedActivity()).setup().recreate().get();
+		ListView newest = (ListView) topic.findViewById(R.id.layout_listview);
+		waitFor(() -> adapter(newest).getCount() == 2);
+	}
+
+	@Test
 	public void searchFindsUsersToFollowAndPostsToOpen() {
 		WeiboActivity home = home();
 		home.findViewById(R.id.rb_weibo_search).performClick();

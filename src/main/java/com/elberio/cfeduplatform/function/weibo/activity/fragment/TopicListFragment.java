@@ -31,7 +31,8 @@ import java.util.ArrayList;
 
 /**
  * Topic list. Both types read the same topic response. Type 1 shows its newlist and type 2 its
- * tuilist. The loading dialog belongs to the hosting Topic activity.
+ * tuilist; the type is kept in the arguments, so a fragment the system recreates keeps it. The
+ * loading dialog belongs to the hosting Topic activity.
  */
 @SuppressLint("ValidFragment")
 public class TopicListFragment extends BaseFragment implements
@@ -50,12 +51,16 @@ public class TopicListFragment extends BaseFragment implements
 	
 	public TopicListFragment(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.layout_listview, null);
+		type = getArguments().getInt("type");
 		mAppContext = (AppContext) getActivity().getApplicationContext();
 		initWidget(view);
 		initData();
