@@ -246,6 +246,15 @@ public class WeiboTest extends AppTest {
 	}
 
 	@Test
+	public void aPostWithMoreCommentsThanAPageShowsTheirTotal() {
+		for (int i = 0; i < 19; i++) {
+			data("weibo_comments").add(((JSONObject) find("weibo_comments", "comment_id", "2").clone()).fluentPut("comment_id", "" + (100 + i)));
+		}
+		Particulars detail = detail(home(), 4);
+		waitFor(() -> adapter(detailList(detail)).getCount() == 20 && "评论 21".equals(text(detail, R.id.particlars_comment_num_textView1)));
+	}
+
+	@Test
 	public void tappingThePostAboveThreeCommentsOpensNothing() {
 		WeiboActivity home = home();
 		Particulars detail = detail(home, 4);

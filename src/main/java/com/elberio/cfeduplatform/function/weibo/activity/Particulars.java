@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.elberio.cfeduplatform.Activity.AppContext.AppContext;
 import com.elberio.cfeduplatform.Activity.AppContext.AppException;
+import com.elberio.cfeduplatform.Activity.ClientHttpApi.HttpApi;
 import com.elberio.cfeduplatform.Activity.ClientHttpApi.Url;
 import com.elberio.cfeduplatform.Activity.freeCourse.Interface.jsObject;
 import com.elberio.cfeduplatform.R;
@@ -871,9 +872,10 @@ public class Particulars extends MyBaseActivity implements View.OnClickListener,
 						}
 						lstv.setResultSize(result.size());
 
-						// Counts are updated from a refreshed page only when it is non-empty, so
-						// an empty reply keeps the previous label.
-						if (result != null && result.size() > 0) {
+						// Counts are updated from a refreshed page only when it is non-empty and
+						// shorter than a page (so it holds them all); an empty reply or a full page
+						// keeps the previous label.
+						if (result != null && result.size() > 0 && result.size() < HttpApi.ListRowNums) {
 							if ("3".equals(type)) {
 								praise.setText("点赞" + result.size());
 								Muser.setPreised(result.size() + "");
