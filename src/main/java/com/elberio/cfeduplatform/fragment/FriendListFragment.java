@@ -274,48 +274,29 @@ public class FriendListFragment extends Fragment
         asyncTaskAlluser.setCallback(new AsyncTaskInterface() {
             @Override
             public void callback(boolean result, Object obj, AppException e) {
-                // On an error or a false result, the notice replaces the list only when nothing is
-                // shown yet, so cached friends stay visible when the server fails.
-                if(e!=null){
+                // Only a successful reply with users replaces the whole list, including anything
+                // loaded earlier from memory or the database. On an error, a false result or an
+                // empty reply, the notice replaces the list only when nothing is shown yet, so
+                // cached friends stay visible when the server fails.
+                String users = e == null && result ? ((NoteListEntity) obj).getList() : null;
+                if(users!=null&&!"".equals(users)){
+                    listJson.clear();
+                    tokenUserEntities=FastJsonTool.getObjects(users, TokenUserEntity.class);
+                    //获取UserInfo，UserInfo可直接用来显示UI，也可用来建立会话
+                    listJson.addAll(rongClient.getUserFromTokenEntity(tokenUserEntities));
+                    rongClient.setSortLetter(getActivity(), listJson, uid);
+                    friendsList.clear();
+                    friendsList.addAll(listJson);
+                    adapter.notifyDataSetChanged();
+                    listView.setVisibility(View.VISIBLE);
+                    notice.setVisibility(View.GONE);
+                    hideCache();
+                }else{
                     if(friendsList.size()<=0){
                         notice.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     }
                     hideCache();
-                }else{
-                    if(result){
-                        NoteListEntity listEntity=(NoteListEntity)obj;
-                        String users=listEntity.getList();
-                        // An empty reply string keeps what is shown, or shows the notice when
-                        // nothing is, and hides the loading overlay.
-                        if(users==null||"".equals(users)){
-                            if(friendsList.size()<=0){
-                                notice.setVisibility(View.VISIBLE);
-                                listView.setVisibility(View.GONE);
-                            }
-                            hideCache();
-                        }else{
-                            // A successful server reply replaces the whole list, including
-                            // anything loaded earlier from memory or the database.
-                            listJson.clear();
-                            tokenUserEntities=FastJsonTool.getObjects(users, TokenUserEntity.class);
-                            //获取UserInfo，UserInfo可直接用来显示UI，也可用来建立会话
-                            listJson.addAll(rongClient.getUserFromTokenEntity(tokenUserEntities));
-                            rongClient.setSortLetter(getActivity(), listJson, uid);
-                            friendsList.clear();
-                            friendsList.addAll(listJson);
-                            adapter.notifyDataSetChanged();
-                            listView.setVisibility(View.VISIBLE);
-                            notice.setVisibility(View.GONE);
-                            hideCache();
-                        }
-                    }else{
-                        if(friendsList.size()<=0){
-                            notice.setVisibility(View.VISIBLE);
-                            listView.setVisibility(View.GONE);
-                        }
-                        hideCache();
-                    }
                 }
             }
         });
