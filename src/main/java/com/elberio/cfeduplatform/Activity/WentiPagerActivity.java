@@ -32,6 +32,7 @@ import com.elberio.cfeduplatform.util.ImageUtils;
 import com.elberio.cfeduplatform.util.ParseEmojiMsgUtil;
 import com.elberio.cfeduplatform.util.PublicDialog;
 import com.elberio.cfeduplatform.util.ToastUtil;
+import com.elberio.cfeduplatform.util.JsonUtil;
 import com.elberio.cfeduplatform.util.Util;
 import com.elberio.cfeduplatform.view.AutoListView;
 import com.elberio.cfeduplatform.view.SuperListView;
@@ -554,7 +555,7 @@ public class WentiPagerActivity extends BaseActivity implements
 				AppContext.CACHE_TIME);
 		if (result != null) {
 			if (result.contains("\\"))
-				result = result.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+				result = JsonUtil.escapeStrayBackslashes(result);
 			QuestionReplyListEntity replyListEntity = FastJsonTool
 					.getObject(result, QuestionReplyListEntity.class);
 			if (null != replyListEntity

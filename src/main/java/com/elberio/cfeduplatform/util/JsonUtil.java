@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,6 +31,18 @@ import org.json.JSONObject;
  * swallowed, so callers get whatever was built before the failure.
  */
 public class JsonUtil {
+
+	/** A backslash that begins no JSON escape, or an escaped backslash (\\) as a whole. */
+	private static final Pattern STRAY_BACKSLASH = Pattern.compile("\\\\(\\\\|(?![\"/bfnrtu]))");
+
+	/**
+	 * Doubles each backslash that begins no JSON escape, so that a reply with a stray backslash
+	 * parses while escapes such as \" or \n still parse to their characters. Text passed
+	 * once comes out the same when passed again.
+	 */
+	public static String escapeStrayBackslashes(String str) {
+		return STRAY_BACKSLASH.matcher(str).replaceAll("\\\\\\\\");
+	}
 
 	/**
 	 * 参加记录
@@ -106,12 +119,10 @@ public class JsonUtil {
 	public static Userinfo JsonUser(String str) {
 		Userinfo User = null;
 		try {
-			// Only a backslash that begins no JSON escape is doubled before parsing, so escapes
-			// such as \" or \u4e2d still parse to their characters. The check dereferences str,
-			// so a null str throws NullPointerException, which the JSONException catch does not
-			// handle.
+			// The check dereferences str, so a null str throws NullPointerException, which the
+			// JSONException catch does not handle.
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+				str = escapeStrayBackslashes(str);
 			}
 			// The user exists before parsing, so a malformed string returns an empty Userinfo
 			// rather than null. message is set for every status; the profile fields are set only
@@ -141,7 +152,7 @@ public class JsonUtil {
 		Userinfo User = null;
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+				str = escapeStrayBackslashes(str);
 			}
 			JSONObject reObject = new JSONObject(str);
 			// The user is created only after status "1" is seen, so any other status or an
@@ -179,7 +190,7 @@ public class JsonUtil {
 		ArrayList<MicroblogUser> adssList = new ArrayList<MicroblogUser>();
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+				str = escapeStrayBackslashes(str);
 			}
 			JSONObject reObject = new JSONObject(str);
 			if ("1".equals(reObject.getString("status"))) {
@@ -317,7 +328,7 @@ public class JsonUtil {
 			ArrayList<MicroblogUser> adssList = new ArrayList<MicroblogUser>();
 			try {
 				if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-					str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+					str = escapeStrayBackslashes(str);
 				}
 				JSONObject reObject = new JSONObject(str);
 				if ("1".equals(reObject.getString("status"))) {
@@ -437,7 +448,7 @@ public class JsonUtil {
 		ArrayList<MicroblogUser> adssList = new ArrayList<MicroblogUser>();
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+				str = escapeStrayBackslashes(str);
 			}
 			JSONObject reObject = new JSONObject(str);
 			if ("1".equals(reObject.getString("status"))) {
@@ -557,7 +568,7 @@ public class JsonUtil {
 		MicroblogUser ad = null;
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+				str = escapeStrayBackslashes(str);
 			}
 			JSONObject reObjects = new JSONObject(str);
 
@@ -669,7 +680,7 @@ public class JsonUtil {
 		ComlistUser user = null;
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+				str = escapeStrayBackslashes(str);
 			}
 			JSONObject reObject = new JSONObject(str);
 			if ("1".equals(reObject.getString("status"))) {
@@ -721,7 +732,7 @@ public class JsonUtil {
 		ComlistUser user = null;
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+				str = escapeStrayBackslashes(str);
 			}
 			JSONObject reObject = new JSONObject(str);
 			if ("1".equals(reObject.getString("status"))) {
@@ -752,7 +763,7 @@ public class JsonUtil {
 		ComlistUser user = null;
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+				str = escapeStrayBackslashes(str);
 			}
 			JSONObject reObject = new JSONObject(str);
 			if ("1".equals(reObject.getString("status"))) {
@@ -803,7 +814,7 @@ public class JsonUtil {
 		ComlistUser user = null;
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+				str = escapeStrayBackslashes(str);
 			}
 			JSONObject reObject = new JSONObject(str);
 			if ("1".equals(reObject.getString("status"))) {
@@ -883,7 +894,7 @@ public class JsonUtil {
 		MicroblogUser user = null;
 		try {
 			if (str.contains("\\")) {// json中包含特殊字符范（\）,进行解析前进行特殊处理；
-				str = str.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+				str = escapeStrayBackslashes(str);
 			}
 			JSONObject reObject = new JSONObject(str);
 			// An absent list key throws and returns an empty result; an empty string also means no

@@ -1177,7 +1177,7 @@ public class AppContext extends LitePalApplication {
                         // what goes into the cache. The pass below leaves it as it is, so the saved
                         // copy and a fresh response reach the parser in the same form.
                         if (strJson.contains("\\")) {
-                            strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+                            strJson = JsonUtil.escapeStrayBackslashes(strJson);
                         }
                         cache.saveObject(strJson, key);
                     }
@@ -1193,7 +1193,7 @@ public class AppContext extends LitePalApplication {
         // both.
         if (strJson != null) {
             if (strJson.contains("\\")) {
-                strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+                strJson = JsonUtil.escapeStrayBackslashes(strJson);
             }
             simpleEntity = FastJsonTool.getObject(strJson, QuestionListEntity.class);
         }
@@ -1220,7 +1220,7 @@ public class AppContext extends LitePalApplication {
                 strJson = HttpApi.getWenda(ac, uid, jid, title, page, pagerows);
                 if (strJson != null) {
                     if (strJson.contains("\\")) {
-                        strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+                        strJson = JsonUtil.escapeStrayBackslashes(strJson);
                     }
                     cache.saveObject(strJson, key);
                 }
@@ -1238,7 +1238,7 @@ public class AppContext extends LitePalApplication {
 
         if (strJson != null) {
             if (strJson.contains("\\")) {
-                strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+                strJson = JsonUtil.escapeStrayBackslashes(strJson);
             }
             simpleEntity = FastJsonTool.getObject(strJson, QuestionListEntity.class);
         }
@@ -1281,7 +1281,7 @@ public class AppContext extends LitePalApplication {
                             page, pagerows);
                     if (strJson != null) {
                         if (strJson.contains("\\")) {
-                            strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+                            strJson = JsonUtil.escapeStrayBackslashes(strJson);
                         }
                         cache.saveObject(strJson, key);
                     }
@@ -1292,7 +1292,7 @@ public class AppContext extends LitePalApplication {
         }
         if (strJson != null) {
             if (strJson.contains("\\")) {
-                strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+                strJson = JsonUtil.escapeStrayBackslashes(strJson);
             }
             simpleEntity = FastJsonTool.getObject(strJson, QuestionReplyListEntity.class);
         }
@@ -3083,7 +3083,7 @@ public class AppContext extends LitePalApplication {
                             pagerows);
                     if (strJson != null) {
                         if (strJson.contains("\\")) {
-                            strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+                            strJson = JsonUtil.escapeStrayBackslashes(strJson);
                         }
                         cache.saveObject(strJson, key);
 
@@ -3100,7 +3100,7 @@ public class AppContext extends LitePalApplication {
         }
         if (strJson != null) {
             if (strJson.contains("\\")) {
-                strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+                strJson = JsonUtil.escapeStrayBackslashes(strJson);
             }
             entity = FastJsonTool.getObject(strJson, AnswerEntity.class);
         }
@@ -3694,7 +3694,7 @@ public class AppContext extends LitePalApplication {
                     if (strJson != null) {
 
                         if (strJson.contains("\\")) {
-                            strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+                            strJson = JsonUtil.escapeStrayBackslashes(strJson);
                         }
                         cache.saveObject(strJson, key);
                     }
@@ -3714,7 +3714,7 @@ public class AppContext extends LitePalApplication {
         }
         if (strJson != null) {
             if (strJson.contains("\\")) {
-                strJson = strJson.replaceAll("\\\\(\\\\|(?![\"/bfnrtu]))", "\\\\\\\\");
+                strJson = JsonUtil.escapeStrayBackslashes(strJson);
             }
             entity = FastJsonTool.getObject(strJson, DoaddblocCommentEntity.class);
         }
