@@ -508,7 +508,7 @@ public class WeiboTest extends AppTest {
 	public void aPraiseTriedOfflineMayBeTriedAgain() {
 		View post = row(feed(home()), 0);
 		View praise = post.findViewById(R.id.praiseRelativeLayout);
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		praise.performClick();
 		waitFor(() -> "网络不可用".equals(ShadowToast.getTextOfLatestToast()));
 		finishBackgroundRequests();
